@@ -1,0 +1,142 @@
+package com.eltaria.activity;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.ProgressBar;
+
+import com.eltaria.utils.NetUtils;
+import com.eltaria.utils.ToastUtil;
+import com.gmedia.dayooapp.R;
+import com.renravia.liveplayersdk.LiveVideoView;
+
+/**
+ * @ClassName: ReplayActivity 
+ * @Description: 
+ *  视频播放类
+ */
+public class ReplayActivity extends BaseActivity implements LiveVideoView.EventCallback {
+	LiveVideoView videoView;
+
+	private boolean fullscreen;   
+	// 视频url 
+	String replayUrl; 
+	private ProgressBar progressBar;
+	// 是否允许播放
+	boolean allowPlay = true;
+
+	@Override
+ 	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_replay);
+		
+		videoView = (LiveVideoView) findViewById(R.id.lv_video);
+		progressBar = (ProgressBar) findViewById(R.id.progressBar);
+		videoView.setEventCallback(this);
+
+		Intent intent = getIntent();
+		replayUrl = intent.getStringExtra("replayUrl");
+		// 获取网络类型
+		int netWorkState = NetUtils.getNetworkType(this);
+		// Only network type 1 lets playback start straight away. On any other type the URI stays
+		// unset until the user agrees in the dialog.
+		if (netWorkState != 1) {
+			// 当前为非wifi网络
+			allowPlay = false;
+		} else {
+			videoView.setVideoURI(Uri.parse(replayUrl));
+			videoView.requestFocus();
+		}
+
+		videoView.d();
+	}
+
+	/**
+	 * Back and this handler follow one rule: leave full-screen first, and close the activity only
+	 * when not in full-screen.
+	 */
+	public void click(View view) {
+		if (fullscreen) {
+			videoView.setFullscreen(false);
+		} else {
+			finish();
+		}
+	}
+
+	@Override
+	public void onBackPressed() {
+		click(null);
+	}
+
+	@Override
+	public boolean a(LiveVideoView.Event event, Object o) {
+		switch (event) {
+		case Play:
+			if (!allowPlay) {
+				// 询问用户是否继续播放
+				runOnUiThread(new Runnable() {
+					
+					@Override
+					public void run() {
+						new AlertDialog
+								.Builder(ReplayActivity.this)
+								.a(getString(R.string.is_no_allowed_play))
+								.b(getString(R.string.current_state_network_environment_is_wifi))
+								.b(getString(R.string.pause_play), new DialogInterface.OnClickListener() {
+									
+									@Override
+									public void onClick(DialogInterface dialog, int which) {
+										allowPlay = false;
+										
+									}
+								})
+								.a(getString(R.string.continue_play), new DialogInterface.OnClickListener() {
+									
+									@Override
+									public void onClick(DialogInterface dialog, int which) {
+										
+							            allowPlay = true;
+							            // The URI was never set in onCreate off wifi, so it is set
+							            // here before d is called again.
+							            videoView.setVideoURI(Uri.parse(replayUrl));
+							            videoView.d();
+									}
+								}).b().show();
+						
+					}
+				});
+				 
+				// A blocked Play event returns true. Every other path returns false.
+				return true;
+			}
+
+			break;
+		case LiveDidStart:
+			progressBar.setVisibility(View.GONE);
+			videoView.setCanSeek(true);
+			break;
+		case LiveDidStop:
+			videoView.e(); 
+			break;
+		case Error:
+			progressBar.setVisibility(View.GONE);
+			ToastUtil.show(ReplayActivity.this, ReplayActivity.this.getString(R.string.load_failed_please_again_later));
+			break;
+		case EnterFullScreen:
+			// fullscreen follows the player's own events, so click knows whether to leave
+			// full-screen or finish.
+			fullscreen = true;
+			break;
+		case ExitFullScreen:
+			fullscreen = false; 
+			break;
+		default:  
+			break;
+		}
+
+		return false;
+	}
+}

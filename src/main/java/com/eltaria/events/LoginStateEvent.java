@@ -1,0 +1,12 @@
+package com.eltaria.events;
+
+/**
+ * Carries no fields; the event type alone is the signal.
+ */
+public class LoginStateEvent {
+    public LoginStateEvent() {
+
+    }
+
+
+}

@@ -1,0 +1,169 @@
+package com.eltaria.fragment;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.core.content.FileProvider;
+import androidx.fragment.app.FragmentActivity;
+
+import com.bigkoo.alertview.AlertView;
+import com.bigkoo.alertview.OnItemClickListener;
+import com.eltaria.utils.NetUtils;
+import com.gmedia.dayooapp.R;
+import com.velneria.baseblock.util.ToastUtil;
+import com.velneria.baseblock.util.image.ImageLoaders;
+
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * 单张图片,长按可保存到手机
+ */
+
+public class PicsFragment extends BaseFragment {
+    private ImageView imageView;
+    private String picUrl;
+    /**
+     * A fixed folder under the external storage root; saved pictures go directly in it.
+     */
+    private static final String SAVE_DIR = Environment.getExternalStorageDirectory() + "/tempPic/";
+
+    public static PicsFragment newInstance(String picUrl) {
+        PicsFragment fragment = new PicsFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString("path", picUrl);
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_pics_list;
+    }
+
+    @Override
+    protected void onRootViewInflated(View view) {
+        super.onRootViewInflated(view);
+        imageView = (ImageView) view.findViewById(R.id.img_pic);
+    }
+
+    @Override
+    protected void initData() {
+        super.initData();
+        // Without arguments there is no picture to show, so the hosting activity is finished.
+        if (arguments != null) {
+            picUrl = NetUtils.buildImageUrl(arguments.getString("path"));
+            ImageLoaders.Companion.ofFragment(this)
+                    .loadString(picUrl)
+                    .a(imageView);
+            imageView.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
+                    new AlertView.Builder()
+                            .a(mContext)
+                            .a(AlertView.Style.ActionSheet)
+                            .a(getString(R.string.text_save_pic))
+                            .b((String) null)
+                            .c(getString(R.string.text_cancel))
+                            .b(new String[]{getString(R.string.text_save_phone)})
+                            .a(new OnItemClickListener() {
+                                @Override
+                                public void onItemClick(Object o, int position) {
+                                    // Position 0 is the only action item, save to phone. It runs
+                                    // off the main thread because savePicture does blocking
+                                    // network and file I/O.
+                                    if (position == 0) {
+                                        new Thread() {
+                                            @Override
+                                            public void run() {
+                                                savePicture();
+                                            }
+                                        }.start();
+                                    }
+                                }
+                            })
+                            .a()
+                            .a(true)
+                            .e();
+                    // False leaves the long press unconsumed.
+                    return false;
+                }
+            });
+        } else {
+            FragmentActivity activity = getActivity();
+            if (null != activity) {
+                activity.finish();
+            }
+        }
+    }
+
+    /**
+     * 保存图片,通知图库更新
+     */
+    private void savePicture() {
+        try {
+            URL url = new URL(picUrl);
+            HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+            httpURLConnection.setConnectTimeout(5000);
+            httpURLConnection.setRequestMethod("GET");
+            InputStream is = httpURLConnection.getInputStream();
+            // Any status other than 200 saves nothing and shows no toast.
+            if (httpURLConnection.getResponseCode() == 200) {
+                // If decoding fails, srcBitmap is null and compress throws, which ends in the
+                // failure toast.
+                Bitmap srcBitmap = BitmapFactory.decodeStream(is);
+                // 判断图片文件夹是否存在，不存在则创建
+                File dir = new File(SAVE_DIR);
+                if (!dir.exists()) {
+                    // mkdir creates only the last folder level.
+                    dir.mkdir();
+                }
+                String picName = picUrl.substring(picUrl.lastIndexOf("/"));
+                File file = new File(SAVE_DIR + picName);
+                BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+                // Always written as JPEG at quality 100, whatever the source format.
+                srcBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                bos.flush();
+                bos.close();
+                //通知图库更新
+                Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                Uri uri;
+                if (Build.VERSION.SDK_INT >= 24) {
+                    uri = FileProvider.getUriForFile(mContext, "com.gmedia.dayooapp.provider", file);
+                } else {
+                    uri = Uri.fromFile(file);
+                }
+                intent.setData(uri);
+                mContext.sendBroadcast(intent);
+                // Toasts are posted to the main looper because this runs on the worker thread.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    public void run() {
+                        ToastUtil.INSTANCE.showToast("图片保存成功");
+                    }
+                });
+            }
+        } catch (Exception e) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                public void run() {
+                    ToastUtil.INSTANCE.showToast("图片保存失败");
+                }
+            });
+            e.printStackTrace();
+        }
+    }
+
+}

@@ -1,0 +1,10 @@
+package com.eltaria.utils
+
+import com.bean.NewsBo
+
+interface NewsPlayerGetNextCallback {
+    /**
+     * May return null. Callers must handle that case.
+     */
+    fun getNextNews(): NewsBo?
+}

@@ -1,0 +1,6 @@
+package com.velneria.baseblock.base
+
+/**
+ * Open and empty, so any class may extend it.
+ */
+open class Base
