@@ -18,7 +18,7 @@ import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
 
-import model.AreaChannelBo;
+import com.bean.RegionChannelBo;
 
 import org.json.JSONArray;
 import org.json.JSONException;

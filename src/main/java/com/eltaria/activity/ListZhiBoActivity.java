@@ -23,7 +23,7 @@ import com.gmedia.dayooapp.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import model.GovernmentZhiboBo;
+import com.bean.GovernmentZhiboBo;
 
 /**
  * 监督服务---里已直播和直播预告

@@ -24,8 +24,8 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import model.WebsiteLinkDetailBo;
-import model.WebsiteLinkSectionBo;
+import com.bean.WebsiteLinkDetailBo;
+import com.bean.WebsiteLinkSectionBo;
 
 /**
  * Shows three link sections as two-per-row lists. It renders the cached copy first, then refreshes

@@ -27,8 +27,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import model.UserBo;
-import model.VersionInfoBo;
+import com.bean.UserBo;
+import com.bean.VersionInfoBo;
 
 import org.greenrobot.eventbus.Subscribe;
 

@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.eltaria.fragment.AdFragment;
 
-import model.NewsBo;
+import com.bean.NewsBo;
 
 public class AdsPagerAdapter extends FragmentStatePagerAdapter {
 

@@ -23,7 +23,7 @@ import com.eltaria.utils.PropertiesUtil;
 import java.util.List;
 
 import butterknife.InjectView;
-import model.NewsBo;
+import com.bean.NewsBo;
 
 /**
  * 地区新闻列表adapter

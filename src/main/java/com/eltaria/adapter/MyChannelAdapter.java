@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-import model.ChannelBo;
+import com.bean.ChannelBo;
 
 /**
  * Each list item is one row of up to four channels, so the data is a list of rows. Taps move a

@@ -20,7 +20,7 @@ import com.eltaria.utils.UseUtil;
 import com.eltaria.view.RelatedPopupWindow;
 import com.gmedia.dayooapp.R;
 
-import model.NewsBo;
+import com.bean.NewsBo;
 
 import pl.droidsonroids.gif.GifImageView;
 

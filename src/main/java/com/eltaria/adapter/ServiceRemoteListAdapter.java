@@ -14,7 +14,7 @@ import com.gmedia.dayooapp.R;
 
 import java.util.List;
 
-import model.WebsiteLinkDetailBo;
+import com.bean.WebsiteLinkDetailBo;
 
 /**
  * Each row shows up to two links side by side, so every element of data is one row's list of one

@@ -14,7 +14,7 @@ import com.eltaria.utils.UseUtil;
 import com.gmedia.dayooapp.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
-import model.NewsBo;
+import com.bean.NewsBo;
 
 /**
  * Full-width ad page. A click opens the news item passed in the arguments.

@@ -30,7 +30,7 @@ import com.gmedia.dayooapp.R;
 
 import java.util.List;
 
-import model.GovernmentZhiboBo;
+import com.bean.GovernmentZhiboBo;
 
 /**
  * 政务直播评论页面
