@@ -63,10 +63,10 @@ public class EltariaApplication extends MultiDexApplication {
             @Override
             public RefreshHeader createRefreshHeader(Context context, RefreshLayout layout) {
                 ClassicsHeader header = new ClassicsHeader(context);
-                header.c(Color.parseColor("#FFEEEEEE"));
-                header.d(Color.parseColor("#FF666666"));
-                header.a(15.0F);
-                header.b(8.0F);
+                header.setPrimaryColor(Color.parseColor("#FFEEEEEE"));
+                header.setAccentColor(Color.parseColor("#FF666666"));
+                header.setTextSizeTitle(15.0F);
+                header.setTextSizeTime(8.0F);
                 return header;
             }
         });
@@ -79,9 +79,9 @@ public class EltariaApplication extends MultiDexApplication {
     }
 
     public static void onLogout(Context context) {
-        NetworkManager.INSTANCE.getRmctodoApi().unbindPushToken(UserManager.getUserId(context), SpHelper.INSTANCE.getPushToken())
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+        NetworkManager.INSTANCE.getRmctodoApi().logout(UserManager.getUserId(context), SpHelper.INSTANCE.getPushToken())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SilentObserver<>(null));
         UserManager.clear(context);
         CacheCleanUtils.clearWebViewCookies(context);
@@ -182,9 +182,9 @@ public class EltariaApplication extends MultiDexApplication {
                 //绑定token
                 String userId = UserManager.getUserId(EltariaApplication.this);
                 if (!TextUtils.isEmpty(userId)) {
-                    NetworkManager.INSTANCE.getRmctodoApi().bindPushToken(userId, deviceToken)
-                            .a(AndroidSchedulers.mainThread())
-                            .c(Schedulers.b())
+                    NetworkManager.INSTANCE.getRmctodoApi().submitPushToken(userId, deviceToken)
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribeOn(Schedulers.io())
                             .subscribe(new SilentObserver<>(null));
                 }
 

@@ -39,11 +39,18 @@ abstract class DefObserver<T> @JvmOverloads constructor(
 
     override fun onRequestEnd(showLoading: Boolean) {
         super.onRequestEnd(showLoading)
-        // onComplete runs after the base end-of-request handling.
-        onComplete()
+        // onFinish runs after the base end-of-request handling.
+        onFinish()
     }
 
-    open protected fun onComplete(){
+    override fun onSuccessful(data: Any?) {
+        onSuccess(data as T?)
+    }
+
+    open protected fun onSuccess(data: T?) {
+    }
+
+    open protected fun onFinish(){
     }
     open protected fun isSuccessful(o: BaseResponse<T>) = o.isSuccess()
 

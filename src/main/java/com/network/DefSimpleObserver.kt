@@ -27,7 +27,7 @@ abstract class DefSimpleObserver<T : BaseResponse<Any>> @JvmOverloads constructo
 
     }
 
-    override fun isSuccessful(o: T): Boolean {
+    override fun isSuccess(o: T): Boolean {
         return o.isSuccess()
     }
 

@@ -53,7 +53,7 @@ object NetworkManager {
         get() = RetrofitsManager.create(PropertiesUtil.getBaseUrl() + "uptodo-api/", UptodoApi::class.java, interceptors)
 
     val shopApi: ShopApi
-        get() = RetrofitsManager.create(ShopApi.getBaseUrl(), ShopApi::class.java, interceptors)
+        get() = RetrofitsManager.create(ShopApi.shopApiAddress, ShopApi::class.java, interceptors)
 
     /**
      * Gets no interceptors, so these requests are never signed.
@@ -83,7 +83,7 @@ object NetworkManager {
                         // These are written after the copy, so they replace any same-named fields
                         // from the caller.
                         map["version"] = "3"
-                        map["appVersion"] = App.versionName
+                        map["appVersion"] = App.getVersionName()
                         val appKey = PropertiesUtil.getAppKey()
                         map["appKey"] = appKey
                         // The signature is computed before the sign entry exists, so it does not
@@ -103,7 +103,7 @@ object NetworkManager {
                         // appended after them unsigned.
                         val builder = MultipartBody.Builder().setType(body.type())
                         map["version"] = "3"
-                        map["appVersion"] = App.versionName
+                        map["appVersion"] = App.getVersionName()
                         val appKey = PropertiesUtil.getAppKey()
                         map["appKey"] = appKey
                         val sign = sign(map)
@@ -123,7 +123,7 @@ object NetworkManager {
                         // The original body is dropped and replaced by a form with only the added
                         // parameters.
                         map["version"] = "3"
-                        map["appVersion"] = App.versionName
+                        map["appVersion"] = App.getVersionName()
                         val appKey = PropertiesUtil.getAppKey()
                         map["appKey"] = appKey
                         val sign = sign(map)

@@ -35,15 +35,15 @@ class ImageLoader<T>(
         if (ImageLoaderConfig.placeholderResId > 0) {
             // Each configured id is applied only when positive, so the default 0 leaves that step
             // out.
-            glideRequest.a(ImageLoaderConfig.placeholderResId)
+            glideRequest.placeholder(ImageLoaderConfig.placeholderResId)
         }
         // 配置兜底图片
         if (ImageLoaderConfig.fallbackResId > 0) {
-            glideRequest.c(ImageLoaderConfig.fallbackResId)
+            glideRequest.fallback(ImageLoaderConfig.fallbackResId)
         }
         // 配置错误占位兜底图
         if (ImageLoaderConfig.errorResId > 0) {
-            glideRequest.b(ImageLoaderConfig.errorResId)
+            glideRequest.error(ImageLoaderConfig.errorResId)
         }
         // The builder returned is the one load produced; the results of the calls above are not
         // kept.
@@ -64,15 +64,15 @@ class ImageLoader<T>(
 
         // 配置占位符
         if (ImageLoaderConfig.placeholderResId > 0) {
-            glideRequest.a(ImageLoaderConfig.placeholderResId)
+            glideRequest.placeholder(ImageLoaderConfig.placeholderResId)
         }
         // 配置备用资源
         if (ImageLoaderConfig.fallbackResId > 0) {
-            glideRequest.c(ImageLoaderConfig.fallbackResId)
+            glideRequest.fallback(ImageLoaderConfig.fallbackResId)
         }
         // 配置错误占位资源
         if (ImageLoaderConfig.errorResId > 0) {
-            glideRequest.b(ImageLoaderConfig.errorResId)
+            glideRequest.error(ImageLoaderConfig.errorResId)
         }
         return glideRequest
     }
@@ -90,15 +90,15 @@ class ImageLoader<T>(
 
         // 配置占位符
         if (ImageLoaderConfig.placeholderResId > 0) {
-            glideRequest.a(ImageLoaderConfig.placeholderResId)
+            glideRequest.placeholder(ImageLoaderConfig.placeholderResId)
         }
         // 配置备用资源
         if (ImageLoaderConfig.fallbackResId > 0) {
-            glideRequest.c(ImageLoaderConfig.fallbackResId)
+            glideRequest.fallback(ImageLoaderConfig.fallbackResId)
         }
         // 配置错误占位资源
         if (ImageLoaderConfig.errorResId > 0) {
-            glideRequest.b(ImageLoaderConfig.errorResId)
+            glideRequest.error(ImageLoaderConfig.errorResId)
         }
         return glideRequest
     }
@@ -116,15 +116,15 @@ class ImageLoader<T>(
 
         // 配置占位符
         if (ImageLoaderConfig.placeholderResId > 0) {
-            glideRequest.a(ImageLoaderConfig.placeholderResId)
+            glideRequest.placeholder(ImageLoaderConfig.placeholderResId)
         }
         // 配置备用资源
         if (ImageLoaderConfig.fallbackResId > 0) {
-            glideRequest.c(ImageLoaderConfig.fallbackResId)
+            glideRequest.fallback(ImageLoaderConfig.fallbackResId)
         }
         // 配置错误占位资源
         if (ImageLoaderConfig.errorResId > 0) {
-            glideRequest.b(ImageLoaderConfig.errorResId)
+            glideRequest.error(ImageLoaderConfig.errorResId)
         }
         return glideRequest
     }
@@ -142,15 +142,15 @@ class ImageLoader<T>(
 
         // 配置占位符
         if (ImageLoaderConfig.placeholderResId > 0) {
-            glideRequest.a(ImageLoaderConfig.placeholderResId)
+            glideRequest.placeholder(ImageLoaderConfig.placeholderResId)
         }
         // 配置备用资源
         if (ImageLoaderConfig.fallbackResId > 0) {
-            glideRequest.c(ImageLoaderConfig.fallbackResId)
+            glideRequest.fallback(ImageLoaderConfig.fallbackResId)
         }
         // 配置错误占位资源
         if (ImageLoaderConfig.errorResId > 0) {
-            glideRequest.b(ImageLoaderConfig.errorResId)
+            glideRequest.error(ImageLoaderConfig.errorResId)
         }
         return glideRequest
     }
@@ -170,15 +170,15 @@ class ImageLoader<T>(
 
         // 配置占位符
         if (ImageLoaderConfig.placeholderResId > 0) {
-            glideRequest.a(ImageLoaderConfig.placeholderResId)
+            glideRequest.placeholder(ImageLoaderConfig.placeholderResId)
         }
         // 配置备用资源
         if (ImageLoaderConfig.fallbackResId > 0) {
-            glideRequest.c(ImageLoaderConfig.fallbackResId)
+            glideRequest.fallback(ImageLoaderConfig.fallbackResId)
         }
         // 配置错误占位资源
         if (ImageLoaderConfig.errorResId > 0) {
-            glideRequest.b(ImageLoaderConfig.errorResId)
+            glideRequest.error(ImageLoaderConfig.errorResId)
         }
         return glideRequest
     }
@@ -196,15 +196,15 @@ class ImageLoader<T>(
 
         // 配置占位符
         if (ImageLoaderConfig.placeholderResId > 0) {
-            glideRequest.a(ImageLoaderConfig.placeholderResId)
+            glideRequest.placeholder(ImageLoaderConfig.placeholderResId)
         }
         // 配置备用资源
         if (ImageLoaderConfig.fallbackResId > 0) {
-            glideRequest.c(ImageLoaderConfig.fallbackResId)
+            glideRequest.fallback(ImageLoaderConfig.fallbackResId)
         }
         // 配置错误占位资源
         if (ImageLoaderConfig.errorResId > 0) {
-            glideRequest.b(ImageLoaderConfig.errorResId)
+            glideRequest.error(ImageLoaderConfig.errorResId)
         }
         return glideRequest
     }
@@ -223,15 +223,15 @@ class ImageLoader<T>(
         val glideRequest = glide.load(filteredData)
         // 配置占位符
         if (ImageLoaderConfig.placeholderResId > 0) {
-            glideRequest.a(ImageLoaderConfig.placeholderResId)
+            glideRequest.placeholder(ImageLoaderConfig.placeholderResId)
         }
         // 配置备用资源
         if (ImageLoaderConfig.fallbackResId > 0) {
-            glideRequest.c(ImageLoaderConfig.fallbackResId)
+            glideRequest.fallback(ImageLoaderConfig.fallbackResId)
         }
         // 配置错误占位资源
         if (ImageLoaderConfig.errorResId > 0) {
-            glideRequest.b(ImageLoaderConfig.errorResId)
+            glideRequest.error(ImageLoaderConfig.errorResId)
         }
         return glideRequest
     }

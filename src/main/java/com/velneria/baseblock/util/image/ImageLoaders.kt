@@ -73,20 +73,20 @@ class ImageLoaders private constructor() {
      * the error image if no fallback is set.
      */
     @JvmOverloads
-    fun loadBitmap(bitmap: Bitmap?, applyFilter: Boolean = ImageLoaderConfig.isApplyFilter()): GlideRequest<Drawable> {
+    fun loadBitmap(bitmap: Bitmap?, applyFilter: Boolean = ImageLoaderConfig.applyFilter): GlideRequest<Drawable> {
         val request = this.glide.load(
-                if (ImageLoaderConfig.getSourceFilter() != null && applyFilter) ImageLoaderConfig.getSourceFilter()?.filterBitmap(bitmap) else bitmap
+                if (ImageLoaderConfig.sourceFilter != null && applyFilter) ImageLoaderConfig.sourceFilter?.filterBitmap(bitmap) else bitmap
         )
         // Ids of zero or below count as unset, since zero is never a valid Android resource id.
         // Placeholder shows while loading, fallback for a null model, error when the load fails.
-        if (ImageLoaderConfig.getPlaceholderResId() > 0) {
-            request.placeholder(ImageLoaderConfig.getPlaceholderResId())
+        if (ImageLoaderConfig.placeholderResId > 0) {
+            request.placeholder(ImageLoaderConfig.placeholderResId)
         }
-        if (ImageLoaderConfig.getFallbackResId() > 0) {
-            request.fallback(ImageLoaderConfig.getFallbackResId())
+        if (ImageLoaderConfig.fallbackResId > 0) {
+            request.fallback(ImageLoaderConfig.fallbackResId)
         }
-        if (ImageLoaderConfig.getErrorResId() > 0) {
-            request.error(ImageLoaderConfig.getErrorResId())
+        if (ImageLoaderConfig.errorResId > 0) {
+            request.error(ImageLoaderConfig.errorResId)
         }
         return request
     }
@@ -96,18 +96,18 @@ class ImageLoaders private constructor() {
      * Same filter and default-image rules as loadBitmap, applied to a Drawable source.
      */
     @JvmOverloads
-    fun loadDrawable(drawable: Drawable?, applyFilter: Boolean = ImageLoaderConfig.isApplyFilter()): GlideRequest<Drawable> {
+    fun loadDrawable(drawable: Drawable?, applyFilter: Boolean = ImageLoaderConfig.applyFilter): GlideRequest<Drawable> {
         val request: GlideRequest<Drawable> = this.glide.load(
-                if (ImageLoaderConfig.getSourceFilter() != null && applyFilter) ImageLoaderConfig.getSourceFilter()?.filterDrawable(drawable) else drawable
+                if (ImageLoaderConfig.sourceFilter != null && applyFilter) ImageLoaderConfig.sourceFilter?.filterDrawable(drawable) else drawable
         )
-        if (ImageLoaderConfig.getPlaceholderResId() > 0) {
-            request.placeholder(ImageLoaderConfig.getPlaceholderResId())
+        if (ImageLoaderConfig.placeholderResId > 0) {
+            request.placeholder(ImageLoaderConfig.placeholderResId)
         }
-        if (ImageLoaderConfig.getFallbackResId() > 0) {
-            request.fallback(ImageLoaderConfig.getFallbackResId())
+        if (ImageLoaderConfig.fallbackResId > 0) {
+            request.fallback(ImageLoaderConfig.fallbackResId)
         }
-        if (ImageLoaderConfig.getErrorResId() > 0) {
-            request.error(ImageLoaderConfig.getErrorResId())
+        if (ImageLoaderConfig.errorResId > 0) {
+            request.error(ImageLoaderConfig.errorResId)
         }
         return request
     }
@@ -117,54 +117,54 @@ class ImageLoaders private constructor() {
      * Same rules as loadBitmap. Glide reads the string as a URL, file path or content URI.
      */
     @JvmOverloads
-    fun loadString(string: String?, applyFilter: Boolean = ImageLoaderConfig.isApplyFilter()): GlideRequest<Drawable> {
+    fun loadString(string: String?, applyFilter: Boolean = ImageLoaderConfig.applyFilter): GlideRequest<Drawable> {
         val request: GlideRequest<Drawable> = this.glide.load(
-                if (ImageLoaderConfig.getSourceFilter() != null && applyFilter) ImageLoaderConfig.getSourceFilter()?.filterString(string) else string
+                if (ImageLoaderConfig.sourceFilter != null && applyFilter) ImageLoaderConfig.sourceFilter?.filterString(string) else string
         )
-        if (ImageLoaderConfig.getPlaceholderResId() > 0) {
-            request.placeholder(ImageLoaderConfig.getPlaceholderResId())
+        if (ImageLoaderConfig.placeholderResId > 0) {
+            request.placeholder(ImageLoaderConfig.placeholderResId)
         }
-        if (ImageLoaderConfig.getFallbackResId() > 0) {
-            request.fallback(ImageLoaderConfig.getFallbackResId())
+        if (ImageLoaderConfig.fallbackResId > 0) {
+            request.fallback(ImageLoaderConfig.fallbackResId)
         }
-        if (ImageLoaderConfig.getErrorResId() > 0) {
-            request.error(ImageLoaderConfig.getErrorResId())
+        if (ImageLoaderConfig.errorResId > 0) {
+            request.error(ImageLoaderConfig.errorResId)
         }
         return request
     }
 
 
     @JvmOverloads
-    fun loadUri(uri: Uri?, applyFilter: Boolean = ImageLoaderConfig.isApplyFilter()): GlideRequest<Drawable> {
+    fun loadUri(uri: Uri?, applyFilter: Boolean = ImageLoaderConfig.applyFilter): GlideRequest<Drawable> {
         val request: GlideRequest<Drawable> = this.glide.load(
-                if (ImageLoaderConfig.getSourceFilter() != null && applyFilter) ImageLoaderConfig.getSourceFilter()?.filterUri(uri) else uri
+                if (ImageLoaderConfig.sourceFilter != null && applyFilter) ImageLoaderConfig.sourceFilter?.filterUri(uri) else uri
         )
-        if (ImageLoaderConfig.getPlaceholderResId() > 0) {
-            request.placeholder(ImageLoaderConfig.getPlaceholderResId())
+        if (ImageLoaderConfig.placeholderResId > 0) {
+            request.placeholder(ImageLoaderConfig.placeholderResId)
         }
-        if (ImageLoaderConfig.getFallbackResId() > 0) {
-            request.fallback(ImageLoaderConfig.getFallbackResId())
+        if (ImageLoaderConfig.fallbackResId > 0) {
+            request.fallback(ImageLoaderConfig.fallbackResId)
         }
-        if (ImageLoaderConfig.getErrorResId() > 0) {
-            request.error(ImageLoaderConfig.getErrorResId())
+        if (ImageLoaderConfig.errorResId > 0) {
+            request.error(ImageLoaderConfig.errorResId)
         }
         return request
     }
 
 
     @JvmOverloads
-    fun loadFile(file: File?, applyFilter: Boolean = ImageLoaderConfig.isApplyFilter()): GlideRequest<Drawable> {
+    fun loadFile(file: File?, applyFilter: Boolean = ImageLoaderConfig.applyFilter): GlideRequest<Drawable> {
         val request: GlideRequest<Drawable> = this.glide.load(
-                if (ImageLoaderConfig.getSourceFilter() != null && applyFilter) ImageLoaderConfig.getSourceFilter()?.filterFile(file) else file
+                if (ImageLoaderConfig.sourceFilter != null && applyFilter) ImageLoaderConfig.sourceFilter?.filterFile(file) else file
         )
-        if (ImageLoaderConfig.getPlaceholderResId() > 0) {
-            request.placeholder(ImageLoaderConfig.getPlaceholderResId())
+        if (ImageLoaderConfig.placeholderResId > 0) {
+            request.placeholder(ImageLoaderConfig.placeholderResId)
         }
-        if (ImageLoaderConfig.getFallbackResId() > 0) {
-            request.fallback(ImageLoaderConfig.getFallbackResId())
+        if (ImageLoaderConfig.fallbackResId > 0) {
+            request.fallback(ImageLoaderConfig.fallbackResId)
         }
-        if (ImageLoaderConfig.getErrorResId() > 0) {
-            request.error(ImageLoaderConfig.getErrorResId())
+        if (ImageLoaderConfig.errorResId > 0) {
+            request.error(ImageLoaderConfig.errorResId)
         }
         return request
     }
@@ -175,36 +175,36 @@ class ImageLoaders private constructor() {
      * source, not the placeholder, fallback or error id.
      */
     @JvmOverloads
-    fun loadInteger(resourceId: Int?, applyFilter: Boolean = ImageLoaderConfig.isApplyFilter()): GlideRequest<Drawable> {
+    fun loadInteger(resourceId: Int?, applyFilter: Boolean = ImageLoaderConfig.applyFilter): GlideRequest<Drawable> {
         val request: GlideRequest<Drawable> = this.glide.load(
-                if (ImageLoaderConfig.getSourceFilter() != null && applyFilter) ImageLoaderConfig.getSourceFilter()?.filterResource(resourceId) else resourceId
+                if (ImageLoaderConfig.sourceFilter != null && applyFilter) ImageLoaderConfig.sourceFilter?.filterResource(resourceId) else resourceId
         )
-        if (ImageLoaderConfig.getPlaceholderResId() > 0) {
-            request.placeholder(ImageLoaderConfig.getPlaceholderResId())
+        if (ImageLoaderConfig.placeholderResId > 0) {
+            request.placeholder(ImageLoaderConfig.placeholderResId)
         }
-        if (ImageLoaderConfig.getFallbackResId() > 0) {
-            request.fallback(ImageLoaderConfig.getFallbackResId())
+        if (ImageLoaderConfig.fallbackResId > 0) {
+            request.fallback(ImageLoaderConfig.fallbackResId)
         }
-        if (ImageLoaderConfig.getErrorResId() > 0) {
-            request.error(ImageLoaderConfig.getErrorResId())
+        if (ImageLoaderConfig.errorResId > 0) {
+            request.error(ImageLoaderConfig.errorResId)
         }
         return request
     }
 
 
     @JvmOverloads
-    fun loadBytes(bytes: ByteArray?, applyFilter: Boolean = ImageLoaderConfig.isApplyFilter()): GlideRequest<Drawable> {
+    fun loadBytes(bytes: ByteArray?, applyFilter: Boolean = ImageLoaderConfig.applyFilter): GlideRequest<Drawable> {
         val request: GlideRequest<Drawable> = this.glide.load(
-                if (ImageLoaderConfig.getSourceFilter() != null && applyFilter) ImageLoaderConfig.getSourceFilter()?.filterBytes(bytes) else bytes
+                if (ImageLoaderConfig.sourceFilter != null && applyFilter) ImageLoaderConfig.sourceFilter?.filterBytes(bytes) else bytes
         )
-        if (ImageLoaderConfig.getPlaceholderResId() > 0) {
-            request.placeholder(ImageLoaderConfig.getPlaceholderResId())
+        if (ImageLoaderConfig.placeholderResId > 0) {
+            request.placeholder(ImageLoaderConfig.placeholderResId)
         }
-        if (ImageLoaderConfig.getFallbackResId() > 0) {
-            request.fallback(ImageLoaderConfig.getFallbackResId())
+        if (ImageLoaderConfig.fallbackResId > 0) {
+            request.fallback(ImageLoaderConfig.fallbackResId)
         }
-        if (ImageLoaderConfig.getErrorResId() > 0) {
-            request.error(ImageLoaderConfig.getErrorResId())
+        if (ImageLoaderConfig.errorResId > 0) {
+            request.error(ImageLoaderConfig.errorResId)
         }
         return request
     }
@@ -215,18 +215,18 @@ class ImageLoaders private constructor() {
      * hook runs, not the type-specific ones.
      */
     @JvmOverloads
-    fun loadObject(model: Any?, applyFilter: Boolean = ImageLoaderConfig.isApplyFilter()): GlideRequest<Drawable> {
+    fun loadObject(model: Any?, applyFilter: Boolean = ImageLoaderConfig.applyFilter): GlideRequest<Drawable> {
         val request: GlideRequest<Drawable> = this.glide.load(
-                if (ImageLoaderConfig.getSourceFilter() != null && applyFilter) ImageLoaderConfig.getSourceFilter()?.filterObject(model) else model
+                if (ImageLoaderConfig.sourceFilter != null && applyFilter) ImageLoaderConfig.sourceFilter?.filterObject(model) else model
         )
-        if (ImageLoaderConfig.getPlaceholderResId() > 0) {
-            request.placeholder(ImageLoaderConfig.getPlaceholderResId())
+        if (ImageLoaderConfig.placeholderResId > 0) {
+            request.placeholder(ImageLoaderConfig.placeholderResId)
         }
-        if (ImageLoaderConfig.getFallbackResId() > 0) {
-            request.fallback(ImageLoaderConfig.getFallbackResId())
+        if (ImageLoaderConfig.fallbackResId > 0) {
+            request.fallback(ImageLoaderConfig.fallbackResId)
         }
-        if (ImageLoaderConfig.getErrorResId() > 0) {
-            request.error(ImageLoaderConfig.getErrorResId())
+        if (ImageLoaderConfig.errorResId > 0) {
+            request.error(ImageLoaderConfig.errorResId)
         }
         return request
     }
