@@ -1,0 +1,300 @@
+/*
+ * Replacement for the app's own server, which cannot be reached here: a small HTTP server on
+ * 127.0.0.1 (the JDK's com.sun.net.httpserver) that answers the endpoints the app's jobs call, in
+ * the envelope com.network.BaseResponse reads, from an in-memory store seeded from
+ * server-seed.json. Writes change the store, later reads show them.
+ */
+package server;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class ReplacementServer {
+
+    /** One request as the handlers see it: path without the leading slash, form and query fields. */
+    public static final class Request {
+        public final String path;
+        public final String method;
+        public final Map<String, String> fields = new LinkedHashMap<>();
+        public final Map<String, byte[]> files = new LinkedHashMap<>();
+        public byte[] body = new byte[0];
+
+        Request(String path, String method) {
+            this.path = path;
+            this.method = method;
+        }
+
+        public String get(String name) {
+            return fields.get(name);
+        }
+
+        public String get(String name, String def) {
+            String v = fields.get(name);
+            return v == null || v.isEmpty() ? def : v;
+        }
+
+        public int getInt(String name, int def) {
+            try {
+                return Integer.parseInt(get(name, String.valueOf(def)));
+            } catch (NumberFormatException e) {
+                return def;
+            }
+        }
+    }
+
+    /** What a handler returns when the request fails: sent with isSuccess false and the message. */
+    public static final class Failure extends RuntimeException {
+        public Failure(String message) {
+            super(message);
+        }
+    }
+
+    /** A handler answering raw bytes (pages, files) instead of the JSON envelope. */
+    public static final class Raw {
+        final String type;
+        final byte[] bytes;
+
+        public Raw(String type, byte[] bytes) {
+            this.type = type;
+            this.bytes = bytes;
+        }
+    }
+
+    /** A successful answer that carries a message for the app to show. */
+    public static final class Answer {
+        final String message;
+        final Object data;
+
+        public Answer(String message, Object data) {
+            this.message = message;
+            this.data = data;
+        }
+    }
+
+    public interface Handler {
+        Object handle(Request request) throws Exception;
+    }
+
+    private final HttpServer http;
+    private final Map<String, Handler> routes = new ConcurrentHashMap<>();
+    private final List<Request> log = new ArrayList<>();
+    public final Store store;
+
+    private ReplacementServer(int port) throws IOException {
+        store = new Store(readSeed());
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http.createContext("/", this::serve);
+        Routes.register(this);
+        http.start();
+    }
+
+    /** Starts the server on the given port of 127.0.0.1, or on a free one for port 0. */
+    public static ReplacementServer start(int port) throws IOException {
+        return new ReplacementServer(port);
+    }
+
+    public int port() {
+        return http.getAddress().getPort();
+    }
+
+    /** The server's root, ending with "/", as the app's base URLs want it. */
+    public String url() {
+        return "http://127.0.0.1:" + port() + "/";
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    public void route(String path, Handler handler) {
+        routes.put(path, handler);
+    }
+
+    /** The requests served so far to a path, oldest first. */
+    public synchronized List<Request> requests(String path) {
+        List<Request> out = new ArrayList<>();
+        for (Request r : log) {
+            if (r.path.equals(path)) out.add(r);
+        }
+        return out;
+    }
+
+    private static JsonObject readSeed() throws IOException {
+        try (InputStream in = ReplacementServer.class.getResourceAsStream("/server-seed.json")) {
+            if (in == null) throw new IOException("server-seed.json not on the class path");
+            return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+
+    private void serve(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
+        Request r = new Request(path, ex.getRequestMethod());
+        parseForm(ex.getRequestURI().getRawQuery(), r.fields);
+        r.body = readAll(ex.getRequestBody());
+        String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+        if (type.startsWith("application/x-www-form-urlencoded")) {
+            parseForm(new String(r.body, StandardCharsets.UTF_8), r.fields);
+        } else if (type.startsWith("multipart/form-data")) {
+            Multipart.parse(r.body, type, r.fields, r.files);
+        }
+        synchronized (this) {
+            log.add(r);
+        }
+        Handler h = routes.get(path);
+        if (h == null && path.endsWith(".html")) h = req -> Routes.page(store, req);
+        byte[] out;
+        String contentType = "application/json; charset=utf-8";
+        int status = 200;
+        if (h == null) {
+            status = 404;
+            out = envelope(false, "not found: " + path, null);
+        } else {
+            try {
+                Object result;
+                synchronized (store) {
+                    result = h.handle(r);
+                }
+                if (result instanceof Raw) {
+                    contentType = ((Raw) result).type;
+                    out = ((Raw) result).bytes;
+                } else if (result instanceof Answer) {
+                    out = envelope(true, ((Answer) result).message, ((Answer) result).data);
+                } else {
+                    out = envelope(true, "", result);
+                }
+            } catch (Failure f) {
+                out = envelope(false, f.getMessage(), null);
+            } catch (Exception e) {
+                status = 500;
+                out = envelope(false, String.valueOf(e), null);
+            }
+        }
+        ex.getResponseHeaders().set("Content-Type", contentType);
+        ex.sendResponseHeaders(status, out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    static byte[] envelope(boolean ok, String msg, Object data) {
+        JsonObject o = new JsonObject();
+        o.addProperty("isSuccess", ok);
+        o.addProperty("code", ok ? 0 : 1);
+        o.addProperty("msg", msg);
+        if (data instanceof JsonElement) {
+            o.add("data", (JsonElement) data);
+        } else if (data instanceof String) {
+            o.addProperty("data", (String) data);
+        } else if (data != null) {
+            o.add("data", new Gson().toJsonTree(data));
+        }
+        return o.toString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    private static void parseForm(String raw, Map<String, String> into) {
+        if (raw == null || raw.isEmpty()) return;
+        for (String pair : raw.split("&")) {
+            int i = pair.indexOf('=');
+            String k = i < 0 ? pair : pair.substring(0, i);
+            String v = i < 0 ? "" : pair.substring(i + 1);
+            try {
+                into.put(URLDecoder.decode(k, "UTF-8"), URLDecoder.decode(v, "UTF-8"));
+            } catch (java.io.UnsupportedEncodingException | IllegalArgumentException e) {
+                into.put(k, v);
+            }
+        }
+    }
+
+    static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) bos.write(buf, 0, n);
+        return bos.toByteArray();
+    }
+
+    /** The in-memory data: named collections (JSON arrays) and settings (JSON objects). */
+    public static final class Store {
+        private final JsonObject data;
+
+        Store(JsonObject seed) {
+            data = seed.deepCopy();
+        }
+
+        public JsonArray list(String name) {
+            if (!data.has(name)) data.add(name, new JsonArray());
+            return data.getAsJsonArray(name);
+        }
+
+        public JsonObject object(String name) {
+            if (!data.has(name)) data.add(name, new JsonObject());
+            return data.getAsJsonObject(name);
+        }
+
+        /** The first item of a collection whose field equals the value (compared as text). */
+        public JsonObject find(String name, String field, String value) {
+            for (JsonElement e : list(name)) {
+                JsonObject o = e.getAsJsonObject();
+                if (o.has(field) && !o.get(field).isJsonNull() && o.get(field).getAsString().equals(value)) return o;
+            }
+            return null;
+        }
+
+        /** The items of a collection whose field equals the value (compared as text). */
+        public JsonArray filter(String name, String field, String value) {
+            JsonArray out = new JsonArray();
+            for (JsonElement e : list(name)) {
+                JsonObject o = e.getAsJsonObject();
+                if (o.has(field) && !o.get(field).isJsonNull() && o.get(field).getAsString().equals(value)) out.add(o);
+            }
+            return out;
+        }
+
+        /** A new id for a collection: one more than the largest numeric id in it. */
+        public int nextId(String name, String field) {
+            int max = 0;
+            for (JsonElement e : list(name)) {
+                JsonObject o = e.getAsJsonObject();
+                if (o.has(field)) {
+                    try {
+                        max = Math.max(max, o.get(field).getAsInt());
+                    } catch (NumberFormatException ignored) {
+                    }
+                }
+            }
+            return max + 1;
+        }
+    }
+
+    /** Page of a list: pages count from 1 (or from the page field the app sends), size from the request. */
+    public static JsonArray page(JsonArray all, int page, int size) {
+        JsonArray out = new JsonArray();
+        int from = Math.max(0, (page - 1) * size);
+        for (int i = from; i < all.size() && i < from + size; i++) out.add(all.get(i));
+        return out;
+    }
+
+    public static void main(String[] args) throws Exception {
+        ReplacementServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        System.out.println("replacement server at " + s.url());
+    }
+}
