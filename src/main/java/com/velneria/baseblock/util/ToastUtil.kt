@@ -87,7 +87,7 @@ object ToastUtil {
         // 如果有图标，使用自定义布局
         if (iconResId > 0) {
             val inflate = LayoutInflater.from(app).inflate(R.layout.view_base_toast, null)
-            val text = inflate.findViewById<TextView>(R.id.toast_msg)
+            val text = inflate.findViewById<TextView>(R.id.toast_msg)!!
             text.setText(message)
             text.setCompoundDrawablesWithIntrinsicBounds(iconResId, 0, 0, 0)
             // 添加视图挂载状态监听
