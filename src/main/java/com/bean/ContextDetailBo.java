@@ -7,6 +7,7 @@ public class ContextDetailBo implements Serializable {
 	private int count;	//评论数
 	private String url;	//详情页地址
 	private boolean rW;	//是否富文本页
+	private int collectStaus;	//收藏状态，1为已收藏
 
 	public int getCount() {
 		return count;
@@ -18,5 +19,9 @@ public class ContextDetailBo implements Serializable {
 
 	public boolean isRW() {
 		return rW;
+	}
+
+	public int getCollectStaus() {
+		return collectStaus;
 	}
 }

@@ -9,6 +9,7 @@ public class GoodsBo implements Serializable {
 	private String price;	//现价
 	private String marketprice;	//市场价
 	private int sales;	//销量
+	private String weburl;	//商品页地址
 
 	public String getTitle() {
 		return title;
@@ -28,5 +29,9 @@ public class GoodsBo implements Serializable {
 
 	public int getSales() {
 		return sales;
+	}
+
+	public String getWeburl() {
+		return weburl;
 	}
 }

@@ -6,6 +6,10 @@ public class GovernmentCountBo {
 	private String url;
 	private int logo;	//图标资源id
 
+	public int getId() {
+		return id;
+	}
+
 	public void setId(int id) {
 		this.id = id;
 	}
