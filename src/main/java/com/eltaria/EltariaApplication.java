@@ -63,10 +63,10 @@ public class EltariaApplication extends MultiDexApplication {
             @Override
             public RefreshHeader createRefreshHeader(Context context, RefreshLayout layout) {
                 ClassicsHeader header = new ClassicsHeader(context);
-                header.c(Color.parseColor("#FFEEEEEE"));
-                header.d(Color.parseColor("#FF666666"));
-                header.a(15.0F);
-                header.b(8.0F);
+                header.setPrimaryColor(Color.parseColor("#FFEEEEEE"));
+                header.setAccentColor(Color.parseColor("#FF666666"));
+                header.setTextSizeTitle(15.0F);
+                header.setTextSizeTime(8.0F);
                 return header;
             }
         });

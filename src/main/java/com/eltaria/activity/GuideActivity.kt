@@ -46,7 +46,7 @@ class GuideActivity : BaseActivity() {
         initViewPager()
         SpHelper.setFirstRun(false)
         RxPermissions(this)
-                .e(Manifest.permission.ACCESS_FINE_LOCATION,
+                .requestEach(Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.CAMERA,
@@ -54,7 +54,7 @@ class GuideActivity : BaseActivity() {
                 .subscribe(object : BaseSimpleObserver<Permission>(null, false) {
 
                     override fun isGranted(t: Permission): Boolean {
-                        return t.b
+                        return t.granted
                     }
 
                     override fun onPermissionDenied(t: Permission) {

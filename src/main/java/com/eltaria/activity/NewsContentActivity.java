@@ -171,7 +171,7 @@ public class NewsContentActivity extends BaseActivity implements View.OnLongClic
         super.initView();
         setToolbar();
         setupContent();
-        SwipeBackHelper.b(this);
+        SwipeBackHelper.onCreate(this);
     }
 
 
@@ -627,7 +627,7 @@ public class NewsContentActivity extends BaseActivity implements View.OnLongClic
             NewsContentActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {//运行在主线程中
-                    SwipeBackHelper.a(NewsContentActivity.this).b(false);
+                    SwipeBackHelper.getCurrentPage(NewsContentActivity.this).setSwipeBackEnable(false);
                 }
             });
         }
@@ -637,7 +637,7 @@ public class NewsContentActivity extends BaseActivity implements View.OnLongClic
             NewsContentActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {//运行在主线程中
-                    SwipeBackHelper.a(NewsContentActivity.this).b(true);
+                    SwipeBackHelper.getCurrentPage(NewsContentActivity.this).setSwipeBackEnable(true);
                 }
             });
         }
@@ -976,7 +976,7 @@ public class NewsContentActivity extends BaseActivity implements View.OnLongClic
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        SwipeBackHelper.c(this);
+        SwipeBackHelper.onPostCreate(this);
     }
 
     @Override
@@ -996,7 +996,7 @@ public class NewsContentActivity extends BaseActivity implements View.OnLongClic
             webView.removeAllViews();
             webView.destroy();
         }
-        SwipeBackHelper.d(this);
+        SwipeBackHelper.onDestroy(this);
     }
 
     @Override

@@ -57,8 +57,8 @@ class QRCodeScanActivity : BaseActivity(), QRCodeView.Delegate {
 
                     override fun isGranted(t: Boolean): Boolean {
                         if (t) {
-                            findViewById<ZXingView>(R.id.scan_view).d()
-                            findViewById<ZXingView>(R.id.scan_view).i()
+                            findViewById<ZXingView>(R.id.scan_view).startCamera()
+                            findViewById<ZXingView>(R.id.scan_view).startSpotAndShowRect()
                         } else {
                             ToastUtil.showToastFull("需开启相机权限")
                         }
@@ -133,19 +133,19 @@ class QRCodeScanActivity : BaseActivity(), QRCodeView.Delegate {
 
     override fun onRestart() {
         super.onRestart()
-        if (RxPermissions(this).a(Manifest.permission.CAMERA)) {
-            findViewById<ZXingView>(R.id.scan_view).d()
-            findViewById<ZXingView>(R.id.scan_view).i()
+        if (RxPermissions(this).isGranted(Manifest.permission.CAMERA)) {
+            findViewById<ZXingView>(R.id.scan_view).startCamera()
+            findViewById<ZXingView>(R.id.scan_view).startSpotAndShowRect()
         }
     }
 
     override fun onStop() {
-        findViewById<ZXingView>(R.id.scan_view).e()
+        findViewById<ZXingView>(R.id.scan_view).stopCamera()
         super.onStop()
     }
 
     override fun onDestroy() {
-        findViewById<ZXingView>(R.id.scan_view).l()
+        findViewById<ZXingView>(R.id.scan_view).onDestroy()
         super.onDestroy()
     }
 

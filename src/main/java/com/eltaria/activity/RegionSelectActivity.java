@@ -168,7 +168,7 @@ public class RegionSelectActivity extends BaseActivity implements WheelView.OnSc
     private void requestLocation() {
         RxPermissions rxPermissions = new RxPermissions(this);
         rxPermissions
-                .d(Manifest.permission.ACCESS_FINE_LOCATION)
+                .request(Manifest.permission.ACCESS_FINE_LOCATION)
                 .subscribe(new BaseSimpleObserver<Boolean>(null, false) {
                     @Override
                     protected void onSuccess(Boolean aBoolean) {
@@ -178,13 +178,13 @@ public class RegionSelectActivity extends BaseActivity implements WheelView.OnSc
                             public void onSuccess(BDLocation mLocation) {
                                 if (mLocation != null) {
                                     LocationUtils.Companion.reverseGeocode(
-                                            mLocation.m(),
-                                            mLocation.l(),
+                                            mLocation.getLongitude(),
+                                            mLocation.getLatitude(),
                                             new ThirdPartyCallback<String>() {
                                                 @Override
                                                 public void onSuccess(String s) {
                                                     selectedStreet = s;
-                                                    selectedRegion = mLocation.J();
+                                                    selectedRegion = mLocation.getDistrict();
                                                     if (!TextUtils.isEmpty(selectedRegion) && !TextUtils.isEmpty(selectedStreet)) {
                                                         locationText.setText(selectedRegion + "," + selectedStreet);
                                                     } else if (!TextUtils.isEmpty(selectedRegion)) {

@@ -511,15 +511,15 @@ public class UserInfoActivity extends BaseActivity {
                 break;
             case R.id.layout_head://头像
                 new AlertView.Builder()
-                        .a(context)
-                        .a(AlertView.Style.ActionSheet)
-                        .a(getString(R.string.text_please_select_picture_upload))
-                        .b((String) null)
-                        .c(getString(R.string.text_cancel))
-                        .b(new String[]{getString(R.string.text_item_taking_pictures), "从相册中选择"})
-                        .a(new OnItemClickListener() {
+                        .setContext(context)
+                        .setStyle(AlertView.Style.ActionSheet)
+                        .setTitle(getString(R.string.text_please_select_picture_upload))
+                        .setMessage((String) null)
+                        .setCancelText(getString(R.string.text_cancel))
+                        .setOthers(new String[]{getString(R.string.text_item_taking_pictures), "从相册中选择"})
+                        .setOnItemClickListener(new OnItemClickListener() {
                             @Override
-                            public void a(Object o, int position) {
+                            public void onItemClick(Object o, int position) {
                                 // Positions follow the item array: 0 opens the camera and 1 opens
                                 // the album. Any other position does nothing.
                                 if (position == 0) {
@@ -529,9 +529,9 @@ public class UserInfoActivity extends BaseActivity {
                                 }
                             }
                         })
-                        .a()
-                        .a(true)
-                        .e();
+                        .build()
+                        .setCancelable(true)
+                        .show();
                 break;
             case R.id.layout_name://昵称
                 if (!nameDialog.isShowing()) {
@@ -542,15 +542,15 @@ public class UserInfoActivity extends BaseActivity {
                 final String[] options = new String[]{getString(R.string.text_male),
                         getString(R.string.text_female)};
                 new AlertView.Builder()
-                        .a(context)
-                        .a(AlertView.Style.ActionSheet)
-                        .a(getString(R.string.text_sex_selection))
-                        .b((String) null)
-                        .c(getString(R.string.text_cancel))
-                        .b(options)
-                        .a(new OnItemClickListener() {
+                        .setContext(context)
+                        .setStyle(AlertView.Style.ActionSheet)
+                        .setTitle(getString(R.string.text_sex_selection))
+                        .setMessage((String) null)
+                        .setCancelText(getString(R.string.text_cancel))
+                        .setOthers(options)
+                        .setOnItemClickListener(new OnItemClickListener() {
                             @Override
-                            public void a(Object o, int position) {
+                            public void onItemClick(Object o, int position) {
                                 // Positions follow options, and they write the "0" and "1" codes
                                 // that refreshUserInfo reads back.
                                 if (position == 0) {
@@ -566,9 +566,9 @@ public class UserInfoActivity extends BaseActivity {
                                 }
                             }
                         })
-                        .a()
-                        .a(true)
-                        .e();
+                        .build()
+                        .setCancelable(true)
+                        .show();
                 break;
             case R.id.layout_birthday:
                 showBirthdayPicker();
@@ -807,7 +807,7 @@ public class UserInfoActivity extends BaseActivity {
         // Only onCameraPermission acts on the result. The progress and tip hooks are overridden
         // empty so that the request shows nothing of its own.
         new RxPermissions(this)
-                .d(Manifest.permission.CAMERA)
+                .request(Manifest.permission.CAMERA)
                 .a(AndroidSchedulers.mainThread())
                 .subscribe(new BaseSimpleObserver<Boolean>(null,false){
 

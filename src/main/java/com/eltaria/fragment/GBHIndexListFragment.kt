@@ -69,7 +69,7 @@ class GBHIndexListFragment : BaseFragment() {
         mainActivity = requireActivity() as MainActivity
         channelId = arguments?.getString("channelId")
         channelName = arguments?.getString("name")
-        srl.a(false)
+        srl.setEnableLoadMore(false)
         setupAdapter()
         updateSortView(true)
         loadNews(false)
@@ -101,7 +101,7 @@ class GBHIndexListFragment : BaseFragment() {
             val bo = adapter.getItem(position) as GbhNewsBo?
             EltariaAccountActivity.start(this@GBHIndexListFragment, requestCode, bo?.authorDetail?.resName, bo?.authorDetail?.id)
         }
-        srl.a(false)
+        srl.setEnableLoadMore(false)
         srl.setOnRefreshListener(object : OnRefreshListener {
             override fun onRefresh(layout: RefreshLayout) {
                 loadNews(false)
@@ -141,7 +141,7 @@ class GBHIndexListFragment : BaseFragment() {
                         }
                         layout_reloading!!.visibility = View.GONE
                         layout_loading!!.visibility = View.GONE
-                        srl!!.g()
+                        srl!!.finishRefresh()
                         // scrollToTop is set only when the sort type changes. It is cleared on the
                         // first success, so later pages do not jump back to the top.
                         if (scrollToTop) {
@@ -334,7 +334,7 @@ class GBHIndexListFragment : BaseFragment() {
 
     fun refreshToTop() {
         list_gbhindex!!.smoothScrollToPosition(0)
-        srl!!.l()
+        srl!!.autoRefresh()
     }
 
     // This resets isVoice on every loaded item and then redraws the whole list.

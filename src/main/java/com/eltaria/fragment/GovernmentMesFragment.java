@@ -179,7 +179,7 @@ public class GovernmentMesFragment extends BaseFragment {
                     @Override
                     protected void onFinish() {
                         super.onFinish();
-                        refreshLayout.g();
+                        refreshLayout.finishRefresh();
                         // The loading view is hidden whether the request succeeded or failed.
                         loadingView.setVisibility(View.GONE);
 
@@ -391,7 +391,7 @@ public class GovernmentMesFragment extends BaseFragment {
                             helper.setDataByChannelId(newsDatas, "live");
                         }
                         if (!isLoadMore) {
-                            refreshLayout.s(true);
+                            refreshLayout.finishRefresh(true);
                         } else {
                             adapter.loadMoreComplete();
                         }
@@ -410,7 +410,7 @@ public class GovernmentMesFragment extends BaseFragment {
                             page--;
                             adapter.loadMoreFail();
                         } else {
-                            refreshLayout.s(false);
+                            refreshLayout.finishRefresh(false);
                             // A failed first-page fetch blocks load-more until a retry or refresh
                             // succeeds.
                             loadFailed = true;
@@ -468,7 +468,7 @@ public class GovernmentMesFragment extends BaseFragment {
      */
     public void scrollToTop() {
         recyclerView.smoothScrollToPosition(0);
-        refreshLayout.l();
+        refreshLayout.autoRefresh();
     }
 
     @Override

@@ -30,7 +30,7 @@ class LiveListFragment : BaseFragment() {
         super.initData()
         channelId = arguments?.getString("channelId")
         channelName = arguments?.getString("name")
-        srl.a(false)
+        srl.setEnableLoadMore(false)
         srl.setOnRefreshListener(object : OnRefreshListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 loadData(false)
@@ -79,7 +79,7 @@ class LiveListFragment : BaseFragment() {
             .subscribe(object : DefObserver<List<LiveBo>>(attachedContext, false) {
                 override fun onSuccess(liveBos: List<LiveBo>?) {
                     showList(liveBos)
-                    srl.s(true)
+                    srl.finishRefresh(true)
                     var size = 0
                     if (liveBos!=null){
                         size = liveBos!!.size
@@ -98,7 +98,7 @@ class LiveListFragment : BaseFragment() {
                         --page
                         liveListAdapter.loadMoreFail()
                     } else {
-                        srl.s(false)
+                        srl.finishRefresh(false)
                     }
                     // The reload layout appears only when the list is empty, so a failed load-more
                     // keeps the items already shown.
@@ -114,7 +114,7 @@ class LiveListFragment : BaseFragment() {
                         --page
                         liveListAdapter.loadMoreFail()
                     } else {
-                        srl.s(false)
+                        srl.finishRefresh(false)
                     }
                     if (liveListAdapter.itemCount <= 0) {
                         layout_reloading.visibility = View.VISIBLE

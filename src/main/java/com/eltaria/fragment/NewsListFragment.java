@@ -331,7 +331,7 @@ public class NewsListFragment extends BaseFragment implements ViewPager.OnPageCh
                             emptyView.setVisibility(View.VISIBLE);
                         }
                         loadingView.setVisibility(View.GONE);
-                        refreshLayout.s(false);
+                        refreshLayout.finishRefresh(false);
                     }
 
                     @Override
@@ -345,7 +345,7 @@ public class NewsListFragment extends BaseFragment implements ViewPager.OnPageCh
                             emptyView.setVisibility(View.VISIBLE);
                         }
                         loadingView.setVisibility(View.GONE);
-                        refreshLayout.s(false);
+                        refreshLayout.finishRefresh(false);
                     }
                 });
     }
@@ -527,7 +527,7 @@ public class NewsListFragment extends BaseFragment implements ViewPager.OnPageCh
 
                         showNewsList((list));
                         firstLoad = false;
-                        refreshLayout.s(true);
+                        refreshLayout.finishRefresh(true);
                     }
 
                     @Override
@@ -538,7 +538,7 @@ public class NewsListFragment extends BaseFragment implements ViewPager.OnPageCh
                         }
 
                         if (!loadMore) {
-                            refreshLayout.s(false);
+                            refreshLayout.finishRefresh(false);
                         } else {
                             pageIndex -= 1;
                             newsAdapter.loadMoreFail();
@@ -553,7 +553,7 @@ public class NewsListFragment extends BaseFragment implements ViewPager.OnPageCh
                         }
 
                         if (!loadMore) {
-                            refreshLayout.s(false);
+                            refreshLayout.finishRefresh(false);
                         } else {
                             pageIndex -= 1;
                             newsAdapter.loadMoreFail();
@@ -641,7 +641,7 @@ public class NewsListFragment extends BaseFragment implements ViewPager.OnPageCh
 
     public void backToTop() {
         recyclerView.smoothScrollToPosition(0);
-        refreshLayout.l();
+        refreshLayout.autoRefresh();
     }
 
     @Override

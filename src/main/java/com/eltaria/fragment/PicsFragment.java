@@ -74,13 +74,13 @@ public class PicsFragment extends BaseFragment {
                 @Override
                 public boolean onLongClick(View v) {
                     new AlertView.Builder()
-                            .a(mContext)
-                            .a(AlertView.Style.ActionSheet)
-                            .a(getString(R.string.text_save_pic))
-                            .b((String) null)
-                            .c(getString(R.string.text_cancel))
-                            .b(new String[]{getString(R.string.text_save_phone)})
-                            .a(new OnItemClickListener() {
+                            .setContext(mContext)
+                            .setStyle(AlertView.Style.ActionSheet)
+                            .setTitle(getString(R.string.text_save_pic))
+                            .setMessage((String) null)
+                            .setCancelText(getString(R.string.text_cancel))
+                            .setOthers(new String[]{getString(R.string.text_save_phone)})
+                            .setOnItemClickListener(new OnItemClickListener() {
                                 @Override
                                 public void onItemClick(Object o, int position) {
                                     // Position 0 is the only action item, save to phone. It runs
@@ -96,9 +96,9 @@ public class PicsFragment extends BaseFragment {
                                     }
                                 }
                             })
-                            .a()
-                            .a(true)
-                            .e();
+                            .build()
+                            .setCancelable(true)
+                            .show();
                     // False leaves the long press unconsumed.
                     return false;
                 }

@@ -135,7 +135,7 @@ class RegionPagerFragment : BaseFragment() {
                 }
             }
         }
-        srl.l()
+        srl.autoRefresh()
     }
 
     override fun onClick(v: View) {
@@ -250,7 +250,7 @@ class RegionPagerFragment : BaseFragment() {
                     }
                 }
 
-                srl.s(true)
+                srl.finishRefresh(true)
             }
 
             override fun onFinish(z: Boolean) {

@@ -822,18 +822,18 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener {
 
     private void showNavigationDialog() {
         new AlertView.Builder()
-                .a(mContext)
-                .a(AlertView.Style.ActionSheet)
-                .a(getString(R.string.text_select_navigation_mode))
-                .b((String) null)
-                .c(getString(R.string.text_cancel))
-                .b(new String[]{
+                .setContext(mContext)
+                .setStyle(AlertView.Style.ActionSheet)
+                .setTitle(getString(R.string.text_select_navigation_mode))
+                .setMessage((String) null)
+                .setCancelText(getString(R.string.text_cancel))
+                .setOthers(new String[]{
                         getString(R.string.text_baidu_maps_navigation),
                         getString(R.string.text_high_moral_map_navigation)
                 })
-                .a(new OnItemClickListener() {
+                .setOnItemClickListener(new OnItemClickListener() {
                     @Override
-                    public void a(Object o, int position) {
+                    public void onItemClick(Object o, int position) {
                         if (position == 0) {
                             if (isAppInstalled("com.baidu.BaiduMap")) {
                                 openBaiduNavigation();
@@ -863,9 +863,9 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener {
                         }
                     }
                 })
-                .a()
-                .a(true)
-                .e();
+                .build()
+                .setCancelable(true)
+                .show();
 
     }
 

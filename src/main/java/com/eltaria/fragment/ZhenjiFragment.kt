@@ -111,7 +111,7 @@ class ZhenjiFragment : BaseFragment() {
         smartLayout.setOnRefreshListener(OnRefreshListener {
             loadNews(tab, false)
         })
-        smartLayout.a(false)
+        smartLayout.setEnableLoadMore(false)
         return smartLayout
     }
 
@@ -167,7 +167,7 @@ class ZhenjiFragment : BaseFragment() {
                     if ((t?.size ?: 0) < PAGE_SIZE)
                         adt.loadMoreEnd()
                     else adt.loadMoreComplete()
-                    refreshLayout?.s(true)
+                    refreshLayout?.finishRefresh(true)
                 }
 
                 // A server-reported failure and a transport error are handled the same way.
@@ -184,7 +184,7 @@ class ZhenjiFragment : BaseFragment() {
                         NEW_TAB == tab -> newLayout
                         else -> hotLayout
                     }
-                    refreshLayout?.s(false)
+                    refreshLayout?.finishRefresh(false)
                 }
 
                 override fun handleError(e: Throwable) {
@@ -198,7 +198,7 @@ class ZhenjiFragment : BaseFragment() {
                         NEW_TAB == tab -> newLayout
                         else -> hotLayout
                     }
-                    refreshLayout?.s(false)
+                    refreshLayout?.finishRefresh(false)
                 }
             })
     }

@@ -171,17 +171,17 @@ public class FDASubmitMeterialsUtils {
             @Override
             public void run() {
                 LocalMediaConfig config = new LocalMediaConfig.Buidler()
-                        .a(url)
-                        .a(1)
-                        .a(new AutoVBRMode())
-                        .b(15)
-                        .a(1.0f)
-                        .a();
+                        .setVideoPath(url)
+                        .captureThumbnailsTime(1)
+                        .doH264Compress(new AutoVBRMode())
+                        .setFramerate(15)
+                        .setScale(1.0f)
+                        .build();
                 OnlyCompressOverBean onlyCompressOverBean = null;
 
                 try {
                     LocalMediaCompress localMediaCompress = new LocalMediaCompress(config);
-                    onlyCompressOverBean = localMediaCompress.d();
+                    onlyCompressOverBean = localMediaCompress.startCompress();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -190,8 +190,8 @@ public class FDASubmitMeterialsUtils {
                 String path = null;
                 String message = "";
                 if (onlyCompressOverBean != null) {
-                    success = onlyCompressOverBean.a();
-                    path = onlyCompressOverBean.b();
+                    success = onlyCompressOverBean.isSucceed();
+                    path = onlyCompressOverBean.getVideoPath();
                     message = success ? "" : "";
                 }
 
@@ -446,25 +446,25 @@ public class FDASubmitMeterialsUtils {
 
     public static void initCompressDir() {
         File sdcard = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-        if (DeviceUtils.m()) {
+        if (DeviceUtils.isZte()) {
             if (sdcard.exists()) {
-                JianXiCamera.a(sdcard + "/newscompress/");
+                JianXiCamera.setVideoCachePath(sdcard + "/newscompress/");
             } else {
                 JianXiCamera
-                        .a(
+                        .setVideoCachePath(
                                 sdcard.getPath().replace("/sdcard/", "/sdcard-ext/") + "/newscompress/");
             }
 
         } else {
-            JianXiCamera.a(sdcard + "/newscompress/");
+            JianXiCamera.setVideoCachePath(sdcard + "/newscompress/");
         }
-        JianXiCamera.a(false, null);
+        JianXiCamera.initialize(false, null);
     }
 
     public static String getCompressDir() {
         String dir = "";
         File sdcard = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-        if (DeviceUtils.m()) {
+        if (DeviceUtils.isZte()) {
             if (sdcard.exists()) {
                 dir = sdcard + "/newscompress/";
             } else {
