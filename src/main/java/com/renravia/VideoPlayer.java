@@ -325,13 +325,13 @@ public class VideoPlayer implements SurfaceHolder.Callback, SDLView.OnMessageHan
 
 	private VideoPlayer() {
 		Log.d("Test","new VideoPlayer");
-		SDLView.a();
-		SDLView.a(false);
+		SDLView.ensureInit();
+		SDLView.setMuted(false);
 
 		// Native init runs before this object is registered for messages.
 		native_init();
 
-        SDLView.a(this);
+        SDLView.setMessageHandler(this);
 	}
 
 	static public VideoPlayer getInstance() {
@@ -389,15 +389,15 @@ public class VideoPlayer implements SurfaceHolder.Callback, SDLView.OnMessageHan
 	public static void setLogLevel(int level) {
 		VideoPlayer.logLevel = level;
 		native_enableReport(logLevel);
-		SDLView.a(logLevel);
+		SDLView.setLogLevel(logLevel);
 	}
 
 	public void resume() {
-		SDLView.a(true);
+		SDLView.setMuted(true);
 	}
 
 	public void pause() {
-		SDLView.a(false);
+		SDLView.setMuted(false);
 	}
 
 	public void setSurfaceHolder(SurfaceHolder holder) {
@@ -418,10 +418,10 @@ public class VideoPlayer implements SurfaceHolder.Callback, SDLView.OnMessageHan
 		// at this surface, resized to its frame and resumed here.
 		if(sf != null && sf.isValid())
 		{
-			SDLView.e = null;
+			SDLView.surface = null;
 			SDLView.nativePause();
 			SDLView.onNativeSurfaceDestroyed();
-			SDLView.e = sf;
+			SDLView.surface = sf;
 			SDLView.onNativeSurfaceChanged();
 
 			Rect r = surfaceHolder.getSurfaceFrame();
@@ -447,7 +447,7 @@ public class VideoPlayer implements SurfaceHolder.Callback, SDLView.OnMessageHan
 	}
 
 	@Override
-	public void a(String message) {
+	public void onMessage(String message) {
 		log(Log.DEBUG, "onNativeMessage:" + message);
 		// message must be an Event constant name; any other string makes valueOf throw
 		// IllegalArgumentException.
@@ -713,9 +713,9 @@ public class VideoPlayer implements SurfaceHolder.Callback, SDLView.OnMessageHan
 
         if (stageFilter != null)
             command = "-vf " + stageFilter + " ";
-        // Waits in 50 ms steps until SDLView.b() is non-null, or until release() sets stopped.
+        // Waits in 50 ms steps until SDLView.getSurface() is non-null, or until release() sets stopped.
         while (config.stopped == false) {
-            if (SDLView.b() != null) {
+            if (SDLView.getSurface() != null) {
                 break;
             }
             try {
@@ -811,13 +811,13 @@ public class VideoPlayer implements SurfaceHolder.Callback, SDLView.OnMessageHan
 		log(Log.DEBUG, "surfaceCreated()");
 		holder.setType(SurfaceHolder.SURFACE_TYPE_GPU);
 		// Stored for the native side.
-		SDLView.e = holder.getSurface();
+		SDLView.surface = holder.getSurface();
 	}
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		// The surface is cleared before the native side is paused.
-		SDLView.e = null;
+		SDLView.surface = null;
 		SDLView.nativePause();
 		log(Log.DEBUG, "surfaceDestroyed()");
 		SDLView.onNativeSurfaceDestroyed();
