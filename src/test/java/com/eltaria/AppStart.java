@@ -1,0 +1,60 @@
+package com.eltaria;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import server.ReplacementServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The README's start command (`mvn -B -Pstart test`): starts the replacement server, launches the
+ * manifest's launcher activity as a tap on the app icon would, follows the screens it opens, and
+ * writes what each shows (its visible texts, and a PNG) under target/start/.
+ * `-Dstart.seconds=N` sets how long each screen runs before it is captured (default 6).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+
+    @Test
+    public void start() throws Exception {
+        ReplacementServer server = Screens.startServer();
+        Application app = ApplicationProvider.getApplicationContext();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        ResolveInfo info = app.getPackageManager().resolveActivity(launcher, 0);
+        launcher.setClassName(app, info.activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        File dir = new File("target/start");
+        dir.mkdirs();
+        long millis = Long.getLong("start.seconds", 6) * 1000;
+        Intent next = launcher;
+        for (int screen = 1; next != null && screen <= 3; screen++) {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+            Activity activity = Robolectric.buildActivity(type, next).setup().get();
+            Screens.idle(millis);
+            String name = screen + "-" + type.getSimpleName();
+            Files.write(new File(dir, name + ".txt").toPath(),
+                    String.join("\n", Screens.visibleTexts(activity)).getBytes(StandardCharsets.UTF_8));
+            Screens.png(activity, new File(dir, name + ".png"));
+            System.out.println("start: " + name + " shows " + Screens.visibleTexts(activity));
+            next = shadowOf(app).getNextStartedActivity();
+            while (next != null && next.getComponent() == null) next = shadowOf(app).getNextStartedActivity();
+        }
+        server.stop();
+    }
+}
