@@ -9,7 +9,7 @@ import com.google.gson.reflect.TypeToken;
 import java.util.ArrayList;
 import java.util.List;
 
-import model.NewsBo;
+import com.bean.NewsBo;
 
 public class CacheUtils {
     public static void saveList(Context context, List list, String path, String key) {

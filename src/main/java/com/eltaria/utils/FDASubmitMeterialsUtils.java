@@ -79,7 +79,7 @@ public class FDASubmitMeterialsUtils {
             FormBody.Builder builder = new FormBody.Builder();
             if (params != null) {
                 for (String key : params.keySet()) {
-                    builder.a(key, params.get(key));
+                    builder.add(key, params.get(key));
                 }
             }
             FormBody body = builder.build();
@@ -171,17 +171,17 @@ public class FDASubmitMeterialsUtils {
             @Override
             public void run() {
                 LocalMediaConfig config = new LocalMediaConfig.Buidler()
-                        .a(url)
-                        .a(1)
-                        .a(new AutoVBRMode())
-                        .b(15)
-                        .a(1.0f)
-                        .a();
+                        .setVideoPath(url)
+                        .captureThumbnailsTime(1)
+                        .doH264Compress(new AutoVBRMode())
+                        .setFramerate(15)
+                        .setScale(1.0f)
+                        .build();
                 OnlyCompressOverBean onlyCompressOverBean = null;
 
                 try {
                     LocalMediaCompress localMediaCompress = new LocalMediaCompress(config);
-                    onlyCompressOverBean = localMediaCompress.d();
+                    onlyCompressOverBean = localMediaCompress.startCompress();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -190,8 +190,8 @@ public class FDASubmitMeterialsUtils {
                 String path = null;
                 String message = "";
                 if (onlyCompressOverBean != null) {
-                    success = onlyCompressOverBean.a();
-                    path = onlyCompressOverBean.b();
+                    success = onlyCompressOverBean.isSucceed();
+                    path = onlyCompressOverBean.getVideoPath();
                     message = success ? "" : "";
                 }
 
@@ -219,7 +219,7 @@ public class FDASubmitMeterialsUtils {
                 callback.onUploadFinished(true, "", null);
             }
             return null;
-        } else if (!TextUtils.isEmpty(video.getRemoteUrl())) {
+        } else if (!TextUtils.isEmpty(video.getUrl())) {
             if (callback != null) {
                 callback.onUploadFinished(true, "", null);
             }
@@ -231,7 +231,7 @@ public class FDASubmitMeterialsUtils {
 
         final OSS oss = new OSSClient(context, ossEndpoint, credentialProvider);
         String fileName = new File(video.getLocalPath()).getName();
-        String localPath = video.getFileUri().replace("file://", "");
+        String localPath = video.getLocalPath().replace("file://", "");
         final String finalFileName = fileName;
         ResumableUploadRequest resumableRequest = new ResumableUploadRequest(OSS_BUCKET, fileName, video.getLocalPath());
         long partSize = 1024L * 1024L;
@@ -264,7 +264,7 @@ public class FDASubmitMeterialsUtils {
             public void handleUploadSuccess(final ResumableUploadRequest request, ResumableUploadResult result) {
                 String url = oss.presignPublicObjectURL(OSS_BUCKET, finalFileName);
                 if (callback != null) {
-                    video.setRemoteUrl(url);
+                    video.setUrl(url);
                     callback.onUploadFinished(true, "", null);
                 }
             }
@@ -288,7 +288,7 @@ public class FDASubmitMeterialsUtils {
             final int lastIndex = images.size() - 1;
             final int currentIndex = fromIndex;
             final FDAMeterialImageBo image = images.get(fromIndex);
-            if (!TextUtils.isEmpty(image.getRemoteUrl())) {
+            if (!TextUtils.isEmpty(image.getUrl())) {
                 return uploadImagesFrom(credential, images, fromIndex + 1, callback, context);
             }
             String fileName = new File(image.getLocalPath()).getName();
@@ -328,7 +328,7 @@ public class FDASubmitMeterialsUtils {
                 public void handlePutSuccess(final PutObjectRequest request, PutObjectResult result) {
                     String url = oss.presignPublicObjectURL(OSS_BUCKET, finalFileName);
                     if (callback != null) {
-                        image.setRemoteUrl(url);
+                        image.setUrl(url);
                         uploadImagesFrom(credential, images, currentIndex + 1, callback, context);
                     }
                 }
@@ -446,25 +446,25 @@ public class FDASubmitMeterialsUtils {
 
     public static void initCompressDir() {
         File sdcard = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-        if (DeviceUtils.m()) {
+        if (DeviceUtils.isZte()) {
             if (sdcard.exists()) {
-                JianXiCamera.a(sdcard + "/newscompress/");
+                JianXiCamera.setVideoCachePath(sdcard + "/newscompress/");
             } else {
                 JianXiCamera
-                        .a(
+                        .setVideoCachePath(
                                 sdcard.getPath().replace("/sdcard/", "/sdcard-ext/") + "/newscompress/");
             }
 
         } else {
-            JianXiCamera.a(sdcard + "/newscompress/");
+            JianXiCamera.setVideoCachePath(sdcard + "/newscompress/");
         }
-        JianXiCamera.a(false, null);
+        JianXiCamera.initialize(false, null);
     }
 
     public static String getCompressDir() {
         String dir = "";
         File sdcard = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-        if (DeviceUtils.m()) {
+        if (DeviceUtils.isZte()) {
             if (sdcard.exists()) {
                 dir = sdcard + "/newscompress/";
             } else {

@@ -24,21 +24,21 @@ class LocationUtils private constructor() {
 
     private var locationClient: LocationClient? = null
     private val mBdLocationListener = object : BDAbstractLocationListener() {
-        override fun a(bdLocation: BDLocation?) {
+        override fun onReceiveLocation(bdLocation: BDLocation?) {
             // Only codes 61 and 161 count as a fix. A null location or any other code reports
             // error -1 with the location's message, which is null when the location is null.
-            if (bdLocation != null && bdLocation.u() == 61 || bdLocation != null && bdLocation.u() == 161) { //定位成功
+            if (bdLocation != null && bdLocation.getLocType() == 61 || bdLocation != null && bdLocation.getLocType() == 161) { //定位成功
                 callback?.onSuccess(bdLocation)
                 // Only successful fixes are cached, so the getters keep returning the last good
                 // fix after a failure.
                 LocationSP.saveLocation(bdLocation)
             } else {
-                callback?.onError(-1, bdLocation?.M())
+                callback?.onError(-1, bdLocation?.getLocTypeDescription())
             }
             // onComplete runs after either outcome, and then the client is stopped with the same
             // call that stopLocation makes.
             callback?.onComplete()
-            locationClient?.k()
+            locationClient?.stop()
         }
 
     }
@@ -79,9 +79,9 @@ class LocationUtils private constructor() {
          * 逆地理编码获取乡镇，结果会缓存
          */
         fun getTownship(x: Double, y: Double, callback: ThirdPartyCallback<String>?) {
-            NetworkManager.getThirdPartyApi().regeo("${x},${y}")
-                .a(AndroidSchedulers.mainThread())
-                .c(Schedulers.b())
+            NetworkManager.thirdPartyApi.regeo("${x},${y}")
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
                 .subscribe(object : BaseSimpleObserver<JsonObject>(null, false) {
                     override fun onSuccess(t: JsonObject?) {
                         if (callback != null) {
@@ -176,11 +176,11 @@ class LocationUtils private constructor() {
      * 是否在请求定位
      */
     fun isLocating(): Boolean {
-        return locationClient?.e() ?: false
+        return locationClient?.isStarted() ?: false
     }
 
     fun stopLocation() {
-        locationClient?.k()
+        locationClient?.stop()
     }
 
     /**
@@ -200,14 +200,14 @@ class LocationUtils private constructor() {
         //gcj02：国测局坐标；
         //bd09ll：百度经纬度坐标；
         //bd09：百度墨卡托坐标；
-        clientOption?.a(optionCoorType)
-        clientOption?.c(3000)
-        clientOption?.b(0)
-        clientOption?.a(true)
-        clientOption?.b(true)
-        clientOption?.c(true)
-        clientOption?.k(false)
-        clientOption?.j(false)
+        clientOption?.setCoorType(optionCoorType)
+        clientOption?.setTimeOut(3000)
+        clientOption?.setScanSpan(0)
+        clientOption?.setIsNeedAddress(true)
+        clientOption?.setOpenGps(true)
+        clientOption?.setLocationNotify(true)
+        clientOption?.setIgnoreKillProcess(false)
+        clientOption?.SetIgnoreCacheException(false)
         locationClient?.setLocOption(clientOption)
         locationClient?.registerLocationListener(mBdLocationListener)
     }
@@ -221,11 +221,11 @@ class LocationUtils private constructor() {
         locationClient?.setLocOption(clientOption)
         callback = locationListener
         // A client that isLocating would report as running is stopped first, then started again
-        // with j().
-        if (locationClient?.e() == true) {
-            locationClient?.k()
+        // with start().
+        if (locationClient?.isStarted() == true) {
+            locationClient?.stop()
         }
-        locationClient?.j()
+        locationClient?.start()
     }
 
     // 内部缓存Location信息
@@ -235,10 +235,10 @@ class LocationUtils private constructor() {
             // Coordinates are stored as Float, about 7 significant digits, and 0.0 is stored when
             // there is no location. Reads default to 0.0 as well, so 0 cannot be told apart from
             // no saved fix.
-            putFloat("lastLatitude", location?.l()?.toFloat() ?: 0.0f)
-            putFloat("lastLongitude", location?.m()?.toFloat() ?: 0.0f)
-            putString("lastCity", location?.E())
-            putString("lastProvince", location?.D())
+            putFloat("lastLatitude", location?.getLatitude()?.toFloat() ?: 0.0f)
+            putFloat("lastLongitude", location?.getLongitude()?.toFloat() ?: 0.0f)
+            putString("lastCity", location?.getCity())
+            putString("lastProvince", location?.getProvince())
         }
 
 

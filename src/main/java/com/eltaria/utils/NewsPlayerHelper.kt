@@ -256,10 +256,10 @@ class NewsPlayerHelper private constructor() {
      * skips the request. Errors and server messages end playback.
      */
     private fun fetchContentAndSpeak(news: NewsBo) {
-        NetworkManager.getRemoteApi()
+        NetworkManager.remoteApi
                 .getArticleContentById(news.id)
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : DefObserver<NewsContentBo>(application, false) {
                     override fun onNext(bo: NewsContentBo?) {
                         speakText("${news.title},${bo?.content}")

@@ -50,10 +50,10 @@ object ShareHelper {
             // toasts the reply and ignores errors. The caller's listener is told without waiting
             // for the request.
             override fun onComplete(platform: Platform, i: Int, hashMap: HashMap<String, Any>?) {
-                NetworkManager.getRemoteApi()
+                NetworkManager.remoteApi
                         .addCredit(UserManager.getUserId(App.context()), UserManager.getUserBo(App.context())!!.userPhone, "share")
-                        .a(AndroidSchedulers.mainThread())
-                        .c(Schedulers.b())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.io())
                         .subscribe(object : DefSimpleObserver<BaseResponse<Any?>>(App.context(), false) {
                             override fun onNext(response: BaseResponse<Any?>?) {
                                 ToastUtil.showToast(response?.message)

@@ -310,7 +310,7 @@ public class UseUtil {
             ContentValues values = new ContentValues();
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
             values.put("readtime", simpleDateFormat.format(new Date(System.currentTimeMillis())));
-            dbHelper.update(tableName, values, "id = ?", new String[]{news.getId()});
+            dbHelper.updateRecord(tableName, values, "id = ?", new String[]{news.getId()});
 
         } else {
             saveNewsRecord(tableName, news, context);
@@ -324,15 +324,15 @@ public class UseUtil {
         // An existing keyword has its counter raised by one. A new one starts at 1.
         if (isPresent) {
             ContentValues values = new ContentValues();
-            int number = dbHelper.queryNumber(tableName, keyword);
+            int number = dbHelper.getKeywordNumber(tableName, keyword);
             number++;
             values.put("number", number);
-            dbHelper.update(tableName, values, "keyword = ?", new String[]{keyword});
+            dbHelper.updateRecord(tableName, values, "keyword = ?", new String[]{keyword});
         } else {
             ContentValues values = new ContentValues();
             values.put("number", 1);
             values.put("keyword", keyword);
-            dbHelper.insert(tableName, values);
+            dbHelper.insertRecord(tableName, values);
         }
     }
 
@@ -362,7 +362,7 @@ public class UseUtil {
         values.put("type", readingLogBo.getType());
         // The user id is taken from the log, unlike saveNewsRecord, which reads the current user.
         values.put("userId", readingLogBo.getUserId());
-        dbHelper.insert(tableName, values);
+        dbHelper.insertRecord(tableName, values);
     }
 
     private static void saveNewsRecord(String tableName, NewsBo newsBo, Context context) {
@@ -399,17 +399,17 @@ public class UseUtil {
             values.put("userId", "-1");
         }
 
-        dbHelper.insert(tableName, values);
+        dbHelper.insertRecord(tableName, values);
     }
 
     public static boolean isRecordSaved(String tableName, String id, Context context) {
         DBHelper dbHelper = new DBHelper(context);
-        return dbHelper.containsId(tableName, id);
+        return dbHelper.existsById(tableName, id);
     }
 
     private static boolean isRecordPresent(String tableName, String keyWord, Context context) {
         DBHelper dbHelper = new DBHelper(context);
-        return dbHelper.containsKeyword(tableName, keyWord);
+        return dbHelper.existsByKeyword(tableName, keyWord);
     }
 
     public static List<ReadingLogBo> getReadingRecords(Context context) {
@@ -429,7 +429,7 @@ public class UseUtil {
             // on: 25 * 86,400,000 = 2,160,000,000, which is more than 2,147,483,647.
             long time = now - i * 24L * 3600 * 1000;
             String day = formatDay(time);
-            List<ReadingLogBo> tempLogs = dbHelper.queryByReadTime(tableName, day);
+            List<ReadingLogBo> tempLogs = dbHelper.queryReadingLogsByTime(tableName, day);
             logs.addAll(tempLogs);
         }
 
@@ -450,10 +450,10 @@ public class UseUtil {
             if (i != 2) {
                 // Joins the keywords at index, index + 1 and index + 2, e.g. "a,b,c", with no
                 // trailing comma.
-                stringBuilder.append(dbHelper.getKeywordAt("keyword", index + i));
+                stringBuilder.append(dbHelper.getKeywordById("keyword", index + i));
                 stringBuilder.append(",");
             } else {
-                stringBuilder.append(dbHelper.getKeywordAt("keyword", index + i));
+                stringBuilder.append(dbHelper.getKeywordById("keyword", index + i));
             }
         }
 

@@ -20,7 +20,7 @@ class UpdateDialog(
         return ContextCompat.getColor(context, R.color.colorPrimary)
     }
 
-    override fun startDownload(activity: Activity, version: VersionInfoBo) {
+    override fun onUpdateClick(activity: Activity, version: VersionInfoBo) {
         startDownload(activity, version, aidlInterface)
     }
 
