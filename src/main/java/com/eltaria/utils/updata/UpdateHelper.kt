@@ -27,7 +27,7 @@ object UpdateHelper {
     fun checkUpdate(activity: BaseActivity,
                     showLoading: Boolean, isManual: Boolean = false, listener: BaseApkUpdateDialog.UpdateClickListener<VersionInfoBo>? = null) {
 
-        NetworkManager.getRemoteApi().versionInfo
+        NetworkManager.remoteApi.getVersionInfo()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity)))
