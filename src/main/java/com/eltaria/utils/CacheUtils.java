@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.google.gson.reflect.TypeToken;
+import com.velneria.baseblock.util.LogUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,7 +15,7 @@ import com.bean.NewsBo;
 public class CacheUtils {
     public static void saveList(Context context, List list, String path, String key) {
         String json = GsonUtil.toJson(list);
-        LogUtils.debug("CacheJson", json);
+        LogUtil.d("CacheJson", json);
         SharedPreferences sp = context.getSharedPreferences(path, Context.MODE_PRIVATE);
         // apply() makes the value readable at once in this process but writes it to disk in the
         // background.

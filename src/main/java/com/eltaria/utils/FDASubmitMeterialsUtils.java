@@ -526,7 +526,7 @@ public class FDASubmitMeterialsUtils {
         }
         builder.append(salt);
 
-        return EncryptUtil.hash(builder.toString());
+        return EncryptUtil.SHA1(builder.toString());
     }
 
     private static List<Pair<String, String>> toPairList(Map<String, String> params) {

@@ -125,7 +125,7 @@ class LocationUtils private constructor() {
                     }
 
                     // 空实现
-                    override fun showLoading(reference: WeakReference<Context>?) {}
+                    override fun showLoading(reference: WeakReference<Context>?, message: CharSequence?) {}
 
                     // 空实现
                     override fun showToast(reference: WeakReference<Context>?, text: CharSequence?) {}

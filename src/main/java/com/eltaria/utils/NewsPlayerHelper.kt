@@ -46,7 +46,7 @@ class NewsPlayerHelper private constructor() {
         }
     }
 
-    private var application: Application
+    private lateinit var application: Application
     private lateinit var synthesizer: SpeechSynthesizer
     /**
      * The current text split into pieces of at most 4000 characters. Index 0 is the piece being
@@ -134,7 +134,7 @@ class NewsPlayerHelper private constructor() {
      * utility is set up before initSynthesizer creates the synthesizer.
      */
     init {
-        application = App.context()
+        application = App.getApplication()
         SpeechUtility.createUtility(application, "appid=YOUR_APP_ID")
         initSynthesizer()
     }
@@ -261,7 +261,7 @@ class NewsPlayerHelper private constructor() {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : DefObserver<NewsContentBo>(application, false) {
-                    override fun onNext(bo: NewsContentBo?) {
+                    override fun onSuccess(bo: NewsContentBo?) {
                         speakText("${news.title},${bo?.content}")
                         SpHelper.setNewsContent(bo?.content, news.id)
                         SpHelper.setNewsUptime(news.upTime, news.id)

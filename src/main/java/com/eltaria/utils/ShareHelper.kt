@@ -1,5 +1,6 @@
 package com.eltaria.utils
 
+import android.app.Application
 import android.text.TextUtils
 import cn.sharesdk.framework.Platform
 import cn.sharesdk.framework.PlatformActionListener
@@ -25,7 +26,7 @@ object ShareHelper {
         oks.disableSSOWhenAuthorize()
         oks.setTitle(title)
         oks.setText(text)
-        oks.setSite(App.context().getString(R.string.my_app_name))
+        oks.setSite(App.getApplication<Application>().getString(R.string.my_app_name))
         return oks
     }
 
@@ -51,11 +52,11 @@ object ShareHelper {
             // for the request.
             override fun onComplete(platform: Platform, i: Int, hashMap: HashMap<String, Any>?) {
                 NetworkManager.remoteApi
-                        .addCredit(UserManager.getUserId(App.context()), UserManager.getUserBo(App.context())!!.userPhone, "share")
+                        .addCredit(UserManager.getUserId(App.getApplication()), UserManager.getUserBo(App.getApplication())!!.userPhone, "share")
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.io())
-                        .subscribe(object : DefSimpleObserver<BaseResponse<Any?>>(App.context(), false) {
-                            override fun onNext(response: BaseResponse<Any?>?) {
+                        .subscribe(object : DefSimpleObserver<BaseResponse<Any>>(App.getApplication(), false) {
+                            override fun onNext(response: BaseResponse<Any>) {
                                 ToastUtil.showToast(response?.message)
                             }
 
@@ -63,7 +64,7 @@ object ShareHelper {
                                 //错误不做处理
                             }
 
-                            override fun showMessage(t: BaseResponse<Any?>) {}
+                            override fun showMessage(t: BaseResponse<Any>) {}
                         })
                 listener?.onComplete(platform, i, hashMap)
             }
@@ -76,7 +77,7 @@ object ShareHelper {
                 listener?.onCancel(platform, i)
             }
         })
-        oks.show(App.context())
+        oks.show(App.getApplication())
     }
 
     @JvmStatic
@@ -108,7 +109,7 @@ object ShareHelper {
                 listener?.onCancel(platform, i)
             }
         })
-        oks.show(App.context())
+        oks.show(App.getApplication())
     }
 
     @JvmStatic

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import com.velneria.baseblock.util.LogUtil;
+
 /**
  * Instance and static methods both read and write the preference file "sp", so a key written by
  * one side is visible to the other.
@@ -52,7 +54,7 @@ public class SharedPreferencesHelper {
             String result = preferences.getString(key, defaultValue);
             return result;
         } catch (NullPointerException e) {
-            LogUtils.error("hcj", "" + e);
+            LogUtil.e("hcj: " + e);
         }
         return defaultValue;
     }
@@ -65,7 +67,7 @@ public class SharedPreferencesHelper {
             // commit() writes synchronously, unlike the apply() calls used by the static setters.
             editor.commit();
         } catch (NullPointerException e) {
-            LogUtils.error("hcj", "" + e);
+            LogUtil.e("hcj: " + e);
         }
     }
 
