@@ -59,11 +59,17 @@ class DownUpdateService : BaseDownUpdateService() {
                 if (!tempFile.renameTo(apkFile)) {
                     throw IOException("rename failed")
                 }
-                notifyFinished(downloadUrl)
-                install(apkFile)
             } catch (e: Exception) {
                 tempFile.delete()
                 notifyError(downloadUrl, e)
+                return@Thread
+            }
+            notifyFinished(downloadUrl)
+            try {
+                install(apkFile)
+            } catch (e: Exception) {
+                // 打不开安装界面时，仍可在更新框点"立即安装"
+                e.printStackTrace()
             }
         }.start()
     }
