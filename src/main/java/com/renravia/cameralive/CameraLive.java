@@ -33,7 +33,7 @@ public class CameraLive {
         @Override
         public int onEvent(int position, String eventDescription, Object extra) {
             if (eventListener != null) {
-                return eventListener.onEvent(position, eventDescription, extra);
+                return eventListener.onLiveEvent(position, eventDescription, extra);
             } else {
                 return 0;
             }
@@ -155,7 +155,7 @@ public class CameraLive {
         /**
          * event callback
          */
-        int onEvent(int event, String detail, Object o);
+        int onLiveEvent(int event, String detail, Object o);
     }
 
     public void setEventListener(ILiveEventListener liveEventListener) {

@@ -298,14 +298,14 @@ public class SLiveController implements CameraLive.ILiveEventListener {
                     notifyListener("error", "未能自动生成编码参数");
                 } else {
                     LiveParameters parameters = getLiveParameters();
-                    parameters.videoBitrate = encodeParameters.bitrate;
-                    parameters.videoFormat = encodeParameters.quality;
-                    parameters.videoFPS = encodeParameters.frameRate;
-                    parameters.portraitSize = encodeParameters.smallSize;
-                    parameters.landscapeSize = encodeParameters.smallSizeAlt;
-                    parameters.audioBitrate = encodeParameters.keyFrameInterval;
-                    parameters.audioSampleRate = encodeParameters.sampleRate;
-                    parameters.audioChannelCount = encodeParameters.channels;
+                    parameters.bitrate = encodeParameters.bitrate;
+                    parameters.quality = encodeParameters.quality;
+                    parameters.frameRate = encodeParameters.frameRate;
+                    parameters.smallSize = encodeParameters.smallSize;
+                    parameters.smallSizeAlt = encodeParameters.smallSizeAlt;
+                    parameters.keyFrameInterval = encodeParameters.keyFrameInterval;
+                    parameters.sampleRate = encodeParameters.sampleRate;
+                    parameters.channels = encodeParameters.channels;
                     setLiveParameters(parameters);
                     notifyListener("checkperfcomplete", parameters);
 
@@ -371,17 +371,17 @@ public class SLiveController implements CameraLive.ILiveEventListener {
 
         StartLiveRequest request = new StartLiveRequest();
         final LiveParameters liveParameters = CameraLive.getInstance().getLiveParameters();
-        EncodeParameters.Size dimension = liveParameters.screenOrientation == 0 ? liveParameters.portraitSize : liveParameters.landscapeSize;
+        EncodeParameters.Size dimension = liveParameters.screenOrientation == 0 ? liveParameters.smallSize : liveParameters.smallSizeAlt;
         request.setRoomID(roomId);
         request.setTryFlag(noTest ? 0 : 1);
-        request.setVideoBitrate(liveParameters.videoBitrate + "");
+        request.setVideoBitrate(liveParameters.bitrate + "");
         request.setVideoDimension(dimension.toString());
-        request.setVideoFormat(liveParameters.videoFormat + "");
-        request.setVideoFPS(liveParameters.videoFPS + "");
-        request.setAudioBitrate(liveParameters.audioBitrate + "");
-        request.setAudioChannelCount(liveParameters.audioChannelCount + "");
+        request.setVideoFormat(liveParameters.quality + "");
+        request.setVideoFPS(liveParameters.frameRate + "");
+        request.setAudioBitrate(liveParameters.keyFrameInterval + "");
+        request.setAudioChannelCount(liveParameters.channels + "");
         request.setAudioFormat("");
-        request.setAudioSampleRate(liveParameters.audioSampleRate + "");
+        request.setAudioSampleRate(liveParameters.sampleRate + "");
 
         notifyListener("askstart", null);
 
@@ -410,8 +410,8 @@ public class SLiveController implements CameraLive.ILiveEventListener {
 
                 liveId = response.getLiveID();
                 LiveParameters parameters = liveParameters;
-                parameters.rtmpHost = "";
-                parameters.rtmpAddress = response.getRtmpAddress();
+                parameters.serverUrl = "";
+                parameters.streamKey = response.getRtmpAddress();
 
                 if (!skipWatermark) {
                     ServerWatermarkHelper watermarkHelper = new ServerWatermarkHelper(serverApi, context);

@@ -59,7 +59,7 @@ public class AudioCapture extends MediaSource implements AudioRelay.AudioRelayLi
 		release();
 
 		
-		if(config.liveParams.audioChannels == 1)
+		if(config.liveParams.channels == 1)
 			channelConfig = AudioFormat.CHANNEL_IN_MONO; // 单声道
 		else
 			channelConfig = AudioFormat.CHANNEL_IN_STEREO; // 双声道
@@ -160,7 +160,7 @@ public class AudioCapture extends MediaSource implements AudioRelay.AudioRelayLi
 						frameCount++;
 					}
 					
-				    deliverData(bytes_pkt, 1);
+				    read(bytes_pkt, 1);
 				}
 			}
 	}

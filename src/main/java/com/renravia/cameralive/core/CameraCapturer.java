@@ -53,7 +53,7 @@ public final class CameraCapturer extends MediaSource implements Camera.PreviewC
 		if (camera != null) {
 			// A changed camera id reopens the camera; otherwise setup is reapplied. Always returns
 			// true.
-			if (cameraId != config.liveParams.v) {
+			if (cameraId != config.liveParams.screenOrientation) {
 				closeCamera();
 				openWhenReady();
 			} else {
@@ -271,7 +271,7 @@ public final class CameraCapturer extends MediaSource implements Camera.PreviewC
 				try {
 					// Camera.open(int) needs API 9 or later.
 					if (Build.VERSION.SDK_INT > 8)
-						camera = Camera.open(config.liveParams.v);
+						camera = Camera.open(config.liveParams.screenOrientation);
 					else
 						camera = Camera.open();
 					break;
@@ -286,8 +286,8 @@ public final class CameraCapturer extends MediaSource implements Camera.PreviewC
 					retries--;
 				}
 			}
-			// Recorded so isReady can tell when liveParams.v selects another camera.
-			cameraId = config.liveParams.v;
+			// Recorded so isReady can tell when liveParams.screenOrientation selects another camera.
+			cameraId = config.liveParams.screenOrientation;
 			setupCamera();
 
 			Camera.Size previewSize = camera.getParameters().getPreviewSize();
@@ -306,7 +306,7 @@ public final class CameraCapturer extends MediaSource implements Camera.PreviewC
 		Camera.Parameters parameters = camera.getParameters();
 		int rotationDegree = 0;
 
-		switch (config.liveParams.y) {
+		switch (config.liveParams.reconnectDelay) {
 		case 0:
 			rotationDegree = 0;
 			break;
@@ -320,36 +320,36 @@ public final class CameraCapturer extends MediaSource implements Camera.PreviewC
 			rotationDegree = 270;
 			break;
 		}
-		// Display orientation is (90 - rotation + 360) % 360, so y=0 gives 90, y=1 gives 0 and y=3
-		// gives 180; a y outside 0..3 is treated as 0.
+		// Display orientation is (90 - rotation + 360) % 360, so rotation 0 gives 90, 1 gives 0 and 3
+		// gives 180; a value outside 0..3 is treated as 0.
 		camera.setDisplayOrientation((90 - rotationDegree + 360) % 360);
 
 		if (Build.VERSION.SDK_INT > 8) {
 			for (int[] fps : parameters.getSupportedPreviewFpsRange())
-				if (fps[0] <= config.liveParams.d * 1000 && fps[1] >= config.liveParams.d * 1000) {
+				if (fps[0] <= config.liveParams.frameRate * 1000 && fps[1] >= config.liveParams.frameRate * 1000) {
 					parameters.setPreviewFpsRange(fps[0], fps[1]);
 					if (fps[0] == fps[1]) {// 固定帧率时
 						break;
 					}
 				}
 		} else {
-			// Each listed rate is set in turn, stopping at the first rate above d; if none is
-			// above d, the last listed rate stays.
+			// Each listed rate is set in turn, stopping at the first rate above frameRate; if none is
+			// above frameRate, the last listed rate stays.
 			for (Integer fps : parameters.getSupportedPreviewFrameRates()) {
 				parameters.setPreviewFrameRate(fps);
-				if (fps > config.liveParams.d)
+				if (fps > config.liveParams.frameRate)
 					break;
 			}
 		}
 
-		// Camera id 0 takes its size from liveParams.a, other ids from liveParams.b; within each,
-		// c/d are used when positive, otherwise a/b.
-		if (config.liveParams.v == 0) {
-			parameters.setPreviewSize(config.liveParams.a.c > 0 ? config.liveParams.a.c : config.liveParams.a.a, config.liveParams.a.d > 0 ? config.liveParams.a.d
-					: config.liveParams.a.b);
+		// Camera id 0 takes its size from smallSize, other ids from smallSizeAlt; within each,
+		// sourceWidth/sourceHeight are used when positive, otherwise width/height.
+		if (config.liveParams.screenOrientation == 0) {
+			parameters.setPreviewSize(config.liveParams.smallSize.sourceWidth > 0 ? config.liveParams.smallSize.sourceWidth : config.liveParams.smallSize.width, config.liveParams.smallSize.sourceHeight > 0 ? config.liveParams.smallSize.sourceHeight
+					: config.liveParams.smallSize.height);
 		} else {
-			parameters.setPreviewSize(config.liveParams.b.c > 0 ? config.liveParams.b.c : config.liveParams.b.a, config.liveParams.b.d > 0 ? config.liveParams.b.d
-					: config.liveParams.b.b);
+			parameters.setPreviewSize(config.liveParams.smallSizeAlt.sourceWidth > 0 ? config.liveParams.smallSizeAlt.sourceWidth : config.liveParams.smallSizeAlt.width, config.liveParams.smallSizeAlt.sourceHeight > 0 ? config.liveParams.smallSizeAlt.sourceHeight
+					: config.liveParams.smallSizeAlt.height);
 		}
 		Log.d("camera", "setParameters setupCamera");
 		camera.setParameters(parameters);
@@ -401,7 +401,7 @@ public final class CameraCapturer extends MediaSource implements Camera.PreviewC
 				frameMonitor = null;
 			}
 			frameMonitor = new FrameTimer();
-			frameMonitor.setFps(config.liveParams.d);
+			frameMonitor.setFps(config.liveParams.frameRate);
 			frameMonitor.setConsumer(this);
 			frameMonitor.start();
 

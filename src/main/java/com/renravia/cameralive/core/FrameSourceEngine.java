@@ -28,7 +28,7 @@ public class FrameSourceEngine extends MediaSource implements FrameTimer.FrameCo
 			capture = null;
 		}
 		capture = new FrameTimer();
-		capture.setFps(config.liveParams.fps);
+		capture.setFps(config.liveParams.frameRate);
 		capture.setConsumer(this);
 		capture.start();
 		return true;

@@ -104,9 +104,9 @@ public class LiveStreamer extends PacketSink implements NativeEngine.IEventListe
 
         EncodeParameters.Size size = null;
         if (params.screenOrientation == Surface.ROTATION_0)
-            size = params.landscapeSize;
+            size = params.smallSizeAlt;
         else
-            size = params.portraitSize;
+            size = params.smallSize;
 
         // video format
         int vbuffersize =  (int) (params.heartbeatMs / 1000.0 * (size.width * size.height * 4 * params.frameRate));
@@ -268,7 +268,7 @@ public class LiveStreamer extends PacketSink implements NativeEngine.IEventListe
         String outflv = "";
         if ((params.sourceType & 0x01) != 0)
         {
-            pushUrl = "\"" + params.pushUrl + params.pushName + " timeout=1 buffer=100\"";
+            pushUrl = "\"" + params.serverUrl + params.streamKey + " timeout=1 buffer=100\"";
         }
 
         if ((params.sourceType & 0x02) != 0)
@@ -299,7 +299,7 @@ public class LiveStreamer extends PacketSink implements NativeEngine.IEventListe
                 .replace("{maxrate}", params.bitrate + "k")
                 .replace("{bufsize}", (params.bitrate / 2) + "k")
                 .replace("{vcodec}", vcodec)
-                .replace("{b:a}", params.audioBitrate + "k")
+                .replace("{b:a}", params.keyFrameInterval + "k")
                 .replace("{outflv}", outflv)
                 .replace("{out}", pushUrl);
 

@@ -81,8 +81,8 @@ public class StreamController implements NativeEngine.IEventListener, MediaSourc
 					done = true;
 					if(hasMic)
 					{
-						config.liveParams.audioSampleRate = 8000;
-						config.liveParams.audioChannels = 1;
+						config.liveParams.sampleRate = 8000;
+						config.liveParams.channels = 1;
 					}
 					allowStart = false;
 					streaming = true;
@@ -173,7 +173,7 @@ public class StreamController implements NativeEngine.IEventListener, MediaSourc
 				if(eventListener != null)
 					eventListener.onEvent(0, "info", info);
 
-				if(info.elapsedTime < 1000)
+				if(info.elapsedMs < 1000)
 					continue;
 
 				controller.adjustBitrate(info);
@@ -305,8 +305,8 @@ public class StreamController implements NativeEngine.IEventListener, MediaSourc
 			adjustCount = 0;
 
 			this.params = params;
-			this.fps = this.params.fps;
-			maxBitrate = this.params.videoBitrate * 1024;
+			this.fps = this.params.frameRate;
+			maxBitrate = this.params.bitrate * 1024;
 			latencyBase = this.params.reservedBitrate * 1024;
 			currentBitrate = maxBitrate;
 			adaptiveEnabled = this.params.adaptiveBitrate;

@@ -34,6 +34,21 @@ public class LiveParameters extends EncodeParameters {
 
     public boolean enableAudio = true;
     public boolean enableVideo = true;
+    public boolean audioRelayEnabled;
+    public boolean noiseRemovalEnabled;
+    /**
+     * 音量加倍
+     */
+    public boolean boostVolume;
+    /**
+     * 无视频时推送的图片
+     */
+    public String noVideoImagePath;
+    /**
+     * 自适应码率，预留码率 kbps
+     */
+    public boolean adaptiveBitrate = true;
+    public int reservedBitrate;
 
     /**
      * 目标推流地址
