@@ -1,12 +1,12 @@
 package com.eltaria.adapter;
 
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.eltaria.fragment.AdFragment;
 
-import model.NewsBo;
+import com.bean.NewsBo;
 
 public class AdsPagerAdapter extends FragmentStatePagerAdapter {
 

@@ -15,7 +15,7 @@ import com.velneria.baseblock.util.image.ImageLoaders;
 
 import java.text.DecimalFormat;
 
-public class EltariaAccountAdapter extends BaseRecyclerAdapter<NewsBo, BaseViewHolder> {
+public class EltariaAccountAdapter extends BaseRecyclerAdapter<NewsBo> {
 
     public EltariaAccountAdapter(){
         super(R.layout.item_content_list_eltaria);

@@ -9,7 +9,7 @@ import com.eltaria.base.BaseRecyclerAdapter;
 import com.gmedia.dayooapp.R;
 import com.velneria.baseblock.util.image.ImageLoaders;
 
-public class FDAMeterialsImageAdapter extends BaseRecyclerAdapter<FDAMeterialImageBo, BaseViewHolder> {
+public class FDAMeterialsImageAdapter extends BaseRecyclerAdapter<FDAMeterialImageBo> {
 
     public FDAMeterialsImageAdapter() {
         super(R.layout.item_fda_meterials_image);

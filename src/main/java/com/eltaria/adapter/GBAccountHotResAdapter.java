@@ -11,7 +11,7 @@ import com.eltaria.utils.NetUtils;
 import com.gmedia.dayooapp.R;
 import com.velneria.baseblock.util.image.ImageLoaders;
 
-public class GBAccountHotResAdapter extends BaseRecyclerAdapter<GbhResBo, BaseViewHolder> {
+public class GBAccountHotResAdapter extends BaseRecyclerAdapter<GbhResBo> {
     public GBAccountHotResAdapter() {
         super(R.layout.item_gbh_res_list);
     }

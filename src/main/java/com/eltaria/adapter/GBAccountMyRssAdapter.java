@@ -16,7 +16,7 @@ import com.velneria.baseblock.util.image.ImageLoaders;
 
 import java.util.Date;
 
-public class GBAccountMyRssAdapter extends BaseRecyclerAdapter<GbhNewsBo, BaseViewHolder> {
+public class GBAccountMyRssAdapter extends BaseRecyclerAdapter<GbhNewsBo> {
 
     public GBAccountMyRssAdapter() {
         super(R.layout.item_gbh_myrss_list);

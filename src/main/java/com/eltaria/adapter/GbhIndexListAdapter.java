@@ -15,7 +15,7 @@ import com.velneria.baseblock.util.image.ImageLoaders;
 
 import java.text.DecimalFormat;
 
-public class GbhIndexListAdapter extends BaseRecyclerAdapter<GbhNewsBo, BaseViewHolder> {
+public class GbhIndexListAdapter extends BaseRecyclerAdapter<GbhNewsBo> {
     /**
      * One formatter is shared by all binds. The pattern gives one decimal, so 25000 is shown as
      * "2.5".

@@ -11,7 +11,7 @@ import com.velneria.baseblock.util.image.ImageLoaders;
 
 import java.text.DecimalFormat;
 
-public class LiveListAdapter extends BaseRecyclerAdapter<LiveBo, BaseViewHolder> {
+public class LiveListAdapter extends BaseRecyclerAdapter<LiveBo> {
     private DecimalFormat decimalFormat = new DecimalFormat("0.0");
 
 

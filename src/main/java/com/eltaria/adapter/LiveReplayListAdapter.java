@@ -11,7 +11,7 @@ import com.velneria.baseblock.util.image.ImageLoaders;
 /**
  * Binds each replay to item_replay_list with its name and cover picture.
  */
-public class LiveReplayListAdapter extends BaseRecyclerAdapter<LiveReplayBo, BaseViewHolder> {
+public class LiveReplayListAdapter extends BaseRecyclerAdapter<LiveReplayBo> {
     @Override
     protected void convert(BaseViewHolder holder, LiveReplayBo o) {
         bindReplay(holder, o);

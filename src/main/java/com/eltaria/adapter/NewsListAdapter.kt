@@ -25,7 +25,7 @@ import java.text.DecimalFormat
  * listen controls, and highlightTop hides those controls on the first two data rows.
  */
 class NewsListAdapter(
-        private val showSubtitle: Boolean, private val showVoice: Boolean, private val highlightTop: Boolean) : BaseRecyclerAdapter() {
+        private val showSubtitle: Boolean, private val showVoice: Boolean, private val highlightTop: Boolean) : BaseRecyclerAdapter<Any>() {
 
     private val decimalFormat = DecimalFormat("##0.0")
 
@@ -73,7 +73,7 @@ class NewsListAdapter(
 
         // The helper is a shared singleton, so this listener receives events from playback started
         // anywhere. When playback finishes, the playing mark is cleared.
-        NewsPlayerHelper.Instance().addListener(object : NewsPlayerListener {
+        NewsPlayerHelper.getInstance().addListener(object : NewsPlayerListener {
             override fun onSpeakBegin() {
             }
 
@@ -84,7 +84,7 @@ class NewsListAdapter(
             override fun onNewsPrepared(news: NewsBo) {
                 // If another adapter has claimed the player, this list drops its mark. A blank tag
                 // means no adapter has claimed it yet, so the mark stays.
-                if (NewsPlayerHelper.CurrentText.isNotBlank() && NewsPlayerHelper.CurrentText != playerTag)
+                if (NewsPlayerHelper.currentText.isNotBlank() && NewsPlayerHelper.currentText != playerTag)
                     setPlayingIndex(-1)
             }
         })
@@ -139,7 +139,7 @@ class NewsListAdapter(
         // Clicking listen claims the player for this adapter, marks this row, and queues the
         // following rows for playback.
         getView<View>(R.id.ll_listen).setOnClickListener {
-            NewsPlayerHelper.CurrentText = playerTag
+            NewsPlayerHelper.currentText = playerTag
             setPlayingIndex(position)
             val nextCallback = object : NewsPlayerGetNextCallback {
                 // Each call returns the current next item, marks it as playing and then advances
@@ -154,8 +154,8 @@ class NewsListAdapter(
                     } else null
                 }
             }
-            NewsPlayerHelper.Instance().setNextCallback(nextCallback)
-            NewsPlayerHelper.Instance().speakNews(news)
+            NewsPlayerHelper.getInstance().setNextCallback(nextCallback)
+            NewsPlayerHelper.getInstance().speakNews(news)
         }
     }
 

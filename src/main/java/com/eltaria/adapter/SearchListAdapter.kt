@@ -14,7 +14,7 @@ import java.util.Date
 /**
  * The keyword is optional. Without one, titles are shown without highlighting.
  */
-class SearchListAdapter : BaseRecyclerAdapter {
+class SearchListAdapter : BaseRecyclerAdapter<Any> {
     private var keyword: String? = null
 
     constructor() : super(R.layout.item_search_result) {}

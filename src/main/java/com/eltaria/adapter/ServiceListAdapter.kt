@@ -7,7 +7,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.eltaria.base.BaseRecyclerAdapter
 import com.gmedia.dayooapp.R
 
-class ServiceListAdapter : BaseRecyclerAdapter(R.layout.item_service_list) {
+class ServiceListAdapter : BaseRecyclerAdapter<Any>(R.layout.item_service_list) {
     override fun convert(holder: BaseViewHolder?, item: Any?) {
         holder!!.convertSection(item as WebsiteLinkSectionBo)
     }

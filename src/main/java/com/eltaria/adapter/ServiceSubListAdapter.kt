@@ -9,7 +9,7 @@ import com.eltaria.base.BaseRecyclerAdapter
 import com.gmedia.dayooapp.R
 import com.velneria.baseblock.util.image.ImageLoaders
 
-class ServiceSubListAdapter : BaseRecyclerAdapter(R.layout.item_service_sub_list) {
+class ServiceSubListAdapter : BaseRecyclerAdapter<Any>(R.layout.item_service_sub_list) {
     override fun convert(holder: BaseViewHolder?, item: Any?) {
         holder!!.convertLink(item as WebsiteLinkDetailBo)
     }

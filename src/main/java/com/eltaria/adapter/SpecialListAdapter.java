@@ -14,7 +14,7 @@ import com.eltaria.utils.UseUtil;
 import com.gmedia.dayooapp.R;
 import com.velneria.baseblock.util.image.ImageLoaders;
 
-public class SpecialListAdapter extends BaseRecyclerAdapter<NewsBo, BaseViewHolder> {
+public class SpecialListAdapter extends BaseRecyclerAdapter<NewsBo> {
     private static final int TYPE_FIRST = 1;
     private static final int TYPE_SECOND = 2;
 

@@ -12,7 +12,7 @@ import com.gmedia.dayooapp.R
 import com.velneria.baseblock.util.DensityUtil
 import com.velneria.baseblock.util.image.ImageLoaders
 
-class ZhenjiAdapter : BaseRecyclerAdapter(R.layout.item_zhenji) {
+class ZhenjiAdapter : BaseRecyclerAdapter<Any>(R.layout.item_zhenji) {
     override fun convert(holder: BaseViewHolder?, item: Any?) {
         holder!!.convertItem(item as NewsBo)
     }
@@ -31,7 +31,7 @@ class ZhenjiAdapter : BaseRecyclerAdapter(R.layout.item_zhenji) {
         }
         ImageLoaders.ofView(imageView)
                 .loadString(NetUtils.getImageUrl(item.image))
-                .c(RoundedCorners(DensityUtil.dpToPx(mContext, 10f)))
+                .transform(RoundedCorners(DensityUtil.dpToPx(mContext, 10f)))
                 .into(imageView)
     }
 }

@@ -7,7 +7,7 @@ import com.gmedia.dayooapp.R
 /**
  * Items are plain keyword strings, and any other item type fails the cast.
  */
-class ZhenjiSearchHistoryAdapter : BaseRecyclerAdapter(R.layout.item_zhenji_search_history) {
+class ZhenjiSearchHistoryAdapter : BaseRecyclerAdapter<Any>(R.layout.item_zhenji_search_history) {
     override fun convert(holder: BaseViewHolder?, item: Any?) {
         holder!!.convertKeyword(item as String)
     }

@@ -255,9 +255,9 @@ public class NewsPlayerView implements View.OnClickListener {
      * tell when the cache is stale.
      */
     private void fetchNewsContent(String newsId) {
-        NetworkManager.INSTANCE.getRemoteApi().getNewsContent(newsId)
-                .a(AndroidSchedulers.mainThread())
-                .c(Schedulers.b())
+        NetworkManager.INSTANCE.getRemoteApi().getArticleContentById(newsId)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
                 .subscribe(new DefObserver<NewsContentBo>(context, false) {
                     @Override
                     protected void onSuccess(NewsContentBo result) {
