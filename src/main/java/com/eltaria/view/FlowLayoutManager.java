@@ -66,8 +66,10 @@ public class FlowLayoutManager extends RecyclerView.LayoutManager {
             if (place) {
                 addView(child);
             }
-            measureChildWithMargins(child, 0, 0);
             RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) child.getLayoutParams();
+            child.measure(getChildMeasureSpec(width, View.MeasureSpec.EXACTLY,
+                    getPaddingLeft() + getPaddingRight() + lp.leftMargin + lp.rightMargin, lp.width, false),
+                    getChildMeasureSpec(0, View.MeasureSpec.UNSPECIFIED, lp.topMargin + lp.bottomMargin, lp.height, true));
             int w = getDecoratedMeasuredWidth(child) + lp.leftMargin + lp.rightMargin;
             int h = getDecoratedMeasuredHeight(child) + lp.topMargin + lp.bottomMargin;
             if (left + w > right && left > getPaddingLeft()) {
