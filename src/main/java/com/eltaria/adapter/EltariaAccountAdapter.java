@@ -51,7 +51,7 @@ public class EltariaAccountAdapter extends BaseRecyclerAdapter<NewsBo> {
      * checked again on every bind.
      */
     private int getTitleColor(NewsBo news, Context context){
-        int id=news.getId();
+        String id=news.getId();
         int color=0;
         boolean isRead= UseUtil.isRecordSaved("readRecord",""+id,context);
         if(isRead){

@@ -55,7 +55,7 @@ public class GBAccountMyRssAdapter extends BaseRecyclerAdapter<GbhNewsBo> {
      * every bind.
      */
     private int getTitleColor(GbhNewsBo news, Context context){
-        int id=news.getId();
+        String id=news.getId();
         int color=0;
         boolean isRead= UseUtil.isRecordSaved("readRecord",""+id,context);
         if(isRead){

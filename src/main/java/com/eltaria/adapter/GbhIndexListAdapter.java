@@ -85,7 +85,7 @@ public class GbhIndexListAdapter extends BaseRecyclerAdapter<GbhNewsBo> {
         if(news.getVoice()){
             color= Color.parseColor("#2A80E0");
         }else {
-            int id=news.getId();
+            String id=news.getId();
             boolean isRead= UseUtil.isRecordSaved("readRecord",""+id,context);
             if(isRead){
                 color= Color.parseColor("#7e7e7e");

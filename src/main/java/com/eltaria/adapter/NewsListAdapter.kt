@@ -132,7 +132,7 @@ class NewsListAdapter(
         val showTopHeightLight = highlightTop && (position == 1 || position == 0)
         setText(R.id.text_title, news.title)
                 .setText(R.id.text_subtitle, subTitle)
-                .setText(R.id.view_count, "$pageView次阅读")
+                .setText(R.id.view_count, "${pageView}次阅读")
                 .setTextColor(R.id.text_title, color)
                 .setGone(R.id.iv_horn, !showTopHeightLight && showVoice)
                 .setGone(R.id.tv_listen, !showTopHeightLight && showVoice)
@@ -164,7 +164,7 @@ class NewsListAdapter(
     private fun setPlayingIndex(value: Int) {
         // At most one item ends up with voice set, and -1 clears them all. The full rebind
         // recolours every visible title.
-        mData.forEachIndexed { index, newsBo -> newsBo.voice = (index == value) }
+        mData.forEachIndexed { index, newsBo -> (newsBo as NewsBo).voice = (index == value) }
         notifyDataSetChanged()
     }
 

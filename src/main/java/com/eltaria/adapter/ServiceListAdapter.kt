@@ -23,7 +23,7 @@ class ServiceListAdapter : BaseRecyclerAdapter<Any>(R.layout.item_service_list) 
             val subAdapter = ServiceSubListAdapter()
             adapter = subAdapter
             isNestedScrollingEnabled = false
-            subAdapter.setNewData(item.data)
+            subAdapter.setNewData(item.data as List<Any>?)
         }
     }
 
