@@ -453,7 +453,7 @@ public class NewsPlayerView implements View.OnClickListener {
                 if (currentNews != null) {
 
                     //跳转新闻具体内容
-                    UseUtil.INSTANCE.openNewsDefault(context, currentNews);
+                    UseUtil.openNewsDefault(context, currentNews);
 
                     // Speech pauses while the detail page is open.
                     synthesizer.pauseSpeaking();
