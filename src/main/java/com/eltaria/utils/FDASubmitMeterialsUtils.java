@@ -79,7 +79,7 @@ public class FDASubmitMeterialsUtils {
             FormBody.Builder builder = new FormBody.Builder();
             if (params != null) {
                 for (String key : params.keySet()) {
-                    builder.a(key, params.get(key));
+                    builder.add(key, params.get(key));
                 }
             }
             FormBody body = builder.build();
@@ -219,7 +219,7 @@ public class FDASubmitMeterialsUtils {
                 callback.onUploadFinished(true, "", null);
             }
             return null;
-        } else if (!TextUtils.isEmpty(video.getRemoteUrl())) {
+        } else if (!TextUtils.isEmpty(video.getUrl())) {
             if (callback != null) {
                 callback.onUploadFinished(true, "", null);
             }
@@ -231,7 +231,7 @@ public class FDASubmitMeterialsUtils {
 
         final OSS oss = new OSSClient(context, ossEndpoint, credentialProvider);
         String fileName = new File(video.getLocalPath()).getName();
-        String localPath = video.getFileUri().replace("file://", "");
+        String localPath = video.getLocalPath().replace("file://", "");
         final String finalFileName = fileName;
         ResumableUploadRequest resumableRequest = new ResumableUploadRequest(OSS_BUCKET, fileName, video.getLocalPath());
         long partSize = 1024L * 1024L;
@@ -264,7 +264,7 @@ public class FDASubmitMeterialsUtils {
             public void handleUploadSuccess(final ResumableUploadRequest request, ResumableUploadResult result) {
                 String url = oss.presignPublicObjectURL(OSS_BUCKET, finalFileName);
                 if (callback != null) {
-                    video.setRemoteUrl(url);
+                    video.setUrl(url);
                     callback.onUploadFinished(true, "", null);
                 }
             }
@@ -288,7 +288,7 @@ public class FDASubmitMeterialsUtils {
             final int lastIndex = images.size() - 1;
             final int currentIndex = fromIndex;
             final FDAMeterialImageBo image = images.get(fromIndex);
-            if (!TextUtils.isEmpty(image.getRemoteUrl())) {
+            if (!TextUtils.isEmpty(image.getUrl())) {
                 return uploadImagesFrom(credential, images, fromIndex + 1, callback, context);
             }
             String fileName = new File(image.getLocalPath()).getName();
@@ -328,7 +328,7 @@ public class FDASubmitMeterialsUtils {
                 public void handlePutSuccess(final PutObjectRequest request, PutObjectResult result) {
                     String url = oss.presignPublicObjectURL(OSS_BUCKET, finalFileName);
                     if (callback != null) {
-                        image.setRemoteUrl(url);
+                        image.setUrl(url);
                         uploadImagesFrom(credential, images, currentIndex + 1, callback, context);
                     }
                 }
@@ -501,7 +501,7 @@ public class FDASubmitMeterialsUtils {
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (RuntimeException | IOException ex) {
                 // Ignore failures while cleaning up.
             }
         }
@@ -526,7 +526,7 @@ public class FDASubmitMeterialsUtils {
         }
         builder.append(salt);
 
-        return EncryptUtil.hash(builder.toString());
+        return EncryptUtil.SHA1(builder.toString());
     }
 
     private static List<Pair<String, String>> toPairList(Map<String, String> params) {

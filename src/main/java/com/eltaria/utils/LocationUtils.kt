@@ -79,9 +79,9 @@ class LocationUtils private constructor() {
          * 逆地理编码获取乡镇，结果会缓存
          */
         fun getTownship(x: Double, y: Double, callback: ThirdPartyCallback<String>?) {
-            NetworkManager.getThirdPartyApi().regeo("${x},${y}")
-                .a(AndroidSchedulers.mainThread())
-                .c(Schedulers.b())
+            NetworkManager.thirdPartyApi.regeo("${x},${y}")
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
                 .subscribe(object : BaseSimpleObserver<JsonObject>(null, false) {
                     override fun onSuccess(t: JsonObject?) {
                         if (callback != null) {
@@ -125,7 +125,7 @@ class LocationUtils private constructor() {
                     }
 
                     // 空实现
-                    override fun showLoading(reference: WeakReference<Context>?) {}
+                    override fun showLoading(reference: WeakReference<Context>?, message: CharSequence?) {}
 
                     // 空实现
                     override fun showToast(reference: WeakReference<Context>?, text: CharSequence?) {}
@@ -221,7 +221,7 @@ class LocationUtils private constructor() {
         locationClient?.setLocOption(clientOption)
         callback = locationListener
         // A client that isLocating would report as running is stopped first, then started again
-        // with j().
+        // with start().
         if (locationClient?.isStarted() == true) {
             locationClient?.stop()
         }
