@@ -154,7 +154,7 @@ class NewsListAdapter(
                     } else null
                 }
             }
-            NewsPlayerHelper.getInstance().setNextCallback(nextCallback)
+            NewsPlayerHelper.getInstance().nextCallback = nextCallback
             NewsPlayerHelper.getInstance().speakNews(news)
         }
     }
