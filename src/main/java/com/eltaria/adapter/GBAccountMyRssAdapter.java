@@ -16,7 +16,7 @@ import com.velneria.baseblock.util.image.ImageLoaders;
 
 import java.util.Date;
 
-public class GBAccountMyRssAdapter extends BaseRecyclerAdapter<GbhNewsBo, BaseViewHolder> {
+public class GBAccountMyRssAdapter extends BaseRecyclerAdapter<GbhNewsBo> {
 
     public GBAccountMyRssAdapter() {
         super(R.layout.item_gbh_myrss_list);
@@ -55,7 +55,7 @@ public class GBAccountMyRssAdapter extends BaseRecyclerAdapter<GbhNewsBo, BaseVi
      * every bind.
      */
     private int getTitleColor(GbhNewsBo news, Context context){
-        int id=news.getId();
+        String id=news.getId();
         int color=0;
         boolean isRead= UseUtil.isRecordSaved("readRecord",""+id,context);
         if(isRead){
