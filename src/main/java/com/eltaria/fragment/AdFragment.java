@@ -35,14 +35,14 @@ public class AdFragment extends BaseFragment implements View.OnClickListener {
     private DisplayImageOptions imageOptions;
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Without arguments the text fields stay empty strings and newsBo stays null.
-        if (g() != null) {
-            imageUrl = g().getString("imgUrl");
-            url = g().getString("url");
-            title = g().getString("title");
-            newsBo = (NewsBo) g().getSerializable("newsBo");
+        if (getArguments() != null) {
+            imageUrl = getArguments().getString("imgUrl");
+            url = getArguments().getString("url");
+            title = getArguments().getString("title");
+            newsBo = (NewsBo) getArguments().getSerializable("newsBo");
         }
         // Ad images are cached in memory and on disk so paging back and forth does not download
         // them again.
@@ -68,8 +68,8 @@ public class AdFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onStart() {
+        super.onStart();
         // Image, title and click listener are all bound here, after the views exist.
         imageLoader.displayImage(imageUrl, adImage, imageOptions);
         titleText.setText(title);
@@ -77,8 +77,8 @@ public class AdFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public void u() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
         // The injected views are nulled here, so none of them may be used after this call.
         ButterKnife.reset(this);
     }
@@ -86,7 +86,7 @@ public class AdFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Only newsBo is passed on. The url argument is not used here.
-        UseUtil.openNews(h(), newsBo);
+        UseUtil.openNewsDefault(requireContext(), newsBo);
 
     }
 }

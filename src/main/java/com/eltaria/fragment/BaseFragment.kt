@@ -9,8 +9,8 @@ import android.view.ViewGroup
 import com.eltaria.utils.EventBusManager
 import com.eltaria.utils.PageAnalyticsHelper
 import com.eltaria.utils.RealNameAuthHelper
-import com.trello.rxlifecycle2.android.FragmentEvent
-import com.trello.rxlifecycle2.components.support.RxFragment
+import com.trello.rxlifecycle3.android.FragmentEvent
+import com.trello.rxlifecycle3.components.support.RxFragment
 import io.reactivex.ObservableTransformer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -26,6 +26,7 @@ open class BaseFragment : RxFragment(), View.OnClickListener {
     @JvmField
     protected var rootView: View? = null
     private var pageStarted = false
+    private var dataPending = false
     private var viewCache: HashMap<Int, View>? = null
 
     /**
@@ -48,8 +49,16 @@ open class BaseFragment : RxFragment(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Runs before onCreateView, so views do not exist yet.
-        initData()
+        // initData runs once the view exists, once for each onCreate.
+        dataPending = true
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        if (dataPending) {
+            dataPending = false
+            initData()
+        }
     }
 
     override fun onAttach(context: Context) {
@@ -115,7 +124,7 @@ open class BaseFragment : RxFragment(), View.OnClickListener {
     protected open fun onRootViewInflated(rootView: View) {}
 
     /**
-     * 初始化数据（不依赖视图），可被 [onCreate] 调用。
+     * 初始化数据，在 [onViewCreated] 中调用，此时视图已存在。
      */
     protected open fun initData() {}
 

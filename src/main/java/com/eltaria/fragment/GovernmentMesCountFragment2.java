@@ -32,8 +32,8 @@ public class GovernmentMesCountFragment2 extends BaseFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         setupGrids();
     }
 
@@ -42,18 +42,18 @@ public class GovernmentMesCountFragment2 extends BaseFragment {
      */
     private void setupGrids() {
         // Five entries, shown in array order.
-        final String[] sZyjg = {c(R.string.shirenda), c(R.string.shizhengwei), c(R.string.shijiwei), c(R.string.shizhongyuan), c(R.string.shijianchayuan)};
+        final String[] sZyjg = {getString(R.string.shirenda), getString(R.string.shizhengwei), getString(R.string.shijiwei), getString(R.string.shizhongyuan), getString(R.string.shijianchayuan)};
         // Eleven entries, shown in array order.
-        final String[] sGzqs = {c(R.string.haizhuqu), c(R.string.yuexiuqu), c(R.string.liwanqu), c(R.string.tianhequ), c(R.string.baiyunqu), c(R.string.huangpuqu),
-                c(R.string.huaduqu), c(R.string.panyuqu), c(R.string.conghuaqu), c(R.string.nanshaqu), c(R.string.zengchengqu)};
+        final String[] sGzqs = {getString(R.string.haizhuqu), getString(R.string.yuexiuqu), getString(R.string.liwanqu), getString(R.string.tianhequ), getString(R.string.baiyunqu), getString(R.string.huangpuqu),
+                getString(R.string.huaduqu), getString(R.string.panyuqu), getString(R.string.conghuaqu), getString(R.string.nanshaqu), getString(R.string.zengchengqu)};
         // Thirty-eight entries. The grid shows them in the order written here, so adding or moving
         // one changes its cell.
-        final String[] sZnbm = {c(R.string.fagaiwei), c(R.string.zhengwuban), c(R.string.jiaoyuju), c(R.string.gonganju), c(R.string.minzhengju), c(R.string.rensheju)
-                , c(R.string.huanbaoju), c(R.string.jiaowei), c(R.string.zhujianwei), c(R.string.wenguangxinju), c(R.string.weijiwei), c(R.string.tiyuju)
-                , c(R.string.chengguanwei), c(R.string.gongshangju), c(R.string.zhijianju), c(R.string.shiyaojianju), c(R.string.wenjianju), c(R.string.gongxinwei)
-                , c(R.string.kechuangwei), c(R.string.guoguiwei), c(R.string.guoziwei), c(R.string.shangwuwei), c(R.string.chenggengju), c(R.string.laihuiju)
-                , c(R.string.tongjiju), c(R.string.shenjiju), c(R.string.jinrongju), c(R.string.caizhengju), c(R.string.lvyouju), c(R.string.nongyeju), c(R.string.linyuanju)
-                , c(R.string.shuiwuju), c(R.string.waiban), c(R.string.qiaoban), c(R.string.fazhiban), c(R.string.sifaju), c(R.string.jianchaju), c(R.string.zhichanju)};
+        final String[] sZnbm = {getString(R.string.fagaiwei), getString(R.string.zhengwuban), getString(R.string.jiaoyuju), getString(R.string.gonganju), getString(R.string.minzhengju), getString(R.string.rensheju)
+                , getString(R.string.huanbaoju), getString(R.string.jiaowei), getString(R.string.zhujianwei), getString(R.string.wenguangxinju), getString(R.string.weijiwei), getString(R.string.tiyuju)
+                , getString(R.string.chengguanwei), getString(R.string.gongshangju), getString(R.string.zhijianju), getString(R.string.shiyaojianju), getString(R.string.wenjianju), getString(R.string.gongxinwei)
+                , getString(R.string.kechuangwei), getString(R.string.guoguiwei), getString(R.string.guoziwei), getString(R.string.shangwuwei), getString(R.string.chenggengju), getString(R.string.laihuiju)
+                , getString(R.string.tongjiju), getString(R.string.shenjiju), getString(R.string.jinrongju), getString(R.string.caizhengju), getString(R.string.lvyouju), getString(R.string.nongyeju), getString(R.string.linyuanju)
+                , getString(R.string.shuiwuju), getString(R.string.waiban), getString(R.string.qiaoban), getString(R.string.fazhiban), getString(R.string.sifaju), getString(R.string.jianchaju), getString(R.string.zhichanju)};
 
         // Each grid gets its own adapter over its own array. The arrays are built anew on every
         // call.

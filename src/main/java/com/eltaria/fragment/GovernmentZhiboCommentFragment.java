@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.support.v4.widget.SwipeRefreshLayout;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -83,13 +83,13 @@ public class GovernmentZhiboCommentFragment extends BaseFragment implements Swip
         View view = inflateView(inflater, R.layout.fragment_government_zhibo_comment, container);
         // The program id must be passed as the "liveId" argument. It is read before any comment
         // request is made.
-        liveId = g().getString("liveId");
+        liveId = getArguments().getString("liveId");
         return view;
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         initViews();
         loadComments();
     }
@@ -109,7 +109,7 @@ public class GovernmentZhiboCommentFragment extends BaseFragment implements Swip
         freshSwipe.setRefreshing(true);
         freshSwipe.setOnRefreshListener(this);
         addLoadMoreFooter();
-        commentAdapter = new GovernmentZhiboCommentAdapter(i());
+        commentAdapter = new GovernmentZhiboCommentAdapter(getActivity());
         dataList.setAdapter(commentAdapter);
         dataList.setOnScrollListener(this);
         dataList.removeFooterView(footerView);
@@ -117,7 +117,7 @@ public class GovernmentZhiboCommentFragment extends BaseFragment implements Swip
 
     //添加加载更多
     public void addLoadMoreFooter() {
-        footerView = LayoutInflater.from(i()).inflate(R.layout.load_more_footer, dataList, false);
+        footerView = LayoutInflater.from(getActivity()).inflate(R.layout.load_more_footer, dataList, false);
         dataList.addFooterView(footerView);
     }
 
@@ -147,7 +147,7 @@ public class GovernmentZhiboCommentFragment extends BaseFragment implements Swip
                     reloadingLayout.setVisibility(View.GONE);
                 } else {
                     if (page == 1) {
-                        reloadingText.setText(j().getText(R.string.text_empty_comment));
+                        reloadingText.setText(getResources().getText(R.string.text_empty_comment));
                         reloadingLayout.setClickable(false);
                         reloadingLayout.setVisibility(View.VISIBLE);
                     }
@@ -157,11 +157,11 @@ public class GovernmentZhiboCommentFragment extends BaseFragment implements Swip
 
             @Override
             public void onError(String errorCode, String errorMessage) {
-                ToastUtil.show(i(), errorMessage);
+                ToastUtil.show(getActivity(), errorMessage);
                 LogUtils.d("getData", errorMessage);
                 // On error the reload area becomes clickable, so tapping it retries with the same
                 // page number.
-                reloadingText.setText(j().getText(R.string.text_action_reloading));
+                reloadingText.setText(getResources().getText(R.string.text_action_reloading));
                 reloadingLayout.setClickable(true);
                 reloadingLayout.setVisibility(View.VISIBLE);
             }
@@ -178,7 +178,7 @@ public class GovernmentZhiboCommentFragment extends BaseFragment implements Swip
 
     @Override
     public void onClick(View v) {
-        InputMethodManager imm = (InputMethodManager) i().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         switch (v.getId()) {
             case R.id.layout_reloading:
                 reloadingLayout.setVisibility(View.GONE);
@@ -219,28 +219,28 @@ public class GovernmentZhiboCommentFragment extends BaseFragment implements Swip
         // Empty text is refused before the login check. A logged-out user goes to login and
         // nothing is sent.
         if (TextUtils.isEmpty(noteContent)) {
-            ToastUtil.show(i(), j().getString(R.string.text_input_comment));
+            ToastUtil.show(getActivity(), getResources().getString(R.string.text_input_comment));
         } else if (!UserManager.isLogin()) {
-            Intent intent = new Intent(i(), LoginActivity.class);
-            a(intent);
+            Intent intent = new Intent(getActivity(), LoginActivity.class);
+            startActivity(intent);
         } else {
             api.addComment(UserManager.getUserId(context), liveId, noteContent,
                     new CallbackListener<Boolean>() {
                         @Override
                         public void onSuccess(Boolean result) {
                             if (result) {
-                                ToastUtil.show(i(), j().getString(R.string.text_comment_success));
+                                ToastUtil.show(getActivity(), getResources().getString(R.string.text_comment_success));
                                 // The input is cleared only when the server reports success, so a
                                 // failed comment can be sent again.
                                 commentEdt.setText("");
                             } else {
-                                ToastUtil.show(i(), j().getString(R.string.text_comment_fail));
+                                ToastUtil.show(getActivity(), getResources().getString(R.string.text_comment_fail));
                             }
                         }
 
                         @Override
                         public void onError(String errorCode, String errorMessage) {
-                            ToastUtil.show(i(), j().getString(R.string.text_comment_fail));
+                            ToastUtil.show(getActivity(), getResources().getString(R.string.text_comment_fail));
                         }
                     });
         }
@@ -250,7 +250,7 @@ public class GovernmentZhiboCommentFragment extends BaseFragment implements Swip
      * 监听输入评论时界面变化，获得键盘高度
      */
     private void showCommentInput() {
-        final RelativeLayout layout = (RelativeLayout) i().findViewById(R.id.layout_root);
+        final RelativeLayout layout = (RelativeLayout) getActivity().findViewById(R.id.layout_root);
         layout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -321,11 +321,11 @@ public class GovernmentZhiboCommentFragment extends BaseFragment implements Swip
     }
 
     @Override
-    public void d() {
+    public void onPause() {
         // Hides the keyboard while the edit field's window token can still be read, before the
         // parent call.
-        InputMethodManager imm = (InputMethodManager) i().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(commentEdt.getWindowToken(), 0);
-        super.d();
+        super.onPause();
     }
 }
