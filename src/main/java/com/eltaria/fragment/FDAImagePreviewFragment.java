@@ -21,7 +21,7 @@ public class FDAImagePreviewFragment  extends BaseFragment {
         Bundle bundle = new Bundle();
         // initData reads the URL back under the same "imgUrl" key.
         bundle.putString("imgUrl", url);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -41,9 +41,9 @@ public class FDAImagePreviewFragment  extends BaseFragment {
     protected void initData() {
         super.initData();
         // Without a bundle, imageUrl stays null and the loader is still called with it.
-        if (mBundle != null) {
-            imageUrl = mBundle.getString("imgUrl");
+        if (arguments != null) {
+            imageUrl = arguments.getString("imgUrl");
         }
-        ImageLoaders.Companion.ofFragment(this).loadString(imageUrl).ofView(imageView);
+        ImageLoaders.Companion.ofFragment(this).loadString(imageUrl).into(imageView);
     }
 }

@@ -59,7 +59,7 @@ class GBHIndexListFragment : BaseFragment() {
             val args = Bundle()
             args.putString("name", channelName)
             args.putString("channelId", channelId)
-            fragment.arguments = args
+            fragment.setArguments(args)
             return fragment
         }
     }
@@ -79,7 +79,7 @@ class GBHIndexListFragment : BaseFragment() {
         return R.layout.fragment_gbhindex_list
     }
 
-    override fun getPageName(): String? {
+    override fun getPageName(): String {
         // This can run before initData, so the name is read straight from the arguments when it is
         // still empty.
         if (TextUtils.isEmpty(channelName) && arguments != null) {
@@ -108,7 +108,7 @@ class GBHIndexListFragment : BaseFragment() {
             }
         })
         listAdapter.setOnLoadMoreListener(BaseQuickAdapter.RequestLoadMoreListener { loadNews(true) }, list_gbhindex)
-        list_gbhindex.layoutManager = LinearLayoutManager(attachedContext)
+        list_gbhindex.layoutManager = LinearLayoutManager(mContext)
         list_gbhindex.adapter = listAdapter
         listAdapter.setOnItemClickListener(BaseQuickAdapter.OnItemClickListener { adapter, view, position -> openNewsItem(position) })
     }
@@ -123,9 +123,9 @@ class GBHIndexListFragment : BaseFragment() {
         // A failed first-page load leaves page at 0, so this guard keeps every request at page 1
         // or higher. A null channelId throws here, so the fragment must be built through
         // newInstance. Sort type 0 sends "visit"; any other sort type sends an empty string.
-        NetworkManager.getRemoteGbhresApi().getGbhChannelNews(channelId!!, if (sortType == 0) "visit" else "", pageSize, page)
-                .a(bindUntilDestroy())
-                .subscribe(object : DefObserver<List<GbhNewsBo>>(attachedContext, false) {
+        NetworkManager.remoteGbhresApi.getGbhChannelNews(channelId!!, if (sortType == 0) "visit" else "", pageSize, page)
+                .compose(bindUntilDestroy())
+                .subscribe(object : DefObserver<List<GbhNewsBo>>(mContext, false) {
                     override fun onSuccess(t: List<GbhNewsBo>?) {
                         if (loadMore) {
                             listAdapter.addData(t ?: emptyList())
@@ -183,11 +183,11 @@ class GBHIndexListFragment : BaseFragment() {
             if (sortCollapsed) {
                 ll_sort!!.visibility = View.GONE
                 animateSortMask(true)
-                tv_sort_type!!.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(attachedContext, R.mipmap.icon_gbaccount_arrow_down), null)
+                tv_sort_type!!.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(mContext, R.mipmap.icon_gbaccount_arrow_down), null)
             } else {
                 ll_sort!!.visibility = View.VISIBLE
                 animateSortMask(false)
-                tv_sort_type!!.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(attachedContext, R.mipmap.icon_gbaccount_arrow_up), null)
+                tv_sort_type!!.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(mContext, R.mipmap.icon_gbaccount_arrow_up), null)
             }
         }
         val colorSelect = Color.parseColor("#ff0000")
@@ -246,23 +246,23 @@ class GBHIndexListFragment : BaseFragment() {
         // NumberFormatException.
         val channelID = Integer.parseInt(channelId ?: "-1")
         if (channelID != -1) {
-            UseUtil.markNewsAsRead(aBo, attachedContext)
+            UseUtil.markNewsAsRead(aBo, mContext)
             if (!TextUtils.isEmpty(aBo.keyword)) {
                 // trailing empty entries are dropped
                 val keys = aBo.keyword!!.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                 for (key in keys) {
-                    UseUtil.recordKeyword(attachedContext, key)
+                    UseUtil.addSearchKeyword(mContext, key)
                 }
             }
             when (aBo.type) {
                 // Request code 2 is matched in onActivityResult to copy the returned visit count
                 // back into the list.
                 0 -> NewsContentActivity.startForResult(this, 2, aBo, "" + channelID)
-                3, 1, 2, 4 -> UseUtil.openNewsDefault(attachedContext, aBo)
-                else -> UseUtil.openNewsDefault(attachedContext, aBo)
+                3, 1, 2, 4 -> UseUtil.openNewsDefault(mContext, aBo)
+                else -> UseUtil.openNewsDefault(mContext, aBo)
             }
         } else {
-            UseUtil.openNewsDefault(attachedContext, aBo)
+            UseUtil.openNewsDefault(mContext, aBo)
         }
     }
 
@@ -273,10 +273,10 @@ class GBHIndexListFragment : BaseFragment() {
                 if (!UserManager.isLogin) {
                     LoginActivity.startForResult(this, 1)
                 } else {
-                    GBAccountMyRssActivity.start(attachedContext)
+                    GBAccountMyRssActivity.start(mContext)
                 }
             }
-            R.id.rl_hot_rss -> GBAccountHotResActivity.start(attachedContext)
+            R.id.rl_hot_rss -> GBAccountHotResActivity.start(mContext)
             R.id.sort_mask -> {
                 updateSortView(true)
             }

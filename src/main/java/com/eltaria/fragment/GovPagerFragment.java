@@ -64,7 +64,7 @@ public class GovPagerFragment extends BaseFragment {
                 switch (position) {
                     case 1:
                         // The cast assumes a MainActivity host; a null result skips the toggle.
-                        MainActivity activity = (MainActivity) x();
+                        MainActivity activity = (MainActivity) getActivity();
                         if (activity != null) {
                             activity.toggleDrawer();
                         }
@@ -97,10 +97,10 @@ public class GovPagerFragment extends BaseFragment {
         fragments.add(GovernmentMesCountFragment.Companion.newInstance());
 
         ArrayList<String> titles = new ArrayList<>();
-        titles.add(b(R.string.text_government_message));
-        titles.add(b(R.string.text_government_message_count));
+        titles.add(getString(R.string.text_government_message));
+        titles.add(getString(R.string.text_government_message_count));
 
-        FragmentViewPagerAdapter adapter = new FragmentViewPagerAdapter(E(), fragments);
+        FragmentViewPagerAdapter adapter = new FragmentViewPagerAdapter(getChildFragmentManager(), fragments);
         adapter.setTitles(titles);
         viewPager.setAdapter(adapter);
         // A limit equal to the page count keeps every page alive across tab switches.

@@ -27,7 +27,7 @@ class GovernmentMesCountFragment : BaseFragment() {
     // SpHelper, so the list last shown becomes the next cached start. Each call sets a new
     // adapter.
     private fun showSectionList(sections: List<WebsiteLinkSectionBo>?) {
-        SpHelper.setGovernmentMesSection(sections)
+        SpHelper.governmentMesSection = sections
         val list = ArrayList<WebsiteLinkDetailBo>()
         sections?.forEach { section ->
             // Each section is shown as a header item followed by its links
@@ -48,10 +48,10 @@ class GovernmentMesCountFragment : BaseFragment() {
     // replaces them. Only onSuccess replaces the list, so a failed request leaves the cached
     // sections on screen.
     private fun loadSections() {
-        val sections = SpHelper.getGovernmentMesSection()
+        val sections = SpHelper.governmentMesSection
         showSectionList(sections)
-        sections.size
-        NetworkManager.getRmcRemoteApi().getWebsiteLinkSections(1).a(bindUntilDestroy()).subscribe(object : DefObserver<List<WebsiteLinkSectionBo>>(mContext, false) {
+        sections?.size
+        NetworkManager.rmcRemoteApi.getWebsiteLinks(1).compose(bindUntilDestroy()).subscribe(object : DefObserver<List<WebsiteLinkSectionBo>>(mContext, false) {
             // A successful null reply empties the list and is passed to the cache as null.
             override fun onSuccess(data: List<WebsiteLinkSectionBo>?) {
                 showSectionList(data)

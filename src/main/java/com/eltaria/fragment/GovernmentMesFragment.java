@@ -162,8 +162,8 @@ public class GovernmentMesFragment extends BaseFragment {
 
     private void loadFirstPage() {
         NetworkManager networkManager = NetworkManager.INSTANCE;
-        networkManager.getRemoteApi().getLiveBanners(AppIdUtil.getAppId(), Build.MODEL)
-                .a(bindUntilDestroy())
+        networkManager.getRemoteApi().getGovernmentFocusImages(AppIdUtil.getAppId(), Build.MODEL)
+                .compose(bindUntilDestroy())
                 .subscribe(new DefObserver<List<NewsBo>>(mContext, false) {
                     @Override
                     protected void onSuccess(List<NewsBo> banners) {
@@ -218,7 +218,7 @@ public class GovernmentMesFragment extends BaseFragment {
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
             imageView.setLayoutParams(lp);
-            ImageLoaders.Companion.ofView(imageView).loadString(NetUtils.formatUrl(imgUrl)).ofView(imageView);
+            ImageLoaders.Companion.ofView(imageView).loadString(NetUtils.formatUrl(imgUrl)).into(imageView);
 
             int finalI = i;
             imageView.setOnClickListener(new View.OnClickListener() {
@@ -377,8 +377,8 @@ public class GovernmentMesFragment extends BaseFragment {
 
     private void loadNewsPage(boolean isLoadMore, boolean isShowDialog) {
         NetworkManager networkManager = NetworkManager.INSTANCE;
-        networkManager.getRemoteApi().getLiveNews(pageSize, page, AppIdUtil.getAppId(), Build.MODEL)
-                .a(bindUntilDestroy())
+        networkManager.getRemoteApi().getGovernmentNews(pageSize, page, AppIdUtil.getAppId(), Build.MODEL)
+                .compose(bindUntilDestroy())
                 .subscribe(new DefObserver<List<NewsBo>>(mContext, isShowDialog) {
                     @Override
                     protected void onSuccess(List<NewsBo> v) {
@@ -472,8 +472,8 @@ public class GovernmentMesFragment extends BaseFragment {
     }
 
     @Override
-    public void W() {
+    public void onResume() {
         adapter.notifyDataSetChanged();
-        super.W();
+        super.onResume();
     }
 }

@@ -50,7 +50,7 @@ class GovernmentMesZhiboFragment : BaseFragment() {
         } else {
             page = 1
         }
-        NetworkManager.getRemoteApi().getZhiboList(PAGE_SIZE, page).a(bindUntilDestroy())
+        NetworkManager.remoteApi.getGovernmentLives(PAGE_SIZE, page).compose(bindUntilDestroy())
                 .subscribe(object : DefObserver<List<GovernmentZhiboBo>>(mContext, false) {
                     override fun onSuccess(data: List<GovernmentZhiboBo>?) {
                         // A page shorter than PAGE_SIZE means there is nothing more to load

@@ -34,7 +34,7 @@ class GuangzhouFragment : BaseFragment() {
         // newInstance.
         channelId = arguments?.getString("channelId", channelId) ?: channelId
         name = arguments?.getString("name", name)
-        applyRegion(SpHelper.getLastSelectRegion(), SpHelper.getLastSelectStreet())
+        applyRegion(SpHelper.lastSelectRegion, SpHelper.lastSelectStreet)
         view_location.setOnClickListener(this)
     }
 
@@ -128,8 +128,8 @@ class GuangzhouFragment : BaseFragment() {
             val region = arguments.getSerializable("mRegion") as RegionBo?
             val street = arguments.getSerializable("mStreet") as StreetBo?
 
-            SpHelper.setLastSelectRegion(region)
-            SpHelper.setLastSelectStreet(street)
+            SpHelper.lastSelectRegion = region
+            SpHelper.lastSelectStreet = street
             applyRegion(region, street)
         }
     }
@@ -149,7 +149,7 @@ class GuangzhouFragment : BaseFragment() {
             val args = Bundle()
             args.putString("name", channelName)
             args.putString("channelId", channelId)
-            fragment.arguments = args
+            fragment.setArguments(args)
             return fragment
         }
     }

@@ -23,8 +23,8 @@ class LiveListFragment : BaseFragment() {
     private var channelName: String? = null
     private var page = 1
 
-    override val layoutId: Int
-        get() = R.layout.fragment_live
+    override fun getLayoutId(): Int
+        = R.layout.fragment_live
 
     override fun initData() {
         super.initData()
@@ -38,7 +38,7 @@ class LiveListFragment : BaseFragment() {
         })
         liveListAdapter = LiveListAdapter()
         list_live.adapter = liveListAdapter
-        list_live.layoutManager = LinearLayoutManager(attachedContext)
+        list_live.layoutManager = LinearLayoutManager(mContext)
         liveListAdapter.setOnLoadMoreListener(object : BaseQuickAdapter.RequestLoadMoreListener {
             override fun onLoadMoreRequested() {
                 loadData(true)
@@ -46,7 +46,7 @@ class LiveListFragment : BaseFragment() {
         }, list_live)
         liveListAdapter.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
-                LiveVideoActivity.start(attachedContext, adapter.getItem(position) as LiveBo)
+                LiveVideoActivity.start(mContext, adapter.getItem(position) as LiveBo)
             }
         })
         loadData(false)
@@ -54,8 +54,8 @@ class LiveListFragment : BaseFragment() {
         layout_reloading.setOnClickListener(this)
     }
 
-    override val pageName: String
-        get() {
+    override fun getPageName(): String
+        {
             // pageName may be read before initData has run, so the name is taken from the
             // arguments here as well.
             if (TextUtils.isEmpty(channelName) && arguments != null) {
@@ -74,9 +74,9 @@ class LiveListFragment : BaseFragment() {
         }
         // channelId must have been passed in the arguments, as newInstance does. Otherwise the !!
         // throws.
-        NetworkManager.getRmcLiveApi().getChannelLives(channelId!!, pageSize, page)
+        NetworkManager.rmcLiveApi.getChannelLives(channelId!!, pageSize, page)
             .compose(bindUntilDestroy())
-            .subscribe(object : DefObserver<List<LiveBo>>(attachedContext, false) {
+            .subscribe(object : DefObserver<List<LiveBo>>(mContext, false) {
                 override fun onSuccess(liveBos: List<LiveBo>?) {
                     showList(liveBos)
                     srl.s(true)
@@ -178,7 +178,7 @@ class LiveListFragment : BaseFragment() {
             val args = Bundle()
             args.putString("name", channelName)
             args.putString("channelId", channelId)
-            fragment.arguments = args
+            fragment.setArguments(args)
             return fragment
         }
     }

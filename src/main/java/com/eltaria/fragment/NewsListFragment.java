@@ -192,8 +192,8 @@ public class NewsListFragment extends BaseFragment implements ViewPager.OnPageCh
     }
 
     private void fetchRecommendNews() {
-        NetworkManager.INSTANCE.getRemoteApi().getNewsList("","",20,1)
-                .a(bindUntilDestroy())
+        NetworkManager.INSTANCE.getRemoteApi().getNoticeNews("","",20,1)
+                .compose(bindUntilDestroy())
                 .subscribe(new DefObserver<List<NewsBo>>(mContext, false) {
                     @Override
                     protected void onSuccess(List<NewsBo> data) {
@@ -214,7 +214,7 @@ public class NewsListFragment extends BaseFragment implements ViewPager.OnPageCh
     public void setUserVisibleHint(boolean isVisibleToUser) {
         // Reloads only while no page has loaded successfully. firstLoad turns false in
         // loadNewsPage on success.
-        if (this.firstLoad && isVisibleToUser && M()) {
+        if (this.firstLoad && isVisibleToUser && isAdded()) {
             loadCachedNews();
         }
         super.setUserVisibleHint(isVisibleToUser);
@@ -297,8 +297,8 @@ public class NewsListFragment extends BaseFragment implements ViewPager.OnPageCh
      * path. On an error or a server message, only the cached rows stay visible.
      */
     private void fetchChannelNews() {
-        NetworkManager.INSTANCE.getRemoteApi().getBannerList(channelId, AppIdUtil.getAppId(), Build.MODEL)
-                .a(bindUntilDestroy())
+        NetworkManager.INSTANCE.getRemoteApi().getChannelFocusImages(channelId, AppIdUtil.getAppId(), Build.MODEL)
+                .compose(bindUntilDestroy())
                 .subscribe(new DefObserver(mContext,false) {
 
                     @Override
@@ -408,7 +408,7 @@ public class NewsListFragment extends BaseFragment implements ViewPager.OnPageCh
                     }
                 }
                 bannerPager.setAdapter(bannerAdapter);
-                bannerPager.a(this);
+                bannerPager.setOnPageChangeListener(this);
             } else {
                 bannerLayout.setVisibility(View.GONE);
                 if (this.newsAdapter.getHeaderLayoutCount() < 1) {
@@ -485,8 +485,8 @@ public class NewsListFragment extends BaseFragment implements ViewPager.OnPageCh
 
     private void fetchNoticeBanner() {
 
-        NetworkManager.INSTANCE.getRemoteApi().getNoticeList()
-                .a(bindUntilDestroy())
+        NetworkManager.INSTANCE.getRemoteApi().getNotices()
+                .compose(bindUntilDestroy())
                 .subscribe(new DefObserver<List<NoticeBo>>(mContext, false) {
                     @Override
                     protected void onSuccess(List<NoticeBo> data) {
@@ -512,7 +512,7 @@ public class NewsListFragment extends BaseFragment implements ViewPager.OnPageCh
 
     private void loadNewsPage(final boolean loadMore, final boolean loading) {
         NetworkManager.INSTANCE.getRmcRemoteApi().getChannelNews(channelId,20,pageIndex,AppIdUtil.getAppId(),Build.MODEL)
-                .a(bindUntilDestroy())
+                .compose(bindUntilDestroy())
                 .subscribe(new DefObserver(mContext,loading) {
                     @Override
                     protected void onSuccess(Object data) {
@@ -634,9 +634,9 @@ public class NewsListFragment extends BaseFragment implements ViewPager.OnPageCh
     }
 
     @Override
-    public void W() {
+    public void onResume() {
         newsAdapter.notifyDataSetChanged();
-        super.W();
+        super.onResume();
     }
 
     public void backToTop() {

@@ -161,8 +161,8 @@ public class NewsPagerFragment extends BaseFragment implements View.OnClickListe
         } else {
             loadingView.setVisibility(View.VISIBLE);
         }
-        NetworkManager.INSTANCE.getRemoteApi().getChannelList()
-                .a(bindUntilDestroy())
+        NetworkManager.INSTANCE.getRemoteApi().getAllChannels()
+                .compose(bindUntilDestroy())
                 .subscribe(new DefObserver(mContext, false) {
 
                     @Override
@@ -442,10 +442,10 @@ public class NewsPagerFragment extends BaseFragment implements View.OnClickListe
                         e.printStackTrace();
                     }
                     if (f != null) {
-                        ft.a(f);
+                        ft.remove(f);
                     }
                 }
-                ft.h();
+                ft.commitAllowingStateLoss();
             }
             viewPager.setAdapter(adapter);
         } catch (Exception e) {
@@ -549,10 +549,10 @@ public class NewsPagerFragment extends BaseFragment implements View.OnClickListe
             defaultBgView.setVisibility(View.GONE);
             ImageLoaders.Companion.ofContext(mContext)
                     .loadString(SpHelper.INSTANCE.getHomeTopImg())
-                    .h(R.color.colorPrimary)
-                    .g(R.color.colorPrimary)
-                    .i(R.color.colorPrimary)
-                    .a(topBgImage);
+                    .fallback(R.color.colorPrimary)
+                    .placeholder(R.color.colorPrimary)
+                    .error(R.color.colorPrimary)
+                    .into(topBgImage);
         } else {
             // Without a configured top image, the default background shows over a primary-colour
             // image.

@@ -69,7 +69,7 @@ public class PicsFragment extends BaseFragment {
             picUrl = NetUtils.buildImageUrl(arguments.getString("path"));
             ImageLoaders.Companion.ofFragment(this)
                     .loadString(picUrl)
-                    .a(imageView);
+                    .into(imageView);
             imageView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {

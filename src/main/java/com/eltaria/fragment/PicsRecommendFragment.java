@@ -87,28 +87,28 @@ public class PicsRecommendFragment extends BaseFragment {
 
             // An empty image path skips loading, and the slot keeps its layout image.
             if (!TextUtils.isEmpty(newsList.get(0).getImage()))
-                ImageLoaders.Companion.ofFragment(this).loadString(NetUtils.buildImageUrl(newsList.get(0).getImage())).a(imgFirst);
+                ImageLoaders.Companion.ofFragment(this).loadString(NetUtils.buildImageUrl(newsList.get(0).getImage())).into(imgFirst);
             textFirst.setText(newsList.get(0).getTitle());
         }
         if (newsList.size() >= 2) {
             layoutSecond.setVisibility(View.VISIBLE);
 
             if (!TextUtils.isEmpty(newsList.get(1).getImage()))
-                ImageLoaders.Companion.ofFragment(this).loadString(NetUtils.buildImageUrl(newsList.get(1).getImage())).a(imgSecond);
+                ImageLoaders.Companion.ofFragment(this).loadString(NetUtils.buildImageUrl(newsList.get(1).getImage())).into(imgSecond);
             textSecond.setText(newsList.get(1).getTitle());
         }
         if (newsList.size() >= 3) {
             layoutThird.setVisibility(View.VISIBLE);
 
             if (!TextUtils.isEmpty(newsList.get(2).getImage()))
-                ImageLoaders.Companion.ofFragment(this).loadString(NetUtils.buildImageUrl(newsList.get(2).getImage())).a(imgThird);
+                ImageLoaders.Companion.ofFragment(this).loadString(NetUtils.buildImageUrl(newsList.get(2).getImage())).into(imgThird);
             textThird.setText(newsList.get(2).getTitle());
         }
         if (newsList.size() >= 4) {
             layoutFourth.setVisibility(View.VISIBLE);
 
             if (!TextUtils.isEmpty(newsList.get(3).getImage()))
-                ImageLoaders.Companion.ofFragment(this).loadString(NetUtils.buildImageUrl(newsList.get(3).getImage())).a(imgFourth);
+                ImageLoaders.Companion.ofFragment(this).loadString(NetUtils.buildImageUrl(newsList.get(3).getImage())).into(imgFourth);
             textFourth.setText(newsList.get(3).getTitle());
         }
     }

@@ -69,8 +69,8 @@ class RegionPagerFragment : BaseFragment() {
         rb_streetnews.setOnClickListener(this)
         srl.setOnRefreshListener(OnRefreshListener { loadData() })
 
-        val regionRecyclerView = RecyclerView(attachedContext)
-        val streetRecyclerView = RecyclerView(attachedContext)
+        val regionRecyclerView = RecyclerView(mContext)
+        val streetRecyclerView = RecyclerView(mContext)
 
         regionRecyclerView.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         streetRecyclerView.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
@@ -87,9 +87,9 @@ class RegionPagerFragment : BaseFragment() {
             }
         }, streetRecyclerView)
 
-        regionRecyclerView.layoutManager = LinearLayoutManager(attachedContext)
+        regionRecyclerView.layoutManager = LinearLayoutManager(mContext)
         regionRecyclerView.adapter = regionAdapter
-        streetRecyclerView.layoutManager = LinearLayoutManager(attachedContext)
+        streetRecyclerView.layoutManager = LinearLayoutManager(mContext)
         streetRecyclerView.adapter = streetAdapter
 
         streetAdapter.setEmptyView(R.layout.empty_region_news)
@@ -102,7 +102,7 @@ class RegionPagerFragment : BaseFragment() {
                     newsBo.pageView = newsBo.pageView.plus(1)
                 }
 
-                UseUtil.openNewsDefault(attachedContext, newsBo)
+                UseUtil.openNewsDefault(mContext, newsBo)
 
                 // Redraws the row so a bumped view count shows.
                 adapter.notifyItemChanged(i)
@@ -112,7 +112,7 @@ class RegionPagerFragment : BaseFragment() {
         regionAdapter.setOnItemClickListener(onItemClickListener)
 
         vp.adapter = SimpleViewPagerAdapter(
-            attachedContext,
+            mContext,
             listOf(regionRecyclerView, streetRecyclerView)
         )
 
@@ -185,8 +185,8 @@ class RegionPagerFragment : BaseFragment() {
         // Banners, region news and street news are added in this order, and onSuccess dispatches
         // on each response's index in the list.
         if (regionId.isNotEmpty()) {
-            requests.add(NetworkManager.getRemoteApi().getRegionFocusImages(regionId, AppIdUtil.uuid(), Build.MODEL))
-            requests.add(NetworkManager.getRemoteApi().getRegionNews(regionId, PAGE_SIZE, FIRST_PAGE, AppIdUtil.uuid(), Build.MODEL))
+            requests.add(NetworkManager.remoteApi.getRegionFocusImages(regionId, AppIdUtil.getAppId(), Build.MODEL))
+            requests.add(NetworkManager.remoteApi.getRegionNews(regionId, PAGE_SIZE, FIRST_PAGE, AppIdUtil.getAppId(), Build.MODEL))
         } else {
             showBanners(emptyList())
             updateRegionNews(false, null)
@@ -194,21 +194,21 @@ class RegionPagerFragment : BaseFragment() {
 
         val streetIdValue = streetId
         if (!streetIdValue.isNullOrBlank()) {
-            requests.add(NetworkManager.getRemoteApi().getStreetNews(streetIdValue, PAGE_SIZE, FIRST_PAGE))
+            requests.add(NetworkManager.remoteApi.getStreetNews(streetIdValue, PAGE_SIZE, FIRST_PAGE))
         } else {
             updateStreetNews(false, null)
         }
 
-        val allDisposable = Observable.c<BaseResponse<List<NewsBo>>, List<BaseResponse<List<NewsBo>>>>(requests) { arr ->
+        val allDisposable = Observable.zip<BaseResponse<List<NewsBo>>, List<BaseResponse<List<NewsBo>>>>(requests) { arr ->
             arr.map { it as BaseResponse<List<NewsBo>> }
         }
-            .a(bindUntilDestroy<List<BaseResponse<List<NewsBo>>>>())
+            .compose(bindUntilDestroy<List<BaseResponse<List<NewsBo>>>>())
 
         allDisposable.subscribe(object : BaseSimpleObserver<List<BaseResponse<List<NewsBo>>>>(null, false) {
             override fun isSuccess(t: List<BaseResponse<List<NewsBo>>>): Boolean {
                 var failures = 0
                 for (response in t) {
-                    if (!response.success) {
+                    if (response.success != true) {
                         failures++
                     }
                 }
@@ -227,7 +227,7 @@ class RegionPagerFragment : BaseFragment() {
                 layout_reloading.visibility = View.GONE
                 // Responses come in request order: banners, region news, street news
                 list?.withIndex()?.forEach {
-                    if (!it.value.success) {
+                    if (it.value.success != true) {
                         ToastUtil.showToastFull(it.value.message)
                     } else {
                         when (it.index) {
@@ -270,9 +270,9 @@ class RegionPagerFragment : BaseFragment() {
     private fun loadMoreRegionNews() {
         // Requests the page after regionPage. regionPage only advances once data arrives, so a
         // failed load retries the same page.
-        NetworkManager.getRemoteApi().getRegionNews(regionId, PAGE_SIZE, regionPage + FIRST_PAGE, AppIdUtil.uuid(), Build.MODEL)
-            .a(bindUntilDestroy<BaseResponse<List<NewsBo>>>())
-            .subscribe(object : DefObserver<List<NewsBo>>(attachedContext, false) {
+        NetworkManager.remoteApi.getRegionNews(regionId, PAGE_SIZE, regionPage + FIRST_PAGE, AppIdUtil.getAppId(), Build.MODEL)
+            .compose(bindUntilDestroy<BaseResponse<List<NewsBo>>>())
+            .subscribe(object : DefObserver<List<NewsBo>>(mContext, false) {
                 override fun onData(newsBoList: List<NewsBo>?) {
                     // FIRST_PAGE is 1, so this advances by one page.
                     regionPage += FIRST_PAGE
@@ -290,9 +290,9 @@ class RegionPagerFragment : BaseFragment() {
             return
         }
 
-        NetworkManager.getRemoteApi().getStreetNews(streetIdValue, PAGE_SIZE, streetPage + FIRST_PAGE)
-            .a(bindUntilDestroy<BaseResponse<List<NewsBo>>>())
-            .subscribe(object : DefObserver<List<NewsBo>>(attachedContext, false) {
+        NetworkManager.remoteApi.getStreetNews(streetIdValue, PAGE_SIZE, streetPage + FIRST_PAGE)
+            .compose(bindUntilDestroy<BaseResponse<List<NewsBo>>>())
+            .subscribe(object : DefObserver<List<NewsBo>>(mContext, false) {
                 override fun onData(newsBoList: List<NewsBo>?) {
                     streetPage += FIRST_PAGE
                     updateStreetNews(true, newsBoList)
@@ -312,16 +312,16 @@ class RegionPagerFragment : BaseFragment() {
             val imageViews = ArrayList<ImageView>()
             for (index in 0 until b.size) {
                 val url = b[index].image
-                val view = ImageView(attachedContext)
+                val view = ImageView(mContext)
                 view.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                 view.scaleType = ImageView.ScaleType.CENTER_CROP
                 ImageLoaders.ofView(view).loadString(NetUtils.formatUrl(url)).into(view)
                 // The lambda captures this index, so each banner opens its own item.
-                view.setOnClickListener { UseUtil.openNewsDefault(attachedContext, images[index]) }
+                view.setOnClickListener { UseUtil.openNewsDefault(mContext, images[index]) }
                 imageViews.add(view)
             }
 
-            vp_banner.adapter = BannerAdapter(attachedContext, imageViews, images)
+            vp_banner.adapter = BannerAdapter(mContext, imageViews, images)
             // imageViews.size * 52 is a multiple of the image count, so position % size is 0 and
             // the first image shows. For example, 3 images start at item 156, and 156 % 3 = 0.
             vp_banner.setCurrentItem(imageViews.size * 52, false)
@@ -408,7 +408,7 @@ class RegionPagerFragment : BaseFragment() {
         ll_points.removeAllViews()
 
         for (index in 0 until i) {
-            val view = View(attachedContext)
+            val view = View(mContext)
             if (index == 0) {
                 view.setBackgroundResource(R.drawable.shape_circle_solid)
             } else {
@@ -416,12 +416,12 @@ class RegionPagerFragment : BaseFragment() {
             }
 
             val layoutParams = LinearLayout.LayoutParams(
-                UseUtil.dpToPx(attachedContext, 6f),
-                UseUtil.dpToPx(attachedContext, 6f)
+                UseUtil.dpToPx(mContext, 6f),
+                UseUtil.dpToPx(mContext, 6f)
             )
 
             if (index != 0) {
-                layoutParams.leftMargin = UseUtil.dpToPx(attachedContext, 5f)
+                layoutParams.leftMargin = UseUtil.dpToPx(mContext, 5f)
             }
             view.layoutParams = layoutParams
 
@@ -449,12 +449,12 @@ class RegionPagerFragment : BaseFragment() {
          */
         fun newInstance(regionId: String, streetId: String?): RegionPagerFragment {
             return RegionPagerFragment().apply {
-                arguments = Bundle().apply {
+                setArguments(Bundle().apply {
                     putString("regionId", regionId)
                     if (streetId != null) {
                         putString("streetId", streetId)
                     }
-                }
+                })
             }
         }
 

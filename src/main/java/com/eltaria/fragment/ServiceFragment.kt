@@ -43,7 +43,7 @@ class ServiceFragment : BaseFragment() {
 
         if (activity is MainActivity) {
             top_bar?.apply {
-                setPadding(paddingLeft, DensityUtil.getStatusBarHeight(attachedContext), paddingRight, paddingBottom)
+                setPadding(paddingLeft, DensityUtil.getStatusBarHeight(mContext), paddingRight, paddingBottom)
             }
         }
         updateItemVisibility()
@@ -60,7 +60,7 @@ class ServiceFragment : BaseFragment() {
                         rv.smoothScrollToPosition(0)
                     }
                     4, 5 -> {
-                        SearchActivity.start(attachedContext)
+                        SearchActivity.start(mContext)
                     }
                 }
             }
@@ -71,22 +71,22 @@ class ServiceFragment : BaseFragment() {
             }
 
         })
-        rv.layoutManager = LinearLayoutManager(attachedContext)
+        rv.layoutManager = LinearLayoutManager(mContext)
         rv.adapter = adapter
 
         // Cached sections are shown first so the list has content before the network reply
         // arrives.
-        val cachedSections = SpHelper.getServiceSection()
+        val cachedSections = SpHelper.serviceSection ?: emptyList()
         setServiceData(cachedSections)
 
         // The observer flag is true only when nothing was cached, so a first launch and a cached
         // launch are handled differently.
-        NetworkManager.getRmcRemoteApi().getLinkSections(2).a(bindUntilDestroy())
-            .subscribe(object : DefObserver<List<WebsiteLinkSectionBo>>(attachedContext, cachedSections.isEmpty()) {
+        NetworkManager.rmcRemoteApi.getWebsiteLinks(2).compose(bindUntilDestroy())
+            .subscribe(object : DefObserver<List<WebsiteLinkSectionBo>>(mContext, cachedSections.isEmpty()) {
                 override fun onSuccess(bo: List<WebsiteLinkSectionBo>) {
                     // The reply replaces the cache before it is shown, so the next launch starts
                     // from this list.
-                    SpHelper.setServiceSection(bo)
+                    SpHelper.serviceSection = bo
                     setServiceData(bo)
                 }
 
@@ -97,8 +97,8 @@ class ServiceFragment : BaseFragment() {
      * Reloads the service sections on pull-to-refresh and stops the refresh indicator when done.
      */
     private fun fetchServiceList() {
-        NetworkManager.getRmcRemoteApi().getLinkSections(2).a(bindUntilDestroy())
-            .subscribe(object : DefObserver<List<WebsiteLinkSectionBo>>(attachedContext, false) {
+        NetworkManager.rmcRemoteApi.getWebsiteLinks(2).compose(bindUntilDestroy())
+            .subscribe(object : DefObserver<List<WebsiteLinkSectionBo>>(mContext, false) {
                 override fun onFinish() {
                     super.onFinish()
                     // The indicator is cleared here rather than in onSuccess so that it does not
@@ -107,7 +107,7 @@ class ServiceFragment : BaseFragment() {
                 }
 
                 override fun onSuccess(bo: List<WebsiteLinkSectionBo>) {
-                    SpHelper.setServiceSection(bo)
+                    SpHelper.serviceSection = bo
                     setServiceData(bo)
                 }
 
@@ -130,7 +130,7 @@ class ServiceFragment : BaseFragment() {
     private fun updateItemVisibility() {
         // Item 4 is the search icon that the click handler maps to SearchActivity; it is hidden
         // while search is disabled.
-        top_bar.setItemVisibilty(4, if (SpHelper.isDisableSearch()) View.GONE else View.VISIBLE)
+        top_bar.setItemVisibilty(4, if (SpHelper.isDisableSearch) View.GONE else View.VISIBLE)
     }
 
     override fun getLayoutId(): Int {

@@ -128,7 +128,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener {
             pendingRefresh = false;
         }
 
-        Bundle arguments = mBundle;
+        Bundle arguments = this.arguments;
         String goodsUrl = null;
         if (arguments != null) {
             goodsUrl = arguments.getString("goodsUrl");
@@ -202,7 +202,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener {
                     webView.loadUrl(buildShopUrl(baseUrl));
                 }
 
-                SpHelper.INSTANCE.setAppExtraInfo(bo);
+                SpHelper.INSTANCE.setAppExtra(bo);
                 SpHelper.INSTANCE.setDisableKwRec(bo.getApp_disable_kw_rec() == 1);
                 SpHelper.INSTANCE.setDisableSearch(bo.getApp_disable_search() == 1);
                 SpHelper.INSTANCE.setDisableGbhEntry(bo.getApp_disable_gbhentry() == 1);
@@ -310,13 +310,13 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener {
                     }
                 } else if (url.startsWith("tel:") || url.startsWith("mailto:")) {//客服电话
                     AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-                    builder.a("联系客服");
+                    builder.setTitle("联系客服");
                     if (url.contains("tel")) {
-                        builder.b("是否拨打客服电话?");
+                        builder.setMessage("是否拨打客服电话?");
                     } else {
-                        builder.b("是否发送邮件联系客服?");
+                        builder.setMessage("是否发送邮件联系客服?");
                     }
-                    builder.a("是", new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton("是", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -328,12 +328,12 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener {
                             }
                         }
                     });
-                    builder.b("否", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("否", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                         }
                     });
-                    builder.b().show();
+                    builder.create().show();
                 } else {
                     if (!TextUtils.isEmpty(url) && url.contains("qiao.baidu")) {
                         // 百度客服页面交给 WebView 自行加载
@@ -524,22 +524,22 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener {
             loggedInToWeb = false;
         }
 
-        double latitude = LocationUtils.companion.getLatitude();
-        double longitude = LocationUtils.companion.getLongitude();
+        double latitude = LocationUtils.Companion.getLatitude();
+        double longitude = LocationUtils.Companion.getLongitude();
 
         if (0 != latitude && 0 != longitude) {
             sb.append("&").append("latitude=").append(String.valueOf(latitude - 0.006));
 
             sb.append("&").append("longitude=").append(String.valueOf(longitude - 0.0065));
         }
-        if (!TextUtils.isEmpty(LocationUtils.companion.getDistrict())) {
-            sb.append("&").append("area=").append(LocationUtils.companion.getDistrict());
+        if (!TextUtils.isEmpty(LocationUtils.Companion.getRegion())) {
+            sb.append("&").append("area=").append(LocationUtils.Companion.getRegion());
         }
-        if (!TextUtils.isEmpty(LocationUtils.companion.getCity())) {
-            sb.append("&").append("city=").append(LocationUtils.companion.getCity());
+        if (!TextUtils.isEmpty(LocationUtils.Companion.getCity())) {
+            sb.append("&").append("city=").append(LocationUtils.Companion.getCity());
         }
-        if (!TextUtils.isEmpty(LocationUtils.companion.getProvince())) {
-            sb.append("&").append("province=").append(LocationUtils.companion.getProvince());
+        if (!TextUtils.isEmpty(LocationUtils.Companion.getProvince())) {
+            sb.append("&").append("province=").append(LocationUtils.Companion.getProvince());
         }
 
         return sb.toString();
@@ -571,9 +571,9 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void openBaiduNavigation() {
-        double latitude = LocationUtils.companion.getLatitude();
-        double longitude = LocationUtils.companion.getLongitude();
-        String myLoacation = LocationUtils.companion.getCity();
+        double latitude = LocationUtils.Companion.getLatitude();
+        double longitude = LocationUtils.Companion.getLongitude();
+        String myLoacation = LocationUtils.Companion.getCity();
         String baiduIntent = "intent://map/direction?origin=latlng:" + latitude + "," + longitude +
                 "|name:" + "我的位置" + "&destination=latlng:" + destLatitude + "," + destLongitude +
                 "|name:" + "终点" + "&mode=" + "driving" + "&region=" + myLoacation +

@@ -50,7 +50,7 @@ class UserCenterFragment : BaseFragment() {
         if (activity is MainActivity) {
             top_bar.setLeftIcon(R.mipmap.ic_toggle)
             top_bar?.apply {
-                setPadding(paddingLeft, DensityUtil.getStatusBarHeight(attachedContext), paddingRight, paddingBottom)
+                setPadding(paddingLeft, DensityUtil.getStatusBarHeight(mContext), paddingRight, paddingBottom)
             }
         }
         updateRssVisibility()
@@ -67,7 +67,7 @@ class UserCenterFragment : BaseFragment() {
                     // instead.
                     4, 5 -> {
                         if (UserManager.isLogin()) {
-                            QRCodeScanActivity.start(attachedContext)
+                            QRCodeScanActivity.start(mContext)
                         } else {
                             LoginActivity.startForResult(this@UserCenterFragment, REQUEST_CODE_LOGIN)
                         }
@@ -77,7 +77,7 @@ class UserCenterFragment : BaseFragment() {
         })
         EventBusManager.register(this)
         //数据加载
-        addExtraItems(SpHelper.getAppExtraInfo().app_usercenter_extra)
+        addExtraItems(SpHelper.appExtra?.app_usercenter_extra)
 
         iv_avatar.setOnClickListener(this)
         tv_name.setOnClickListener(this)
@@ -98,25 +98,25 @@ class UserCenterFragment : BaseFragment() {
             R.id.iv_avatar, R.id.tv_name -> if (!UserManager.isLogin()) {
                 LoginActivity.startForResult(this, REQUEST_CODE_LOGIN)
             } else {
-                UserInfoActivity.start(attachedContext)
+                UserInfoActivity.start(mContext)
             }
             R.id.layout_bbs -> if (!UserManager.isLogin()) {
                 LoginActivity.startForResult(this, REQUEST_CODE_LOGIN)
             } else {
-                MyCommentActivity.start(attachedContext)
+                MyCommentActivity.start(mContext)
             }
-            R.id.layout_setting -> SettingActivity.start(attachedContext)
+            R.id.layout_setting -> SettingActivity.start(mContext)
             R.id.layout_score -> {
                 // The base URL is joined without a separator, so it must already end with one.
                 val url = "${PropertiesUtil.getBaseUrl()}remote-api/duibaUrl.do"
-                SZBWebViewActivity.start(attachedContext, url, "1", true)
+                SZBWebViewActivity.start(mContext, url, "1", true)
             }
-            R.id.layout_readrecord -> ReadRecordActivity.start(attachedContext)
-            R.id.layout_favorites -> FavoritesActivity.start(attachedContext)
+            R.id.layout_readrecord -> ReadRecordActivity.start(mContext)
+            R.id.layout_favorites -> FavoritesActivity.start(mContext)
             R.id.layout_rss -> if (!UserManager.isLogin()) {
                 LoginActivity.startForResult(this, REQUEST_CODE_LOGIN)
             } else {
-                GBAccountMyRssActivity.start(attachedContext)
+                GBAccountMyRssActivity.start(mContext)
             }
         }
     }
@@ -143,30 +143,30 @@ class UserCenterFragment : BaseFragment() {
         // A missing or empty canShare value defaults to "0" before it is passed to the web view.
         val shareFlag = if (!TextUtils.isEmpty(map["canShare"])) map["canShare"]!! else "0"
         val url: String? = map["url"]
-        val container = View.inflate(attachedContext, R.layout.view_usercentenerextra_item, null)
+        val container = View.inflate(mContext, R.layout.view_usercentenerextra_item, null)
         val ivIcon = container.findViewById<ImageView>(R.id.ic_icon)
         val tvText = container.findViewById<TextView>(R.id.tv_text)
         imageUrl.takeIf { !it.isNullOrEmpty() }?.apply {
-            ImageLoaders.with(this@UserCenterFragment).loadString(imageUrl).into(ivIcon)
+            ImageLoaders.ofFragment(this@UserCenterFragment).loadString(imageUrl).into(ivIcon)
         }
         name.takeIf { !it.isNullOrEmpty() }?.apply {
             tvText.text = name
         }
         // Each row is full width and 50 dp high, appended after the rows already in the list, so
         // every call adds more rows.
-        layout_itemlist.addView(container, ViewGroup.LayoutParams.MATCH_PARENT, UseUtil.dpToPx(attachedContext, 50f))
+        layout_itemlist.addView(container, ViewGroup.LayoutParams.MATCH_PARENT, UseUtil.dpToPx(mContext, 50f))
         // A row without a URL gets no click listener and does nothing when tapped.
         url.takeIf { !it.isNullOrEmpty() }?.apply {
 
             container.setOnClickListener {
-                SZBWebViewActivity.start(attachedContext, url, shareFlag, null)
+                SZBWebViewActivity.start(mContext, url, shareFlag, null)
             }
         }
     }
 
     private fun refreshUserInfo() {
         if (UserManager.isLogin()) {
-            val bo = UserManager.getUser(attachedContext)
+            val bo = UserManager.getUser(mContext)
             // This relies on isLogin() meaning a stored user exists; a null user here throws.
             val name = bo!!.userName
             val mobile = bo.userPhone
@@ -181,7 +181,7 @@ class UserCenterFragment : BaseFragment() {
                 // the previous text stays.
                 tv_name.text = mobile
             }
-            ImageLoaders.with(this).loadString(avatar).into(iv_avatar)
+            ImageLoaders.ofFragment(this).loadString(avatar).into(iv_avatar)
         } else {
             tv_name.setText(R.string.text_main_nologin)
             // On logout the score, name and avatar are reset so no previous user's data stays on
@@ -193,7 +193,7 @@ class UserCenterFragment : BaseFragment() {
 
 
     private fun checkRealNameAuth() {
-        val bo = UserManager.getUser(attachedContext)
+        val bo = UserManager.getUser(mContext)
 
         // The prompt appears only for a stored user with no idVerify and an identifyType other
         // than 0.
@@ -224,7 +224,7 @@ class UserCenterFragment : BaseFragment() {
         // The header is refreshed for request 17794 with any result except 627, and only when the
         // user's identifyType is 1.
         if (requestCode == 17794 && resultCode != 627) {
-            val bo = UserManager.getUser(attachedContext)
+            val bo = UserManager.getUser(mContext)
             if (bo != null) {
                 if (bo.identifyType == 1) {
                     refreshUserInfo()
@@ -243,7 +243,7 @@ class UserCenterFragment : BaseFragment() {
 
 
     private fun updateRssVisibility() {
-        layout_rss.visibility = if (SpHelper.isDisableGbhEntry()) View.GONE else View.VISIBLE
+        layout_rss.visibility = if (SpHelper.isDisableGbhEntry) View.GONE else View.VISIBLE
     }
 
 

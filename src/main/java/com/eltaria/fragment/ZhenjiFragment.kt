@@ -48,20 +48,20 @@ class ZhenjiFragment : BaseFragment() {
             val bundle = Bundle()
             bundle.putString("channelId", channelId)
             bundle.putString("channelName", channelName)
-            fragment.arguments = bundle
+            fragment.setArguments(bundle)
             return fragment
         }
     }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_zhenji
+    override fun getLayoutId(): Int
+        = R.layout.fragment_zhenji
 
     override fun initData() {
         super.initData()
         channelId = arguments?.getString("channelId", channelId) ?: channelId
         channelName = arguments?.getString("name", channelName)
         requireView().findViewById<ViewPager>(R.id.vp).adapter = SimpleViewPagerAdapter(
-            attachedContext,
+            mContext,
             arrayListOf(
                 createPageView(NEW_TAB),
                 createPageView(HOT_TAB)
@@ -81,7 +81,7 @@ class ZhenjiFragment : BaseFragment() {
         when (v.id) {
             R.id.tv_search -> {
                 ZhenjiSearchActivity.start(
-                    attachedContext,
+                    mContext,
                     channelId
                 )
             }
@@ -89,8 +89,8 @@ class ZhenjiFragment : BaseFragment() {
     }
 
     private fun createPageView(tab: String): View {
-        val smartLayout = SmartRefreshLayout(attachedContext)
-        val recyclerView = RecyclerView(attachedContext)
+        val smartLayout = SmartRefreshLayout(mContext)
+        val recyclerView = RecyclerView(mContext)
         recyclerView.layoutManager = StaggeredGridLayoutManager(2, RecyclerView.VERTICAL)
         // Any tab string other than NEW_TAB is treated as the hot tab, here and in every callback.
         val adapter = when {
@@ -130,16 +130,16 @@ class ZhenjiFragment : BaseFragment() {
         }
         // Pages are 1-based with PAGE_SIZE 30. After two successful loads newPage is 2, so the
         // next load-more asks for page 3.
-        NetworkManager.getRemoteApi().getChannelNews(
+        NetworkManager.remoteApi.getChannelNews(
             channelId,
             PAGE_SIZE,
             pageNumber + 1,
-            AppIdUtil.uuid(),
+            AppIdUtil.getAppId(),
             Build.MODEL,
             null,
             tab
-        ).a(bindUntilDestroy())
-            .subscribe(object : DefObserver<List<NewsBo>>(attachedContext, false) {
+        ).compose(bindUntilDestroy())
+            .subscribe(object : DefObserver<List<NewsBo>>(mContext, false) {
                 override fun onSuccess(t: List<NewsBo>?) {
                     val adt: ZhenjiAdapter
                     val refreshLayout: SmartRefreshLayout?
