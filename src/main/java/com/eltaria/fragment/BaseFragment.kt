@@ -76,12 +76,12 @@ open class BaseFragment : RxFragment(), View.OnClickListener {
             // pageStarted keeps start and end paired, so repeated hints never report twice.
             if (!pageStarted) {
                 pageStarted = true
-                PageAnalyticsHelper.pageStart(mContext, getPageName())
+                PageAnalyticsHelper.onPageStart(mContext, getPageName())
             }
         } else {
             if (pageStarted) {
                 pageStarted = false
-                PageAnalyticsHelper.pageEnd(mContext, getPageName())
+                PageAnalyticsHelper.onPageEnd(mContext, getPageName())
             }
         }
     }

@@ -150,7 +150,7 @@ class GBHIndexListFragment : BaseFragment() {
                         }
                     }
 
-                    override fun showMessage(baseResponse: BaseResponse<*>) {
+                    override fun showMessage(baseResponse: BaseResponse<List<GbhNewsBo>>) {
                         super.showMessage(baseResponse)
                         // This undoes the increment or reset made before the request, so the next
                         // load asks for the same page again.
@@ -270,7 +270,7 @@ class GBHIndexListFragment : BaseFragment() {
         super.onClick(v)
         when (v.id) {
             R.id.rl_my_rss -> {
-                if (!UserManager.isLogin) {
+                if (!UserManager.isLogin()) {
                     LoginActivity.startForResult(this, 1)
                 } else {
                     GBAccountMyRssActivity.start(mContext)

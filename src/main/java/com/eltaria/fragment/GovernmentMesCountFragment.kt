@@ -33,7 +33,7 @@ class GovernmentMesCountFragment : BaseFragment() {
             // Each section is shown as a header item followed by its links
             list.add(WebsiteLinkDetailBo().apply {
                 name = section.name
-                headerItem = true
+                isHeaderItem = true
                 url = ""
                 logoImageUrl = ""
             })

@@ -69,7 +69,7 @@ class GovernmentMesZhiboFragment : BaseFragment() {
                         layout_reloading.visibility = View.GONE
                     }
 
-                    override fun showMessage(t: BaseResponse<*>) {
+                    override fun showMessage(t: BaseResponse<List<GovernmentZhiboBo>>) {
                         super.showMessage(t)
                         // A failed load-more keeps the rows already shown and only restores page.
                         // A failed refresh shows the reload view instead.

@@ -115,8 +115,8 @@ public class GovernmentZhiboFragment extends BaseFragment implements SwipeRefres
                     }
 
                     @Override
-                    protected void onComplete() {
-                        super.onComplete();
+                    protected void onFinish() {
+                        super.onFinish();
                         freshSwipe.setRefreshing(false);
                     }
                 });

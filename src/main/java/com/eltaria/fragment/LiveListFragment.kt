@@ -91,7 +91,7 @@ class LiveListFragment : BaseFragment() {
                     }
                 }
 
-                override fun showMessage(baseResponse: BaseResponse) {
+                override fun showMessage(baseResponse: BaseResponse<List<LiveBo>>) {
                     super.showMessage(baseResponse)
                     if (isLoadMore) {
                         // the requested page failed, step back to the last loaded one
@@ -121,8 +121,8 @@ class LiveListFragment : BaseFragment() {
                     }
                 }
 
-                override fun onComplete() {
-                    super.onComplete()
+                override fun onFinish() {
+                    super.onFinish()
                     layout_loading.visibility = View.GONE
                 }
             })

@@ -166,7 +166,7 @@ public class NewsPagerFragment extends BaseFragment implements View.OnClickListe
                 .subscribe(new DefObserver(mContext, false) {
 
                     @Override
-                    protected void onNext(Object data) {
+                    protected void onSuccess(Object data) {
                         onChannelsLoaded((List<ChannelBo>) data);
                     }
 
@@ -189,8 +189,8 @@ public class NewsPagerFragment extends BaseFragment implements View.OnClickListe
                     }
 
                     @Override
-                    protected void onComplete() {
-                        super.onComplete();
+                    protected void onFinish() {
+                        super.onFinish();
                         loadingView.setVisibility(View.GONE);
                     }
 

@@ -273,7 +273,7 @@ class RegionPagerFragment : BaseFragment() {
         NetworkManager.remoteApi.getRegionNews(regionId, PAGE_SIZE, regionPage + FIRST_PAGE, AppIdUtil.getAppId(), Build.MODEL)
             .compose(bindUntilDestroy<BaseResponse<List<NewsBo>>>())
             .subscribe(object : DefObserver<List<NewsBo>>(mContext, false) {
-                override fun onData(newsBoList: List<NewsBo>?) {
+                override fun onSuccess(newsBoList: List<NewsBo>?) {
                     // FIRST_PAGE is 1, so this advances by one page.
                     regionPage += FIRST_PAGE
                     updateRegionNews(true, newsBoList)
@@ -293,7 +293,7 @@ class RegionPagerFragment : BaseFragment() {
         NetworkManager.remoteApi.getStreetNews(streetIdValue, PAGE_SIZE, streetPage + FIRST_PAGE)
             .compose(bindUntilDestroy<BaseResponse<List<NewsBo>>>())
             .subscribe(object : DefObserver<List<NewsBo>>(mContext, false) {
-                override fun onData(newsBoList: List<NewsBo>?) {
+                override fun onSuccess(newsBoList: List<NewsBo>?) {
                     streetPage += FIRST_PAGE
                     updateStreetNews(true, newsBoList)
                 }
