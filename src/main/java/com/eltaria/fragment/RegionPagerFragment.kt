@@ -180,7 +180,7 @@ class RegionPagerFragment : BaseFragment() {
     }
 
     private fun loadData() {
-        val requests = ArrayList<io.reactivex.Observable<BaseResponse<List<NewsBo>>>>()
+        val requests = ArrayList<io.reactivex.Observable<BaseResponse<List<NewsBo>?>>>()
 
         // Banners, region news and street news are added in this order, and onSuccess dispatches
         // on each response's index in the list.
@@ -199,7 +199,7 @@ class RegionPagerFragment : BaseFragment() {
             updateStreetNews(false, null)
         }
 
-        val allDisposable = Observable.zip<BaseResponse<List<NewsBo>>, List<BaseResponse<List<NewsBo>>>>(requests) { arr ->
+        val allDisposable = Observable.zip<BaseResponse<List<NewsBo>?>, List<BaseResponse<List<NewsBo>>>>(requests) { arr ->
             arr.map { it as BaseResponse<List<NewsBo>> }
         }
             .compose(bindUntilDestroy<List<BaseResponse<List<NewsBo>>>>())
@@ -271,7 +271,7 @@ class RegionPagerFragment : BaseFragment() {
         // Requests the page after regionPage. regionPage only advances once data arrives, so a
         // failed load retries the same page.
         NetworkManager.remoteApi.getRegionNews(regionId, PAGE_SIZE, regionPage + FIRST_PAGE, AppIdUtil.getAppId(), Build.MODEL)
-            .compose(bindUntilDestroy<BaseResponse<List<NewsBo>>>())
+            .compose(bindUntilDestroy<BaseResponse<List<NewsBo>?>>())
             .subscribe(object : DefObserver<List<NewsBo>>(mContext, false) {
                 override fun onSuccess(newsBoList: List<NewsBo>?) {
                     // FIRST_PAGE is 1, so this advances by one page.
@@ -291,7 +291,7 @@ class RegionPagerFragment : BaseFragment() {
         }
 
         NetworkManager.remoteApi.getStreetNews(streetIdValue, PAGE_SIZE, streetPage + FIRST_PAGE)
-            .compose(bindUntilDestroy<BaseResponse<List<NewsBo>>>())
+            .compose(bindUntilDestroy<BaseResponse<List<NewsBo>?>>())
             .subscribe(object : DefObserver<List<NewsBo>>(mContext, false) {
                 override fun onSuccess(newsBoList: List<NewsBo>?) {
                     streetPage += FIRST_PAGE

@@ -47,8 +47,8 @@ class ServiceFragment : BaseFragment() {
             }
         }
         updateItemVisibility()
-        top_bar.setListener(object : TopBar.OnItemClickListener {
-            override fun onTopBarItemClick(v: View, position: Int) {
+        top_bar.listener = object : TopBar.OnItemClickListener {
+            override fun onTopBarItemClick(v: View?, position: Int) {
                 when (position) {
                     1 -> {
                         val act = activity
@@ -64,7 +64,7 @@ class ServiceFragment : BaseFragment() {
                     }
                 }
             }
-        })
+        }
         srl.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
             override fun onRefresh() {
                 fetchServiceList()
@@ -83,7 +83,7 @@ class ServiceFragment : BaseFragment() {
         // launch are handled differently.
         NetworkManager.rmcRemoteApi.getWebsiteLinks(2).compose(bindUntilDestroy())
             .subscribe(object : DefObserver<List<WebsiteLinkSectionBo>>(mContext, cachedSections.isEmpty()) {
-                override fun onSuccess(bo: List<WebsiteLinkSectionBo>) {
+                override fun onSuccess(bo: List<WebsiteLinkSectionBo>?) {
                     // The reply replaces the cache before it is shown, so the next launch starts
                     // from this list.
                     SpHelper.serviceSection = bo
@@ -106,7 +106,7 @@ class ServiceFragment : BaseFragment() {
                     srl.isRefreshing = false
                 }
 
-                override fun onSuccess(bo: List<WebsiteLinkSectionBo>) {
+                override fun onSuccess(bo: List<WebsiteLinkSectionBo>?) {
                     SpHelper.serviceSection = bo
                     setServiceData(bo)
                 }
@@ -115,7 +115,7 @@ class ServiceFragment : BaseFragment() {
             })
     }
 
-    private fun setServiceData(bo: List<WebsiteLinkSectionBo>) {
+    private fun setServiceData(bo: List<WebsiteLinkSectionBo>?) {
         adapter.setNewData(bo)
         // Every new data set scrolls back to the top, including the cached one shown on start.
         rv.smoothScrollToPosition(0)

@@ -54,8 +54,8 @@ class UserCenterFragment : BaseFragment() {
             }
         }
         updateRssVisibility()
-        top_bar.setListener(object : TopBar.OnItemClickListener {
-            override fun onTopBarItemClick(v: View, position: Int) {
+        top_bar.listener = object : TopBar.OnItemClickListener {
+            override fun onTopBarItemClick(v: View?, position: Int) {
                 when (position) {
                     1 -> {
                         val act = activity
@@ -74,7 +74,7 @@ class UserCenterFragment : BaseFragment() {
                     }
                 }
             }
-        })
+        }
         EventBusManager.register(this)
         //数据加载
         addExtraItems(SpHelper.appExtra?.app_usercenter_extra)
