@@ -204,11 +204,11 @@ class UserCenterFragment : BaseFragment() {
 
     private fun showRealNameAuthDialog(bo: UserBo) {
         RealNameAuthHelper.showAuthDialog(this, bo, object : RealNameAuthHelper.OnButtonClickListener {
-            override fun onCancelClick(dialog: DialogInterface, userBo: UserBo) {
+            override fun onCancel(dialog: DialogInterface, userBo: UserBo) {
                 dialog.dismiss()
             }
 
-            override fun onConfirmClick(dialog: DialogInterface, userBo: UserBo) {
+            override fun onConfirm(dialog: DialogInterface, userBo: UserBo) {
                 // Only a confirmation that leaves identifyType at 1 redraws the header.
                 if (userBo.identifyType == 1) {
                     refreshUserInfo()
