@@ -15,8 +15,8 @@ import com.eltaria.utils.RealNameAuthHelper
 import com.eltaria.utils.SpHelper
 import com.eltaria.view.TopBar
 import com.gmedia.dayooapp.R
-import com.trello.rxlifecycle2.android.ActivityEvent
-import com.trello.rxlifecycle2.components.support.RxAppCompatActivity
+import com.trello.rxlifecycle3.android.ActivityEvent
+import com.trello.rxlifecycle3.components.support.RxAppCompatActivity
 import com.umeng.message.PushAgent
 import io.reactivex.Observable
 import io.reactivex.ObservableSource
@@ -49,9 +49,9 @@ open class BaseActivity : RxAppCompatActivity(), View.OnClickListener, TopBar.On
         context = this
         extras = this.intent.extras
         topBar = findViewById(R.id.top_bar_main)
-        topBar?.setListener(this)
+        topBar?.listener = this
 
-        if (SpHelper.isPushEnable()) {
+        if (SpHelper.isPushEnable) {
             PushAgent.getInstance(context).enable(null)
         } else {
             PushAgent.getInstance(context).disable(null)
@@ -95,16 +95,16 @@ open class BaseActivity : RxAppCompatActivity(), View.OnClickListener, TopBar.On
 
     @JvmOverloads
     fun setToolbar(title: CharSequence? = null, iconResId: Int? = null) {
-        topBar?.title = title
+        topBar?.setTitle(title)
         if (iconResId != null) {
-            topBar?.rightIcon = iconResId
+            topBar?.setRightIcon(iconResId)
         }
     }
 
     fun setToolbar(title: CharSequence?, rightText: CharSequence?) {
-        topBar?.title = title
+        topBar?.setTitle(title)
         if (rightText != null) {
-            topBar?.rightText = rightText
+            topBar?.setRightText(rightText)
         }
     }
 
@@ -133,8 +133,8 @@ open class BaseActivity : RxAppCompatActivity(), View.OnClickListener, TopBar.On
     protected fun <T> applySchedulers(noLifecycle: Boolean): ObservableTransformer<T, T> {
         return object : ObservableTransformer<T, T> {
             override fun apply(observable: Observable<T>): ObservableSource<T> {
-                observable.a(AndroidSchedulers.mainThread())
-                        .c(Schedulers.b()).let {
+                observable.observeOn(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.io()).let {
                             if (!noLifecycle) {
                                 return it.compose(bindUntilEvent<T>(ActivityEvent.DESTROY))
                             }

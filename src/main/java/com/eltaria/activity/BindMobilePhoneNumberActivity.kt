@@ -250,7 +250,7 @@ class BindMobilePhoneNumberActivity : BaseActivity() {
                             callback?.onResult(true)
                         }
 
-                        override fun showMessage(t: BaseResponse) {
+                        override fun showMessage(t: BaseResponse<UserBo>) {
                             super.showMessage(t)
                             callback?.onResult(false)
                         }

@@ -85,7 +85,7 @@ class CommentListActivity : BaseActivity(), CommentPopupWindow.OnCommentSendList
         }
         val userId = UserManager.getUserId(this)
         // The third argument is "1" for advert items and "0" for the rest.
-        NetworkManager.getRemoteApi()
+        NetworkManager.remoteApi
             .getNewsComments(userId, newsBo.id, if (newsBo.isAdv) "1" else "0", PAGE_SIZE, currentPage)
             .compose(getObservableTransformer())
             .subscribe(object : DefObserver<List<NewsCommentBo>>(context) {
@@ -131,7 +131,7 @@ class CommentListActivity : BaseActivity(), CommentPopupWindow.OnCommentSendList
     // Only the first page of related news is fetched. Server messages are not shown, and an empty
     // or null result leaves the related section hidden.
     private fun loadRelatedNews() {
-        NetworkManager.getRemoteApi().searchNewsByTitle(newsBo.title, newsBo.keyword, PAGE_SIZE, 1)
+        NetworkManager.remoteApi.searchNewsByTitle(newsBo.title, newsBo.keyword, PAGE_SIZE, 1)
             .compose(getObservableTransformer())
             .subscribe(object : DefObserver<List<NewsBo>>(context) {
                 //加载相关新闻
@@ -153,7 +153,7 @@ class CommentListActivity : BaseActivity(), CommentPopupWindow.OnCommentSendList
         // Login is checked again at send time; a logged-out user goes to the login screen instead.
         if (UserManager.isLoggedIn()) {
             val userId = UserManager.getUserId(this)
-            NetworkManager.getRmctodoApi().addComment(userId, newsBo.id, newsBo.isAdv, comment)
+            NetworkManager.rmctodoApi.addComment(userId, newsBo.id, newsBo.isAdv, comment)
                 .compose(getObservableTransformer())
                 .subscribe(object : DefObserver<Boolean>(context) {
                     // Null counts as failure like false, and the typed text stays in the popup.

@@ -70,26 +70,26 @@ class EltariaAccountActivity : BaseActivity() {
         adapter = EltariaAccountAdapter()
         adapter.addHeaderView(headerView)
         findViewById<RecyclerView>(R.id.lv_data).adapter = adapter
-        findViewById<RecyclerView>(R.id.lv_data).layoutManager = LinearLayoutManager(mContext)
+        findViewById<RecyclerView>(R.id.lv_data).layoutManager = LinearLayoutManager(context)
         adapter.onItemClickListener = object : BaseQuickAdapter.OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>?, view: View?, position: Int) {
                 val bo = adapter?.getItem(position) as NewsBo
-                UseUtil.markNewsAsRead(bo, mContext)
+                UseUtil.markNewsAsRead(bo, context)
                 if (!TextUtils.isEmpty(bo.keyword)) {
                     // 去掉末尾的空关键词
                     val keywords = bo.keyword.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                     // For example, "a,b," gives a and b, while "a,,b" still keeps the empty middle
                     // entry.
                     for (keyword in keywords) {
-                        UseUtil.addSearchKeyword(mContext, keyword)
+                        UseUtil.addSearchKeyword(context, keyword)
                     }
                 }
                 when (bo.type) {
                     // Opened for result with request code 2, so onActivityResult can copy the
                     // visit count back onto the item.
                     0 -> NewsContentActivity.startForResult(this@EltariaAccountActivity, 2, bo, null)
-                    1, 2, 3, 4 -> UseUtil.openNewsDefault(mContext, bo)
-                    else -> UseUtil.openNewsDefault(mContext, bo)
+                    1, 2, 3, 4 -> UseUtil.openNewsDefault(context, bo)
+                    else -> UseUtil.openNewsDefault(context, bo)
                 }
             }
         }
@@ -126,10 +126,10 @@ class EltariaAccountActivity : BaseActivity() {
             page = 1
         }
         // A missing resId is sent as an empty string.
-        NetworkManager.getRemoteGbhresApi()
-                .getGbhNewsById(UserManager.getUserId(mContext), resId ?: "", PAGE_SIZE,
+        NetworkManager.remoteGbhresApi
+                .getGbhNewsById(UserManager.getUserId(context), resId ?: "", PAGE_SIZE,
                         page)
-                .compose(getObservableTransformer()).subscribe(object : DefObserver<EltariaIndexBo>(mContext, false) {
+                .compose(getObservableTransformer()).subscribe(object : DefObserver<EltariaIndexBo>(context, false) {
                     override fun onNext(bo: EltariaIndexBo?) {
                         val size =
                             bo?.ctBeanList?.size ?: 0
@@ -248,9 +248,9 @@ class EltariaAccountActivity : BaseActivity() {
         // request fails.
         followChanged = true
         val actionName = if (follow) "订阅" else "取消订阅"
-        NetworkManager.getRemoteGbhresApi().updateFavouriteGbh(UserManager.getUserId(mContext), id?:"", if (follow) 1 else
+        NetworkManager.remoteGbhresApi.updateFavouriteGbh(UserManager.getUserId(context), id?:"", if (follow) 1 else
             0)
-                .compose(getObservableTransformer()).subscribe(object : DefObserver<Boolean>(mContext) {
+                .compose(getObservableTransformer()).subscribe(object : DefObserver<Boolean>(context) {
                     override fun onNext(result: Boolean?) {
                         // A null or false result leaves isFollowed unchanged.
                         if (result != null && result) {

@@ -85,7 +85,7 @@ class FavoritesActivity : BaseActivity() {
     }
 
     fun getData(){
-        NetworkManager.getRemoteApi().getFavoriteNews(userId,1,300)
+        NetworkManager.remoteApi.getFavoriteNews(userId,1,300)
             .compose(this.getObservableTransformer<List<ReadingLogBo>>())
             .subscribe(object : DefObserver<List<ReadingLogBo>>(getContext(), false){
                 override fun onSuccess(data: List<ReadingLogBo>?) {
@@ -182,7 +182,7 @@ class FavoritesActivity : BaseActivity() {
                 // 本地数据同时删除服务器存储
                 if (!TextUtils.isEmpty(userId)) {
                     if (deleteIdsCollect.isNotEmpty()) {
-                        NetworkManager.getRmctodoApi().addFavorite(userId, deleteIdsCollect.deleteCharAt(deleteIdsCollect.length - 1).toString(),
+                        NetworkManager.rmctodoApi.addFavorite(userId, deleteIdsCollect.deleteCharAt(deleteIdsCollect.length - 1).toString(),
                             "2",false).compose(this@FavoritesActivity.getObservableTransformer<Boolean>())
                             .subscribe(object : DefObserver<Boolean>(getContext()){
                                 // Only the call for non-isAdv ids shows a success toast.
@@ -194,7 +194,7 @@ class FavoritesActivity : BaseActivity() {
 
                     }
                     if (deleteIdsWatch.isNotEmpty()) {
-                        NetworkManager.getRmctodoApi().addFavorite(userId, deleteIdsWatch.deleteCharAt(deleteIdsWatch.length - 1).toString(),
+                        NetworkManager.rmctodoApi.addFavorite(userId, deleteIdsWatch.deleteCharAt(deleteIdsWatch.length - 1).toString(),
                             "2",true).compose(this@FavoritesActivity.getObservableTransformer<Boolean>())
                             .subscribe(object : DefObserver<Boolean>(getContext()){
                                 override fun onSuccess(data: Boolean?) {

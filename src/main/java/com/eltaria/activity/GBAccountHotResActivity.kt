@@ -68,7 +68,7 @@ class GBAccountHotResActivity : BaseActivity() {
             loadData(false)
         }
         adapter= GBAccountHotResAdapter()
-        rv.layoutManager = LinearLayoutManager(mContext)
+        rv.layoutManager = LinearLayoutManager(context)
         rv.adapter = adapter
         adapter.setOnItemChildClickListener { adapter, _, position ->
             val resBo = adapter.getItem(position) as GbhResBo
@@ -90,8 +90,8 @@ class GBAccountHotResActivity : BaseActivity() {
         } else {
             pageNo = 1
         }
-        NetworkManager.getRemoteGbhresApi().getGbhList(UserManager.getUserId(mContext), pageSize, pageNo).compose(getObservableTransformer())
-            .subscribe(object : DefObserver<List<GbhResBo>>(mContext, false) {
+        NetworkManager.remoteGbhresApi.getGbhList(UserManager.getUserId(context), pageSize, pageNo).compose(getObservableTransformer())
+            .subscribe(object : DefObserver<List<GbhResBo>>(context, false) {
                 override fun onSuccess(data: List<GbhResBo>?) {
                     if (loadMore) {
                         adapter.addData(data ?: listOf())
@@ -151,9 +151,9 @@ class GBAccountHotResActivity : BaseActivity() {
         } else {
             "取消订阅"
         }
-        NetworkManager.getRemoteGbhresApi()
-            .updateFavouriteGbh(UserManager.getUserId(mContext), resBo.id, if (favourite) 1 else 0).compose(getObservableTransformer())
-            .subscribe(object : DefObserver<Boolean>(mContext) {
+        NetworkManager.remoteGbhresApi
+            .updateFavouriteGbh(UserManager.getUserId(context), resBo.id, if (favourite) 1 else 0).compose(getObservableTransformer())
+            .subscribe(object : DefObserver<Boolean>(context) {
                 override fun onSuccess(data: Boolean?) {
                     // The item changes only when the server confirms with true. Nothing is updated
                     // ahead of the reply.

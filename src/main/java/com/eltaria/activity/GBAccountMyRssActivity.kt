@@ -37,7 +37,7 @@ class GBAccountMyRssActivity : BaseActivity() {
         layout_reloading.setOnClickListener(this)
         rss_more_gbh_layout.setOnClickListener(this)
         adapter= GBAccountMyRssAdapter()
-        findViewById<RecyclerView>(R.id.rss_listView).layoutManager = LinearLayoutManager(mContext)
+        findViewById<RecyclerView>(R.id.rss_listView).layoutManager = LinearLayoutManager(context)
         // Shown when the feed has no items. Its button opens the hot list, the same as
         // rss_more_gbh_layout.
         val emptyView = layoutInflater.inflate(R.layout.empty_my_rss, rss_listView, false)
@@ -66,7 +66,7 @@ class GBAccountMyRssActivity : BaseActivity() {
             val newBo = adapter.getItem(position) as GbhNewsBo
             // 642 is the request code for opening news. On return the list is only redrawn, not
             // reloaded.
-            UseUtil.openNews(mContext, newBo as NewsBo,642,null)
+            UseUtil.openNews(context, newBo as NewsBo,642,null)
         }
         srl.setOnRefreshListener {
             loadData(false)
@@ -95,8 +95,8 @@ class GBAccountMyRssActivity : BaseActivity() {
             LoginActivity.startForResult(this@GBAccountMyRssActivity, 1)
             return
         }
-        NetworkManager.getRemoteGbhresApi().getMyGbhNews(UserManager.getUserId(mContext), pageSize, pageNo).compose(getObservableTransformer())
-            .subscribe(object : DefObserver<List<GbhNewsBo>>(mContext, false) {
+        NetworkManager.remoteGbhresApi.getMyGbhNews(UserManager.getUserId(context), pageSize, pageNo).compose(getObservableTransformer())
+            .subscribe(object : DefObserver<List<GbhNewsBo>>(context, false) {
                 override fun onSuccess(data: List<GbhNewsBo>?) {
                     if (!loadMore) {
                         adapter.setNewData(data)

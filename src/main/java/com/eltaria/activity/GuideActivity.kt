@@ -39,12 +39,12 @@ class GuideActivity : BaseActivity() {
     //启动引导页的图片ID
     private val launchImages = intArrayOf(R.mipmap.img_launch_first, R.mipmap.img_launch_second, R.mipmap.img_launch_third)
 
-    override fun onViewReady() {
-        super.onViewReady()
+    override fun initView() {
+        super.initView()
 
         loadData()
         initViewPager()
-        SpHelper.setFirstRun(false)
+        SpHelper.isFirstRun = false
         RxPermissions(this)
                 .e(Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -74,38 +74,38 @@ class GuideActivity : BaseActivity() {
 
     private fun loadData() {
         //加载频道列表
-        NetworkManager.getRemoteApi().allChannels
+        NetworkManager.remoteApi.getAllChannels()
                 .compose(applySchedulers(true))
-                .subscribe(object : DefObserver<List<ChannelBo>?>(getContext(), false) {
+                .subscribe(object : DefObserver<List<ChannelBo>?>(context, false) {
                     override fun onSuccess(responseList: List<ChannelBo>?) {
-                        SpHelper.setAllChannel(responseList)
+                        SpHelper.allChannel = responseList
                     }
 
                 })
 
-        NetworkManager.getRemoteApi().getChannelFocusImages("1", AppIdUtil.uuid(), Build.MODEL)
+        NetworkManager.remoteApi.getChannelFocusImages("1", AppIdUtil.getAppId(), Build.MODEL)
                 .compose(applySchedulers(true))
-                .subscribe(object : DefObserver<List<NewsBo>?>(getContext(), false) {
+                .subscribe(object : DefObserver<List<NewsBo>?>(context, false) {
                     override fun onSuccess(responseList: List<NewsBo>?) {
                         SpHelper.setBannerByChannelId(responseList, "")
                     }
 
                 })
 
-        NetworkManager.getRemoteApi().getChannelNews("1", PAGE_SIZE, 1, AppIdUtil.uuid(), Build.MODEL)
+        NetworkManager.remoteApi.getChannelNews("1", PAGE_SIZE, 1, AppIdUtil.getAppId(), Build.MODEL)
                 .compose(applySchedulers(true))
-                .subscribe(object : DefObserver<List<NewsBo>?>(getContext(), false) {
+                .subscribe(object : DefObserver<List<NewsBo>?>(context, false) {
                     override fun onSuccess(responseList: List<NewsBo>?) {
                         SpHelper.setDataByChannelId(responseList, "1")
                     }
 
                 })
 
-        NetworkManager.getRemoteApi().getNoticeNews("", "", PAGE_SIZE, 1)
+        NetworkManager.remoteApi.getNoticeNews("", "", PAGE_SIZE, 1)
                 .compose(applySchedulers(true))
-                .subscribe(object : DefObserver<List<NewsBo>?>(getContext(), false) {
+                .subscribe(object : DefObserver<List<NewsBo>?>(context, false) {
                     override fun onSuccess(t: List<NewsBo>?) {
-                        SpHelper.setNoticeList(t)
+                        SpHelper.noticeList = t
                     }
 
                 })
@@ -129,7 +129,7 @@ class GuideActivity : BaseActivity() {
         views[2].setOnClickListener(object : View.OnClickListener {
 
             override fun onClick(v: View?) {
-                MainActivity.start(getContext())
+                MainActivity.start(context)
                 finish()
             }
         })

@@ -107,7 +107,7 @@ public class LoginAccoutPasswordActivity extends BaseActivity {
             return;
         }
         String password = MD5Util.md5(getPassword());
-        NetworkManager.INSTANCE.getRemoteUserApi().loginByPassword(getPhone(), password).a(getObservableTransformer()).subscribe(
+        NetworkManager.INSTANCE.getRemoteUserApi().loginByPassword(getPhone(), password).compose(getObservableTransformer()).subscribe(
                 new DefObserver<UserBo>(context) {
                     @Override
                     protected void onSuccess(UserBo bean) {
@@ -115,7 +115,7 @@ public class LoginAccoutPasswordActivity extends BaseActivity {
                         loadUserInfo(bean.getUserid());
                         //登陆之后，调用接口统计该用户的登陆情况
                         NetworkManager.INSTANCE.getRemoteApi().openApp(bean.getUserid(), bean.getUserPhone(), "open_app")
-                                .a(applySchedulers(false))
+                                .compose(applySchedulers(false))
                                 .subscribe(new DefSimpleObserver<BaseResponse<Object>>(context, false) {
 
                                     @Override
@@ -144,7 +144,7 @@ public class LoginAccoutPasswordActivity extends BaseActivity {
     private void loadUserInfo(String userId) {
         NetworkManager.INSTANCE.getRemoteUserApi()
                 .getUserInfo(userId)
-                .a(getObservableTransformer())
+                .compose(getObservableTransformer())
                 .subscribe(new DefObserver<UserBo>(context) {
                     @Override
                     protected void onSuccess(UserBo bean) {
@@ -153,7 +153,7 @@ public class LoginAccoutPasswordActivity extends BaseActivity {
                             if (!TextUtils.isEmpty(token)) {
                                 //绑定推送token
                                 NetworkManager.INSTANCE.getRmctodoApi().bindPushToken(bean.getUserid(), token)
-                                        .a(applySchedulers(true))
+                                        .compose(applySchedulers(true))
                                         .subscribe(new SilentObserver<>(null));
                             }
                         }

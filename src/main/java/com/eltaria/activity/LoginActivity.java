@@ -260,7 +260,7 @@ public class LoginActivity extends BaseActivity {
 
     private void loginByThirdParty(String openId, String channel, String userName, String headPicUrl) {
         NetworkManager.INSTANCE.getRmctodoApi().login(openId, channel, userName, headPicUrl)
-                .a(getObservableTransformer())
+                .compose(getObservableTransformer())
                 .subscribe(new DefObserver<UserBo>(context, false) {
                     @Override
                     protected void onSuccess(UserBo user) {
@@ -292,7 +292,7 @@ public class LoginActivity extends BaseActivity {
 
     private void reportLogin(String phone, String headPicUrl, String openId, String userName) {
         NetworkManager.INSTANCE.getShopApi().syncUserInfo(phone, headPicUrl, openId, userName)
-                .a(applySchedulers(true))
+                .compose(applySchedulers(true))
                 .subscribe(new SilentObserver(null));
 
     }
@@ -300,7 +300,7 @@ public class LoginActivity extends BaseActivity {
     public void loadUserInfo(UserBo user) {
         final String uid = user.getUserid();
         NetworkManager.INSTANCE.getRemoteApi().reportEvent(uid, user.getUserPhone(), "open_app")
-                .a(applySchedulers(false))
+                .compose(applySchedulers(false))
                 .subscribe(new DefSimpleObserver<BaseResponse<Object>>(context, false) {
 
                     @Override
@@ -320,11 +320,11 @@ public class LoginActivity extends BaseActivity {
         String pushToken = SpHelper.INSTANCE.getPushToken();
         if (!TextUtils.isEmpty(pushToken))
         NetworkManager.INSTANCE.getRmctodoApi().bindPushToken(uid,pushToken)
-                .a(applySchedulers(false))
+                .compose(applySchedulers(false))
                 .subscribe(new SilentObserver(null));
 
         NetworkManager.INSTANCE.getRemoteUserApi().getUserInfo(uid)
-                .a(getObservableTransformer())
+                .compose(getObservableTransformer())
                 .subscribe(new DefObserver<UserBo>(context, true) {
                     @Override
                     protected void onSuccess(UserBo model) {
@@ -366,7 +366,7 @@ public class LoginActivity extends BaseActivity {
 
     public void getMyChannelFromNet(String uid) {
         NetworkManager.INSTANCE.getRemoteApi().getMyChannels(uid)
-                .a(getObservableTransformer())
+                .compose(getObservableTransformer())
                 .subscribe(new DefObserver<List<ChannelBo>>(context, false) {
                     @Override
                     protected void onSuccess(List<ChannelBo> channels) {
@@ -477,7 +477,7 @@ public class LoginActivity extends BaseActivity {
 
     private void loginByPhone() {
         NetworkManager.INSTANCE.getRmctodoApi().login(phoneNumber, "phone", null, null)
-                .a(getObservableTransformer())
+                .compose(getObservableTransformer())
                 .subscribe(new DefObserver<UserBo>(context) {
                     @Override
                     protected void onSuccess(UserBo user) {

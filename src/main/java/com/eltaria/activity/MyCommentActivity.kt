@@ -38,11 +38,11 @@ class MyCommentActivity : BaseActivity() {
         return R.layout.activity_mycomment
     }
 
-    override fun onViewReady() {
-        super.onViewReady()
+    override fun initView() {
+        super.initView()
         myCommentListAdapter = MyCommentListAdapter()
         findViewById<RecyclerView>(R.id.rv).adapter = myCommentListAdapter
-        findViewById<RecyclerView>(R.id.rv).layoutManager = LinearLayoutManager(getContext())
+        findViewById<RecyclerView>(R.id.rv).layoutManager = LinearLayoutManager(context)
         findViewById<SwipeRefreshLayout>(R.id.srl).setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
             override fun onRefresh() {
                 getData(false)
@@ -83,7 +83,7 @@ class MyCommentActivity : BaseActivity() {
     override fun onClick(view: View?) {
         super.onClick(view)
         when (view?.id) {
-            R.id.iv_head -> UserInfoActivity.start(getContext())
+            R.id.iv_head -> UserInfoActivity.start(context)
         }
     }
 
@@ -93,9 +93,9 @@ class MyCommentActivity : BaseActivity() {
         } else {
             pageIndex = 1
         }
-        NetworkManager.getRemoteApi().getMyComments(userId, PAGE_SIZE, pageIndex)
+        NetworkManager.remoteApi.getUserComments(userId, PAGE_SIZE, pageIndex)
                 .compose(getObservableTransformer())
-                .subscribe(object : DefObserver<List<MyCommentBo>?>(getContext(), false) {
+                .subscribe(object : DefObserver<List<MyCommentBo>?>(context, false) {
                     override fun onSuccess(l: List<MyCommentBo>?) {
                         if (!loadMore) {
                             myCommentListAdapter.setNewData(l)
@@ -112,7 +112,7 @@ class MyCommentActivity : BaseActivity() {
                         myCommentListAdapter.notifyDataSetChanged()
                     }
 
-                    override fun showMessage(response: BaseResponse) {
+                    override fun showMessage(response: BaseResponse<List<MyCommentBo>?>) {
                         super.showMessage(response)
                         if (loadMore) {
                             pageIndex--

@@ -208,7 +208,7 @@ public class NewsContentActivity extends BaseActivity implements View.OnLongClic
     private void loadContextDetail() {
         NetworkManager.INSTANCE.getRmcRemoteApi()
                 .getContextDetail(userId, newsBo.getId(), newsBo.isAdv(), channelId)
-                .a(getObservableTransformer())
+                .compose(getObservableTransformer())
                 .subscribe(new DefObserver(context, false) {
                     @Override
                     protected void onSuccess(Object contexDetailtBo) {
@@ -340,7 +340,7 @@ public class NewsContentActivity extends BaseActivity implements View.OnLongClic
                     readReported = true;
                     NetworkManager.INSTANCE.getRemoteApi()
                             .readNews(UserManager.getUserId(context), UserManager.getUser(NewsContentActivity.this.context).getUserPhone(), "read_news")
-                            .a(getObservableTransformer())
+                            .compose(getObservableTransformer())
                             .subscribe(new DefSimpleObserver<BaseResponse<Object>>(NewsContentActivity.this.context, false) {
                                 @Override
                                 protected void onSuccess(BaseResponse<Object> bo) {
@@ -798,7 +798,7 @@ public class NewsContentActivity extends BaseActivity implements View.OnLongClic
             localFavorited = UseUtil.isRecordSaved("favorite", "" + newsBo.getId(), this);
             NetworkManager.INSTANCE.getRmctodoApi()
                     .collect(userId, newsBo.getId(), "2", newsBo.isAdv())
-                    .a(getObservableTransformer())
+                    .compose(getObservableTransformer())
                     .subscribe(new DefObserver<Boolean>(context) {
                         @Override
                         protected void onSuccess(Boolean result) {
@@ -823,7 +823,7 @@ public class NewsContentActivity extends BaseActivity implements View.OnLongClic
         }
         NetworkManager.INSTANCE.getRmctodoApi()
                 .postComment(userId, newsBo.getId(), newsBo.isAdv(), strInfo)
-                .a(getObservableTransformer())
+                .compose(getObservableTransformer())
                 .subscribe(new DefObserver<Boolean>(context) {
                     @Override
                     protected void onSuccess(Boolean result) {
@@ -860,7 +860,7 @@ public class NewsContentActivity extends BaseActivity implements View.OnLongClic
         String shId = newsBo.getId();
         NetworkManager.INSTANCE.getRmctodoApi()
                 .collect(userId, shId, "1", newsBo.isAdv())
-                .a(getObservableTransformer())
+                .compose(getObservableTransformer())
                 .subscribe(new DefObserver<Boolean>(context) {
                     @Override
                     protected void onSuccess(Boolean result) {

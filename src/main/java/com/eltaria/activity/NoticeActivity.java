@@ -90,7 +90,7 @@ public class NoticeActivity extends BaseActivity {
         String today = OtherUtils.formatDate(new Date(System.currentTimeMillis()));
         NetworkManager.INSTANCE.getRemoteApi()
                 .getNoticeList(today, today, 20, 1)
-                .a(getObservableTransformer())
+                .compose(getObservableTransformer())
                 .subscribe(new DefObserver<List<NewsBo>>(context) {
                     @Override
                     protected void onSuccess(List<NewsBo> bo) {
@@ -210,7 +210,7 @@ public class NoticeActivity extends BaseActivity {
     private void loadNewsByDate(String date) {
         NetworkManager.INSTANCE.getRemoteApi()
                 .getNoticeList(date, date, 20, 1)
-                .a(getObservableTransformer())
+                .compose(getObservableTransformer())
                 .subscribe(new DefObserver<List<NewsBo>>(context) {
                     @Override
                     protected void onSuccess(List<NewsBo> bo) {

@@ -74,7 +74,7 @@ public class OpinionActivity extends BaseActivity {
                     .submitFeedback(userId,
                             content,
                             "", Build.MODEL, AppIdUtil.getAppId())
-                    .a(getObservableTransformer())
+                    .compose(getObservableTransformer())
                     .subscribe(new DefObserver<Boolean>(context) {
                         @Override
                         protected void onSuccess(Boolean datas) {

@@ -148,7 +148,7 @@ public class PicsContentActivity extends BaseActivity implements ViewPager.OnPag
     private void loadNewsDetail() {
         NetworkManager.INSTANCE.getRemoteApi()
                 .getNewsDetail(newsFromIntent.getId())
-                .a(getObservableTransformer())
+                .compose(getObservableTransformer())
                 .subscribe(new DefObserver<NewsBo>(context) {
                     @Override
                     protected void onSuccess(NewsBo bo) {
@@ -183,7 +183,7 @@ public class PicsContentActivity extends BaseActivity implements ViewPager.OnPag
 
         NetworkManager.INSTANCE.getRemoteApi()
                 .getRecommendNews(newsFromIntent.getKeyword(),"1")
-                .a(getObservableTransformer())
+                .compose(getObservableTransformer())
                 .subscribe(new DefObserver<List<NewsBo>>(context) {
                     @Override
                     protected void onSuccess(List<NewsBo> collectionList) {
@@ -214,7 +214,7 @@ public class PicsContentActivity extends BaseActivity implements ViewPager.OnPag
 
             NetworkManager.INSTANCE.getRemoteApi()
                     .reportUserAction(UserManager.getUserId(context), UserManager.getUserInfo(context).getUserPhone(), "read_news")
-                    .a(getObservableTransformer())
+                    .compose(getObservableTransformer())
                     .subscribe(new DefSimpleObserver<BaseResponse<Object>>(context, false) {
                         @Override
                         protected void onSuccess(BaseResponse<Object> datas) {

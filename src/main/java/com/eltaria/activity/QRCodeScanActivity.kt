@@ -41,8 +41,8 @@ class QRCodeScanActivity : BaseActivity(), QRCodeView.Delegate {
         return R.layout.activity_qrcode_scan
     }
 
-    override fun onViewReady() {
-        super.onViewReady()
+    override fun initView() {
+        super.initView()
 
         findViewById<ImageView>(R.id.iv_back).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {

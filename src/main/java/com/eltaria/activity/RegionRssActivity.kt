@@ -51,7 +51,7 @@ class RegionRssActivity : BaseActivity() {
     private fun restoreSelection() {
         // Saved entries are keyed by id here but matched to boxes by visible label, so a stored
         // name must equal a checkbox's text for that box to show as checked.
-        val area = SpHelper.getMyAreaChannel()
+        val area = SpHelper.myAreaChannel
         for (i in 0 until area.size) {
             val areaName = area[i].name
             val areaId = area[i].id
@@ -89,7 +89,7 @@ class RegionRssActivity : BaseActivity() {
         val list = selectMap.toList().map {
             it.second
         }
-        SpHelper.setMyAreaChannel(list)
+        SpHelper.myAreaChannel = list
         // Saved locally first, so the choice is kept even when the upload is skipped or fails
         // silently.
         uploadSelection(list)
@@ -108,7 +108,7 @@ class RegionRssActivity : BaseActivity() {
                     buffer.append(list[i].id)
                 }
             }
-            NetworkManager.getRmctodoApi().postMyCatalogs(userId, "2", null, buffer.toString())
+            NetworkManager.rmctodoApi.postMyCatalogs(userId, "2", null, buffer.toString())
                     .compose(applySchedulers(true))
                     .subscribe(SilentObserver(null))
         }

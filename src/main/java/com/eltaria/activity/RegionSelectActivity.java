@@ -252,7 +252,7 @@ public class RegionSelectActivity extends BaseActivity implements WheelView.OnSc
             NetworkManager.INSTANCE
                     .getRemoteApi()
                     .getRegionStreetList()
-                    .a(getObservableTransformer())
+                    .compose(getObservableTransformer())
                     .subscribe(new DefObserver<List<RegionBo>>(context) {
                         @Override
                         protected void onSuccess(List<RegionBo> beans) {

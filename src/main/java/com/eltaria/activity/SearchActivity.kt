@@ -161,7 +161,7 @@ class SearchActivity : BaseActivity(),TextWatcher {
 
     // 获取热门搜索
     private fun loadHotWords() {
-        NetworkManager.getRemoteApi().getTopNews()
+        NetworkManager.remoteApi.getTopNews()
             .compose(getObservableTransformer())
             .subscribe(object : DefObserver<List<ReadingLogBo>>(context) {
                 override fun onSuccess(data: List<ReadingLogBo>?) {
@@ -172,7 +172,7 @@ class SearchActivity : BaseActivity(),TextWatcher {
 
     //搜索返回的结果
     private fun searchNews() {
-        NetworkManager.getRemoteApi()
+        NetworkManager.remoteApi
             .searchNewsByKeyword(edt_search.text.toString(), null)
             .compose(getObservableTransformer())
             .subscribe(object : DefObserver<List<NewsBo>>(context) {

@@ -92,7 +92,7 @@ public class SetLoginPasswordActivity extends BaseActivity {
                         phone,
                         md5Password,
                         currentTimeMillis)
-                .a(getObservableTransformer())
+                .compose(getObservableTransformer())
                 .subscribe(new DefObserver<Object>(context) {
                     @Override
                     protected void onSuccess(Object o) {

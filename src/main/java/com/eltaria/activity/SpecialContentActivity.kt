@@ -115,7 +115,7 @@ class SpecialContentActivity : BaseActivity() {
         if (specialBo == null) {
             layout_loading.visibility = View.VISIBLE
         }
-        NetworkManager.getRemoteApi()
+        NetworkManager.remoteApi
                 .getSpecialById(newsBo?.id ?: "")
                 .compose(getObservableTransformer())
                 .subscribe(object : DefObserver<SpecialBo>(context, false) {

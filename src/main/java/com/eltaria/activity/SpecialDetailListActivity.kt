@@ -60,7 +60,7 @@ class SpecialDetailListActivity : BaseActivity() {
         } else {
             pageIndex = 1
         }
-        NetworkManager.getRemoteApi()
+        NetworkManager.remoteApi
                 .getSourceNews(newsBo?.title, specialId ?: "", PAGE_SIZE, pageIndex)
                 .compose(getObservableTransformer())
                 .subscribe(object : DefObserver<List<NewsBo>?>(getContext(), showLoading) {

@@ -725,7 +725,7 @@ public class UserInfoActivity extends BaseActivity {
             platform = "";
         }
         String userId = userBo.getUserid();
-        NetworkManager.INSTANCE.getRmctodoApi().bindThirdParty(userId,platform,openId).a(getObservableTransformer())
+        NetworkManager.INSTANCE.getRmctodoApi().bindThirdParty(userId,platform,openId).compose(getObservableTransformer())
                 .subscribe(new DefObserver<Boolean>(context) {
                     @Override
                     protected void onData(Boolean data) {
@@ -752,7 +752,7 @@ public class UserInfoActivity extends BaseActivity {
 
     private void refreshUserFromServer() {
         String userId = userBo.getUserid();
-        NetworkManager.INSTANCE.getRemoteUserApi().getUserInfo(userId).a(getObservableTransformer())
+        NetworkManager.INSTANCE.getRemoteUserApi().getUserInfo(userId).compose(getObservableTransformer())
                 .subscribe(new DefObserver<UserBo>(context) {
                     @Override
                     protected void onData(UserBo data) {
@@ -770,7 +770,7 @@ public class UserInfoActivity extends BaseActivity {
         Observable<String> userPhotoCall = NetworkManager.INSTANCE.getUptodoApi()
                 .uploadFile(MultipartBody.Part.createFormData("upfile", cropFile.getName(),
                 RequestBody.create(MediaType.b("application/octet-stream"), cropFile)));
-        userPhotoCall.a(getObservableTransformer()).subscribe(new DefObserver<String>(context) {
+        userPhotoCall.compose(getObservableTransformer()).subscribe(new DefObserver<String>(context) {
             @Override
             protected void onData(String data) {
                 // An empty response counts as a failed upload. On success the preview is decoded
@@ -853,7 +853,7 @@ public class UserInfoActivity extends BaseActivity {
 
         // On success the edited userBo is passed to onLogin and the screen closes. On an error
         // response or a network failure the nickname is reverted and the screen stays open.
-        observable.a(getObservableTransformer()).subscribe(new DefObserver<Boolean>(context){
+        observable.compose(getObservableTransformer()).subscribe(new DefObserver<Boolean>(context){
 
             @Override
             protected void onData(Boolean data) {
@@ -888,28 +888,28 @@ public class UserInfoActivity extends BaseActivity {
      */
     public void getConstantMap() {
         NetworkManager.INSTANCE.getRemoteApi().getConstantMap("Lan")
-                .a(getObservableTransformer())
+                .compose(getObservableTransformer())
                 .subscribe(new DefObserver<List<ConstantMapBo>>(context,false) {
                     @Override
                     protected void onData(List<ConstantMapBo> data) {
                         languageList = data;
                     }
                 });
-        NetworkManager.INSTANCE.getRemoteApi().getConstantMap("Rgn").a(getObservableTransformer())
+        NetworkManager.INSTANCE.getRemoteApi().getConstantMap("Rgn").compose(getObservableTransformer())
                 .subscribe(new DefObserver<List<ConstantMapBo>>(context,false) {
                     @Override
                     protected void onData(List<ConstantMapBo> data) {
                         regionList = data;
                     }
                 });
-        NetworkManager.INSTANCE.getRemoteApi().getConstantMap("Edu").a(getObservableTransformer())
+        NetworkManager.INSTANCE.getRemoteApi().getConstantMap("Edu").compose(getObservableTransformer())
                 .subscribe(new DefObserver<List<ConstantMapBo>>(context,false) {
                     @Override
                     protected void onData(List<ConstantMapBo> data) {
                         eduList = data;
                     }
                 });
-        NetworkManager.INSTANCE.getRemoteApi().getConstantMap("Pro").a(getObservableTransformer())
+        NetworkManager.INSTANCE.getRemoteApi().getConstantMap("Pro").compose(getObservableTransformer())
                 .subscribe(new DefObserver<List<ConstantMapBo>>(context,false) {
                     @Override
                     protected void onData(List<ConstantMapBo> data) {

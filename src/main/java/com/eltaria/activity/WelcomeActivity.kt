@@ -37,7 +37,7 @@ class WelcomeActivity : BaseActivity() {
     override fun initView() {
         super.initView()
 
-        acceptAgreement = SpHelper.isAcceptAgreement()
+        acceptAgreement = SpHelper.isAcceptAgreement
         loadRegions()
         iv_adv.visibility = View.INVISIBLE
 
@@ -74,14 +74,14 @@ class WelcomeActivity : BaseActivity() {
 
         val policyClickableSpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
-                SZBWebViewActivity.start(mContext, NetworkManager.getPrivacyUrl())
+                SZBWebViewActivity.start(context, NetworkManager.privacyUrl)
             }
 
             override fun updateDrawState(ds: TextPaint) {
                 // Keeps the default link drawing, such as the underline, and only replaces the
                 // colour.
                 super.updateDrawState(ds)
-                ds.color = ContextCompat.getColor(mContext, R.color.colorPrimary)
+                ds.color = ContextCompat.getColor(context, R.color.colorPrimary)
             }
 
         }
@@ -90,12 +90,12 @@ class WelcomeActivity : BaseActivity() {
 
         val userClickableSpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
-                SZBWebViewActivity.start(mContext, NetworkManager.getUserProtocolUrl())
+                SZBWebViewActivity.start(context, NetworkManager.userProtocolUrl)
             }
 
             override fun updateDrawState(ds: TextPaint) {
                 super.updateDrawState(ds)
-                ds.color = ContextCompat.getColor(mContext, R.color.colorPrimary)
+                ds.color = ContextCompat.getColor(context, R.color.colorPrimary)
             }
 
         }
@@ -109,23 +109,23 @@ class WelcomeActivity : BaseActivity() {
     }
 
     private fun loadChannels() {
-        NetworkManager.getRemoteApi()
-                .getUserChannels(UserManager.getUserId(mContext))
-                .a(applySchedulers(true))
-                .subscribe(object : DefObserver<List<ChannelBo>>(mContext, false) {
+        NetworkManager.remoteApi
+                .getUserChannels(UserManager.getUserId(context))
+                .compose(applySchedulers(true))
+                .subscribe(object : DefObserver<List<ChannelBo>>(context, false) {
                     override fun onSuccess(t: List<ChannelBo>?) {
-                        SpHelper.setMyChannel(t)
+                        SpHelper.myChannel = t
                     }
                 })
     }
 
     private fun loadRegions() {
-        NetworkManager.getRemoteApi()
+        NetworkManager.remoteApi
                 .getStreetAreas()
-                .a(applySchedulers(true))
-                .subscribe(object : DefObserver<List<RegionBo>>(mContext, false) {
+                .compose(applySchedulers(true))
+                .subscribe(object : DefObserver<List<RegionBo>>(context, false) {
                     override fun onSuccess(t: List<RegionBo>?) {
-                        SpHelper.setAllRegionStreet(t)
+                        SpHelper.allRegionStreet = t
                     }
                 })
     }
@@ -133,7 +133,7 @@ class WelcomeActivity : BaseActivity() {
     private var link: String? = null
     private var mall: Boolean = false
     private fun loadAdvert() {
-        val spAdv = SpHelper.getFlashAd()
+        val spAdv = SpHelper.flashAd
         // Without a cached cover the countdown starts at once. Otherwise it starts only after the
         // image has been shown or has failed, so the ad gets its full countdown.
         if (spAdv.cover_3.isNullOrEmpty()) {
@@ -142,20 +142,20 @@ class WelcomeActivity : BaseActivity() {
         }
         this.link = spAdv.link
         this.mall = spAdv.mall
-        ImageLoaders.with(this)
+        ImageLoaders.ofFragmentActivity(this)
                 .loadObject(spAdv.cover_3)
-                .f(null)
-                .g(null)
-                .i(R.color.transparent)
-                .a(object : ImageViewTarget<Any>(iv_adv) {
-                    override fun a(resource: Any?) {
+                .fallback(null)
+                .error(null)
+                .error(R.color.transparent)
+                .into(object : ImageViewTarget<Drawable>(iv_adv) {
+                    override fun setResource(resource: Drawable?) {
                         val gifDrawable = resource as Drawable?
                         showDrawable(gifDrawable)
                     }
 
-                    override fun a(errorDrawable: Drawable?) {
-                        super.a(errorDrawable)
-                        e(null)
+                    override fun onLoadStarted(errorDrawable: Drawable?) {
+                        super.onLoadStarted(errorDrawable)
+                        setDrawable(null)
                     }
 
                     private fun showDrawable(gifDrawable: Drawable?) {
@@ -166,10 +166,10 @@ class WelcomeActivity : BaseActivity() {
                         handler.sendEmptyMessage(0)
                     }
 
-                    override fun b(errorDrawable: Drawable?) {
-                        super.b(errorDrawable)
+                    override fun onLoadFailed(errorDrawable: Drawable?) {
+                        super.onLoadFailed(errorDrawable)
                         LogUtil.log("onLoadFailed")
-                        super.b(errorDrawable)
+                        super.onLoadFailed(errorDrawable)
                         handler.sendEmptyMessage(0)
                     }
                 })
@@ -178,12 +178,12 @@ class WelcomeActivity : BaseActivity() {
     private fun loadUser(userId: String?) {
         // A missing or empty id skips the request, leaving the stored user unchanged.
         if (userId.isNullOrEmpty()) return
-        NetworkManager.getRemoteUserApi()
-                .getUser(userId)
-                .a(getObservableTransformer())
-                .subscribe(object : DefObserver<UserBo>(mContext, false) {
+        NetworkManager.remoteUserApi
+                .getUserInfo(userId)
+                .compose(getObservableTransformer())
+                .subscribe(object : DefObserver<UserBo>(context, false) {
                     override fun onSuccess(t: UserBo?) {
-                        UserManager.saveUser(mContext, t)
+                        UserManager.saveUser(context, t)
                     }
                 })
     }
@@ -236,7 +236,7 @@ class WelcomeActivity : BaseActivity() {
                 if (acceptAgreement) {
                     navigated = true
                     sendEmptyMessageDelayed(0, 1_000)
-                    GuideActivity.start(mContext)
+                    GuideActivity.start(context)
                 } else {
                     // No message is re-posted, so the countdown stops until the agreement is
                     // accepted.
@@ -259,7 +259,7 @@ class WelcomeActivity : BaseActivity() {
                 if (navigated) return
                 navigated = true
                 tv_time.visibility = View.GONE
-                GuideActivity.start(mContext)
+                GuideActivity.start(context)
                 finish()
             }
             R.id.iv_adv -> {
@@ -270,13 +270,13 @@ class WelcomeActivity : BaseActivity() {
                 // GuideActivity, and only when a link exists.
                 if (mall) {
                     navigated = true
-                    MainActivity.start(mContext, 3, link)
+                    MainActivity.start(context, 3, link)
                     finish()
                 } else {
                     if (!link.isNullOrEmpty()) {
                         navigated = true
-                        GuideActivity.start(mContext)
-                        SZBWebViewActivity.start(mContext, link)
+                        GuideActivity.start(context)
+                        SZBWebViewActivity.start(context, link)
                         finish()
                     }
                 }
@@ -284,7 +284,7 @@ class WelcomeActivity : BaseActivity() {
             R.id.btn_accept -> {
                 fl_protocol.visibility = View.GONE
                 acceptAgreement = true
-                SpHelper.setAcceptAgreement(true)
+                SpHelper.isAcceptAgreement = true
                 // The SDKs are initialised only after consent, and the choice is saved first so
                 // later launches skip the dialog.
                 EltariaApplication.instance.initSDK()
@@ -292,7 +292,7 @@ class WelcomeActivity : BaseActivity() {
                 // instead of in the handler.
                 if (jumpAfterAccept) {
                     handler.removeMessages(0)
-                    GuideActivity.start(mContext)
+                    GuideActivity.start(context)
                     finish()
                 }
 

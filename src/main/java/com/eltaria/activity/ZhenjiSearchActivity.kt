@@ -206,7 +206,7 @@ class ZhenjiSearchActivity : BaseActivity(), TextWatcher {
         if (!loadMore) {
             pageIndex = 0
         }
-        NetworkManager.getRemoteApi()
+        NetworkManager.remoteApi
             .getChannelNews(
                 channelId,
                 PAGE_SIZE,
