@@ -40,10 +40,10 @@ class FavoritesActivity : BaseActivity() {
         setToolbar(null, getString(R.string.text_edit))
         EventBusManager.register(this)
         userId = UserManager.getUserId(this)
-        favoriteNewsBos = UseUtil.queryFavorites(this)
+        favoriteNewsBos = UseUtil.getFavorites(this)
         sortFavorite(favoriteNewsBos)
         adapter.setNewData(favoriteNewsBos)
-        list_favorite.layoutManager = LinearLayoutManager(getContext())
+        list_favorite.layoutManager = LinearLayoutManager(context)
         list_favorite.adapter = adapter
         // Without a user id, only locally stored favorites are shown.
         if (!TextUtils.isEmpty(userId)) {
@@ -61,7 +61,7 @@ class FavoritesActivity : BaseActivity() {
             item.keyword = reading.keyword
             item.isRW = reading.isRW
             item.isAdv = reading.isAdv
-            UseUtil.openNewsDefault(getContext(), item)
+            UseUtil.openNewsDefault(context, item)
         }
         srl.setOnRefreshListener {
             if (!TextUtils.isEmpty(userId)) {
@@ -85,9 +85,9 @@ class FavoritesActivity : BaseActivity() {
     }
 
     fun getData(){
-        NetworkManager.remoteApi.getFavoriteNews(userId,1,300)
+        NetworkManager.remoteApi.getFavoriteList(userId,1,300)
             .compose(this.getObservableTransformer<List<ReadingLogBo>>())
-            .subscribe(object : DefObserver<List<ReadingLogBo>>(getContext(), false){
+            .subscribe(object : DefObserver<List<ReadingLogBo>>(context, false){
                 override fun onSuccess(data: List<ReadingLogBo>?) {
                     syncFavorites(data)
                 }
@@ -102,7 +102,7 @@ class FavoritesActivity : BaseActivity() {
 
     // Merges remote favorites into the local store and reloads the list
     private fun syncFavorites(favorites:List<ReadingLogBo>?){
-        val localFavorites = UseUtil.queryFavorites(this)
+        val localFavorites = UseUtil.getFavorites(this)
         val fs = favorites ?: emptyList()
         // Local entries go first in the combined list before duplicates are removed.
         localFavorites.addAll(fs)
@@ -111,9 +111,9 @@ class FavoritesActivity : BaseActivity() {
         // and a remote copy of one favorite.
         UseUtil.clearFavorites(this)
         for (item in merged) {
-            UseUtil.saveFavoriteRecord(item, getContext())
+            UseUtil.saveFavoriteRecord(item, context)
         }
-        favoriteNewsBos =  UseUtil.queryFavorites(this)
+        favoriteNewsBos =  UseUtil.getFavorites(this)
         sortFavorite(favoriteNewsBos)
         adapter.setNewData(favoriteNewsBos)
 
@@ -176,7 +176,7 @@ class FavoritesActivity : BaseActivity() {
                         } else {
                             deleteIdsCollect.append(bo.id).append(",")
                         }
-                        UseUtil.removeFavorite(getContext(),bo.id)
+                        UseUtil.removeFavorite(context,bo.id)
                     }
                 }
                 // 本地数据同时删除服务器存储
@@ -184,7 +184,7 @@ class FavoritesActivity : BaseActivity() {
                     if (deleteIdsCollect.isNotEmpty()) {
                         NetworkManager.rmctodoApi.addFavorite(userId, deleteIdsCollect.deleteCharAt(deleteIdsCollect.length - 1).toString(),
                             "2",false).compose(this@FavoritesActivity.getObservableTransformer<Boolean>())
-                            .subscribe(object : DefObserver<Boolean>(getContext()){
+                            .subscribe(object : DefObserver<Boolean>(context){
                                 // Only the call for non-isAdv ids shows a success toast.
                                 override fun onSuccess(data: Boolean?) {
                                     ToastUtil.showToastResource(R.string.delete_success)
@@ -196,7 +196,7 @@ class FavoritesActivity : BaseActivity() {
                     if (deleteIdsWatch.isNotEmpty()) {
                         NetworkManager.rmctodoApi.addFavorite(userId, deleteIdsWatch.deleteCharAt(deleteIdsWatch.length - 1).toString(),
                             "2",true).compose(this@FavoritesActivity.getObservableTransformer<Boolean>())
-                            .subscribe(object : DefObserver<Boolean>(getContext()){
+                            .subscribe(object : DefObserver<Boolean>(context){
                                 override fun onSuccess(data: Boolean?) {
 
                                 }
@@ -248,7 +248,7 @@ class FavoritesActivity : BaseActivity() {
     fun onLoginStateChange(event: LoginStateEvent){
         // Logging in fetches that user's favorites. Logging out reloads the local store.
         if (UserManager.isLogin()) {
-            userId = UserManager.getUserId(getContext())
+            userId = UserManager.getUserId(context)
             getData()
         } else {
             syncFavorites(null)

@@ -47,7 +47,7 @@ class GBAccountHotResActivity : BaseActivity() {
                 val intent = Intent(activityOrFragment, GBAccountHotResActivity::class.java)
                 activityOrFragment.startActivityForResult(intent, requestCode)
             } else if (activityOrFragment is Fragment) {
-                val intent = Intent(activityOrFragment.v(), GBAccountHotResActivity::class.java)
+                val intent = Intent(activityOrFragment.getContext(), GBAccountHotResActivity::class.java)
                 activityOrFragment.startActivityForResult(intent, requestCode)
             } else if (activityOrFragment is android.app.Fragment) {
                 val intent = Intent(activityOrFragment.activity, GBAccountHotResActivity::class.java)
@@ -76,7 +76,7 @@ class GBAccountHotResActivity : BaseActivity() {
         }
         adapter.setOnItemClickListener { adapter, _, position ->
             val resBo = adapter.getItem(position) as GbhResBo
-            EltariaAccountActivity.start(this,ACCOUNT_REQUEST_CODE,resBo.resName,resBo.id,position)
+            EltariaAccountActivity.startForResult(this,ACCOUNT_REQUEST_CODE,resBo.resName,resBo.id,position)
         }
         adapter.setOnLoadMoreListener(BaseQuickAdapter.RequestLoadMoreListener { loadData(true) }, rv)
         loadData(false)

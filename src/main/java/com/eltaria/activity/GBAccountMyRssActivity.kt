@@ -52,7 +52,7 @@ class GBAccountMyRssActivity : BaseActivity() {
             // null item passes a null name and id through.
             when (view?.id) {
                 R.id.gbh_res_author_textView ->
-                    EltariaAccountActivity.start(
+                    EltariaAccountActivity.startForResult(
                         this@GBAccountMyRssActivity,
                         RSS_REQUEST_CODE,
                         gbhResBo?.resName,

@@ -52,10 +52,10 @@ class ReadRecordActivity : BaseActivity() {
         format.applyPattern("yyyy-MM-dd")
         val readtime = format.format(date)
         readRecordAdapter = ReadRecordListAdapter()
-        readRecordAdapter.setNewData(DBHelper(this).query("readRecord", readtime).toMutableList())
+        readRecordAdapter.setNewData(DBHelper(this).queryReadingLogsByTime("readRecord", readtime).toMutableList())
         updateReadCount(readRecordAdapter.data.size)
         readRecordAdapter.setHeaderView(headView)
-        findViewById<RecyclerView>(R.id.rv).layoutManager = LinearLayoutManager(getContext())
+        findViewById<RecyclerView>(R.id.rv).layoutManager = LinearLayoutManager(context)
         findViewById<RecyclerView>(R.id.rv).adapter = readRecordAdapter
         readRecordAdapter.setOnItemClickListener{ adapter, view, position ->
             var bo = adapter.getItem(position) as ReadingLogBo
@@ -69,7 +69,7 @@ class ReadRecordActivity : BaseActivity() {
             newsBo.keyword = bo.keyword
             newsBo.isAdv = bo.isAdv
             newsBo.isRW = bo.isRW
-            UseUtil.openNewsDefault(getContext(), newsBo)
+            UseUtil.openNewsDefault(context, newsBo)
         }
         initCalendar()
     }
@@ -146,7 +146,7 @@ class ReadRecordActivity : BaseActivity() {
      */
     private fun loadEventDays(calendarView: CalendarView?) {
         if (mEventDays == null) {
-            val records = UseUtil.queryReadRecord(this@ReadRecordActivity)
+            val records = UseUtil.getReadingRecords(this@ReadRecordActivity)
             val list = ArrayList<String>()
             for (bo in records) {
                 list.add(bo.readingTime)
@@ -190,7 +190,7 @@ class ReadRecordActivity : BaseActivity() {
     private fun loadRecordsByDate(date: String) {
         // The list is replaced by the records for the tapped or paged-to date, and the count text
         // follows its size.
-        readRecordAdapter.setNewData(DBHelper(this).query("readRecord", date))
+        readRecordAdapter.setNewData(DBHelper(this).queryReadingLogsByTime("readRecord", date))
         updateReadCount(readRecordAdapter.data.size)
     }
 

@@ -91,7 +91,7 @@ class SearchActivity : BaseActivity(),TextWatcher {
 
     // 初始化历史记录
     private fun initReadHistory() {
-        var records: List<ReadingLogBo> = UseUtil.queryReadRecord(this)
+        var records: List<ReadingLogBo> = UseUtil.getReadingRecords(this)
         // Keeps only the last five entries; with 8 records, indices 3 to 7 are shown.
         if (records.size > 5) {
             records = records.subList(records.size - 5, records.size).toMutableList()

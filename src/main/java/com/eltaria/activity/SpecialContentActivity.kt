@@ -77,7 +77,7 @@ class SpecialContentActivity : BaseActivity() {
         // 初始化列表
         listAdapter = SpecialListAdapter()
         listAdapter.keyword = newsBo?.id
-        rv.layoutManager = LinearLayoutManager(getContext())
+        rv.layoutManager = LinearLayoutManager(context)
         listAdapter.bindToRecyclerView(rv)
         listAdapter.setHeaderView(headerView)
         // Nested scrolling is turned off so the list does not pass its scrolling to the
@@ -205,7 +205,7 @@ class SpecialContentActivity : BaseActivity() {
             topImg.visibility = View.GONE
         } else {
             topImg.visibility = View.VISIBLE
-            ImageLoaders.with(this).loadObject(specialBo?.banner).into(topImg)
+            ImageLoaders.ofFragmentActivity(this).loadObject(specialBo?.banner).into(topImg)
         }
     }
 

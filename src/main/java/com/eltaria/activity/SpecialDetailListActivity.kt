@@ -42,7 +42,7 @@ class SpecialDetailListActivity : BaseActivity() {
 
         specialListAdapter = SpecialListAdapter()
         rv.adapter = specialListAdapter
-        rv.layoutManager = LinearLayoutManager(getContext())
+        rv.layoutManager = LinearLayoutManager(context)
         // A refresh resets to page 1 without the loading dialog.
         srl.setOnRefreshListener { loadData(false, false) }
 
@@ -61,9 +61,9 @@ class SpecialDetailListActivity : BaseActivity() {
             pageIndex = 1
         }
         NetworkManager.remoteApi
-                .getSourceNews(newsBo?.title, specialId ?: "", PAGE_SIZE, pageIndex)
+                .getNewsBySrckey(newsBo?.title, specialId ?: "", PAGE_SIZE, pageIndex)
                 .compose(getObservableTransformer())
-                .subscribe(object : DefObserver<List<NewsBo>?>(getContext(), showLoading) {
+                .subscribe(object : DefObserver<List<NewsBo>?>(context, showLoading) {
 
                     override fun onNext(t: List<NewsBo>?) {
                         bindList(t)

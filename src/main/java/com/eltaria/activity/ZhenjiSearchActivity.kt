@@ -211,7 +211,7 @@ class ZhenjiSearchActivity : BaseActivity(), TextWatcher {
                 channelId,
                 PAGE_SIZE,
                 pageIndex + 1,
-                AppIdUtil.uuid(),
+                AppIdUtil.getAppId(),
                 Build.MODEL,
                 keyword,
                 null
@@ -237,7 +237,7 @@ class ZhenjiSearchActivity : BaseActivity(), TextWatcher {
                     }
                 }
 
-                override fun showMessage(t: BaseResponse) {
+                override fun showMessage(t: BaseResponse<List<NewsBo>>) {
                     super.showMessage(t)
                     // Marks the load as failed so the adapter can offer a retry.
                     resultAdapter.loadMoreFail()
