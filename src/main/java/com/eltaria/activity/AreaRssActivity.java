@@ -182,9 +182,9 @@ public class AreaRssActivity extends BaseActivity implements View.OnClickListene
 			areaCheckBoxes.get(i).setButtonDrawable(null);
 			Drawable drawable = areaCheckBoxes.get(i).getResources().getDrawable(R.drawable.area_checkbox);
 			if (drawable != null) {
-				drawable.setBounds(new Rect(0, 0, UseUtil.dip2px(this, 18.0F), UseUtil.dip2px(this, 18.0F)));
+				drawable.setBounds(new Rect(0, 0, UseUtil.dpToPx(this, 18.0F), UseUtil.dpToPx(this, 18.0F)));
 				areaCheckBoxes.get(i).setCompoundDrawables(drawable, null,null,null);
-				areaCheckBoxes.get(i).setCompoundDrawablePadding(UseUtil.dip2px(this, 5.0F));
+				areaCheckBoxes.get(i).setCompoundDrawablePadding(UseUtil.dpToPx(this, 5.0F));
 			}
 		}
 	}

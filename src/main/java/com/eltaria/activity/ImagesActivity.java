@@ -55,7 +55,7 @@ public class ImagesActivity extends BaseActivity {
 		currentPosition = intent.getIntExtra("param_current_position", 0);
 
 		// A missing or empty list leaves nothing to page through, so the screen closes at once.
-		if (CollectionUtil.isEmpty(stringArrayListExtra)) {
+		if (CollectionUtil.isCollectionEmpty(stringArrayListExtra)) {
 			ToastUtil.show(this, this.getString(R.string.picture_address_empty));
 			finish();
 		} else {
@@ -70,11 +70,11 @@ public class ImagesActivity extends BaseActivity {
 			// 设置页面切换监听
 			pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				@Override
-				public void a(int position, float positionOffset, int positionOffsetPixels) {
+				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				}
 				
 				@Override
-				public void b(int position) {
+				public void onPageSelected(int position) {
 					// 页面选中时更新指示文本
 					currentPosition = position;
 					// The indicator counts from one, so position 2 of 5 pages reads "3/5".
@@ -82,7 +82,7 @@ public class ImagesActivity extends BaseActivity {
 				}
 				
 				@Override
-				public void a(int i) {
+				public void onPageScrollStateChanged(int i) {
 				}
 			});
 

@@ -121,8 +121,8 @@ public class ListZhiBoActivity extends BaseActivity implements ViewPager.OnPageC
 		Bundle zhibo = new Bundle();
 		// Both fragments get this same bundle, so they share one liveId.
 		zhibo.putString("liveId",liveId);
-		zhiBoCommentFragment.g(zhibo);
-		zhiBoFragment.g(zhibo);
+		zhiBoCommentFragment.setArguments(zhibo);
+		zhiBoFragment.setArguments(zhibo);
 
 		// 添加fragment
 		fragments.add(zhiBoFragment);
@@ -134,7 +134,7 @@ public class ListZhiBoActivity extends BaseActivity implements ViewPager.OnPageC
 		pagerView.setAdapter(pagerAdapter);
 		// 设置缓存的页面数量
 		pagerView.setOffscreenPageLimit(fragments.size());
-		// Page selections arrive in b, which restyles the tabs to match.
+		// Page selections arrive in onPageSelected, which restyles the tabs to match.
 		pagerView.setOnPageChangeListener(this);
 	}
 
@@ -180,17 +180,17 @@ public class ListZhiBoActivity extends BaseActivity implements ViewPager.OnPageC
     }
 
 	@Override
-	public void a(int i, float v, int i2) {
+	public void onPageScrolled(int i, float v, int i2) {
 
 	}
 
 	@Override
-	public void b(int position) {
+	public void onPageSelected(int position) {
 		selectTab(position);
 	}
 
 	@Override
-	public void a(int i) {
+	public void onPageScrollStateChanged(int i) {
 
 	}
 }

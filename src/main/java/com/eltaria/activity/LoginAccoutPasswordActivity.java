@@ -107,20 +107,20 @@ public class LoginAccoutPasswordActivity extends BaseActivity {
             return;
         }
         String password = MD5Util.md5(getPassword());
-        NetworkManager.INSTANCE.getRemoteUserApi().loginByPassword(getPhone(), password).compose(getObservableTransformer()).subscribe(
+        NetworkManager.INSTANCE.getRemoteUserApi().login(getPhone(), password).compose(getObservableTransformer()).subscribe(
                 new DefObserver<UserBo>(context) {
                     @Override
                     protected void onSuccess(UserBo bean) {
                         assert bean != null;
                         loadUserInfo(bean.getUserid());
                         //登陆之后，调用接口统计该用户的登陆情况
-                        NetworkManager.INSTANCE.getRemoteApi().openApp(bean.getUserid(), bean.getUserPhone(), "open_app")
+                        NetworkManager.INSTANCE.getRemoteApi().addCredit(bean.getUserid(), bean.getUserPhone(), "open_app")
                                 .compose(applySchedulers(false))
                                 .subscribe(new DefSimpleObserver<BaseResponse<Object>>(context, false) {
 
                                     @Override
                                     protected void onSuccess(BaseResponse<Object> baseResponse) {
-                                        ToastUtil.INSTANCE.showToast(baseResponse.getMessageText());
+                                        ToastUtil.INSTANCE.showToast(baseResponse.getMessage());
                                     }
 
                                     @Override
@@ -152,7 +152,7 @@ public class LoginAccoutPasswordActivity extends BaseActivity {
                         if (bean != null) {
                             if (!TextUtils.isEmpty(token)) {
                                 //绑定推送token
-                                NetworkManager.INSTANCE.getRmctodoApi().bindPushToken(bean.getUserid(), token)
+                                NetworkManager.INSTANCE.getRmctodoApi().submitPushToken(bean.getUserid(), token)
                                         .compose(applySchedulers(true))
                                         .subscribe(new SilentObserver<>(null));
                             }

@@ -89,7 +89,7 @@ public class NoticeActivity extends BaseActivity {
     private void loadTodayNews() {
         String today = OtherUtils.formatDate(new Date(System.currentTimeMillis()));
         NetworkManager.INSTANCE.getRemoteApi()
-                .getNoticeList(today, today, 20, 1)
+                .getNoticeNews(today, today, 20, 1)
                 .compose(getObservableTransformer())
                 .subscribe(new DefObserver<List<NewsBo>>(context) {
                     @Override
@@ -209,7 +209,7 @@ public class NoticeActivity extends BaseActivity {
 
     private void loadNewsByDate(String date) {
         NetworkManager.INSTANCE.getRemoteApi()
-                .getNoticeList(date, date, 20, 1)
+                .getNoticeNews(date, date, 20, 1)
                 .compose(getObservableTransformer())
                 .subscribe(new DefObserver<List<NewsBo>>(context) {
                     @Override

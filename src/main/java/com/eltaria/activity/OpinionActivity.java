@@ -71,7 +71,7 @@ public class OpinionActivity extends BaseActivity {
                 content = "";
             }
             NetworkManager.INSTANCE.getRmctodoApi()
-                    .submitFeedback(userId,
+                    .addFeedback(userId,
                             content,
                             "", Build.MODEL, AppIdUtil.getAppId())
                     .compose(getObservableTransformer())

@@ -147,7 +147,7 @@ public class PicsContentActivity extends BaseActivity implements ViewPager.OnPag
 
     private void loadNewsDetail() {
         NetworkManager.INSTANCE.getRemoteApi()
-                .getNewsDetail(newsFromIntent.getId())
+                .getGalleryById(newsFromIntent.getId())
                 .compose(getObservableTransformer())
                 .subscribe(new DefObserver<NewsBo>(context) {
                     @Override
@@ -182,7 +182,7 @@ public class PicsContentActivity extends BaseActivity implements ViewPager.OnPag
     public void getRecommendPicsData() {
 
         NetworkManager.INSTANCE.getRemoteApi()
-                .getRecommendNews(newsFromIntent.getKeyword(),"1")
+                .getRecommendedNews(newsFromIntent.getKeyword(),"1")
                 .compose(getObservableTransformer())
                 .subscribe(new DefObserver<List<NewsBo>>(context) {
                     @Override
@@ -213,12 +213,12 @@ public class PicsContentActivity extends BaseActivity implements ViewPager.OnPag
         if (UserManager.isLoggedIn()) {
 
             NetworkManager.INSTANCE.getRemoteApi()
-                    .reportUserAction(UserManager.getUserId(context), UserManager.getUserInfo(context).getUserPhone(), "read_news")
+                    .addCredit(UserManager.getUserId(context), UserManager.getUserInfo(context).getUserPhone(), "read_news")
                     .compose(getObservableTransformer())
                     .subscribe(new DefSimpleObserver<BaseResponse<Object>>(context, false) {
                         @Override
                         protected void onSuccess(BaseResponse<Object> datas) {
-                              ToastUtil.INSTANCE.showToast(datas.getResult());
+                              ToastUtil.INSTANCE.showToast(datas.getMessage());
                         }
 
                         @Override

@@ -50,7 +50,7 @@ public class RegionSelectActivity extends BaseActivity implements WheelView.OnSc
         if (isActivity) {
             intent = new Intent((Activity) o, RegionSelectActivity.class);
         } else if (o instanceof Fragment) {
-            intent = new Intent(((Fragment) o).v(), RegionSelectActivity.class);
+            intent = new Intent(((Fragment) o).getContext(), RegionSelectActivity.class);
         } else if(o instanceof android.app.Fragment) {
             intent = new Intent(((android.app.Fragment) o).getActivity(), RegionSelectActivity.class);
         } else return;
@@ -177,7 +177,7 @@ public class RegionSelectActivity extends BaseActivity implements WheelView.OnSc
                             @Override
                             public void onSuccess(BDLocation mLocation) {
                                 if (mLocation != null) {
-                                    LocationUtils.Companion.reverseGeocode(
+                                    LocationUtils.Companion.getTownship(
                                             mLocation.m(),
                                             mLocation.l(),
                                             new ThirdPartyCallback<String>() {
@@ -251,7 +251,7 @@ public class RegionSelectActivity extends BaseActivity implements WheelView.OnSc
         } else {
             NetworkManager.INSTANCE
                     .getRemoteApi()
-                    .getRegionStreetList()
+                    .getStreetAreas()
                     .compose(getObservableTransformer())
                     .subscribe(new DefObserver<List<RegionBo>>(context) {
                         @Override

@@ -51,7 +51,7 @@ public class ReplayActivity extends BaseActivity implements LiveVideoView.EventC
 			videoView.requestFocus();
 		}
 
-		videoView.d();
+		videoView.start();
 	}
 
 	/**
@@ -72,7 +72,7 @@ public class ReplayActivity extends BaseActivity implements LiveVideoView.EventC
 	}
 
 	@Override
-	public boolean a(LiveVideoView.Event event, Object o) {
+	public boolean onLiveVideoEvent(LiveVideoView.Event event, Object o) {
 		switch (event) {
 		case Play:
 			if (!allowPlay) {
@@ -83,9 +83,9 @@ public class ReplayActivity extends BaseActivity implements LiveVideoView.EventC
 					public void run() {
 						new AlertDialog
 								.Builder(ReplayActivity.this)
-								.a(getString(R.string.is_no_allowed_play))
-								.b(getString(R.string.current_state_network_environment_is_wifi))
-								.b(getString(R.string.pause_play), new DialogInterface.OnClickListener() {
+								.setTitle(getString(R.string.is_no_allowed_play))
+								.setMessage(getString(R.string.current_state_network_environment_is_wifi))
+								.setNegativeButton(getString(R.string.pause_play), new DialogInterface.OnClickListener() {
 									
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
@@ -93,18 +93,18 @@ public class ReplayActivity extends BaseActivity implements LiveVideoView.EventC
 										
 									}
 								})
-								.a(getString(R.string.continue_play), new DialogInterface.OnClickListener() {
+								.setPositiveButton(getString(R.string.continue_play), new DialogInterface.OnClickListener() {
 									
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
 										
 							            allowPlay = true;
 							            // The URI was never set in onCreate off wifi, so it is set
-							            // here before d is called again.
+							            // here before start is called again.
 							            videoView.setVideoURI(Uri.parse(replayUrl));
-							            videoView.d();
+							            videoView.start();
 									}
-								}).b().show();
+								}).create().show();
 						
 					}
 				});
@@ -119,7 +119,7 @@ public class ReplayActivity extends BaseActivity implements LiveVideoView.EventC
 			videoView.setCanSeek(true);
 			break;
 		case LiveDidStop:
-			videoView.e(); 
+			videoView.release(); 
 			break;
 		case Error:
 			progressBar.setVisibility(View.GONE);

@@ -302,7 +302,7 @@ public class ResetPasswordActivity extends BaseActivity {
     private void loadUserByPhone() {
         String phone = this.phone;
         NetworkManager.INSTANCE.getRmctodoApi()
-                .getUserByAccount(phone, "phone", null, null)
+                .loginWithThirdParty(phone, "phone", null, null)
                 .compose(getObservableTransformer())
                 .subscribe(new DefObserver<UserBo>(context) {
                     @Override
@@ -328,7 +328,7 @@ public class ResetPasswordActivity extends BaseActivity {
         // 如果有推送token，上报给服务器
         if (!TextUtils.isEmpty(token)) {
             NetworkManager.INSTANCE.getRmctodoApi()
-                    .bindPushToken(uId, token)
+                    .submitPushToken(uId, token)
                     .compose(applySchedulers(true))
                     .subscribe(new SilentObserver(null));
         }

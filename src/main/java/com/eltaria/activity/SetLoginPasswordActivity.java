@@ -88,7 +88,7 @@ public class SetLoginPasswordActivity extends BaseActivity {
         String token = String.valueOf(currentTimeMillis);
         NetworkManager.INSTANCE
                 .getRemoteUserApi()
-                .setLoginPassword(
+                .resetPassword(
                         phone,
                         md5Password,
                         currentTimeMillis)

@@ -139,7 +139,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
      * 添加配置文件中其它设置项
      */
     private void initExtraSettings() {
-        extraSettings = SpHelper.INSTANCE.getAppExtraInfo().app_setting_extra;
+        extraSettings = SpHelper.INSTANCE.getAppExtra().app_setting_extra;
         if(extraSettings != null && extraSettings.size() > 0) {
             addExtraItems();
         }
@@ -266,7 +266,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                 break;
 
             case R.id.rl_protocol:
-                SZBWebViewActivity.start(context, NetworkManager.getProtocolUrl());
+                SZBWebViewActivity.start(context, NetworkManager.getPrivacyUrl());
                 break;
 
             case R.id.userinfo_item:        //用户信息
@@ -317,11 +317,11 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                         CacheCleanUtils.clearAppCache(context);
                     }
                 })
-                .e(800, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .a(AutoDispose
-                        .b(AndroidLifecycleScopeProvider.from(this)))
-                .a(new BaseSimpleObserver<Integer>(new WeakReference<Context>(context),
+                .delay(800, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose
+                        .autoDisposable(AndroidLifecycleScopeProvider.from(this)))
+                .subscribe(new BaseSimpleObserver<Integer>(new WeakReference<Context>(context),
                         true,
                         getString(R.string.are_cleaning_please_wait_moment)) {
                     private LoadingDialog loadingDialog;

@@ -41,12 +41,12 @@ public class ShopActivity extends BaseActivity {
         if (!TextUtils.isEmpty(goodsUrl)) {
             Bundle bundle = new Bundle();
             bundle.putString("goodsUrl", goodsUrl);
-            shopFragment.g(bundle);
+            shopFragment.setArguments(bundle);
         }
         getSupportFragmentManager()
-                .a()
-                .b(R.id.layout_shop, shopFragment)
-                .g();
+                .beginTransaction()
+                .replace(R.id.layout_shop, shopFragment)
+                .commit();
         shopFragment.setStandalone(true);
     }
 
