@@ -92,7 +92,7 @@ public class FDASubmitMeterialsActivity extends BaseActivity {
             intent = new Intent((Activity) context, FDASubmitMeterialsActivity.class);
         } else if (context instanceof Fragment) {
             Fragment fragment = (Fragment) context;
-            intent = new Intent(fragment.v(), FDASubmitMeterialsActivity.class);
+            intent = new Intent(fragment.getContext(), FDASubmitMeterialsActivity.class);
         } else if (context instanceof android.app.Fragment) {
             android.app.Fragment fragment = (android.app.Fragment )context ;
             intent = new Intent(fragment.getActivity() , FDASubmitMeterialsActivity.class);
@@ -270,7 +270,7 @@ public class FDASubmitMeterialsActivity extends BaseActivity {
         } else if (requestCode == REQUEST_CAPTURE_PHOTO) { //拍照
             // currentPhotoPath was set just before the camera was launched. On API 24 and later
             // the file is exposed through the app's FileProvider rather than as a file: URI.
-            if (UseUtil.hasSdcard() && !TextUtils.isEmpty(currentPhotoPath)) {
+            if (UseUtil.isSdCardMounted() && !TextUtils.isEmpty(currentPhotoPath)) {
                 File file = new File(currentPhotoPath);
                 Uri imageUri;
                 if (Build.VERSION.SDK_INT >= 24) {
@@ -291,7 +291,7 @@ public class FDASubmitMeterialsActivity extends BaseActivity {
         } else if (requestCode == REQUEST_CAPTURE_VIDEO) { //拍摄视频
             // The recorded video is kept as a file: URI on every API level, which getVideoThumb2
             // can turn back into a plain path for the thumbnail.
-            if (UseUtil.hasSdcard() && !TextUtils.isEmpty(currentVideoPath)) {
+            if (UseUtil.isSdCardMounted() && !TextUtils.isEmpty(currentVideoPath)) {
                 File file = new File(currentVideoPath);
                 Uri videoUri = Uri.fromFile(file);
 
@@ -716,7 +716,7 @@ public class FDASubmitMeterialsActivity extends BaseActivity {
         StringBuilder sceneImageListBuilder = new StringBuilder();
 
         for (int i = 0; i < sceneImageAdapter.getData().size() - 1; i++) {
-            sceneImageListBuilder.append(sceneImageAdapter.getItem(i).getUploadedUrl());
+            sceneImageListBuilder.append(sceneImageAdapter.getItem(i).getUrl());
             if (i < sceneImageAdapter.getData().size() - 2) {
                 sceneImageListBuilder.append(",");
             }
@@ -724,7 +724,7 @@ public class FDASubmitMeterialsActivity extends BaseActivity {
 
         StringBuilder signInImageListBuilder = new StringBuilder();
         for (int i = 0; i < signInImageAdapter.getData().size() - 1; i++) {
-            signInImageListBuilder.append(signInImageAdapter.getItem(i).getUploadedUrl());
+            signInImageListBuilder.append(signInImageAdapter.getItem(i).getUrl());
             if (i < signInImageAdapter.getData().size() - 2) {
                 signInImageListBuilder.append(",");
             }
@@ -732,7 +732,7 @@ public class FDASubmitMeterialsActivity extends BaseActivity {
 
         StringBuilder formImageListBuilder = new StringBuilder();
         for (int i = 0; i < formImageAdapter.getData().size() - 1; i++) {
-            formImageListBuilder.append(formImageAdapter.getItem(i).getUploadedUrl());
+            formImageListBuilder.append(formImageAdapter.getItem(i).getUrl());
             if (i < formImageAdapter.getData().size() - 2) {
                 formImageListBuilder.append(",");
             }
@@ -759,7 +759,7 @@ public class FDASubmitMeterialsActivity extends BaseActivity {
         String classContent = classContentText.getText().toString();
         String className = classNameEdit.getText().toString();
 
-        String videoSrc = videoMaterial.getUploadedUrl();
+        String videoSrc = videoMaterial.getUrl();
         String sceneImageSrc = sceneImageListBuilder.toString();
         String signInImageSrc = signInImageListBuilder.toString();
         String formImageSrc = formImageListBuilder.toString();
@@ -1028,7 +1028,7 @@ public class FDASubmitMeterialsActivity extends BaseActivity {
         }
 
         //压缩生成新的视频文件
-        if (videoMaterial.getUploadedUrl() == null && videoMaterial.getLocalPath() != null) {
+        if (videoMaterial.getUrl() == null && videoMaterial.getLocalPath() != null) {
 
             loadingDialog = new LoadingDialog(context);
             loadingDialog.setMessage(getString(R.string.video_compressioning));
@@ -1148,7 +1148,7 @@ public class FDASubmitMeterialsActivity extends BaseActivity {
         } else {
             outputUri = Uri.fromFile(file);
         }
-        if (UseUtil.hasSdcard()) {
+        if (UseUtil.isSdCardMounted()) {
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
         }
         if (file.exists()) {
@@ -1205,7 +1205,7 @@ public class FDASubmitMeterialsActivity extends BaseActivity {
         } else {
             outputUri = Uri.fromFile(file);
         }
-        if (UseUtil.hasSdcard()) {
+        if (UseUtil.isSdCardMounted()) {
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
         }
         if (file.exists()) {

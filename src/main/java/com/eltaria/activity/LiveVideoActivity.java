@@ -374,9 +374,9 @@ public class LiveVideoActivity extends BaseActivity implements LiveVideoView.Eve
                         for (int i = 0; i < photo.size(); i++) {
                             PinchImageView imageView = new PinchImageView(context);
                             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                            ImageLoaders.INSTANCE.ofContext(context)
+                            ImageLoaders.ofContext(context)
                                     .loadString(photo.get(i))
-                                    .ofView(imageView);
+                                    .into(imageView);
                             imageViews.add(imageView);
                         }
                         switch (view.getId()) {
@@ -451,18 +451,18 @@ public class LiveVideoActivity extends BaseActivity implements LiveVideoView.Eve
     private void refreshCover() {
         if (liveDetail != null) {
             if ((liveDetail.getRoomID() == 0)) {
-                ImageLoaders.INSTANCE.ofActivity(this)
+                ImageLoaders.ofActivity(this)
                         .loadString(NetUtils.toAbsoluteUrl(liveBo.getImage()))
-                        .ofView(ivLiveImage);
+                        .into(ivLiveImage);
                 ivLiveImage.setVisibility(View.VISIBLE);
             }
             addGoodsTab(liveDetail.getSale() > 0);
         } else if (liveBo != null) {
             roomId = liveBo.getRoomId();
             if (!TextUtils.isEmpty(roomId)) {
-                ImageLoaders.INSTANCE.ofActivity(this)
+                ImageLoaders.ofActivity(this)
                         .loadString(NetUtils.toAbsoluteUrl(liveBo.getImage()))
-                        .ofView(ivLiveImage);
+                        .into(ivLiveImage);
                 ivLiveImage.setVisibility(View.VISIBLE);
             }
             addGoodsTab(liveBo.getSale() > 0);
@@ -596,14 +596,14 @@ public class LiveVideoActivity extends BaseActivity implements LiveVideoView.Eve
             url = "http://video.host.example/" + "api/liveTask/playAddress.action";
         }
         NetworkManager.INSTANCE.getThirdPartyApi()
-                .post(url, RequestBody.create(MediaType.b(postHeader), postBody))
+                .postToUrl(url, RequestBody.create(MediaType.parse(postHeader), postBody))
                 .compose(getObservableTransformer())
                 .subscribe(new BaseSimpleObserver<JsonObject>(null, false) {
                     @Override
                     protected void onResult(JsonObject data) {
                         String hls = data
-                                .c("hls")
-                                .d();
+                                .get("hls")
+                                .getAsString();
 
                         // Set before the player calls so the events raised during the switch are
                         // treated as replay, which suppresses the stop ads.
@@ -631,7 +631,7 @@ public class LiveVideoActivity extends BaseActivity implements LiveVideoView.Eve
 
                     @Override
                     protected boolean isSuccess(JsonObject data) {
-                        long result = data.c("result").j();
+                        long result = data.get("result").getAsLong();
                         return (result == 0);
                     }
 
@@ -759,14 +759,14 @@ public class LiveVideoActivity extends BaseActivity implements LiveVideoView.Eve
                         @Override
                         public void run() {
                             new AlertDialog.Builder(context)
-                                    .a(getString(R.string.is_no_allowed_play))
-                                    .b(getString(R.string.current_state_network_environment_is_wifi))
-                                    .b(getString(R.string.pause_play), new DialogInterface.OnClickListener() {
+                                    .setTitle(getString(R.string.is_no_allowed_play))
+                                    .setMessage(getString(R.string.current_state_network_environment_is_wifi))
+                                    .setNegativeButton(getString(R.string.pause_play), new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             mobilePlayAllowed = false;
                                         }
-                                    }).a(getString(R.string.continue_play), new DialogInterface.OnClickListener() {
+                                    }).setPositiveButton(getString(R.string.continue_play), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     mobilePlayAllowed = true;
@@ -780,7 +780,7 @@ public class LiveVideoActivity extends BaseActivity implements LiveVideoView.Eve
 
 
                                 }
-                            }).b().show();
+                            }).create().show();
                         }
                     });
                     return true;
@@ -948,7 +948,7 @@ public class LiveVideoActivity extends BaseActivity implements LiveVideoView.Eve
             String ucId = UserManager.getUserId(this);
             String content = edtComment.getText().toString();
             if (!TextUtils.isEmpty(content)) {
-                NetworkManager.INSTANCE.getRmcLiveApi().sendComment(ucId, content, liveId, replyId)
+                NetworkManager.INSTANCE.getRmcLiveApi().addLiveComment(ucId, content, liveId, replyId)
                         .compose(getObservableTransformer())
                         .subscribe(new DefObserver<LiveCommentBo>(context, false) {
                             @Override
@@ -1126,7 +1126,7 @@ public class LiveVideoActivity extends BaseActivity implements LiveVideoView.Eve
         } else {
             commentPage = 1;
         }
-        NetworkManager.INSTANCE.getRmcLiveApi().getComments(liveId, PAGE_SIZE, commentPage, 0)
+        NetworkManager.INSTANCE.getRmcLiveApi().getLiveComments(liveId, PAGE_SIZE, commentPage, 0)
                 .compose(getObservableTransformer())
                 .subscribe(new DefObserver<List<LiveCommentBo>>(context, false) {
                     @Override
@@ -1179,7 +1179,7 @@ public class LiveVideoActivity extends BaseActivity implements LiveVideoView.Eve
      */
     private void pollNewMessages() {
         NetworkManager.INSTANCE.getRmcLiveApi()
-                .getLiveMessages(liveId, PAGE_SIZE, 1, sortOrder)
+                .getLiveContents(liveId, PAGE_SIZE, 1, sortOrder)
                 .compose(getObservableTransformer())
                 .subscribe(new DefObserver<List<GovernmentZhiboBo>>(context, false) {
                     @Override
@@ -1223,7 +1223,7 @@ public class LiveVideoActivity extends BaseActivity implements LiveVideoView.Eve
             messagePage = 1;
         }
         handler.removeMessages(REFRESH_DELAY_MS);
-        NetworkManager.INSTANCE.getRmcLiveApi().getLiveMessages(liveId, PAGE_SIZE, messagePage, sortOrder)
+        NetworkManager.INSTANCE.getRmcLiveApi().getLiveContents(liveId, PAGE_SIZE, messagePage, sortOrder)
                 .compose(getObservableTransformer())
                 .subscribe(new DefObserver<List<GovernmentZhiboBo>>(context, false) {
                     @Override
@@ -1271,7 +1271,7 @@ public class LiveVideoActivity extends BaseActivity implements LiveVideoView.Eve
      */
     private void loadGoods() {
         NetworkManager.INSTANCE.getShopApi()
-                .getLiveGoods(liveId, keyword)
+                .getGoods(liveId, keyword)
                 .compose(getObservableTransformer())
                 .subscribe(new DefObserver<List<GoodsBo>>(context, false) {
                     @Override

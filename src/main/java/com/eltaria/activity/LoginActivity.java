@@ -259,7 +259,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void loginByThirdParty(String openId, String channel, String userName, String headPicUrl) {
-        NetworkManager.INSTANCE.getRmctodoApi().login(openId, channel, userName, headPicUrl)
+        NetworkManager.INSTANCE.getRmctodoApi().loginWithThirdParty(openId, channel, userName, headPicUrl)
                 .compose(getObservableTransformer())
                 .subscribe(new DefObserver<UserBo>(context, false) {
                     @Override
@@ -291,7 +291,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void reportLogin(String phone, String headPicUrl, String openId, String userName) {
-        NetworkManager.INSTANCE.getShopApi().syncUserInfo(phone, headPicUrl, openId, userName)
+        NetworkManager.INSTANCE.getShopApi().addMember(phone, headPicUrl, openId, userName)
                 .compose(applySchedulers(true))
                 .subscribe(new SilentObserver(null));
 
@@ -299,7 +299,7 @@ public class LoginActivity extends BaseActivity {
 
     public void loadUserInfo(UserBo user) {
         final String uid = user.getUserid();
-        NetworkManager.INSTANCE.getRemoteApi().reportEvent(uid, user.getUserPhone(), "open_app")
+        NetworkManager.INSTANCE.getRemoteApi().addCredit(uid, user.getUserPhone(), "open_app")
                 .compose(applySchedulers(false))
                 .subscribe(new DefSimpleObserver<BaseResponse<Object>>(context, false) {
 
@@ -319,7 +319,7 @@ public class LoginActivity extends BaseActivity {
 
         String pushToken = SpHelper.INSTANCE.getPushToken();
         if (!TextUtils.isEmpty(pushToken))
-        NetworkManager.INSTANCE.getRmctodoApi().bindPushToken(uid,pushToken)
+        NetworkManager.INSTANCE.getRmctodoApi().submitPushToken(uid,pushToken)
                 .compose(applySchedulers(false))
                 .subscribe(new SilentObserver(null));
 
@@ -365,7 +365,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     public void getMyChannelFromNet(String uid) {
-        NetworkManager.INSTANCE.getRemoteApi().getMyChannels(uid)
+        NetworkManager.INSTANCE.getRemoteApi().getUserChannels(uid)
                 .compose(getObservableTransformer())
                 .subscribe(new DefObserver<List<ChannelBo>>(context, false) {
                     @Override
@@ -476,7 +476,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void loginByPhone() {
-        NetworkManager.INSTANCE.getRmctodoApi().login(phoneNumber, "phone", null, null)
+        NetworkManager.INSTANCE.getRmctodoApi().loginWithThirdParty(phoneNumber, "phone", null, null)
                 .compose(getObservableTransformer())
                 .subscribe(new DefObserver<UserBo>(context) {
                     @Override

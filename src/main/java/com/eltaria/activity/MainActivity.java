@@ -191,7 +191,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         if (UserManager.isLoggedIn()) {
             NetworkManager.INSTANCE.getRemoteApi()
-                    .reportUserAction(UserManager.getUserId(context), UserManager.getUser(context).getUserPhone(), "open_app")
+                    .addCredit(UserManager.getUserId(context), UserManager.getUser(context).getUserPhone(), "open_app")
                     .compose(applySchedulers(false))
                     .subscribe(new DefSimpleObserver<BaseResponse<Object>>(context, false) {
                         @Override
@@ -220,7 +220,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         if (null == versionInfoBo) {
                             return;
                         }
-                        SpHelper.INSTANCE.setAppExtraInfo(versionInfoBo);
+                        SpHelper.INSTANCE.setAppExtra(versionInfoBo);
                         // Each server switch is on only when the value is exactly 1. Any other
                         // value turns it off.
                         SpHelper.INSTANCE.setDisableKwRec(versionInfoBo.getApp_disable_kw_rec() == 1);
@@ -346,7 +346,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     private void fetchNewsPapers() {
         NetworkManager.INSTANCE.getRemoteApi()
-                .getNewsPapers()
+                .getNewspapers()
                 .compose(getObservableTransformer())
                 .subscribe(new DefObserver<List<NewsPaperBo>>(context, false) {
                     @Override
@@ -384,8 +384,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             layout.setLayoutParams(layoutParams);
             CircleImageView imageView = new CircleImageView(this);
             // Each paper needs a non-null icon and url, since both are trimmed without a check.
-            ImageLoaders.INSTANCE.ofContext(context)
-                    .load(eltariaAppPapers.get(i).getIcon().trim())
+            ImageLoaders.ofContext(context)
+                    .loadString(eltariaAppPapers.get(i).getIcon().trim())
                     .into(imageView);
             LinearLayout.LayoutParams imgParams = new LinearLayout.LayoutParams(UseUtil.dpToPx(this, 60), UseUtil.dpToPx(this, 60));
             imgParams.setMargins(UseUtil.dpToPx(this, 5), UseUtil.dpToPx(this, 5), UseUtil.dpToPx(this, 5), UseUtil.dpToPx(this, 5));
@@ -439,8 +439,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (UserManager.isLoggedIn()) {
             UserBo user = UserManager.getUser(this);
             assert user != null;
-            ImageLoaders.INSTANCE.ofActivity(this)
-                    .load(user.getUserPhoto())
+            ImageLoaders.ofActivity(this)
+                    .loadString(user.getUserPhoto())
                     .into(headerPic);
             String name = user.getUserName();
             String phone = user.getUserPhone();
@@ -610,7 +610,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     public void getAdvData() {
         NetworkManager.INSTANCE.getRemoteApi()
-                .getAdv("wellcome", AppIdUtil.getAppId(), Build.MODEL)
+                .getAdvertisement("wellcome", AppIdUtil.getAppId(), Build.MODEL)
                 .compose(getObservableTransformer())
                 .subscribe(new DefObserver<AdvBo>(context, false) {
                     @Override

@@ -111,7 +111,7 @@ public class NewsContentActivity extends BaseActivity implements View.OnLongClic
             intent = new Intent((Activity) obj, NewsContentActivity.class);
         } else if (obj instanceof Fragment) {//导入的是兼容包里面的Fragment
             Fragment fragment = (Fragment) obj;
-            intent = new Intent(fragment.v(), NewsContentActivity.class);
+            intent = new Intent(fragment.getContext(), NewsContentActivity.class);
         } else if (obj instanceof android.app.Fragment) {//导入的不是兼容包里面的Fragment
             android.app.Fragment fragment = (android.app.Fragment) obj;
             intent = new Intent(fragment.getActivity(), NewsContentActivity.class);
@@ -207,7 +207,7 @@ public class NewsContentActivity extends BaseActivity implements View.OnLongClic
 
     private void loadContextDetail() {
         NetworkManager.INSTANCE.getRmcRemoteApi()
-                .getContextDetail(userId, newsBo.getId(), newsBo.isAdv(), channelId)
+                .getNewsDetail(userId, newsBo.getId(), newsBo.isAdv(), channelId)
                 .compose(getObservableTransformer())
                 .subscribe(new DefObserver(context, false) {
                     @Override
@@ -339,7 +339,7 @@ public class NewsContentActivity extends BaseActivity implements View.OnLongClic
                     // success sends the report once per screen.
                     readReported = true;
                     NetworkManager.INSTANCE.getRemoteApi()
-                            .readNews(UserManager.getUserId(context), UserManager.getUser(NewsContentActivity.this.context).getUserPhone(), "read_news")
+                            .addCredit(UserManager.getUserId(context), UserManager.getUser(NewsContentActivity.this.context).getUserPhone(), "read_news")
                             .compose(getObservableTransformer())
                             .subscribe(new DefSimpleObserver<BaseResponse<Object>>(NewsContentActivity.this.context, false) {
                                 @Override
@@ -797,7 +797,7 @@ public class NewsContentActivity extends BaseActivity implements View.OnLongClic
             UseUtil.removeFavorite(context, "" + newsBo.getId());
             localFavorited = UseUtil.isRecordSaved("favorite", "" + newsBo.getId(), this);
             NetworkManager.INSTANCE.getRmctodoApi()
-                    .collect(userId, newsBo.getId(), "2", newsBo.isAdv())
+                    .addFavorite(userId, newsBo.getId(), "2", newsBo.isAdv())
                     .compose(getObservableTransformer())
                     .subscribe(new DefObserver<Boolean>(context) {
                         @Override
@@ -822,7 +822,7 @@ public class NewsContentActivity extends BaseActivity implements View.OnLongClic
             return;
         }
         NetworkManager.INSTANCE.getRmctodoApi()
-                .postComment(userId, newsBo.getId(), newsBo.isAdv(), strInfo)
+                .addComment(userId, newsBo.getId(), newsBo.isAdv(), strInfo)
                 .compose(getObservableTransformer())
                 .subscribe(new DefObserver<Boolean>(context) {
                     @Override
@@ -859,7 +859,7 @@ public class NewsContentActivity extends BaseActivity implements View.OnLongClic
         }
         String shId = newsBo.getId();
         NetworkManager.INSTANCE.getRmctodoApi()
-                .collect(userId, shId, "1", newsBo.isAdv())
+                .addFavorite(userId, shId, "1", newsBo.isAdv())
                 .compose(getObservableTransformer())
                 .subscribe(new DefObserver<Boolean>(context) {
                     @Override

@@ -75,7 +75,7 @@ public class RealNameAuthenticationCommitInfoAcitivity extends BaseActivity {
         if (target instanceof Activity) {
             intent = new Intent((Activity)target, RealNameAuthenticationCommitInfoAcitivity.class);
         } else if (target instanceof Fragment) {
-            intent = new Intent(((Fragment)target).v(), RealNameAuthenticationCommitInfoAcitivity.class);
+            intent = new Intent(((Fragment)target).getContext(), RealNameAuthenticationCommitInfoAcitivity.class);
         }else if (target instanceof android.app.Fragment){
             intent =new Intent(((android.app.Fragment)target).getActivity(), RealNameAuthenticationCommitInfoAcitivity.class);
         }else{
@@ -367,7 +367,7 @@ public class RealNameAuthenticationCommitInfoAcitivity extends BaseActivity {
 
         // 发送绑定手机号请求
         NetworkManager.INSTANCE.getRemoteUserApi()
-                .bindAccount(user.getUserid(), "phone", phone)
+                .postUserPlatform(user.getUserid(), "phone", phone)
                 .compose(getObservableTransformer())
                 .subscribe(new DefObserver<Boolean>(context) {
                     @Override
@@ -435,7 +435,7 @@ public class RealNameAuthenticationCommitInfoAcitivity extends BaseActivity {
 
         // 发送实名认证请求
         NetworkManager.INSTANCE.getRemoteUserApi()
-                .submitRealNameInfo(encryptRealName, encryptIdNumber, uid)
+                .updateUser(encryptRealName, encryptIdNumber, uid)
                 .compose(getObservableTransformer())
                 .subscribe(new DefObserver<Object>(context) {
                     @Override

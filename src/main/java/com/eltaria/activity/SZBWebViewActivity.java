@@ -658,10 +658,10 @@ public class SZBWebViewActivity extends BaseActivity {
         if (shareAbout) {
             String weixinTitle = getString(R.string.guangzhou_daily_ocean_web_services_information_transfer);
             String qqContent = getString(R.string.guangzhou_daily_services_information_gathering_step_into_south_internet);
-            ShareHelper.showDownloadShare(weixinTitle, qqContent, logoUrl, "http://app.example/article/download.html");
+            ShareHelper.shareWithImageAndUrl(weixinTitle, qqContent, logoUrl, "http://app.example/article/download.html");
         } else if (!(TextUtils.isEmpty(title))) {
 
-            ShareHelper.showDownloadShare(title, shareText, logoUrl, url);
+            ShareHelper.shareWithImageAndUrl(title, shareText, logoUrl, url);
         }
     }
 

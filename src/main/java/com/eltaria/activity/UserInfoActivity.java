@@ -264,8 +264,8 @@ public class UserInfoActivity extends BaseActivity {
         weiboBindImage = bindView.findViewById(R.id.img_bind_weibo);
 
         nameDialog = new AlertDialog.Builder(context)
-                .b(nameView)
-                .b();
+                .setView(nameView)
+                .create();
 
         bindBottomSheet = new BottomSheetDialog(context);
         bindBottomSheet.setContentView(bindView);
@@ -280,7 +280,7 @@ public class UserInfoActivity extends BaseActivity {
     private void refreshUserInfo() {
         userBo = UserManager.getUser(this, true);
 
-        ImageLoaders.Companion.ofActivity(this).loadString(userBo.getUserPhoto()).ofView(headImage);
+        ImageLoaders.Companion.ofActivity(this).loadString(userBo.getUserPhoto()).into(headImage);
 
         //昵称
         if (!TextUtils.isEmpty(userBo.getUserName())) {
@@ -329,10 +329,10 @@ public class UserInfoActivity extends BaseActivity {
             // This masks the middle four of eleven digits, e.g. "13812345678" becomes
             // "138****5678". A number with no run of eleven digits is shown unchanged.
             phoneText.setText(userBo.getUserPhone().replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2"));//手机号隐藏中间，以*代替
-            phoneText.setTextColor(ContextCompat.c(context, R.color.userinfo_text_color));
+            phoneText.setTextColor(ContextCompat.getColor(context, R.color.userinfo_text_color));
         } else {
             phoneText.setText(getString(R.string.need_binding_mobile_phone_number));
-            phoneText.setTextColor(ContextCompat.c(context, R.color.calendar_date_bg));
+            phoneText.setTextColor(ContextCompat.getColor(context, R.color.calendar_date_bg));
 
         }
 
@@ -404,23 +404,23 @@ public class UserInfoActivity extends BaseActivity {
     protected boolean interceptTopBarBack(View v) {
         if(modified){
             new AlertDialog.Builder(this)
-                    .a(getString(R.string.prompt))
-                    .b(getString(R.string.modified_confirmation_information))
-                    .b(getString(R.string.no), new DialogInterface.OnClickListener() {
+                    .setTitle(getString(R.string.prompt))
+                    .setMessage(getString(R.string.modified_confirmation_information))
+                    .setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             userBo.setUserName(originalName);
                             finish();
                         }
                     })
-                    .a(getString(R.string.yes), new DialogInterface.OnClickListener() {
+                    .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             saveUserInfo();
                         }
                     })
-                    .c();
+                    .show();
             return true;
         }
         return super.interceptTopBarBack(v);
@@ -430,23 +430,23 @@ public class UserInfoActivity extends BaseActivity {
     public void onBackPressed() {
         if(modified){
             new AlertDialog.Builder(this)
-                    .a(getString(R.string.prompt))
-                    .b(getString(R.string.modified_confirmation_information))
-                    .b(getString(R.string.no), new DialogInterface.OnClickListener() {
+                    .setTitle(getString(R.string.prompt))
+                    .setMessage(getString(R.string.modified_confirmation_information))
+                    .setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             userBo.setUserName(originalName);
                             finish();
                         }
                     })
-                    .a(getString(R.string.yes), new DialogInterface.OnClickListener() {
+                    .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             saveUserInfo();
                         }
                     })
-                    .c();
+                    .show();
         }else{
             finish();
         }
@@ -725,7 +725,7 @@ public class UserInfoActivity extends BaseActivity {
             platform = "";
         }
         String userId = userBo.getUserid();
-        NetworkManager.INSTANCE.getRmctodoApi().bindThirdParty(userId,platform,openId).compose(getObservableTransformer())
+        NetworkManager.INSTANCE.getRmctodoApi().postUserPlatform(userId,platform,openId).compose(getObservableTransformer())
                 .subscribe(new DefObserver<Boolean>(context) {
                     @Override
                     protected void onData(Boolean data) {
@@ -768,8 +768,8 @@ public class UserInfoActivity extends BaseActivity {
 
         // The crop file is sent as a multipart part named "upfile" with a generic binary type.
         Observable<String> userPhotoCall = NetworkManager.INSTANCE.getUptodoApi()
-                .uploadFile(MultipartBody.Part.createFormData("upfile", cropFile.getName(),
-                RequestBody.create(MediaType.b("application/octet-stream"), cropFile)));
+                .uploadIcon(MultipartBody.Part.createFormData("upfile", cropFile.getName(),
+                RequestBody.create(MediaType.parse("application/octet-stream"), cropFile)));
         userPhotoCall.compose(getObservableTransformer()).subscribe(new DefObserver<String>(context) {
             @Override
             protected void onData(String data) {
@@ -808,7 +808,7 @@ public class UserInfoActivity extends BaseActivity {
         // empty so that the request shows nothing of its own.
         new RxPermissions(this)
                 .d(Manifest.permission.CAMERA)
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseSimpleObserver<Boolean>(null,false){
 
                     @Override
@@ -841,7 +841,7 @@ public class UserInfoActivity extends BaseActivity {
         // The nickname is sent from nameText's label rather than from userBo, so the label must
         // always hold the name to save. Each other field is sent as it currently stands on userBo.
         Observable<Boolean> observable = NetworkManager.INSTANCE.getRmctodoApi()
-                .updateUserInfo(userBo.getUserid(),
+                .postUserInfo(userBo.getUserid(),
                         nameText.getText().toString(),
                         userBo.getUserPhoto(),
                         userBo.getSex(),
