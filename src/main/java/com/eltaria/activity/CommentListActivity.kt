@@ -89,7 +89,7 @@ class CommentListActivity : BaseActivity(), CommentPopupWindow.OnCommentSendList
             .getNewsComments(userId, newsBo.id, if (newsBo.isAdv) "1" else "0", PAGE_SIZE, currentPage)
             .compose(getObservableTransformer())
             .subscribe(object : DefObserver<List<NewsCommentBo>>(context) {
-                override fun onResult(bos: List<NewsCommentBo>?) {
+                override fun onSuccess(bos: List<NewsCommentBo>?) {
                     if (!isMore) {
                         commentListAdapter.setNewData(bos)
                     } else {
@@ -109,7 +109,7 @@ class CommentListActivity : BaseActivity(), CommentPopupWindow.OnCommentSendList
                     }
                 }
 
-                override fun showMessage(t: BaseResponse<*>) {
+                override fun showMessage(t: BaseResponse<List<NewsCommentBo>>) {
                     super.showMessage(t)
                     // Undo the increment from a failed load-more so the same page is asked for
                     // again next time; page 1 is never lowered.
@@ -135,11 +135,11 @@ class CommentListActivity : BaseActivity(), CommentPopupWindow.OnCommentSendList
             .compose(getObservableTransformer())
             .subscribe(object : DefObserver<List<NewsBo>>(context) {
                 //加载相关新闻
-                override fun showMessage(t: BaseResponse<*>) {
+                override fun showMessage(t: BaseResponse<List<NewsBo>>) {
 
                 }
 
-                override fun onResult(bos: List<NewsBo>?) {
+                override fun onSuccess(bos: List<NewsBo>?) {
                     if (bos != null && bos.isNotEmpty()) {
                         ll_related.visibility = View.VISIBLE
                         relatedListAdapter.setNewData(bos)
@@ -157,7 +157,7 @@ class CommentListActivity : BaseActivity(), CommentPopupWindow.OnCommentSendList
                 .compose(getObservableTransformer())
                 .subscribe(object : DefObserver<Boolean>(context) {
                     // Null counts as failure like false, and the typed text stays in the popup.
-                    override fun onResult(b: Boolean?) {
+                    override fun onSuccess(b: Boolean?) {
                         if (b == true) {
                             ToastUtil.showToastResource(R.string.text_comment_success)
                             commentPopupWindow.clearInput()

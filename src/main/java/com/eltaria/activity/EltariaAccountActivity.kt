@@ -130,7 +130,7 @@ class EltariaAccountActivity : BaseActivity() {
                 .getGbhNewsById(UserManager.getUserId(context), resId ?: "", PAGE_SIZE,
                         page)
                 .compose(getObservableTransformer()).subscribe(object : DefObserver<EltariaIndexBo>(context, false) {
-                    override fun onNext(bo: EltariaIndexBo?) {
+                    override fun onSuccess(bo: EltariaIndexBo?) {
                         val size =
                             bo?.ctBeanList?.size ?: 0
                         // A short page means there is no more data. With PAGE_SIZE 20, a page of
@@ -166,7 +166,7 @@ class EltariaAccountActivity : BaseActivity() {
                         }
                     }
 
-                    override fun showMessage(t: BaseResponse<*>) {
+                    override fun showMessage(t: BaseResponse<EltariaIndexBo>) {
                         super.showMessage(t)
                         if (loadMore) {
                             page--
@@ -251,7 +251,7 @@ class EltariaAccountActivity : BaseActivity() {
         NetworkManager.remoteGbhresApi.updateFavouriteGbh(UserManager.getUserId(context), id?:"", if (follow) 1 else
             0)
                 .compose(getObservableTransformer()).subscribe(object : DefObserver<Boolean>(context) {
-                    override fun onNext(result: Boolean?) {
+                    override fun onSuccess(result: Boolean?) {
                         // A null or false result leaves isFollowed unchanged.
                         if (result != null && result) {
                             ToastUtil.showToastFull("${actionName}成功")
@@ -262,7 +262,7 @@ class EltariaAccountActivity : BaseActivity() {
                         }
                     }
 
-                    override fun showMessage(t: BaseResponse<*>) {
+                    override fun showMessage(t: BaseResponse<Boolean>) {
                         // This replaces super.showMessage with a toast that names the action and
                         // the server message.
                         ToastUtil.showToastFull("${actionName}失败,${t.message}")

@@ -223,7 +223,6 @@ public class FDASubmitMeterialsActivity extends BaseActivity {
 
             }
 
-            @Override
             public void showLoading(WeakReference reference) {
 
             }

@@ -93,8 +93,8 @@ class FavoritesActivity : BaseActivity() {
                 }
 
                 // The spinner is stopped on completion rather than in onSuccess.
-                override fun onComplete() {
-                    super.onComplete()
+                override fun onFinish() {
+                    super.onFinish()
                     srl.isRefreshing = false
                 }
             })

@@ -109,7 +109,7 @@ class GBAccountHotResActivity : BaseActivity() {
                     layout_loading.visibility = View.GONE
                 }
 
-                override fun showMessage(t: BaseResponse<*>) {
+                override fun showMessage(t: BaseResponse<List<GbhResBo>>) {
                     super.showMessage(t)
                     if (loadMore) {
                         pageNo--

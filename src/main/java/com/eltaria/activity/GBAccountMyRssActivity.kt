@@ -114,7 +114,7 @@ class GBAccountMyRssActivity : BaseActivity() {
                     layout_reloading.visibility = View.GONE
                 }
 
-                override fun showMessage(t: BaseResponse<*>) {
+                override fun showMessage(t: BaseResponse<List<GbhNewsBo>>) {
                     super.showMessage(t)
                     // Step the page back and mark load-more as failed, so a retry asks for the
                     // same page. A failed refresh shows the reload layout instead.

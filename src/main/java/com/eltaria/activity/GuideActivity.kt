@@ -53,22 +53,22 @@ class GuideActivity : BaseActivity() {
                         Manifest.permission.RECORD_AUDIO)
                 .subscribe(object : BaseSimpleObserver<Permission>(null, false) {
 
-                    override fun isGranted(t: Permission): Boolean {
+                    override fun isSuccess(t: Permission): Boolean {
                         return t.b
                     }
 
-                    override fun onPermissionDenied(t: Permission) {
-                        super.onPermissionDenied(t)
+                    override fun onFailure(t: Permission) {
+                        super.onFailure(t)
 
                         LogUtil.log("用户拒绝了权限：" + t.name)
                         ToastUtil.showToastFull("缺少权限，可能部分功能无法正常运行")
                     }
 
-                    override fun showLoading(reference: WeakReference<Context>?) {}
+                    override fun showLoading(reference: WeakReference<Context>?, message: CharSequence?) {}
 
                     override fun showToast(reference: WeakReference<Context>?, message: CharSequence?) {}
 
-                    override fun onPermissionGranted(t: Permission?) {}
+                    override fun onSuccess(t: Permission?) {}
                 })
     }
 

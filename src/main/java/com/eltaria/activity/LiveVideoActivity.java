@@ -600,7 +600,7 @@ public class LiveVideoActivity extends BaseActivity implements LiveVideoView.Eve
                 .compose(getObservableTransformer())
                 .subscribe(new BaseSimpleObserver<JsonObject>(null, false) {
                     @Override
-                    protected void onResult(JsonObject data) {
+                    protected void onSuccess(JsonObject data) {
                         String hls = data
                                 .get("hls")
                                 .getAsString();
@@ -649,11 +649,11 @@ public class LiveVideoActivity extends BaseActivity implements LiveVideoView.Eve
                     }
 
                     @Override
-                    public void showProgress(WeakReference<Context> reference) {
+                    public void showLoading(WeakReference<Context> reference, CharSequence message) {
                     }
 
                     @Override
-                    public void showTip(WeakReference<Context> reference, CharSequence text) {
+                    public void showToast(WeakReference<Context> reference, CharSequence text) {
                     }
                 });
     }

@@ -128,7 +128,7 @@ public class LoginAccoutPasswordActivity extends BaseActivity {
                                     }
 
                                     @Override
-                                    protected void onNoData(BaseResponse<Object> baseResponse) {
+                                    protected void onFailure(BaseResponse<Object> baseResponse) {
                                     }
                                 });
                     }

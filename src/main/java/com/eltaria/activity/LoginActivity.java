@@ -304,7 +304,7 @@ public class LoginActivity extends BaseActivity {
                 .subscribe(new DefSimpleObserver<BaseResponse<Object>>(context, false) {
 
                     @Override
-                    protected void onResult(BaseResponse<Object> data) {
+                    protected void onSuccess(BaseResponse<Object> data) {
                         ToastUtil.showToast(data.getMessage());
                     }
 
@@ -313,7 +313,7 @@ public class LoginActivity extends BaseActivity {
                     }
 
                     @Override
-                    protected void onFailed(BaseResponse<Object> data) {
+                    protected void onFailure(BaseResponse<Object> data) {
                     }
                 });
 
@@ -356,8 +356,8 @@ public class LoginActivity extends BaseActivity {
                     }
 
                     @Override
-                    protected void onComplete() {
-                        super.onComplete();
+                    protected void onFinish() {
+                        super.onFinish();
                         if (loadingDialog.isShowing())
                             loadingDialog.dismiss();
                     }

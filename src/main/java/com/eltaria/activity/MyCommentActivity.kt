@@ -128,8 +128,8 @@ class MyCommentActivity : BaseActivity() {
                         }
                     }
 
-                    override fun onComplete() {
-                        super.onComplete()
+                    override fun onFinish() {
+                        super.onFinish()
                         findViewById<SwipeRefreshLayout>(R.id.srl).isRefreshing = false
                     }
                 })

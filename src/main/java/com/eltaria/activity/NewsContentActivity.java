@@ -216,7 +216,7 @@ public class NewsContentActivity extends BaseActivity implements View.OnLongClic
                     }
 
                     @Override
-                    protected void onFailure(Object response) {
+                    protected void showMessage(Object response) {
                         showMessage((BaseResponse) response);
                     }
 
@@ -345,7 +345,7 @@ public class NewsContentActivity extends BaseActivity implements View.OnLongClic
                                 @Override
                                 protected void onSuccess(BaseResponse<Object> bo) {
                                     readReported = true;
-                                    ToastUtil.INSTANCE.showToast(bo.getMsg());
+                                    ToastUtil.INSTANCE.showToast(bo.getMessage());
                                 }
 
                                 @Override

@@ -172,8 +172,8 @@ public class PicsContentActivity extends BaseActivity implements ViewPager.OnPag
                     }
 
                     @Override
-                    protected void onComplete() {
-                        super.onComplete();
+                    protected void onFinish() {
+                        super.onFinish();
                         loadingLayout.setVisibility(View.GONE);
                     }
                 });
@@ -227,7 +227,7 @@ public class PicsContentActivity extends BaseActivity implements ViewPager.OnPag
                         }
 
                         @Override
-                        protected void extractData(BaseResponse<Object> response) {
+                        protected void onFailure(BaseResponse<Object> response) {
 
                         }
                     });

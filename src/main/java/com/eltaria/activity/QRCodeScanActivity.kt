@@ -55,7 +55,7 @@ class QRCodeScanActivity : BaseActivity(), QRCodeView.Delegate {
         RxPermissions(this).request(Manifest.permission.CAMERA)
                 .subscribe(object : BaseSimpleObserver<Boolean>(null, false) {
 
-                    override fun isGranted(t: Boolean): Boolean {
+                    override fun isSuccess(t: Boolean): Boolean {
                         if (t) {
                             findViewById<ZXingView>(R.id.scan_view).d()
                             findViewById<ZXingView>(R.id.scan_view).i()
@@ -65,9 +65,9 @@ class QRCodeScanActivity : BaseActivity(), QRCodeView.Delegate {
                         return false
                     }
 
-                    override fun onPermissionGranted(t: Boolean?) {}
+                    override fun onSuccess(t: Boolean?) {}
 
-                    override fun showLoading(reference: WeakReference<Context>?) {}
+                    override fun showLoading(reference: WeakReference<Context>?, message: CharSequence?) {}
 
                     override fun showToast(reference: WeakReference<Context>?, message: CharSequence?) {}
 

@@ -229,7 +229,7 @@ public class RegionSelectActivity extends BaseActivity implements WheelView.OnSc
                         return aBoolean;
                     }
                     @Override
-                    public void dismissLoading(WeakReference reference) {
+                    public void hideLoading(WeakReference reference) {
                     }
                     @Override
                     public void showLoading(WeakReference reference, CharSequence message) {

@@ -337,7 +337,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                     }
 
                     @Override
-                    public void dismissLoading(WeakReference reference) {
+                    public void hideLoading(WeakReference reference) {
                         if (loadingDialog != null) {
                             loadingDialog.dismiss();
                         }

@@ -120,12 +120,12 @@ class SpecialContentActivity : BaseActivity() {
                 .compose(getObservableTransformer())
                 .subscribe(object : DefObserver<SpecialBo>(context, false) {
 
-                    override fun onNext(t: SpecialBo) {
-                        bindSpecial(t)
+                    override fun onSuccess(t: SpecialBo?) {
+                        bindSpecial(t!!)
                     }
 
-                    override fun extractData(t: Any) {
-                        showMessage(t as BaseResponse<*>)
+                    override fun showMessage(t: Any?) {
+                        showMessage(t as BaseResponse<SpecialBo>)
                     }
 
                     // Everything is cleared before rebuilding, so a refresh does not duplicate
@@ -171,7 +171,7 @@ class SpecialContentActivity : BaseActivity() {
                     }
 
                     // A server-side error message and a thrown error both show the reload view.
-                    override fun showMessage(t: BaseResponse<*>) {
+                    override fun showMessage(t: BaseResponse<SpecialBo>) {
                         super.showMessage(t)
                         layout_reloading.visibility = View.VISIBLE
                     }
@@ -181,8 +181,8 @@ class SpecialContentActivity : BaseActivity() {
                         layout_reloading.visibility = View.VISIBLE
                     }
 
-                    override fun onComplete() {
-                        super.onComplete()
+                    override fun onFinish() {
+                        super.onFinish()
                         srl.isRefreshing = false
                         layout_loading.visibility = View.GONE
                     }

@@ -65,12 +65,12 @@ class SpecialDetailListActivity : BaseActivity() {
                 .compose(getObservableTransformer())
                 .subscribe(object : DefObserver<List<NewsBo>?>(context, showLoading) {
 
-                    override fun onNext(t: List<NewsBo>?) {
+                    override fun onSuccess(t: List<NewsBo>?) {
                         bindList(t)
                     }
 
-                    override fun extractData(t: Any) {
-                        showMessage(t as BaseResponse<*>)
+                    override fun showMessage(t: Any?) {
+                        showMessage(t as BaseResponse<List<NewsBo>?>)
                     }
 
                     private fun bindList(list: List<NewsBo>?) {
@@ -89,7 +89,7 @@ class SpecialDetailListActivity : BaseActivity() {
                         }
                     }
 
-                    override fun showMessage(t: BaseResponse<*>) {
+                    override fun showMessage(t: BaseResponse<List<NewsBo>?>) {
                         super.showMessage(t)
                         // Only load-more rolls back. A failed refresh keeps pageIndex at 1.
                         if (loadMore) {
@@ -106,8 +106,8 @@ class SpecialDetailListActivity : BaseActivity() {
                         }
                     }
 
-                    override fun onComplete() {
-                        super.onComplete()
+                    override fun onFinish() {
+                        super.onFinish()
                         srl.isRefreshing = false
                     }
                 })

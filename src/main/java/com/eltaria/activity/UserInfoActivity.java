@@ -728,7 +728,7 @@ public class UserInfoActivity extends BaseActivity {
         NetworkManager.INSTANCE.getRmctodoApi().postUserPlatform(userId,platform,openId).compose(getObservableTransformer())
                 .subscribe(new DefObserver<Boolean>(context) {
                     @Override
-                    protected void onData(Boolean data) {
+                    protected void onSuccess(Boolean data) {
                         if("qq".equals(platform)){
                             qqImage.setImageResource(R.mipmap.ic_setting_qq);
                             qqBindImage.setImageResource(R.mipmap.ic_setting_qq);
@@ -755,7 +755,7 @@ public class UserInfoActivity extends BaseActivity {
         NetworkManager.INSTANCE.getRemoteUserApi().getUserInfo(userId).compose(getObservableTransformer())
                 .subscribe(new DefObserver<UserBo>(context) {
                     @Override
-                    protected void onData(UserBo data) {
+                    protected void onSuccess(UserBo data) {
                         UserManager.saveUser(context,data);
                     }
                 });
@@ -772,7 +772,7 @@ public class UserInfoActivity extends BaseActivity {
                 RequestBody.create(MediaType.parse("application/octet-stream"), cropFile)));
         userPhotoCall.compose(getObservableTransformer()).subscribe(new DefObserver<String>(context) {
             @Override
-            protected void onData(String data) {
+            protected void onSuccess(String data) {
                 // An empty response counts as a failed upload. On success the preview is decoded
                 // from the local crop file rather than fetched from the returned URL. The new
                 // photo reaches the server only through saveUserInfo, which is why modified is
@@ -812,7 +812,7 @@ public class UserInfoActivity extends BaseActivity {
                 .subscribe(new BaseSimpleObserver<Boolean>(null,false){
 
                     @Override
-                    protected boolean onCameraPermission(Boolean aBoolean) {
+                    protected boolean isSuccess(Boolean aBoolean) {
                         if(aBoolean){
                             Intent intent = UseUtil.createImageCaptureIntent(context,cameraUri);
                             startActivityForResult(intent, REQUEST_TAKE_PHOTO);
@@ -823,15 +823,15 @@ public class UserInfoActivity extends BaseActivity {
                     }
 
                     @Override
-                    protected void onData(Boolean aBoolean) {
+                    protected void onSuccess(Boolean aBoolean) {
                     }
 
                     @Override
-                    public void showProgress(WeakReference reference) {
+                    public void showLoading(WeakReference reference, CharSequence message) {
                     }
 
                     @Override
-                    public void showTip(WeakReference reference, CharSequence message) {
+                    public void showToast(WeakReference reference, CharSequence message) {
                     }
                 });
     }
@@ -856,14 +856,14 @@ public class UserInfoActivity extends BaseActivity {
         observable.compose(getObservableTransformer()).subscribe(new DefObserver<Boolean>(context){
 
             @Override
-            protected void onData(Boolean data) {
+            protected void onSuccess(Boolean data) {
                 EltariaApplication.onLogin(context,userBo);
                 LogUtil.log("UserManager.saveUserInfo:"+data);
                 finish();
             }
 
             @Override
-            protected void extractData(Object o) {
+            protected void showMessage(Object o) {
                 showMessage((BaseResponse) o);
             }
 
@@ -891,28 +891,28 @@ public class UserInfoActivity extends BaseActivity {
                 .compose(getObservableTransformer())
                 .subscribe(new DefObserver<List<ConstantMapBo>>(context,false) {
                     @Override
-                    protected void onData(List<ConstantMapBo> data) {
+                    protected void onSuccess(List<ConstantMapBo> data) {
                         languageList = data;
                     }
                 });
         NetworkManager.INSTANCE.getRemoteApi().getConstantMap("Rgn").compose(getObservableTransformer())
                 .subscribe(new DefObserver<List<ConstantMapBo>>(context,false) {
                     @Override
-                    protected void onData(List<ConstantMapBo> data) {
+                    protected void onSuccess(List<ConstantMapBo> data) {
                         regionList = data;
                     }
                 });
         NetworkManager.INSTANCE.getRemoteApi().getConstantMap("Edu").compose(getObservableTransformer())
                 .subscribe(new DefObserver<List<ConstantMapBo>>(context,false) {
                     @Override
-                    protected void onData(List<ConstantMapBo> data) {
+                    protected void onSuccess(List<ConstantMapBo> data) {
                         eduList = data;
                     }
                 });
         NetworkManager.INSTANCE.getRemoteApi().getConstantMap("Pro").compose(getObservableTransformer())
                 .subscribe(new DefObserver<List<ConstantMapBo>>(context,false) {
                     @Override
-                    protected void onData(List<ConstantMapBo> data) {
+                    protected void onSuccess(List<ConstantMapBo> data) {
                         vocationList = data;
                     }
                 });
