@@ -191,7 +191,7 @@ class BindMobilePhoneNumberActivity : BaseActivity() {
                     .postUserPlatform(it.userid, "phone", mobilePhone)
                     .compose(getObservableTransformer())
                     .subscribe(object : DefObserver<Boolean>(context) {
-                        override fun onSuccess(t: Boolean) {
+                        override fun onSuccess(t: Boolean?) {
                             refreshUserInfo(object : CallBackIF {
                                 override fun onResult(success: Boolean) {
                                     ToastUtil.showToast(getString(R.string.binding_success))
@@ -244,7 +244,7 @@ class BindMobilePhoneNumberActivity : BaseActivity() {
                     .getUserInfo(it ?: "")
                     .compose(getObservableTransformer())
                     .subscribe(object : DefObserver<UserBo>(context) {
-                        override fun onSuccess(t: UserBo) {
+                        override fun onSuccess(t: UserBo?) {
                             user = t
                             EltariaApplication.onLogin(context, t)
                             callback?.onResult(true)

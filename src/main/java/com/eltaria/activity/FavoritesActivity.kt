@@ -86,7 +86,7 @@ class FavoritesActivity : BaseActivity() {
 
     fun getData(){
         NetworkManager.remoteApi.getFavoriteList(userId,1,300)
-            .compose(this.getObservableTransformer<List<ReadingLogBo>>())
+            .compose(this.getObservableTransformer())
             .subscribe(object : DefObserver<List<ReadingLogBo>>(context, false){
                 override fun onSuccess(data: List<ReadingLogBo>?) {
                     syncFavorites(data)
@@ -183,7 +183,7 @@ class FavoritesActivity : BaseActivity() {
                 if (!TextUtils.isEmpty(userId)) {
                     if (deleteIdsCollect.isNotEmpty()) {
                         NetworkManager.rmctodoApi.addFavorite(userId, deleteIdsCollect.deleteCharAt(deleteIdsCollect.length - 1).toString(),
-                            "2",false).compose(this@FavoritesActivity.getObservableTransformer<Boolean>())
+                            "2",false).compose(this@FavoritesActivity.getObservableTransformer())
                             .subscribe(object : DefObserver<Boolean>(context){
                                 // Only the call for non-isAdv ids shows a success toast.
                                 override fun onSuccess(data: Boolean?) {
@@ -195,7 +195,7 @@ class FavoritesActivity : BaseActivity() {
                     }
                     if (deleteIdsWatch.isNotEmpty()) {
                         NetworkManager.rmctodoApi.addFavorite(userId, deleteIdsWatch.deleteCharAt(deleteIdsWatch.length - 1).toString(),
-                            "2",true).compose(this@FavoritesActivity.getObservableTransformer<Boolean>())
+                            "2",true).compose(this@FavoritesActivity.getObservableTransformer())
                             .subscribe(object : DefObserver<Boolean>(context){
                                 override fun onSuccess(data: Boolean?) {
 

@@ -79,7 +79,7 @@ class ReadRecordActivity : BaseActivity() {
         // Calendar.MONTH is zero-based, so the title and the month arithmetic below add 1.
         mCurrentMonth = calendar[Calendar.MONTH]
 
-        findViewById<TextView>(R.id.tv_year).text = "$year年"
+        findViewById<TextView>(R.id.tv_year).text = "${year}年"
         setMonthTitle(mCurrentMonth + 1)
 
         // Three views are built here, all for the same year and month, each with its own index i.

@@ -51,7 +51,7 @@ class RegionRssActivity : BaseActivity() {
     private fun restoreSelection() {
         // Saved entries are keyed by id here but matched to boxes by visible label, so a stored
         // name must equal a checkbox's text for that box to show as checked.
-        val area = SpHelper.myAreaChannel
+        val area = SpHelper.myAreaChannel ?: emptyList()
         for (i in 0 until area.size) {
             val areaName = area[i].name
             val areaId = area[i].id

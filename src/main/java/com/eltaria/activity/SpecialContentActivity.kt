@@ -76,7 +76,7 @@ class SpecialContentActivity : BaseActivity() {
 
         // 初始化列表
         listAdapter = SpecialListAdapter()
-        listAdapter.keyword = newsBo?.id
+        listAdapter.setKeyword(newsBo?.id)
         rv.layoutManager = LinearLayoutManager(context)
         listAdapter.bindToRecyclerView(rv)
         listAdapter.setHeaderView(headerView)

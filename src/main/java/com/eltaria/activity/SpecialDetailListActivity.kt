@@ -61,7 +61,7 @@ class SpecialDetailListActivity : BaseActivity() {
             pageIndex = 1
         }
         NetworkManager.remoteApi
-                .getNewsBySrckey(newsBo?.title, specialId ?: "", PAGE_SIZE, pageIndex)
+                .getNewsBySrckey(newsBo?.title ?: "", specialId ?: "", PAGE_SIZE, pageIndex)
                 .compose(getObservableTransformer())
                 .subscribe(object : DefObserver<List<NewsBo>?>(context, showLoading) {
 

@@ -14,6 +14,7 @@ import android.view.View
 
 import androidx.core.content.ContextCompat
 
+import com.bean.AdvBo
 import com.bean.ChannelBo
 import com.bean.RegionBo
 import com.bean.UserBo
@@ -133,7 +134,7 @@ class WelcomeActivity : BaseActivity() {
     private var link: String? = null
     private var mall: Boolean = false
     private fun loadAdvert() {
-        val spAdv = SpHelper.flashAd
+        val spAdv = SpHelper.flashAd ?: AdvBo()
         // Without a cached cover the countdown starts at once. Otherwise it starts only after the
         // image has been shown or has failed, so the ad gets its full countdown.
         if (spAdv.cover_3.isNullOrEmpty()) {
@@ -145,7 +146,7 @@ class WelcomeActivity : BaseActivity() {
         ImageLoaders.ofFragmentActivity(this)
                 .loadObject(spAdv.cover_3)
                 .fallback(null)
-                .error(null)
+                .error(null as Drawable?)
                 .error(R.color.transparent)
                 .into(object : ImageViewTarget<Drawable>(iv_adv) {
                     override fun setResource(resource: Drawable?) {
