@@ -46,7 +46,7 @@ public class AreaRssActivity extends BaseActivity implements View.OnClickListene
 	/**
 	 * Keyed by the short district id such as "th". Insertion order is the order that gets saved.
 	 */
-	private LinkedHashMap<String, AreaChannelBo> selectedChannels;
+	private LinkedHashMap<String, RegionChannelBo> selectedChannels;
 
 	private HashMap<String, String> areaNameMap;
 	public final String defaultAreaJson = "" + "["
@@ -76,8 +76,8 @@ public class AreaRssActivity extends BaseActivity implements View.OnClickListene
 				areaCheckBox.setChecked(true);
 			}
 		}else{
-			AreaChannelBo areaChannelBo =
-					new AreaChannelBo(areaName, areaCheckBox.getText().toString());
+			RegionChannelBo areaChannelBo =
+					new RegionChannelBo(areaName, areaCheckBox.getText().toString());
 			// Re-checking an id that is already present keeps its place in the map's order. An id
 			// that was removed and added again goes to the end.
 			selectedChannels.put(areaName,areaChannelBo);
@@ -95,7 +95,7 @@ public class AreaRssActivity extends BaseActivity implements View.OnClickListene
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Must exist before restoreSelection fills it and before any click reaches toggleArea.
-		selectedChannels = new LinkedHashMap<String, AreaChannelBo>();
+		selectedChannels = new LinkedHashMap<String, RegionChannelBo>();
 		initAreaNameMap();
 		setContentView(R.layout.activity_area_rss_ios);
 		// Both calls use the bound view fields, so they run after the layout is set.
@@ -105,13 +105,13 @@ public class AreaRssActivity extends BaseActivity implements View.OnClickListene
 
 	private void initAreaNameMap() {
 		areaNameMap = new HashMap<String, String>();
-		List<AreaChannelBo> defaultAreas = new LinkedList<AreaChannelBo>();
+		List<RegionChannelBo> defaultAreas = new LinkedList<RegionChannelBo>();
 		try {
 			JSONObject jo = null;
 			JSONArray jsonArray = new JSONArray(defaultAreaJson);
 			for (int i = 0; i < jsonArray.length(); i++) {
 				jo = jsonArray.getJSONObject(i);
-				AreaChannelBo aChannelBo = new AreaChannelBo();
+				RegionChannelBo aChannelBo = new RegionChannelBo();
 				aChannelBo.setId(jo.get("id").toString());
 				aChannelBo.setName(jo.get("name").toString());
 				defaultAreas.add(aChannelBo);
@@ -133,13 +133,13 @@ public class AreaRssActivity extends BaseActivity implements View.OnClickListene
 		String myAreaChannel = sharedPreferences.getString("myAreaChannel", null);
 		//初始化区channel数据放map
 		if(myAreaChannel != null){
-			List<AreaChannelBo> areas = new LinkedList<AreaChannelBo>();
+			List<RegionChannelBo> areas = new LinkedList<RegionChannelBo>();
 			JSONObject jo = null;
 			try {
 				JSONArray jsonArray = new JSONArray(myAreaChannel);
 				for (int i = 0; i < jsonArray.length(); i++) {
 					jo = jsonArray.getJSONObject(i);
-					AreaChannelBo aChannelBo = new AreaChannelBo();
+					RegionChannelBo aChannelBo = new RegionChannelBo();
 					aChannelBo.setId(jo.get("id").toString());
 					aChannelBo.setName(jo.get("name").toString());
 					areas.add(aChannelBo);
@@ -191,10 +191,10 @@ public class AreaRssActivity extends BaseActivity implements View.OnClickListene
 
 	private void saveSelection() {
 		SharedPreferences sharedPreferences = getSharedPreferences("myAreaChannel", MODE_PRIVATE);
-		ArrayList<AreaChannelBo> arrayList = new ArrayList<AreaChannelBo>();
+		ArrayList<RegionChannelBo> arrayList = new ArrayList<RegionChannelBo>();
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		for (String k : selectedChannels.keySet()) {
-			AreaChannelBo n = selectedChannels.get(k);
+			RegionChannelBo n = selectedChannels.get(k);
 			arrayList.add(n);
 		}
 		// The list keeps the map's insertion order. restoreSelection reads the "id" and "name"

@@ -33,6 +33,7 @@ open class BaseActivity : RxAppCompatActivity(), View.OnClickListener, TopBar.On
         const val DELETE_FAVORITE_FLAG = "2"
     }
 
+    @JvmField
     protected var extras: Bundle? = null
     protected var topBar: TopBar? = null
     protected lateinit var context: Context

@@ -128,7 +128,7 @@ public class IntegralActivity extends BaseActivity implements View.OnClickListen
 				// Dims the screen behind the popup. The isShowing check keeps a second tap from
 				// dimming it again.
 				DisplayUtil.setBackgroundAlpha(this, 0.4f);
-				popupWindow.showAtLocation(IntegralActivity.this.findViewById(R.id.layout_root), Gravity.CENTER, 0, 0);
+				popupWindow.showAtLocation((View) IntegralActivity.this.findViewById(R.id.layout_root), Gravity.CENTER, 0, 0);
 			}
 
 			break;

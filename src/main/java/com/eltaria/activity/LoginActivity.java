@@ -492,7 +492,7 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        InputWindowUtils.hideInput(this);
+        InputWindowUtils.hideSoftInput(this);
         SMSSDK.unregisterEventHandler(smsEventHandler);
         super.onDestroy();
     }
@@ -500,7 +500,7 @@ public class LoginActivity extends BaseActivity {
     @Override
     public void finish() {
         super.finish();
-        InputWindowUtils.hideInput(this);
+        InputWindowUtils.hideSoftInput(this);
     }
 
     class MyPlatformActionListener implements PlatformActionListener {

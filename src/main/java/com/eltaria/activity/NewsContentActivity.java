@@ -733,7 +733,7 @@ public class NewsContentActivity extends BaseActivity implements View.OnLongClic
                 break;
             case R.id.img_textsize:
                 if (textSizePopup != null && !textSizePopup.isShowing()) {
-                    textSizePopup.showAtLocation(findViewById(R.id.layout_root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    textSizePopup.showAtLocation((View) findViewById(R.id.layout_root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
                 break;
             case R.id.img_comment:
@@ -964,7 +964,7 @@ public class NewsContentActivity extends BaseActivity implements View.OnLongClic
             }
 
             @Override
-            public void onDismiss(DialogInterface dialog, UserBo user) {
+            public void onCancel(DialogInterface dialog, UserBo user) {
                 // Clears WebView cookies after the dialog closes for identifyType 1.
                 if (user.getIdentifyType() == 1) {
                     clearCache();

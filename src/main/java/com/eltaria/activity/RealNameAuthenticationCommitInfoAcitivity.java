@@ -315,7 +315,7 @@ public class RealNameAuthenticationCommitInfoAcitivity extends BaseActivity {
      */
     private void onCommitClick() {
         // 关闭输入法
-        InputWindowUtils.INSTANCE.hideInputWindow(this);
+        InputWindowUtils.INSTANCE.hideSoftInput(this);
         // 如果用户未绑定手机号，需要先验证手机号
         if (TextUtils.isEmpty(UserManager.getUser(this).getUserPhone())) {
             validateUnbound();

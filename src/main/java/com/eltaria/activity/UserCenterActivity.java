@@ -192,11 +192,11 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
      */
     private void startRealNameAuth(UserCenterActivity activity, UserBo userBo) {
         RealNameAuthHelper.showAuthDialog(this, userBo, new RealNameAuthHelper.OnButtonClickListener() {
-            @Override public void onNegativeClick(DialogInterface dialog, UserBo userBo) {
+            @Override public void onCancel(DialogInterface dialog, UserBo userBo) {
                 dialog.dismiss();
             }
 
-            @Override public void onPositiveClick(DialogInterface dialog, UserBo userBo) {
+            @Override public void onConfirm(DialogInterface dialog, UserBo userBo) {
                 // Only identifyType 1 refreshes the header.
                 if (userBo.getIdentifyType() == 1) { //审核通过
                     refreshUserInfo();

@@ -767,7 +767,7 @@ public class UserInfoActivity extends BaseActivity {
     private void uploadAvatar() {
 
         // The crop file is sent as a multipart part named "upfile" with a generic binary type.
-        Observable<String> userPhotoCall = NetworkManager.INSTANCE.getUptodoApi()
+        Observable<BaseResponse<String>> userPhotoCall = NetworkManager.INSTANCE.getUptodoApi()
                 .uploadIcon(MultipartBody.Part.createFormData("upfile", cropFile.getName(),
                 RequestBody.create(MediaType.parse("application/octet-stream"), cropFile)));
         userPhotoCall.compose(getObservableTransformer()).subscribe(new DefObserver<String>(context) {
@@ -840,7 +840,7 @@ public class UserInfoActivity extends BaseActivity {
 
         // The nickname is sent from nameText's label rather than from userBo, so the label must
         // always hold the name to save. Each other field is sent as it currently stands on userBo.
-        Observable<Boolean> observable = NetworkManager.INSTANCE.getRmctodoApi()
+        Observable<BaseResponse<Boolean>> observable = NetworkManager.INSTANCE.getRmctodoApi()
                 .postUserInfo(userBo.getUserid(),
                         nameText.getText().toString(),
                         userBo.getUserPhoto(),
