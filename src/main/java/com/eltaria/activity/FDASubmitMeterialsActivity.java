@@ -768,7 +768,7 @@ public class FDASubmitMeterialsActivity extends BaseActivity {
         // status, create time and remark are sent back with it. Otherwise a new record is created.
         if(targetId != null && remoteMaterial != null){
             FDASubmitMeterialsUtils.updateRecord(userId, targetId, className, imeStemp, classHour, classContent
-                    , videoSrc, sceneImageSrc, signInImageSrc, formImageSrc, remoteMaterial.getRecordId(), remoteMaterial.getStatus(), remoteMaterial.getCreateTime(), remoteMaterial.getRemark(), new FDARequestCallBack() {
+                    , videoSrc, sceneImageSrc, signInImageSrc, formImageSrc, remoteMaterial.getRecordId(), String.valueOf(remoteMaterial.getStatus()), remoteMaterial.getCreateTime(), remoteMaterial.getRemark(), new FDARequestCallBack() {
                         @Override
                         public void onRequestFinished(boolean success, String message, Exception exception, FDAResponseApiObject response) {
                             // Code 200 is the only success. Compressed video files are then
