@@ -88,7 +88,7 @@ public class GovernmentWebViewLiveActivity extends BaseActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 HashMap<String, String> map = new HashMap<>();
                 map.put("url", url);
-                PageAnalyticsHelper.trackEvent(view.getContext(), "webview", map);
+                PageAnalyticsHelper.onEvent(view.getContext(), "webview", map);
                 view.loadUrl(url);
                 return true;
             }
