@@ -171,10 +171,10 @@ open class BaseActivity : RxAppCompatActivity(), View.OnClickListener, TopBar.On
         RealNameAuthHelper.onActivityResult(this, requestCode, resultCode, data)
     }
 
-    override fun onTopBarItemClick(v: View, itemId: Int) {
+    override fun onTopBarItemClick(v: View?, itemId: Int) {
         when (itemId) {
             1 -> {
-                if (!interceptTopBarBack(v)) {
+                if (!interceptTopBarBack(v!!)) {
                     finish()
                 }
             }

@@ -196,7 +196,7 @@ class EltariaAccountActivity : BaseActivity() {
         }
     }
 
-    override fun onTopBarItemClick(v: View, id: Int) {
+    override fun onTopBarItemClick(v: View?, id: Int) {
         super.onTopBarItemClick(v, id)
         when (id) {
             2, 3 -> findViewById<RecyclerView>(R.id.lv_data).scrollToPosition(0)

@@ -119,7 +119,7 @@ class FavoritesActivity : BaseActivity() {
 
     }
 
-    override fun onTopBarItemClick(v: View, position: Int) {
+    override fun onTopBarItemClick(v: View?, position: Int) {
         super.onTopBarItemClick(v, position)
         // Position 5 is the right-hand toolbar text. The first tap enters edit mode; the second
         // collects the checked rows and asks to delete them.

@@ -222,7 +222,7 @@ class SpecialContentActivity : BaseActivity() {
         }
     }
 
-    override fun onTopBarItemClick(v: View, position: Int) {
+    override fun onTopBarItemClick(v: View?, position: Int) {
         super.onTopBarItemClick(v, position)
         when (position) {
             2, 3 -> rv.smoothScrollToPosition(0)

@@ -114,7 +114,7 @@ class SpecialDetailListActivity : BaseActivity() {
     }
 
 
-    override fun onTopBarItemClick(v: View, position: Int) {
+    override fun onTopBarItemClick(v: View?, position: Int) {
         super.onTopBarItemClick(v, position)
         when (position) {
             2, 3 -> rv.scrollToPosition(0)

@@ -116,7 +116,6 @@ class TopBar :FrameLayout, View.OnClickListener{
 
 
     override fun onClick(view: View?) {
-        if (view == null) return
         when(view?.id) {
             R.id.top_bar_iv_back -> { listener?.onTopBarItemClick(view, ITEM_BACK) }
             R.id.top_bar_iv_title -> { listener?.onTopBarItemClick(view, ITEM_TITLE_ICON) }
@@ -131,7 +130,7 @@ class TopBar :FrameLayout, View.OnClickListener{
     annotation class Which
 
     interface OnItemClickListener{
-        fun onTopBarItemClick(view: View, @Which item : Int)
+        fun onTopBarItemClick(view: View?, @Which item : Int)
     }
 
     var listener : OnItemClickListener? = null
