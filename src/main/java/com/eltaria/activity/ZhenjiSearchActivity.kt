@@ -95,12 +95,12 @@ class ZhenjiSearchActivity : BaseActivity(), TextWatcher {
         rv_history.layoutManager = FlowLayoutManager(context, false)
         rv_history.adapter = historyAdapter
         historyAdapter.setOnItemClickListener { _, _, position ->
-            edt_search.setText(historyAdapter.getItem(position))
+            edt_search.setText(historyAdapter.getItem(position) as String?)
             // setText goes through the text watcher, so picking a history entry also schedules a
             // search; the cursor is moved to the end of the text.
             edt_search.setSelection(edt_search.text.length)
         }
-        historyAdapter.setNewData(historyList)
+        historyAdapter.setNewData(historyList as List<Any>)
         historyAdapter.emptyView = TextView(context).apply {
             layoutParams = ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -201,7 +201,7 @@ class ZhenjiSearchActivity : BaseActivity(), TextWatcher {
                 historyList.removeAt(historyList.lastIndex)
             }
             SpHelper.zhenjiSearchHistory = historyList
-            historyAdapter.setNewData(historyList)
+            historyAdapter.setNewData(historyList as List<Any>)
         }
         if (!loadMore) {
             pageIndex = 0
