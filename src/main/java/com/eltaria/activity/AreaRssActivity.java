@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageButton;
 
-import com.eltaria.utils.ToastUtil;
+import com.velneria.baseblock.util.ToastUtil;
 import com.eltaria.utils.UseUtil;
 import com.google.gson.Gson;
 
@@ -72,7 +72,7 @@ public class AreaRssActivity extends BaseActivity implements View.OnClickListene
 			if(selectedChannels.size() > 1){
 				selectedChannels.remove(areaName);
 			}else{
-				ToastUtil.show(this, "最少选择一个区");
+				ToastUtil.showToast("最少选择一个区");
 				areaCheckBox.setChecked(true);
 			}
 		}else{
@@ -111,9 +111,7 @@ public class AreaRssActivity extends BaseActivity implements View.OnClickListene
 			JSONArray jsonArray = new JSONArray(defaultAreaJson);
 			for (int i = 0; i < jsonArray.length(); i++) {
 				jo = jsonArray.getJSONObject(i);
-				RegionChannelBo aChannelBo = new RegionChannelBo();
-				aChannelBo.setId(jo.get("id").toString());
-				aChannelBo.setName(jo.get("name").toString());
+				RegionChannelBo aChannelBo = new RegionChannelBo(jo.get("id").toString(), jo.get("name").toString());
 				defaultAreas.add(aChannelBo);
 			}
 		} catch (JSONException e) {
@@ -139,9 +137,7 @@ public class AreaRssActivity extends BaseActivity implements View.OnClickListene
 				JSONArray jsonArray = new JSONArray(myAreaChannel);
 				for (int i = 0; i < jsonArray.length(); i++) {
 					jo = jsonArray.getJSONObject(i);
-					RegionChannelBo aChannelBo = new RegionChannelBo();
-					aChannelBo.setId(jo.get("id").toString());
-					aChannelBo.setName(jo.get("name").toString());
+					RegionChannelBo aChannelBo = new RegionChannelBo(jo.get("id").toString(), jo.get("name").toString());
 					areas.add(aChannelBo);
 				}
 			} catch (JSONException e) {
@@ -210,7 +206,7 @@ public class AreaRssActivity extends BaseActivity implements View.OnClickListene
 				// Reached when nothing was restored and nothing was checked. The screen stays open
 				// until at least one district is chosen.
 				if(selectedChannels.size() < 1){
-					ToastUtil.show(AreaRssActivity.this, "最少选择一个区");
+					ToastUtil.showToast("最少选择一个区");
 				}else{
 					// The result is set before finish so the caller receives RESULT_OK.
 					setResult(RESULT_OK);

@@ -15,7 +15,7 @@ import butterknife.ButterKnife;
 import com.eltaria.adapter.ImagePagerAdapter;
 import com.eltaria.utils.CollectionUtil;
 import com.eltaria.utils.PropertiesUtil;
-import com.eltaria.utils.ToastUtil;
+import com.velneria.baseblock.util.ToastUtil;
 import com.gmedia.dayooapp.R;
 
 import java.io.File;
@@ -56,7 +56,7 @@ public class ImagesActivity extends BaseActivity {
 
 		// A missing or empty list leaves nothing to page through, so the screen closes at once.
 		if (CollectionUtil.isCollectionEmpty(stringArrayListExtra)) {
-			ToastUtil.show(this, this.getString(R.string.picture_address_empty));
+			ToastUtil.showToast(this.getString(R.string.picture_address_empty));
 			finish();
 		} else {
 			// 设置适配器
@@ -102,7 +102,7 @@ public class ImagesActivity extends BaseActivity {
 						}
 					}.start();
 					
-					ToastUtil.show(ImagesActivity.this, ImagesActivity.this.getString(R.string.picture_has_saved_phone));
+					ToastUtil.showToast(ImagesActivity.this.getString(R.string.picture_has_saved_phone));
 				}
 			});
 		}

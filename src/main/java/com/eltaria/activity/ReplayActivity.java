@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import com.eltaria.utils.NetUtils;
-import com.eltaria.utils.ToastUtil;
+import com.velneria.baseblock.util.ToastUtil;
 import com.gmedia.dayooapp.R;
 import com.renravia.liveplayersdk.LiveVideoView;
 
@@ -123,7 +123,7 @@ public class ReplayActivity extends BaseActivity implements LiveVideoView.EventC
 			break;
 		case Error:
 			progressBar.setVisibility(View.GONE);
-			ToastUtil.show(ReplayActivity.this, ReplayActivity.this.getString(R.string.load_failed_please_again_later));
+			ToastUtil.showToast(ReplayActivity.this.getString(R.string.load_failed_please_again_later));
 			break;
 		case EnterFullScreen:
 			// fullscreen follows the player's own events, so click knows whether to leave

@@ -36,7 +36,7 @@ public class ShopActivity extends BaseActivity {
         String goodsUrl = getIntent().getStringExtra("goodsUrl");
         shopFragment = new ShopFragment();
         shopFragment.pendingRefresh = true;
-        shopFragment.loadHomeFirst = false;
+        shopFragment.loadBaseUrlFirst = false;
 
         if (!TextUtils.isEmpty(goodsUrl)) {
             Bundle bundle = new Bundle();
