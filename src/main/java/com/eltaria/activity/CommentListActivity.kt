@@ -85,11 +85,11 @@ class CommentListActivity : BaseActivity(), CommentPopupWindow.OnCommentSendList
         }
         val userId = UserManager.getUserId(this)
         // The third argument is "1" for advert items and "0" for the rest.
-        NetworkManager.getRemoteApi()
+        NetworkManager.remoteApi
             .getNewsComments(userId, newsBo.id, if (newsBo.isAdv) "1" else "0", PAGE_SIZE, currentPage)
             .compose(getObservableTransformer())
             .subscribe(object : DefObserver<List<NewsCommentBo>>(context) {
-                override fun onResult(bos: List<NewsCommentBo>?) {
+                override fun onSuccess(bos: List<NewsCommentBo>?) {
                     if (!isMore) {
                         commentListAdapter.setNewData(bos)
                     } else {
@@ -109,7 +109,7 @@ class CommentListActivity : BaseActivity(), CommentPopupWindow.OnCommentSendList
                     }
                 }
 
-                override fun showMessage(t: BaseResponse<*>) {
+                override fun showMessage(t: BaseResponse<List<NewsCommentBo>>) {
                     super.showMessage(t)
                     // Undo the increment from a failed load-more so the same page is asked for
                     // again next time; page 1 is never lowered.
@@ -131,15 +131,15 @@ class CommentListActivity : BaseActivity(), CommentPopupWindow.OnCommentSendList
     // Only the first page of related news is fetched. Server messages are not shown, and an empty
     // or null result leaves the related section hidden.
     private fun loadRelatedNews() {
-        NetworkManager.getRemoteApi().searchNewsByTitle(newsBo.title, newsBo.keyword, PAGE_SIZE, 1)
+        NetworkManager.remoteApi.searchNewsByTitle(newsBo.title, newsBo.keyword, PAGE_SIZE, 1)
             .compose(getObservableTransformer())
             .subscribe(object : DefObserver<List<NewsBo>>(context) {
                 //加载相关新闻
-                override fun showMessage(t: BaseResponse<*>) {
+                override fun showMessage(t: BaseResponse<List<NewsBo>>) {
 
                 }
 
-                override fun onResult(bos: List<NewsBo>?) {
+                override fun onSuccess(bos: List<NewsBo>?) {
                     if (bos != null && bos.isNotEmpty()) {
                         ll_related.visibility = View.VISIBLE
                         relatedListAdapter.setNewData(bos)
@@ -153,11 +153,11 @@ class CommentListActivity : BaseActivity(), CommentPopupWindow.OnCommentSendList
         // Login is checked again at send time; a logged-out user goes to the login screen instead.
         if (UserManager.isLoggedIn()) {
             val userId = UserManager.getUserId(this)
-            NetworkManager.getRmctodoApi().addComment(userId, newsBo.id, newsBo.isAdv, comment)
+            NetworkManager.rmctodoApi.addComment(userId, newsBo.id, newsBo.isAdv, comment)
                 .compose(getObservableTransformer())
                 .subscribe(object : DefObserver<Boolean>(context) {
                     // Null counts as failure like false, and the typed text stays in the popup.
-                    override fun onResult(b: Boolean?) {
+                    override fun onSuccess(b: Boolean?) {
                         if (b == true) {
                             ToastUtil.showToastResource(R.string.text_comment_success)
                             commentPopupWindow.clearInput()

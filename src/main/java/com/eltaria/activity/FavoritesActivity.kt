@@ -40,10 +40,10 @@ class FavoritesActivity : BaseActivity() {
         setToolbar(null, getString(R.string.text_edit))
         EventBusManager.register(this)
         userId = UserManager.getUserId(this)
-        favoriteNewsBos = UseUtil.queryFavorites(this)
+        favoriteNewsBos = UseUtil.getFavorites(this)
         sortFavorite(favoriteNewsBos)
         adapter.setNewData(favoriteNewsBos)
-        list_favorite.layoutManager = LinearLayoutManager(getContext())
+        list_favorite.layoutManager = LinearLayoutManager(context)
         list_favorite.adapter = adapter
         // Without a user id, only locally stored favorites are shown.
         if (!TextUtils.isEmpty(userId)) {
@@ -61,7 +61,7 @@ class FavoritesActivity : BaseActivity() {
             item.keyword = reading.keyword
             item.isRW = reading.isRW
             item.isAdv = reading.isAdv
-            UseUtil.openNewsDefault(getContext(), item)
+            UseUtil.openNewsDefault(context, item)
         }
         srl.setOnRefreshListener {
             if (!TextUtils.isEmpty(userId)) {
@@ -85,16 +85,16 @@ class FavoritesActivity : BaseActivity() {
     }
 
     fun getData(){
-        NetworkManager.getRemoteApi().getFavoriteNews(userId,1,300)
-            .compose(this.getObservableTransformer<List<ReadingLogBo>>())
-            .subscribe(object : DefObserver<List<ReadingLogBo>>(getContext(), false){
+        NetworkManager.remoteApi.getFavoriteList(userId,1,300)
+            .compose(this.getObservableTransformer())
+            .subscribe(object : DefObserver<List<ReadingLogBo>>(context, false){
                 override fun onSuccess(data: List<ReadingLogBo>?) {
                     syncFavorites(data)
                 }
 
                 // The spinner is stopped on completion rather than in onSuccess.
-                override fun onComplete() {
-                    super.onComplete()
+                override fun onFinish() {
+                    super.onFinish()
                     srl.isRefreshing = false
                 }
             })
@@ -102,7 +102,7 @@ class FavoritesActivity : BaseActivity() {
 
     // Merges remote favorites into the local store and reloads the list
     private fun syncFavorites(favorites:List<ReadingLogBo>?){
-        val localFavorites = UseUtil.queryFavorites(this)
+        val localFavorites = UseUtil.getFavorites(this)
         val fs = favorites ?: emptyList()
         // Local entries go first in the combined list before duplicates are removed.
         localFavorites.addAll(fs)
@@ -111,15 +111,15 @@ class FavoritesActivity : BaseActivity() {
         // and a remote copy of one favorite.
         UseUtil.clearFavorites(this)
         for (item in merged) {
-            UseUtil.saveFavoriteRecord(item, getContext())
+            UseUtil.saveFavoriteRecord(item, context)
         }
-        favoriteNewsBos =  UseUtil.queryFavorites(this)
+        favoriteNewsBos =  UseUtil.getFavorites(this)
         sortFavorite(favoriteNewsBos)
         adapter.setNewData(favoriteNewsBos)
 
     }
 
-    override fun onTopBarItemClick(v: View, position: Int) {
+    override fun onTopBarItemClick(v: View?, position: Int) {
         super.onTopBarItemClick(v, position)
         // Position 5 is the right-hand toolbar text. The first tap enters edit mode; the second
         // collects the checked rows and asks to delete them.
@@ -176,15 +176,15 @@ class FavoritesActivity : BaseActivity() {
                         } else {
                             deleteIdsCollect.append(bo.id).append(",")
                         }
-                        UseUtil.removeFavorite(getContext(),bo.id)
+                        UseUtil.removeFavorite(context,bo.id)
                     }
                 }
                 // 本地数据同时删除服务器存储
                 if (!TextUtils.isEmpty(userId)) {
                     if (deleteIdsCollect.isNotEmpty()) {
-                        NetworkManager.getRmctodoApi().addFavorite(userId, deleteIdsCollect.deleteCharAt(deleteIdsCollect.length - 1).toString(),
-                            "2",false).compose(this@FavoritesActivity.getObservableTransformer<Boolean>())
-                            .subscribe(object : DefObserver<Boolean>(getContext()){
+                        NetworkManager.rmctodoApi.addFavorite(userId, deleteIdsCollect.deleteCharAt(deleteIdsCollect.length - 1).toString(),
+                            "2",false).compose(this@FavoritesActivity.getObservableTransformer())
+                            .subscribe(object : DefObserver<Boolean>(context){
                                 // Only the call for non-isAdv ids shows a success toast.
                                 override fun onSuccess(data: Boolean?) {
                                     ToastUtil.showToastResource(R.string.delete_success)
@@ -194,9 +194,9 @@ class FavoritesActivity : BaseActivity() {
 
                     }
                     if (deleteIdsWatch.isNotEmpty()) {
-                        NetworkManager.getRmctodoApi().addFavorite(userId, deleteIdsWatch.deleteCharAt(deleteIdsWatch.length - 1).toString(),
-                            "2",true).compose(this@FavoritesActivity.getObservableTransformer<Boolean>())
-                            .subscribe(object : DefObserver<Boolean>(getContext()){
+                        NetworkManager.rmctodoApi.addFavorite(userId, deleteIdsWatch.deleteCharAt(deleteIdsWatch.length - 1).toString(),
+                            "2",true).compose(this@FavoritesActivity.getObservableTransformer())
+                            .subscribe(object : DefObserver<Boolean>(context){
                                 override fun onSuccess(data: Boolean?) {
 
                                 }
@@ -248,7 +248,7 @@ class FavoritesActivity : BaseActivity() {
     fun onLoginStateChange(event: LoginStateEvent){
         // Logging in fetches that user's favorites. Logging out reloads the local store.
         if (UserManager.isLogin()) {
-            userId = UserManager.getUserId(getContext())
+            userId = UserManager.getUserId(context)
             getData()
         } else {
             syncFavorites(null)

@@ -37,7 +37,7 @@ class GBAccountMyRssActivity : BaseActivity() {
         layout_reloading.setOnClickListener(this)
         rss_more_gbh_layout.setOnClickListener(this)
         adapter= GBAccountMyRssAdapter()
-        findViewById<RecyclerView>(R.id.rss_listView).layoutManager = LinearLayoutManager(mContext)
+        findViewById<RecyclerView>(R.id.rss_listView).layoutManager = LinearLayoutManager(context)
         // Shown when the feed has no items. Its button opens the hot list, the same as
         // rss_more_gbh_layout.
         val emptyView = layoutInflater.inflate(R.layout.empty_my_rss, rss_listView, false)
@@ -52,7 +52,7 @@ class GBAccountMyRssActivity : BaseActivity() {
             // null item passes a null name and id through.
             when (view?.id) {
                 R.id.gbh_res_author_textView ->
-                    EltariaAccountActivity.start(
+                    EltariaAccountActivity.startForResult(
                         this@GBAccountMyRssActivity,
                         RSS_REQUEST_CODE,
                         gbhResBo?.resName,
@@ -66,7 +66,7 @@ class GBAccountMyRssActivity : BaseActivity() {
             val newBo = adapter.getItem(position) as GbhNewsBo
             // 642 is the request code for opening news. On return the list is only redrawn, not
             // reloaded.
-            UseUtil.openNews(mContext, newBo as NewsBo,642,null)
+            UseUtil.openNews(context, newBo as NewsBo,642,null)
         }
         srl.setOnRefreshListener {
             loadData(false)
@@ -95,8 +95,8 @@ class GBAccountMyRssActivity : BaseActivity() {
             LoginActivity.startForResult(this@GBAccountMyRssActivity, 1)
             return
         }
-        NetworkManager.getRemoteGbhresApi().getMyGbhNews(UserManager.getUserId(mContext), pageSize, pageNo).compose(getObservableTransformer())
-            .subscribe(object : DefObserver<List<GbhNewsBo>>(mContext, false) {
+        NetworkManager.remoteGbhresApi.getMyGbhNews(UserManager.getUserId(context), pageSize, pageNo).compose(getObservableTransformer())
+            .subscribe(object : DefObserver<List<GbhNewsBo>>(context, false) {
                 override fun onSuccess(data: List<GbhNewsBo>?) {
                     if (!loadMore) {
                         adapter.setNewData(data)
@@ -114,7 +114,7 @@ class GBAccountMyRssActivity : BaseActivity() {
                     layout_reloading.visibility = View.GONE
                 }
 
-                override fun showMessage(t: BaseResponse<*>) {
+                override fun showMessage(t: BaseResponse<List<GbhNewsBo>>) {
                     super.showMessage(t)
                     // Step the page back and mark load-more as failed, so a retry asks for the
                     // same page. A failed refresh shows the reload layout instead.

@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,7 +15,7 @@ import butterknife.ButterKnife;
 import com.eltaria.adapter.ImagePagerAdapter;
 import com.eltaria.utils.CollectionUtil;
 import com.eltaria.utils.PropertiesUtil;
-import com.eltaria.utils.ToastUtil;
+import com.velneria.baseblock.util.ToastUtil;
 import com.gmedia.dayooapp.R;
 
 import java.io.File;
@@ -55,8 +55,8 @@ public class ImagesActivity extends BaseActivity {
 		currentPosition = intent.getIntExtra("param_current_position", 0);
 
 		// A missing or empty list leaves nothing to page through, so the screen closes at once.
-		if (CollectionUtil.isEmpty(stringArrayListExtra)) {
-			ToastUtil.show(this, this.getString(R.string.picture_address_empty));
+		if (CollectionUtil.isCollectionEmpty(stringArrayListExtra)) {
+			ToastUtil.showToast(this.getString(R.string.picture_address_empty));
 			finish();
 		} else {
 			// 设置适配器
@@ -70,11 +70,11 @@ public class ImagesActivity extends BaseActivity {
 			// 设置页面切换监听
 			pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				@Override
-				public void a(int position, float positionOffset, int positionOffsetPixels) {
+				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				}
 				
 				@Override
-				public void b(int position) {
+				public void onPageSelected(int position) {
 					// 页面选中时更新指示文本
 					currentPosition = position;
 					// The indicator counts from one, so position 2 of 5 pages reads "3/5".
@@ -82,7 +82,7 @@ public class ImagesActivity extends BaseActivity {
 				}
 				
 				@Override
-				public void a(int i) {
+				public void onPageScrollStateChanged(int i) {
 				}
 			});
 
@@ -102,7 +102,7 @@ public class ImagesActivity extends BaseActivity {
 						}
 					}.start();
 					
-					ToastUtil.show(ImagesActivity.this, ImagesActivity.this.getString(R.string.picture_has_saved_phone));
+					ToastUtil.showToast(ImagesActivity.this.getString(R.string.picture_has_saved_phone));
 				}
 			});
 		}

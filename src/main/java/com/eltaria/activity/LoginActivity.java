@@ -259,8 +259,8 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void loginByThirdParty(String openId, String channel, String userName, String headPicUrl) {
-        NetworkManager.INSTANCE.getRmctodoApi().login(openId, channel, userName, headPicUrl)
-                .a(getObservableTransformer())
+        NetworkManager.INSTANCE.getRmctodoApi().loginWithThirdParty(openId, channel, userName, headPicUrl)
+                .compose(getObservableTransformer())
                 .subscribe(new DefObserver<UserBo>(context, false) {
                     @Override
                     protected void onSuccess(UserBo user) {
@@ -291,20 +291,20 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void reportLogin(String phone, String headPicUrl, String openId, String userName) {
-        NetworkManager.INSTANCE.getShopApi().syncUserInfo(phone, headPicUrl, openId, userName)
-                .a(applySchedulers(true))
+        NetworkManager.INSTANCE.getShopApi().addMember(phone, headPicUrl, openId, userName)
+                .compose(applySchedulers(true))
                 .subscribe(new SilentObserver(null));
 
     }
 
     public void loadUserInfo(UserBo user) {
         final String uid = user.getUserid();
-        NetworkManager.INSTANCE.getRemoteApi().reportEvent(uid, user.getUserPhone(), "open_app")
-                .a(applySchedulers(false))
+        NetworkManager.INSTANCE.getRemoteApi().addCredit(uid, user.getUserPhone(), "open_app")
+                .compose(applySchedulers(false))
                 .subscribe(new DefSimpleObserver<BaseResponse<Object>>(context, false) {
 
                     @Override
-                    protected void onResult(BaseResponse<Object> data) {
+                    protected void onSuccess(BaseResponse<Object> data) {
                         ToastUtil.showToast(data.getMessage());
                     }
 
@@ -313,18 +313,18 @@ public class LoginActivity extends BaseActivity {
                     }
 
                     @Override
-                    protected void onFailed(BaseResponse<Object> data) {
+                    protected void onFailure(BaseResponse<Object> data) {
                     }
                 });
 
         String pushToken = SpHelper.INSTANCE.getPushToken();
         if (!TextUtils.isEmpty(pushToken))
-        NetworkManager.INSTANCE.getRmctodoApi().bindPushToken(uid,pushToken)
-                .a(applySchedulers(false))
+        NetworkManager.INSTANCE.getRmctodoApi().submitPushToken(uid,pushToken)
+                .compose(applySchedulers(false))
                 .subscribe(new SilentObserver(null));
 
         NetworkManager.INSTANCE.getRemoteUserApi().getUserInfo(uid)
-                .a(getObservableTransformer())
+                .compose(getObservableTransformer())
                 .subscribe(new DefObserver<UserBo>(context, true) {
                     @Override
                     protected void onSuccess(UserBo model) {
@@ -356,8 +356,8 @@ public class LoginActivity extends BaseActivity {
                     }
 
                     @Override
-                    protected void onComplete() {
-                        super.onComplete();
+                    protected void onFinish() {
+                        super.onFinish();
                         if (loadingDialog.isShowing())
                             loadingDialog.dismiss();
                     }
@@ -365,8 +365,8 @@ public class LoginActivity extends BaseActivity {
     }
 
     public void getMyChannelFromNet(String uid) {
-        NetworkManager.INSTANCE.getRemoteApi().getMyChannels(uid)
-                .a(getObservableTransformer())
+        NetworkManager.INSTANCE.getRemoteApi().getUserChannels(uid)
+                .compose(getObservableTransformer())
                 .subscribe(new DefObserver<List<ChannelBo>>(context, false) {
                     @Override
                     protected void onSuccess(List<ChannelBo> channels) {
@@ -476,8 +476,8 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void loginByPhone() {
-        NetworkManager.INSTANCE.getRmctodoApi().login(phoneNumber, "phone", null, null)
-                .a(getObservableTransformer())
+        NetworkManager.INSTANCE.getRmctodoApi().loginWithThirdParty(phoneNumber, "phone", null, null)
+                .compose(getObservableTransformer())
                 .subscribe(new DefObserver<UserBo>(context) {
                     @Override
                     protected void onSuccess(UserBo user) {
@@ -492,7 +492,7 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        InputWindowUtils.hideInput(this);
+        InputWindowUtils.hideSoftInput(this);
         SMSSDK.unregisterEventHandler(smsEventHandler);
         super.onDestroy();
     }
@@ -500,7 +500,7 @@ public class LoginActivity extends BaseActivity {
     @Override
     public void finish() {
         super.finish();
-        InputWindowUtils.hideInput(this);
+        InputWindowUtils.hideSoftInput(this);
     }
 
     class MyPlatformActionListener implements PlatformActionListener {

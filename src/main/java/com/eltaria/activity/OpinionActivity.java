@@ -71,10 +71,10 @@ public class OpinionActivity extends BaseActivity {
                 content = "";
             }
             NetworkManager.INSTANCE.getRmctodoApi()
-                    .submitFeedback(userId,
+                    .addFeedback(userId,
                             content,
                             "", Build.MODEL, AppIdUtil.getAppId())
-                    .a(getObservableTransformer())
+                    .compose(getObservableTransformer())
                     .subscribe(new DefObserver<Boolean>(context) {
                         @Override
                         protected void onSuccess(Boolean datas) {

@@ -50,7 +50,7 @@ public class RegionSelectActivity extends BaseActivity implements WheelView.OnSc
         if (isActivity) {
             intent = new Intent((Activity) o, RegionSelectActivity.class);
         } else if (o instanceof Fragment) {
-            intent = new Intent(((Fragment) o).v(), RegionSelectActivity.class);
+            intent = new Intent(((Fragment) o).getContext(), RegionSelectActivity.class);
         } else if(o instanceof android.app.Fragment) {
             intent = new Intent(((android.app.Fragment) o).getActivity(), RegionSelectActivity.class);
         } else return;
@@ -177,7 +177,7 @@ public class RegionSelectActivity extends BaseActivity implements WheelView.OnSc
                             @Override
                             public void onSuccess(BDLocation mLocation) {
                                 if (mLocation != null) {
-                                    LocationUtils.Companion.reverseGeocode(
+                                    LocationUtils.Companion.getTownship(
                                             mLocation.getLongitude(),
                                             mLocation.getLatitude(),
                                             new ThirdPartyCallback<String>() {
@@ -229,7 +229,7 @@ public class RegionSelectActivity extends BaseActivity implements WheelView.OnSc
                         return aBoolean;
                     }
                     @Override
-                    public void dismissLoading(WeakReference reference) {
+                    public void hideLoading(WeakReference reference) {
                     }
                     @Override
                     public void showLoading(WeakReference reference, CharSequence message) {
@@ -251,8 +251,8 @@ public class RegionSelectActivity extends BaseActivity implements WheelView.OnSc
         } else {
             NetworkManager.INSTANCE
                     .getRemoteApi()
-                    .getRegionStreetList()
-                    .a(getObservableTransformer())
+                    .getStreetAreas()
+                    .compose(getObservableTransformer())
                     .subscribe(new DefObserver<List<RegionBo>>(context) {
                         @Override
                         protected void onSuccess(List<RegionBo> beans) {

@@ -88,11 +88,11 @@ public class SetLoginPasswordActivity extends BaseActivity {
         String token = String.valueOf(currentTimeMillis);
         NetworkManager.INSTANCE
                 .getRemoteUserApi()
-                .setLoginPassword(
+                .resetPassword(
                         phone,
                         md5Password,
                         currentTimeMillis)
-                .a(getObservableTransformer())
+                .compose(getObservableTransformer())
                 .subscribe(new DefObserver<Object>(context) {
                     @Override
                     protected void onSuccess(Object o) {

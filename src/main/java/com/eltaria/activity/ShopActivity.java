@@ -36,17 +36,17 @@ public class ShopActivity extends BaseActivity {
         String goodsUrl = getIntent().getStringExtra("goodsUrl");
         shopFragment = new ShopFragment();
         shopFragment.pendingRefresh = true;
-        shopFragment.loadHomeFirst = false;
+        shopFragment.loadBaseUrlFirst = false;
 
         if (!TextUtils.isEmpty(goodsUrl)) {
             Bundle bundle = new Bundle();
             bundle.putString("goodsUrl", goodsUrl);
-            shopFragment.g(bundle);
+            shopFragment.setArguments(bundle);
         }
         getSupportFragmentManager()
-                .a()
-                .b(R.id.layout_shop, shopFragment)
-                .g();
+                .beginTransaction()
+                .replace(R.id.layout_shop, shopFragment)
+                .commit();
         shopFragment.setStandalone(true);
     }
 

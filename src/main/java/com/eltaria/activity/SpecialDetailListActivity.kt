@@ -42,7 +42,7 @@ class SpecialDetailListActivity : BaseActivity() {
 
         specialListAdapter = SpecialListAdapter()
         rv.adapter = specialListAdapter
-        rv.layoutManager = LinearLayoutManager(getContext())
+        rv.layoutManager = LinearLayoutManager(context)
         // A refresh resets to page 1 without the loading dialog.
         srl.setOnRefreshListener { loadData(false, false) }
 
@@ -60,17 +60,17 @@ class SpecialDetailListActivity : BaseActivity() {
         } else {
             pageIndex = 1
         }
-        NetworkManager.getRemoteApi()
-                .getSourceNews(newsBo?.title, specialId ?: "", PAGE_SIZE, pageIndex)
+        NetworkManager.remoteApi
+                .getNewsBySrckey(newsBo?.title ?: "", specialId ?: "", PAGE_SIZE, pageIndex)
                 .compose(getObservableTransformer())
-                .subscribe(object : DefObserver<List<NewsBo>?>(getContext(), showLoading) {
+                .subscribe(object : DefObserver<List<NewsBo>?>(context, showLoading) {
 
-                    override fun onNext(t: List<NewsBo>?) {
+                    override fun onSuccess(t: List<NewsBo>?) {
                         bindList(t)
                     }
 
-                    override fun extractData(t: Any) {
-                        showMessage(t as BaseResponse<*>)
+                    override fun showMessage(t: Any?) {
+                        showMessage(t as BaseResponse<List<NewsBo>?>)
                     }
 
                     private fun bindList(list: List<NewsBo>?) {
@@ -89,7 +89,7 @@ class SpecialDetailListActivity : BaseActivity() {
                         }
                     }
 
-                    override fun showMessage(t: BaseResponse<*>) {
+                    override fun showMessage(t: BaseResponse<List<NewsBo>?>) {
                         super.showMessage(t)
                         // Only load-more rolls back. A failed refresh keeps pageIndex at 1.
                         if (loadMore) {
@@ -106,15 +106,15 @@ class SpecialDetailListActivity : BaseActivity() {
                         }
                     }
 
-                    override fun onComplete() {
-                        super.onComplete()
+                    override fun onFinish() {
+                        super.onFinish()
                         srl.isRefreshing = false
                     }
                 })
     }
 
 
-    override fun onTopBarItemClick(v: View, position: Int) {
+    override fun onTopBarItemClick(v: View?, position: Int) {
         super.onTopBarItemClick(v, position)
         when (position) {
             2, 3 -> rv.scrollToPosition(0)
