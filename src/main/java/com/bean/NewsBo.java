@@ -25,6 +25,9 @@ public class NewsBo implements Serializable {
 	private String galleryString;	//图片地址，逗号分隔
 	private String resourceName;	//发布者名称
 	private String resourceIcon;	//发布者图标
+	private boolean photoNews;	//是否大图新闻
+	private int photoWidth;	//图片宽
+	private int photoHeight;	//图片高
 
 	public String getId() {
 		return id;
@@ -152,5 +155,16 @@ public class NewsBo implements Serializable {
 
 	public String getResourceIcon() {
 		return resourceIcon;
+	}
+	public boolean getPhotoNews() {
+		return photoNews;
+	}
+
+	public int getPhotoWidth() {
+		return photoWidth;
+	}
+
+	public int getPhotoHeight() {
+		return photoHeight;
 	}
 }

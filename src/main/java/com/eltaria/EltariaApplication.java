@@ -264,6 +264,10 @@ public class EltariaApplication extends MultiDexApplication {
     protected boolean isMainProcess() {
         try {
             String processName = readProcessName();
+            if (processName == null && android.os.Build.VERSION.SDK_INT >= 28) {
+                // no /proc entry for this pid (as on a host that runs the app in its own JVM)
+                processName = android.app.Application.getProcessName();
+            }
             return TextUtils.equals(processName, getApplicationId(getApplicationContext()));
         } catch (Exception e) {
             e.printStackTrace();

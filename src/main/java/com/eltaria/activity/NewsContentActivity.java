@@ -947,7 +947,7 @@ public class NewsContentActivity extends BaseActivity implements View.OnLongClic
                                 }
                             });
                 }
-                commentPopup.showAtLocation(findViewById(R.id.layout_root),
+                commentPopup.showAtLocation((View) findViewById(R.id.layout_root),
                                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             } else {
                 if (user.getIdentifyType() != 0)

@@ -27,6 +27,11 @@ public class BannerAdapter extends PagerAdapter {
         this.imageViews = imageViews;
     }
 
+    /** Refreshes the pager with the images and news it was given. */
+    public void prepare() {
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getCount() {
         // With two or more images, the pager reports 360 pages and maps them back onto the images.

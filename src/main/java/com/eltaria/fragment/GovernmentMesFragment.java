@@ -430,7 +430,7 @@ public class GovernmentMesFragment extends BaseFragment {
         // The first page replaces both the adapter data and newsList; later pages are added to
         // both.
         if (page == startPage) {
-            adapter.setNewData(newsDatas);
+            adapter.setNewData((List) newsDatas);
             newsList = newsDatas;
         } else {
             adapter.addData(newsDatas);

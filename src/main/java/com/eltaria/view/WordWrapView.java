@@ -38,7 +38,7 @@ public class WordWrapView extends ViewGroup {
 		int row = 1;
 		// Lays children left to right and starts a new row when the running x passes the width.
 		int width = right - left;
-		currentX += UseUtil.dip2px(getContext(),2);
+		currentX += UseUtil.dpToPx(getContext(),2);
 		
 		for (int i = 0; i < childCount; i++) {
 			View v = getChildAt(i);
@@ -46,18 +46,18 @@ public class WordWrapView extends ViewGroup {
 			v.setBackgroundResource(R.drawable.shape_search_keyword_bg);
 			int childWidth = v.getMeasuredWidth();
 			int childHeight = v.getMeasuredHeight();
-			currentX += UseUtil.dip2px(getContext(), 9) + childWidth;
+			currentX += UseUtil.dpToPx(getContext(), 9) + childWidth;
 			if (currentX > width) {
-				currentX = UseUtil.dip2px(getContext(), 2) + childWidth;
+				currentX = UseUtil.dpToPx(getContext(), 2) + childWidth;
 				row += 1;
 			}
 			
 			// Rows are child height plus 12dp apart, e.g. 40px children at 3x put row 2's bottom
 			// at (36 + 40) × 2 = 152.
-			int bottom2 = (UseUtil.dip2px(getContext(),12) + childHeight) * row;
+			int bottom2 = (UseUtil.dpToPx(getContext(),12) + childHeight) * row;
 			if (i == 0) {
 				// 第一个子项左侧多延伸一个间距
-				v.layout(currentX - childWidth - UseUtil.dip2px(getContext(), 9), bottom2 - childHeight,
+				v.layout(currentX - childWidth - UseUtil.dpToPx(getContext(), 9), bottom2 - childHeight,
 						currentX, bottom2);
 			} else {
 				v.layout(currentX - childWidth, bottom2 - childHeight, currentX, bottom2);
@@ -70,7 +70,7 @@ public class WordWrapView extends ViewGroup {
 		int row = 1;
 		int currentWidth = 0;
 		// Reserves 2dp on each side; this reduced width is also the width reported below.
-		int width = MeasureSpec.getSize(widthMeasureSpec)-2*UseUtil.dip2px(getContext(),2);
+		int width = MeasureSpec.getSize(widthMeasureSpec)-2*UseUtil.dpToPx(getContext(),2);
 		int height = 0;
 		int childCount = getChildCount();
 		for (int i = 0; i < childCount; i++) {
@@ -81,14 +81,14 @@ public class WordWrapView extends ViewGroup {
 			//在此进行字体的再处理
 			v.setTextSize(TypedValue.COMPLEX_UNIT_SP,16);
 			v.setTextColor(Color.parseColor("#1F1F1F"));
-			v.setPadding(UseUtil.dip2px(getContext(),12),UseUtil.dip2px(getContext(),12),
-					UseUtil.dip2px(getContext(),12),UseUtil.dip2px(getContext(),12));
+			v.setPadding(UseUtil.dpToPx(getContext(),12),UseUtil.dpToPx(getContext(),12),
+					UseUtil.dpToPx(getContext(),12),UseUtil.dpToPx(getContext(),12));
 			// Measured with size 0 and UNSPECIFIED mode, so each child takes its natural one-line
 			// size.
 			v.measure(0, 0);
 			int childWidth = v.getMeasuredWidth();
 			int childHeight = v.getMeasuredHeight();
-			currentWidth += childWidth +UseUtil.dip2px(getContext(),9);
+			currentWidth += childWidth +UseUtil.dpToPx(getContext(),9);
 			// A 9dp gap follows each child. A child wider than the whole width still starts its
 			// own row.
 			if (currentWidth > width) {
@@ -97,7 +97,7 @@ public class WordWrapView extends ViewGroup {
 			}
 			
 			// Height assumes every row is as tall as the last child: (height + 9dp) × rows.
-			height = (childHeight + UseUtil.dip2px(getContext(),9)) * row;
+			height = (childHeight + UseUtil.dpToPx(getContext(),9)) * row;
 		}
 
 		setMeasuredDimension(width, height);

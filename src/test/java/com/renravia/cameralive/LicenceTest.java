@@ -3,7 +3,6 @@ package com.renravia.cameralive;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import com.renravia.cameralive.service.ServerAPI;
 import com.renravia.cameralive.service.ServerAPIService;
@@ -29,7 +28,7 @@ import java.util.concurrent.TimeUnit;
  * do nothing); the licence server's host (live.service.example) never resolves, so it refuses.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, instrumentedPackages = "com.renravia.cameralive.core")
+@Config(instrumentedPackages = "com.renravia.cameralive.core")
 public class LicenceTest {
 
     @Test
