@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageButton;
 
+import butterknife.ButterKnife;
+
 import com.velneria.baseblock.util.ToastUtil;
 import com.eltaria.utils.UseUtil;
 import com.google.gson.Gson;
@@ -98,6 +100,7 @@ public class AreaRssActivity extends BaseActivity implements View.OnClickListene
 		selectedChannels = new LinkedHashMap<String, RegionChannelBo>();
 		initAreaNameMap();
 		setContentView(R.layout.activity_area_rss_ios);
+		ButterKnife.inject(this);
 		// Both calls use the bound view fields, so they run after the layout is set.
 		initViews();
 		restoreSelection();

@@ -9,6 +9,8 @@ import android.widget.ImageButton;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import butterknife.ButterKnife;
+
 import com.eltaria.adapter.IntegralDetailLlistAdapter;
 import com.eltaria.adapter.IntegralListAdapter;
 import com.eltaria.utils.DisplayUtil;
@@ -49,6 +51,7 @@ public class IntegralActivity extends BaseActivity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_integral);
+		ButterKnife.inject(this);
 		
 		titles = new String[] { this.getString(R.string.login),
 				this.getString(R.string.comments),

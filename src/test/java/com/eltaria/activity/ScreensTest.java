@@ -1,0 +1,183 @@
+package com.eltaria.activity;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.view.View;
+
+import com.bean.ConstantMapBo;
+import com.bean.NewsBo;
+import com.bean.UserBo;
+import com.eltaria.Screens;
+import com.eltaria.utils.PropertiesUtil;
+import com.eltaria.utils.UserManager;
+import com.gmedia.dayooapp.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import server.ReplacementServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Opens each screen the manifest declares, as its own start helper does, and checks that it shows its layout. */
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+
+    interface Starter {
+        void start(Activity host) throws Exception;
+    }
+
+    private static Object[] row(Class<? extends Activity> type, int id, boolean user, Starter starter) {
+        return new Object[]{type, id, user, starter};
+    }
+
+    private ReplacementServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Screens.startServer();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void launcherShowsTheAgreementPanelOnAFirstStart() throws Exception {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        String name = app.getPackageManager().resolveActivity(launcher, 0).activityInfo.name;
+        launcher.setClassName(app, name);
+        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class, launcher).setup().get();
+        Screens.idle(1000);
+        View accept = welcome.findViewById(R.id.btn_accept);
+        assertTrue("launcher " + name + " shows the agreement's accept button", accept != null && accept.isShown());
+    }
+
+    @Test
+    public void eachDeclaredScreenShowsItsLayout() throws Exception {
+        String web = PropertiesUtil.getServerUrl() + "/style/privacy.html";
+        NewsBo news = new NewsBo();
+        news.setId("1");
+        news.setTitle("新闻");
+        news.setUrl(web);
+        news.setKeyword("广州");
+        ArrayList<ConstantMapBo> constants = new ArrayList<>();
+        List<Object[]> table = Arrays.asList(
+                row(AreaRssActivity.class, R.id.imageButton_back, false, h -> h.startActivity(new Intent(h, AreaRssActivity.class))),
+                row(BindMobilePhoneNumberActivity.class, R.id.et_phone, true, h -> BindMobilePhoneNumberActivity.Companion.start(h, 1)),
+                row(CommentListActivity.class, R.id.top_bar_main, false, h -> CommentListActivity.Companion.start(h, news)),
+                row(ConstantListActivity.class, R.id.rv, true, h -> ConstantListActivity.Companion.start(h, 1, constants)),
+                row(EltariaAccountActivity.class, R.id.lv_data, false, h -> EltariaAccountActivity.Companion.start(h, "广州日报", "1")),
+                row(FDAImagePreviewActivity.class, R.id.fda_view_pager, true, h -> FDAImagePreviewActivity.start(h, web + "," + web, 0)),
+                row(FDASubmitMeterialsActivity.class, R.id.edit_className, true, h -> FDASubmitMeterialsActivity.startForResult(h, 2096, "u1", null)),
+                row(FavoritesActivity.class, R.id.list_favorite, false, FavoritesActivity.Companion::start),
+                row(GBAccountHotResActivity.class, R.id.top_bar_main, false, GBAccountHotResActivity.Companion::start),
+                row(GBAccountMyRssActivity.class, R.id.top_bar_main, true, GBAccountMyRssActivity.Companion::start),
+                row(GovernmentWebViewLiveActivity.class, R.id.web_data, false, h -> GovernmentWebViewLiveActivity.start(h, "1", "直播", null, "简介")),
+                row(GuideActivity.class, R.id.vp, false, h -> h.startActivity(new Intent(h, GuideActivity.class))),
+                row(IntegralActivity.class, R.id.text_integral, true, h -> h.startActivity(new Intent(h, IntegralActivity.class))),
+                row(LiveVideoActivity.class, R.id.layout_live, false, h -> LiveVideoActivity.start(h, "1", null)),
+                row(LoginAccoutPasswordActivity.class, R.id.edit_phone, false, LoginAccoutPasswordActivity::start),
+                row(LoginActivity.class, R.id.edt_phone, false, h -> h.startActivity(new Intent(h, LoginActivity.class))),
+                row(MainActivity.class, R.id.vp_content, false, MainActivity::start),
+                row(MyCommentActivity.class, R.id.top_bar_main, true, MyCommentActivity.Companion::start),
+                row(NewsContentActivity.class, R.id.top_bar_main, false, h -> NewsContentActivity.startForResult(h, 1, news, "1")),
+                row(NoticeActivity.class, R.id.container, false, NoticeActivity::start),
+                row(OpinionActivity.class, R.id.edit_content, false, OpinionActivity::start),
+                row(PicsContentActivity.class, R.id.view_pager, false, h -> PicsContentActivity.start(h, news)),
+                row(QRCodeScanActivity.class, R.id.scan_view, false, QRCodeScanActivity.Companion::start),
+                row(ReadRecordActivity.class, R.id.container, false, ReadRecordActivity.Companion::start),
+                row(RealNameAuthenticationAcitivity.class, R.id.tv_real_name, true, RealNameAuthenticationAcitivity::start),
+                row(RealNameAuthenticationCommitInfoAcitivity.class, R.id.edit_input_real_name, true, RealNameAuthenticationCommitInfoAcitivity::start),
+                row(RegionRssActivity.class, R.id.cb_tianhe, false, RegionRssActivity.Companion::start),
+                row(RegionSelectActivity.class, R.id.layout_location, false, h -> RegionSelectActivity.startForResult(h, 1)),
+                row(ReplayActivity.class, R.id.lv_video, false, h -> h.startActivity(new Intent(h, ReplayActivity.class).putExtra("replayUrl", web))),
+                row(ResetPasswordActivity.class, R.id.edit_phone, false, ResetPasswordActivity::start),
+                row(SZBWebViewActivity.class, R.id.top_bar_main, false, h -> SZBWebViewActivity.start(h, web, "1", true)),
+                row(SearchActivity.class, R.id.edt_search, false, SearchActivity.Companion::start),
+                row(SetLoginPasswordActivity.class, R.id.et_input_login_password, true, SetLoginPasswordActivity::start),
+                row(SettingActivity.class, R.id.userinfo_item, false, SettingActivity::start),
+                row(ShopActivity.class, R.id.layout_shop, false, h -> ShopActivity.start(h, web)),
+                row(SpecialContentActivity.class, R.id.top_bar_main, false, h -> SpecialContentActivity.Companion.start(h, news)),
+                row(SpecialDetailListActivity.class, R.id.rv, false, h -> SpecialDetailListActivity.Companion.start(h, news, "1")),
+                row(UserInfoActivity.class, R.id.layout_head, true, UserInfoActivity::start),
+                row(ZhenjiSearchActivity.class, R.id.edt_search, false, h -> ZhenjiSearchActivity.Companion.start(h, "1")));
+
+        // as a user allows at the prompt (the FDA form closes without storage access)
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityInfo[] declared = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities;
+        Set<String> covered = new HashSet<>();
+        covered.add(WelcomeActivity.class.getName());
+        List<String> failures = new ArrayList<>();
+        for (Object[] r : table) {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) r[0];
+            covered.add(type.getName());
+            try {
+                if ((Boolean) r[2]) {
+                    UserBo user = new UserBo();
+                    user.setUserid("u1");
+                    user.setUserName("读者");
+                    user.setUserPhone("13800000000");
+                    UserManager.saveUser(app, user);
+                } else {
+                    UserManager.clearUser(app);
+                }
+                ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
+                ((Starter) r[3]).start(host.get());
+                Intent intent = shadowOf(host.get()).getNextStartedActivity();
+                if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+                    failures.add(type.getSimpleName() + ": its start helper started " + intent);
+                    continue;
+                }
+                ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
+                Screens.idle(500);
+                View view = screen.get().findViewById((Integer) r[1]);
+                if (view == null || !view.isShown() || screen.get().isFinishing()) {
+                    failures.add(type.getSimpleName() + ": does not show its layout (view " + view + ", finishing " + screen.get().isFinishing() + ")");
+                }
+                screen.pause().stop().destroy();
+                host.pause().stop().destroy();
+            } catch (Throwable e) {
+                StringBuilder msg = new StringBuilder(type.getSimpleName() + ": " + e);
+                for (Throwable c = e.getCause(); c != null; c = c.getCause()) msg.append("\n    caused by ").append(c);
+                failures.add(msg.toString());
+                e.printStackTrace();
+            }
+        }
+        for (ActivityInfo info : declared) {
+            if (!covered.contains(info.name) && classExists(info.name)) failures.add(info.name + ": declared but not in the table");
+        }
+        assertTrue(failures.size() + " screens fail:\n" + String.join("\n", failures), failures.isEmpty());
+    }
+
+    /** Screens of an older version stay out of the build (README), though the manifest declares them. */
+    private static boolean classExists(String name) {
+        try {
+            Class.forName(name);
+            return true;
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
+    }
+}
