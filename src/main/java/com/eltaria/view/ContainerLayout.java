@@ -11,9 +11,10 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 
 /**
- * Vertical layout of a month calendar (first child) above a list (last child). Dragging up folds
- * the calendar until only the row set by setRowNum shows; dragging down, with the list at its top,
- * unfolds it. On release it snaps open or folded.
+ * Vertical layout of a month calendar (first child), optionally above a list (last child). Dragging
+ * up folds the calendar until only the row set by setRowNum shows; dragging down, with the list at
+ * its top, unfolds it. On release it snaps open or folded. Without a list inside, the layout itself
+ * gets shorter, so views below it move up.
  */
 public class ContainerLayout extends LinearLayout {
     private final int touchSlop;
@@ -64,7 +65,7 @@ public class ContainerLayout extends LinearLayout {
     }
 
     private int maxOffset() {
-        return getChildCount() < 2 ? 0 : Math.max(0, getChildAt(0).getMeasuredHeight() - rowHeight());
+        return getChildCount() < 1 ? 0 : Math.max(0, getChildAt(0).getMeasuredHeight() - rowHeight());
     }
 
     private void setOffset(int value) {
@@ -80,13 +81,15 @@ public class ContainerLayout extends LinearLayout {
             View list = getChildAt(getChildCount() - 1);
             list.measure(MeasureSpec.makeMeasureSpec(list.getMeasuredWidth(), MeasureSpec.EXACTLY),
                     MeasureSpec.makeMeasureSpec(list.getMeasuredHeight() + offset, MeasureSpec.EXACTLY));
+        } else if (offset > 0) {
+            setMeasuredDimension(getMeasuredWidth(), getMeasuredHeight() - offset);
         }
     }
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        if (getChildCount() < 2) {
+        if (getChildCount() < 1) {
             return;
         }
         // The calendar moves up only until the kept row reaches the top.
@@ -118,7 +121,7 @@ public class ContainerLayout extends LinearLayout {
             case MotionEvent.ACTION_MOVE:
                 float dy = ev.getY() - downY;
                 if (Math.abs(dy) > touchSlop) {
-                    boolean listAtTop = !getChildAt(getChildCount() - 1).canScrollVertically(-1);
+                    boolean listAtTop = getChildCount() < 2 || !getChildAt(getChildCount() - 1).canScrollVertically(-1);
                     if ((dy < 0 && offset < maxOffset()) || (dy > 0 && offset > 0 && listAtTop)) {
                         dragging = true;
                         lastY = ev.getY();
