@@ -37,7 +37,11 @@ public final class ReplacementServer {
         public final String method;
         public final Map<String, String> fields = new LinkedHashMap<>();
         public final Map<String, byte[]> files = new LinkedHashMap<>();
+        /** Header names in lower case, first value of each. */
+        public final Map<String, String> headers = new LinkedHashMap<>();
         public byte[] body = new byte[0];
+        /** The body when it is a JSON object (the live-room API, plain JSON posts), else null. */
+        public JsonObject json;
 
         Request(String path, String method) {
             this.path = path;
@@ -73,10 +77,20 @@ public final class ReplacementServer {
     public static final class Raw {
         final String type;
         final byte[] bytes;
+        final Map<String, String> headers = new LinkedHashMap<>();
 
         public Raw(String type, byte[] bytes) {
             this.type = type;
             this.bytes = bytes;
+        }
+
+        public Raw(String type, String text) {
+            this(type, text.getBytes(StandardCharsets.UTF_8));
+        }
+
+        public Raw header(String name, String value) {
+            headers.put(name, value);
+            return this;
         }
     }
 
@@ -96,7 +110,11 @@ public final class ReplacementServer {
     }
 
     private final HttpServer http;
+    private final ObjectStore objects;
     private final Map<String, Handler> routes = new ConcurrentHashMap<>();
+    private final Map<String, Handler> prefixes = new ConcurrentHashMap<>();
+    /** Uploaded files and objects by path, served back on GET. */
+    public final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final List<Request> log = new ArrayList<>();
     public final Store store;
 
@@ -106,6 +124,7 @@ public final class ReplacementServer {
         http.createContext("/", this::serve);
         Routes.register(this);
         http.start();
+        objects = new ObjectStore(this);
     }
 
     /** Starts the server on the given port of 127.0.0.1, or on a free one for port 0. */
@@ -122,12 +141,37 @@ public final class ReplacementServer {
         return "http://127.0.0.1:" + port() + "/";
     }
 
+    /** The OSS-compatible object store's endpoint, for the Aliyun OSS client. */
+    public String ossEndpoint() {
+        return "http://127.0.0.1:" + objects.port();
+    }
+
     public void stop() {
         http.stop(0);
+        try {
+            objects.stop();
+        } catch (IOException ignored) {
+        }
     }
 
     public void route(String path, Handler handler) {
         routes.put(path, handler);
+    }
+
+    /** A handler for every path that starts with the prefix (longest prefix wins). */
+    public void prefix(String prefix, Handler handler) {
+        prefixes.put(prefix, handler);
+    }
+
+    private Handler handler(String path) {
+        Handler h = routes.get(path);
+        String best = null;
+        for (String p : prefixes.keySet()) {
+            if (h == null && path.startsWith(p) && (best == null || p.length() > best.length())) best = p;
+        }
+        if (best != null) return prefixes.get(best);
+        if (h == null && path.endsWith(".html")) h = req -> Routes.page(this, req);
+        return h;
     }
 
     /** The requests served so far to a path, oldest first. */
@@ -151,20 +195,32 @@ public final class ReplacementServer {
         Request r = new Request(path, ex.getRequestMethod());
         parseForm(ex.getRequestURI().getRawQuery(), r.fields);
         r.body = readAll(ex.getRequestBody());
-        String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+        for (Map.Entry<String, List<String>> e : ex.getRequestHeaders().entrySet()) {
+            if (!e.getValue().isEmpty()) r.headers.put(e.getKey().toLowerCase(java.util.Locale.ROOT), e.getValue().get(0));
+        }
+        String type = String.valueOf(r.headers.get("content-type"));
+        String text = new String(r.body, StandardCharsets.UTF_8).trim();
         if (type.startsWith("application/x-www-form-urlencoded")) {
-            parseForm(new String(r.body, StandardCharsets.UTF_8), r.fields);
+            parseForm(text, r.fields);
         } else if (type.startsWith("multipart/form-data")) {
             Multipart.parse(r.body, type, r.fields, r.files);
+        } else if (text.startsWith("{")) {
+            try {
+                r.json = JsonParser.parseString(text).getAsJsonObject();
+                for (Map.Entry<String, JsonElement> e : r.json.entrySet()) {
+                    if (e.getValue().isJsonPrimitive()) r.fields.put(e.getKey(), e.getValue().getAsString());
+                }
+            } catch (RuntimeException ignored) {
+            }
         }
         synchronized (this) {
             log.add(r);
         }
-        Handler h = routes.get(path);
-        if (h == null && path.endsWith(".html")) h = req -> Routes.page(store, req);
+        Handler h = handler(path);
         byte[] out;
         String contentType = "application/json; charset=utf-8";
         int status = 200;
+        Raw raw = null;
         if (h == null) {
             status = 404;
             out = envelope(false, "not found: " + path, null);
@@ -172,15 +228,22 @@ public final class ReplacementServer {
             try {
                 Object result;
                 synchronized (store) {
+                    checkSign(r);
                     result = h.handle(r);
                 }
                 if (result instanceof Raw) {
-                    contentType = ((Raw) result).type;
-                    out = ((Raw) result).bytes;
+                    raw = (Raw) result;
+                    contentType = raw.type;
+                    out = raw.bytes;
+                    if (raw.headers.containsKey("status")) status = Integer.parseInt(raw.headers.remove("status"));
+                    if (contentType.startsWith("text/") || contentType.contains("json") || contentType.contains("xml")
+                            || contentType.contains("mpegurl")) {
+                        out = withUrl(new String(out, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
+                    }
                 } else if (result instanceof Answer) {
-                    out = envelope(true, ((Answer) result).message, ((Answer) result).data);
+                    out = withUrl(envelope(true, ((Answer) result).message, ((Answer) result).data));
                 } else {
-                    out = envelope(true, "", result);
+                    out = withUrl(envelope(true, "", result));
                 }
             } catch (Failure f) {
                 out = envelope(false, f.getMessage(), null);
@@ -190,10 +253,44 @@ public final class ReplacementServer {
             }
         }
         ex.getResponseHeaders().set("Content-Type", contentType);
-        ex.sendResponseHeaders(status, out.length);
+        if (raw != null) {
+            for (Map.Entry<String, String> e : raw.headers.entrySet()) ex.getResponseHeaders().set(e.getKey(), e.getValue());
+        }
+        ex.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
         }
+    }
+
+    /** Data names this server's own URLs as "{server}/...": filled in with its address when answered. */
+    String withUrl(String text) {
+        return text.replace("{server}/", url());
+    }
+
+    private byte[] withUrl(byte[] json) {
+        return withUrl(new String(json, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
+    }
+
+    /**
+     * Requests signed by the app (appKey + sign over the other fields, see NetworkManager) must carry
+     * the signature made with that key's secret.
+     */
+    private void checkSign(Request r) throws Exception {
+        String sign = r.fields.get("sign");
+        String appKey = r.fields.get("appKey");
+        if (sign == null || appKey == null) return;
+        JsonElement secret = store.object("apps").get(appKey);
+        if (secret == null) throw new Failure("无效的appKey");
+        StringBuilder sb = new StringBuilder(secret.getAsString());
+        for (Map.Entry<String, String> e : new java.util.TreeMap<>(r.fields).entrySet()) {
+            if (!e.getKey().equals("sign")) sb.append(e.getKey()).append(e.getValue());
+        }
+        sb.append(secret.getAsString());
+        StringBuilder hex = new StringBuilder();
+        for (byte b : java.security.MessageDigest.getInstance("SHA-1").digest(sb.toString().getBytes(StandardCharsets.UTF_8))) {
+            hex.append(String.format("%02x", b & 0xff));
+        }
+        if (!hex.toString().equalsIgnoreCase(sign)) throw new Failure("签名错误");
     }
 
     static byte[] envelope(boolean ok, String msg, Object data) {
@@ -211,7 +308,7 @@ public final class ReplacementServer {
         return o.toString().getBytes(StandardCharsets.UTF_8);
     }
 
-    private static void parseForm(String raw, Map<String, String> into) {
+    static void parseForm(String raw, Map<String, String> into) {
         if (raw == null || raw.isEmpty()) return;
         for (String pair : raw.split("&")) {
             int i = pair.indexOf('=');
@@ -238,6 +335,26 @@ public final class ReplacementServer {
 
         Store(JsonObject seed) {
             data = seed.deepCopy();
+            datesFromNow(data);
+        }
+
+        /** Seed times written as "-3h", "-2d" or "-30m" (ago) become epoch milliseconds from now. */
+        private static void datesFromNow(JsonElement e) {
+            if (e.isJsonArray()) {
+                for (JsonElement c : e.getAsJsonArray()) datesFromNow(c);
+            } else if (e.isJsonObject()) {
+                for (Map.Entry<String, JsonElement> c : e.getAsJsonObject().entrySet()) {
+                    JsonElement v = c.getValue();
+                    if (v.isJsonPrimitive() && v.getAsString().matches("-\\d+[mhd]")) {
+                        String t = v.getAsString();
+                        long unit = t.endsWith("m") ? 60_000L : t.endsWith("h") ? 3_600_000L : 86_400_000L;
+                        c.setValue(new com.google.gson.JsonPrimitive(System.currentTimeMillis()
+                                - Long.parseLong(t.substring(1, t.length() - 1)) * unit));
+                    } else {
+                        datesFromNow(v);
+                    }
+                }
+            }
         }
 
         public JsonArray list(String name) {
