@@ -47,7 +47,7 @@ class GBAccountHotResActivity : BaseActivity() {
                 val intent = Intent(activityOrFragment, GBAccountHotResActivity::class.java)
                 activityOrFragment.startActivityForResult(intent, requestCode)
             } else if (activityOrFragment is Fragment) {
-                val intent = Intent(activityOrFragment.v(), GBAccountHotResActivity::class.java)
+                val intent = Intent(activityOrFragment.getContext(), GBAccountHotResActivity::class.java)
                 activityOrFragment.startActivityForResult(intent, requestCode)
             } else if (activityOrFragment is android.app.Fragment) {
                 val intent = Intent(activityOrFragment.activity, GBAccountHotResActivity::class.java)
@@ -68,7 +68,7 @@ class GBAccountHotResActivity : BaseActivity() {
             loadData(false)
         }
         adapter= GBAccountHotResAdapter()
-        rv.layoutManager = LinearLayoutManager(mContext)
+        rv.layoutManager = LinearLayoutManager(context)
         rv.adapter = adapter
         adapter.setOnItemChildClickListener { adapter, _, position ->
             val resBo = adapter.getItem(position) as GbhResBo
@@ -76,7 +76,7 @@ class GBAccountHotResActivity : BaseActivity() {
         }
         adapter.setOnItemClickListener { adapter, _, position ->
             val resBo = adapter.getItem(position) as GbhResBo
-            EltariaAccountActivity.start(this,ACCOUNT_REQUEST_CODE,resBo.resName,resBo.id,position)
+            EltariaAccountActivity.startForResult(this,ACCOUNT_REQUEST_CODE,resBo.resName,resBo.id,position)
         }
         adapter.setOnLoadMoreListener(BaseQuickAdapter.RequestLoadMoreListener { loadData(true) }, rv)
         loadData(false)
@@ -90,8 +90,8 @@ class GBAccountHotResActivity : BaseActivity() {
         } else {
             pageNo = 1
         }
-        NetworkManager.getRemoteGbhresApi().getGbhList(UserManager.getUserId(mContext), pageSize, pageNo).compose(getObservableTransformer())
-            .subscribe(object : DefObserver<List<GbhResBo>>(mContext, false) {
+        NetworkManager.remoteGbhresApi.getGbhList(UserManager.getUserId(context), pageSize, pageNo).compose(getObservableTransformer())
+            .subscribe(object : DefObserver<List<GbhResBo>>(context, false) {
                 override fun onSuccess(data: List<GbhResBo>?) {
                     if (loadMore) {
                         adapter.addData(data ?: listOf())
@@ -109,7 +109,7 @@ class GBAccountHotResActivity : BaseActivity() {
                     layout_loading.visibility = View.GONE
                 }
 
-                override fun showMessage(t: BaseResponse<*>) {
+                override fun showMessage(t: BaseResponse<List<GbhResBo>>) {
                     super.showMessage(t)
                     if (loadMore) {
                         pageNo--
@@ -151,9 +151,9 @@ class GBAccountHotResActivity : BaseActivity() {
         } else {
             "取消订阅"
         }
-        NetworkManager.getRemoteGbhresApi()
-            .updateFavouriteGbh(UserManager.getUserId(mContext), resBo.id, if (favourite) 1 else 0).compose(getObservableTransformer())
-            .subscribe(object : DefObserver<Boolean>(mContext) {
+        NetworkManager.remoteGbhresApi
+            .updateFavouriteGbh(UserManager.getUserId(context), resBo.id, if (favourite) 1 else 0).compose(getObservableTransformer())
+            .subscribe(object : DefObserver<Boolean>(context) {
                 override fun onSuccess(data: Boolean?) {
                     // The item changes only when the server confirms with true. Nothing is updated
                     // ahead of the reply.

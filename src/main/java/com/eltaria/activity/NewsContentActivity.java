@@ -111,7 +111,7 @@ public class NewsContentActivity extends BaseActivity implements View.OnLongClic
             intent = new Intent((Activity) obj, NewsContentActivity.class);
         } else if (obj instanceof Fragment) {//导入的是兼容包里面的Fragment
             Fragment fragment = (Fragment) obj;
-            intent = new Intent(fragment.v(), NewsContentActivity.class);
+            intent = new Intent(fragment.getContext(), NewsContentActivity.class);
         } else if (obj instanceof android.app.Fragment) {//导入的不是兼容包里面的Fragment
             android.app.Fragment fragment = (android.app.Fragment) obj;
             intent = new Intent(fragment.getActivity(), NewsContentActivity.class);
@@ -207,8 +207,8 @@ public class NewsContentActivity extends BaseActivity implements View.OnLongClic
 
     private void loadContextDetail() {
         NetworkManager.INSTANCE.getRmcRemoteApi()
-                .getContextDetail(userId, newsBo.getId(), newsBo.isAdv(), channelId)
-                .a(getObservableTransformer())
+                .getNewsDetail(userId, newsBo.getId(), newsBo.isAdv(), channelId)
+                .compose(getObservableTransformer())
                 .subscribe(new DefObserver(context, false) {
                     @Override
                     protected void onSuccess(Object contexDetailtBo) {
@@ -216,7 +216,7 @@ public class NewsContentActivity extends BaseActivity implements View.OnLongClic
                     }
 
                     @Override
-                    protected void onFailure(Object response) {
+                    protected void showMessage(Object response) {
                         showMessage((BaseResponse) response);
                     }
 
@@ -339,13 +339,13 @@ public class NewsContentActivity extends BaseActivity implements View.OnLongClic
                     // success sends the report once per screen.
                     readReported = true;
                     NetworkManager.INSTANCE.getRemoteApi()
-                            .readNews(UserManager.getUserId(context), UserManager.getUser(NewsContentActivity.this.context).getUserPhone(), "read_news")
-                            .a(getObservableTransformer())
+                            .addCredit(UserManager.getUserId(context), UserManager.getUser(NewsContentActivity.this.context).getUserPhone(), "read_news")
+                            .compose(getObservableTransformer())
                             .subscribe(new DefSimpleObserver<BaseResponse<Object>>(NewsContentActivity.this.context, false) {
                                 @Override
                                 protected void onSuccess(BaseResponse<Object> bo) {
                                     readReported = true;
-                                    ToastUtil.INSTANCE.showToast(bo.getMsg());
+                                    ToastUtil.INSTANCE.showToast(bo.getMessage());
                                 }
 
                                 @Override
@@ -733,7 +733,7 @@ public class NewsContentActivity extends BaseActivity implements View.OnLongClic
                 break;
             case R.id.img_textsize:
                 if (textSizePopup != null && !textSizePopup.isShowing()) {
-                    textSizePopup.showAtLocation(findViewById(R.id.layout_root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    textSizePopup.showAtLocation((View) findViewById(R.id.layout_root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
                 break;
             case R.id.img_comment:
@@ -797,8 +797,8 @@ public class NewsContentActivity extends BaseActivity implements View.OnLongClic
             UseUtil.removeFavorite(context, "" + newsBo.getId());
             localFavorited = UseUtil.isRecordSaved("favorite", "" + newsBo.getId(), this);
             NetworkManager.INSTANCE.getRmctodoApi()
-                    .collect(userId, newsBo.getId(), "2", newsBo.isAdv())
-                    .a(getObservableTransformer())
+                    .addFavorite(userId, newsBo.getId(), "2", newsBo.isAdv())
+                    .compose(getObservableTransformer())
                     .subscribe(new DefObserver<Boolean>(context) {
                         @Override
                         protected void onSuccess(Boolean result) {
@@ -822,8 +822,8 @@ public class NewsContentActivity extends BaseActivity implements View.OnLongClic
             return;
         }
         NetworkManager.INSTANCE.getRmctodoApi()
-                .postComment(userId, newsBo.getId(), newsBo.isAdv(), strInfo)
-                .a(getObservableTransformer())
+                .addComment(userId, newsBo.getId(), newsBo.isAdv(), strInfo)
+                .compose(getObservableTransformer())
                 .subscribe(new DefObserver<Boolean>(context) {
                     @Override
                     protected void onSuccess(Boolean result) {
@@ -859,8 +859,8 @@ public class NewsContentActivity extends BaseActivity implements View.OnLongClic
         }
         String shId = newsBo.getId();
         NetworkManager.INSTANCE.getRmctodoApi()
-                .collect(userId, shId, "1", newsBo.isAdv())
-                .a(getObservableTransformer())
+                .addFavorite(userId, shId, "1", newsBo.isAdv())
+                .compose(getObservableTransformer())
                 .subscribe(new DefObserver<Boolean>(context) {
                     @Override
                     protected void onSuccess(Boolean result) {
@@ -947,7 +947,7 @@ public class NewsContentActivity extends BaseActivity implements View.OnLongClic
                                 }
                             });
                 }
-                commentPopup.showAtLocation(findViewById(R.id.layout_root),
+                commentPopup.showAtLocation((View) findViewById(R.id.layout_root),
                                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             } else {
                 if (user.getIdentifyType() != 0)
@@ -964,7 +964,7 @@ public class NewsContentActivity extends BaseActivity implements View.OnLongClic
             }
 
             @Override
-            public void onDismiss(DialogInterface dialog, UserBo user) {
+            public void onCancel(DialogInterface dialog, UserBo user) {
                 // Clears WebView cookies after the dialog closes for identifyType 1.
                 if (user.getIdentifyType() == 1) {
                     clearCache();

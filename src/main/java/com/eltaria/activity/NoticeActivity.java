@@ -89,8 +89,8 @@ public class NoticeActivity extends BaseActivity {
     private void loadTodayNews() {
         String today = OtherUtils.formatDate(new Date(System.currentTimeMillis()));
         NetworkManager.INSTANCE.getRemoteApi()
-                .getNoticeList(today, today, 20, 1)
-                .a(getObservableTransformer())
+                .getNoticeNews(today, today, 20, 1)
+                .compose(getObservableTransformer())
                 .subscribe(new DefObserver<List<NewsBo>>(context) {
                     @Override
                     protected void onSuccess(List<NewsBo> bo) {
@@ -209,8 +209,8 @@ public class NoticeActivity extends BaseActivity {
 
     private void loadNewsByDate(String date) {
         NetworkManager.INSTANCE.getRemoteApi()
-                .getNoticeList(date, date, 20, 1)
-                .a(getObservableTransformer())
+                .getNoticeNews(date, date, 20, 1)
+                .compose(getObservableTransformer())
                 .subscribe(new DefObserver<List<NewsBo>>(context) {
                     @Override
                     protected void onSuccess(List<NewsBo> bo) {

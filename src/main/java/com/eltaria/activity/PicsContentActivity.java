@@ -147,8 +147,8 @@ public class PicsContentActivity extends BaseActivity implements ViewPager.OnPag
 
     private void loadNewsDetail() {
         NetworkManager.INSTANCE.getRemoteApi()
-                .getNewsDetail(newsFromIntent.getId())
-                .a(getObservableTransformer())
+                .getGalleryById(newsFromIntent.getId())
+                .compose(getObservableTransformer())
                 .subscribe(new DefObserver<NewsBo>(context) {
                     @Override
                     protected void onSuccess(NewsBo bo) {
@@ -172,8 +172,8 @@ public class PicsContentActivity extends BaseActivity implements ViewPager.OnPag
                     }
 
                     @Override
-                    protected void onComplete() {
-                        super.onComplete();
+                    protected void onFinish() {
+                        super.onFinish();
                         loadingLayout.setVisibility(View.GONE);
                     }
                 });
@@ -182,8 +182,8 @@ public class PicsContentActivity extends BaseActivity implements ViewPager.OnPag
     public void getRecommendPicsData() {
 
         NetworkManager.INSTANCE.getRemoteApi()
-                .getRecommendNews(newsFromIntent.getKeyword(),"1")
-                .a(getObservableTransformer())
+                .getRecommendedNews(newsFromIntent.getKeyword(),"1")
+                .compose(getObservableTransformer())
                 .subscribe(new DefObserver<List<NewsBo>>(context) {
                     @Override
                     protected void onSuccess(List<NewsBo> collectionList) {
@@ -213,12 +213,12 @@ public class PicsContentActivity extends BaseActivity implements ViewPager.OnPag
         if (UserManager.isLoggedIn()) {
 
             NetworkManager.INSTANCE.getRemoteApi()
-                    .reportUserAction(UserManager.getUserId(context), UserManager.getUserInfo(context).getUserPhone(), "read_news")
-                    .a(getObservableTransformer())
+                    .addCredit(UserManager.getUserId(context), UserManager.getUserInfo(context).getUserPhone(), "read_news")
+                    .compose(getObservableTransformer())
                     .subscribe(new DefSimpleObserver<BaseResponse<Object>>(context, false) {
                         @Override
                         protected void onSuccess(BaseResponse<Object> datas) {
-                              ToastUtil.INSTANCE.showToast(datas.getResult());
+                              ToastUtil.INSTANCE.showToast(datas.getMessage());
                         }
 
                         @Override
@@ -227,7 +227,7 @@ public class PicsContentActivity extends BaseActivity implements ViewPager.OnPag
                         }
 
                         @Override
-                        protected void extractData(BaseResponse<Object> response) {
+                        protected void onFailure(BaseResponse<Object> response) {
 
                         }
                     });

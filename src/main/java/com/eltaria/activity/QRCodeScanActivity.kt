@@ -41,8 +41,8 @@ class QRCodeScanActivity : BaseActivity(), QRCodeView.Delegate {
         return R.layout.activity_qrcode_scan
     }
 
-    override fun onViewReady() {
-        super.onViewReady()
+    override fun initView() {
+        super.initView()
 
         findViewById<ImageView>(R.id.iv_back).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
@@ -55,7 +55,7 @@ class QRCodeScanActivity : BaseActivity(), QRCodeView.Delegate {
         RxPermissions(this).request(Manifest.permission.CAMERA)
                 .subscribe(object : BaseSimpleObserver<Boolean>(null, false) {
 
-                    override fun isGranted(t: Boolean): Boolean {
+                    override fun isSuccess(t: Boolean): Boolean {
                         if (t) {
                             findViewById<ZXingView>(R.id.scan_view).startCamera()
                             findViewById<ZXingView>(R.id.scan_view).startSpotAndShowRect()
@@ -65,9 +65,9 @@ class QRCodeScanActivity : BaseActivity(), QRCodeView.Delegate {
                         return false
                     }
 
-                    override fun onPermissionGranted(t: Boolean?) {}
+                    override fun onSuccess(t: Boolean?) {}
 
-                    override fun showLoading(reference: WeakReference<Context>?) {}
+                    override fun showLoading(reference: WeakReference<Context>?, message: CharSequence?) {}
 
                     override fun showToast(reference: WeakReference<Context>?, message: CharSequence?) {}
 

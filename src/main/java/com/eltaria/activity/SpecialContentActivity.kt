@@ -76,8 +76,8 @@ class SpecialContentActivity : BaseActivity() {
 
         // 初始化列表
         listAdapter = SpecialListAdapter()
-        listAdapter.keyword = newsBo?.id
-        rv.layoutManager = LinearLayoutManager(getContext())
+        listAdapter.setKeyword(newsBo?.id)
+        rv.layoutManager = LinearLayoutManager(context)
         listAdapter.bindToRecyclerView(rv)
         listAdapter.setHeaderView(headerView)
         // Nested scrolling is turned off so the list does not pass its scrolling to the
@@ -115,17 +115,17 @@ class SpecialContentActivity : BaseActivity() {
         if (specialBo == null) {
             layout_loading.visibility = View.VISIBLE
         }
-        NetworkManager.getRemoteApi()
+        NetworkManager.remoteApi
                 .getSpecialById(newsBo?.id ?: "")
                 .compose(getObservableTransformer())
                 .subscribe(object : DefObserver<SpecialBo>(context, false) {
 
-                    override fun onNext(t: SpecialBo) {
-                        bindSpecial(t)
+                    override fun onSuccess(t: SpecialBo?) {
+                        bindSpecial(t!!)
                     }
 
-                    override fun extractData(t: Any) {
-                        showMessage(t as BaseResponse<*>)
+                    override fun showMessage(t: Any?) {
+                        showMessage(t as BaseResponse<SpecialBo>)
                     }
 
                     // Everything is cleared before rebuilding, so a refresh does not duplicate
@@ -171,7 +171,7 @@ class SpecialContentActivity : BaseActivity() {
                     }
 
                     // A server-side error message and a thrown error both show the reload view.
-                    override fun showMessage(t: BaseResponse<*>) {
+                    override fun showMessage(t: BaseResponse<SpecialBo>) {
                         super.showMessage(t)
                         layout_reloading.visibility = View.VISIBLE
                     }
@@ -181,8 +181,8 @@ class SpecialContentActivity : BaseActivity() {
                         layout_reloading.visibility = View.VISIBLE
                     }
 
-                    override fun onComplete() {
-                        super.onComplete()
+                    override fun onFinish() {
+                        super.onFinish()
                         srl.isRefreshing = false
                         layout_loading.visibility = View.GONE
                     }
@@ -205,7 +205,7 @@ class SpecialContentActivity : BaseActivity() {
             topImg.visibility = View.GONE
         } else {
             topImg.visibility = View.VISIBLE
-            ImageLoaders.with(this).loadObject(specialBo?.banner).into(topImg)
+            ImageLoaders.ofFragmentActivity(this).loadObject(specialBo?.banner).into(topImg)
         }
     }
 
@@ -222,7 +222,7 @@ class SpecialContentActivity : BaseActivity() {
         }
     }
 
-    override fun onTopBarItemClick(v: View, position: Int) {
+    override fun onTopBarItemClick(v: View?, position: Int) {
         super.onTopBarItemClick(v, position)
         when (position) {
             2, 3 -> rv.smoothScrollToPosition(0)

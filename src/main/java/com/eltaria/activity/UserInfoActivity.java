@@ -264,8 +264,8 @@ public class UserInfoActivity extends BaseActivity {
         weiboBindImage = bindView.findViewById(R.id.img_bind_weibo);
 
         nameDialog = new AlertDialog.Builder(context)
-                .b(nameView)
-                .b();
+                .setView(nameView)
+                .create();
 
         bindBottomSheet = new BottomSheetDialog(context);
         bindBottomSheet.setContentView(bindView);
@@ -280,7 +280,7 @@ public class UserInfoActivity extends BaseActivity {
     private void refreshUserInfo() {
         userBo = UserManager.getUser(this, true);
 
-        ImageLoaders.Companion.ofActivity(this).loadString(userBo.getUserPhoto()).ofView(headImage);
+        ImageLoaders.Companion.ofActivity(this).loadString(userBo.getUserPhoto()).into(headImage);
 
         //昵称
         if (!TextUtils.isEmpty(userBo.getUserName())) {
@@ -329,10 +329,10 @@ public class UserInfoActivity extends BaseActivity {
             // This masks the middle four of eleven digits, e.g. "13812345678" becomes
             // "138****5678". A number with no run of eleven digits is shown unchanged.
             phoneText.setText(userBo.getUserPhone().replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2"));//手机号隐藏中间，以*代替
-            phoneText.setTextColor(ContextCompat.c(context, R.color.userinfo_text_color));
+            phoneText.setTextColor(ContextCompat.getColor(context, R.color.userinfo_text_color));
         } else {
             phoneText.setText(getString(R.string.need_binding_mobile_phone_number));
-            phoneText.setTextColor(ContextCompat.c(context, R.color.calendar_date_bg));
+            phoneText.setTextColor(ContextCompat.getColor(context, R.color.calendar_date_bg));
 
         }
 
@@ -404,23 +404,23 @@ public class UserInfoActivity extends BaseActivity {
     protected boolean interceptTopBarBack(View v) {
         if(modified){
             new AlertDialog.Builder(this)
-                    .a(getString(R.string.prompt))
-                    .b(getString(R.string.modified_confirmation_information))
-                    .b(getString(R.string.no), new DialogInterface.OnClickListener() {
+                    .setTitle(getString(R.string.prompt))
+                    .setMessage(getString(R.string.modified_confirmation_information))
+                    .setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             userBo.setUserName(originalName);
                             finish();
                         }
                     })
-                    .a(getString(R.string.yes), new DialogInterface.OnClickListener() {
+                    .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             saveUserInfo();
                         }
                     })
-                    .c();
+                    .show();
             return true;
         }
         return super.interceptTopBarBack(v);
@@ -430,23 +430,23 @@ public class UserInfoActivity extends BaseActivity {
     public void onBackPressed() {
         if(modified){
             new AlertDialog.Builder(this)
-                    .a(getString(R.string.prompt))
-                    .b(getString(R.string.modified_confirmation_information))
-                    .b(getString(R.string.no), new DialogInterface.OnClickListener() {
+                    .setTitle(getString(R.string.prompt))
+                    .setMessage(getString(R.string.modified_confirmation_information))
+                    .setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             userBo.setUserName(originalName);
                             finish();
                         }
                     })
-                    .a(getString(R.string.yes), new DialogInterface.OnClickListener() {
+                    .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             saveUserInfo();
                         }
                     })
-                    .c();
+                    .show();
         }else{
             finish();
         }
@@ -725,10 +725,10 @@ public class UserInfoActivity extends BaseActivity {
             platform = "";
         }
         String userId = userBo.getUserid();
-        NetworkManager.INSTANCE.getRmctodoApi().bindThirdParty(userId,platform,openId).a(getObservableTransformer())
+        NetworkManager.INSTANCE.getRmctodoApi().postUserPlatform(userId,platform,openId).compose(getObservableTransformer())
                 .subscribe(new DefObserver<Boolean>(context) {
                     @Override
-                    protected void onData(Boolean data) {
+                    protected void onSuccess(Boolean data) {
                         if("qq".equals(platform)){
                             qqImage.setImageResource(R.mipmap.ic_setting_qq);
                             qqBindImage.setImageResource(R.mipmap.ic_setting_qq);
@@ -752,10 +752,10 @@ public class UserInfoActivity extends BaseActivity {
 
     private void refreshUserFromServer() {
         String userId = userBo.getUserid();
-        NetworkManager.INSTANCE.getRemoteUserApi().getUserInfo(userId).a(getObservableTransformer())
+        NetworkManager.INSTANCE.getRemoteUserApi().getUserInfo(userId).compose(getObservableTransformer())
                 .subscribe(new DefObserver<UserBo>(context) {
                     @Override
-                    protected void onData(UserBo data) {
+                    protected void onSuccess(UserBo data) {
                         UserManager.saveUser(context,data);
                     }
                 });
@@ -767,12 +767,12 @@ public class UserInfoActivity extends BaseActivity {
     private void uploadAvatar() {
 
         // The crop file is sent as a multipart part named "upfile" with a generic binary type.
-        Observable<String> userPhotoCall = NetworkManager.INSTANCE.getUptodoApi()
-                .uploadFile(MultipartBody.Part.createFormData("upfile", cropFile.getName(),
-                RequestBody.create(MediaType.b("application/octet-stream"), cropFile)));
-        userPhotoCall.a(getObservableTransformer()).subscribe(new DefObserver<String>(context) {
+        Observable<BaseResponse<String>> userPhotoCall = NetworkManager.INSTANCE.getUptodoApi()
+                .uploadIcon(MultipartBody.Part.createFormData("upfile", cropFile.getName(),
+                RequestBody.create(MediaType.parse("application/octet-stream"), cropFile)));
+        userPhotoCall.compose(getObservableTransformer()).subscribe(new DefObserver<String>(context) {
             @Override
-            protected void onData(String data) {
+            protected void onSuccess(String data) {
                 // An empty response counts as a failed upload. On success the preview is decoded
                 // from the local crop file rather than fetched from the returned URL. The new
                 // photo reaches the server only through saveUserInfo, which is why modified is
@@ -808,11 +808,11 @@ public class UserInfoActivity extends BaseActivity {
         // empty so that the request shows nothing of its own.
         new RxPermissions(this)
                 .request(Manifest.permission.CAMERA)
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseSimpleObserver<Boolean>(null,false){
 
                     @Override
-                    protected boolean onCameraPermission(Boolean aBoolean) {
+                    protected boolean isSuccess(Boolean aBoolean) {
                         if(aBoolean){
                             Intent intent = UseUtil.createImageCaptureIntent(context,cameraUri);
                             startActivityForResult(intent, REQUEST_TAKE_PHOTO);
@@ -823,15 +823,15 @@ public class UserInfoActivity extends BaseActivity {
                     }
 
                     @Override
-                    protected void onData(Boolean aBoolean) {
+                    protected void onSuccess(Boolean aBoolean) {
                     }
 
                     @Override
-                    public void showProgress(WeakReference reference) {
+                    public void showLoading(WeakReference reference, CharSequence message) {
                     }
 
                     @Override
-                    public void showTip(WeakReference reference, CharSequence message) {
+                    public void showToast(WeakReference reference, CharSequence message) {
                     }
                 });
     }
@@ -840,8 +840,8 @@ public class UserInfoActivity extends BaseActivity {
 
         // The nickname is sent from nameText's label rather than from userBo, so the label must
         // always hold the name to save. Each other field is sent as it currently stands on userBo.
-        Observable<Boolean> observable = NetworkManager.INSTANCE.getRmctodoApi()
-                .updateUserInfo(userBo.getUserid(),
+        Observable<BaseResponse<Boolean>> observable = NetworkManager.INSTANCE.getRmctodoApi()
+                .postUserInfo(userBo.getUserid(),
                         nameText.getText().toString(),
                         userBo.getUserPhoto(),
                         userBo.getSex(),
@@ -853,17 +853,17 @@ public class UserInfoActivity extends BaseActivity {
 
         // On success the edited userBo is passed to onLogin and the screen closes. On an error
         // response or a network failure the nickname is reverted and the screen stays open.
-        observable.a(getObservableTransformer()).subscribe(new DefObserver<Boolean>(context){
+        observable.compose(getObservableTransformer()).subscribe(new DefObserver<Boolean>(context){
 
             @Override
-            protected void onData(Boolean data) {
+            protected void onSuccess(Boolean data) {
                 EltariaApplication.onLogin(context,userBo);
                 LogUtil.log("UserManager.saveUserInfo:"+data);
                 finish();
             }
 
             @Override
-            protected void extractData(Object o) {
+            protected void showMessage(Object o) {
                 showMessage((BaseResponse) o);
             }
 
@@ -888,31 +888,31 @@ public class UserInfoActivity extends BaseActivity {
      */
     public void getConstantMap() {
         NetworkManager.INSTANCE.getRemoteApi().getConstantMap("Lan")
-                .a(getObservableTransformer())
+                .compose(getObservableTransformer())
                 .subscribe(new DefObserver<List<ConstantMapBo>>(context,false) {
                     @Override
-                    protected void onData(List<ConstantMapBo> data) {
+                    protected void onSuccess(List<ConstantMapBo> data) {
                         languageList = data;
                     }
                 });
-        NetworkManager.INSTANCE.getRemoteApi().getConstantMap("Rgn").a(getObservableTransformer())
+        NetworkManager.INSTANCE.getRemoteApi().getConstantMap("Rgn").compose(getObservableTransformer())
                 .subscribe(new DefObserver<List<ConstantMapBo>>(context,false) {
                     @Override
-                    protected void onData(List<ConstantMapBo> data) {
+                    protected void onSuccess(List<ConstantMapBo> data) {
                         regionList = data;
                     }
                 });
-        NetworkManager.INSTANCE.getRemoteApi().getConstantMap("Edu").a(getObservableTransformer())
+        NetworkManager.INSTANCE.getRemoteApi().getConstantMap("Edu").compose(getObservableTransformer())
                 .subscribe(new DefObserver<List<ConstantMapBo>>(context,false) {
                     @Override
-                    protected void onData(List<ConstantMapBo> data) {
+                    protected void onSuccess(List<ConstantMapBo> data) {
                         eduList = data;
                     }
                 });
-        NetworkManager.INSTANCE.getRemoteApi().getConstantMap("Pro").a(getObservableTransformer())
+        NetworkManager.INSTANCE.getRemoteApi().getConstantMap("Pro").compose(getObservableTransformer())
                 .subscribe(new DefObserver<List<ConstantMapBo>>(context,false) {
                     @Override
-                    protected void onData(List<ConstantMapBo> data) {
+                    protected void onSuccess(List<ConstantMapBo> data) {
                         vocationList = data;
                     }
                 });

@@ -15,7 +15,7 @@ import com.velneria.baseblock.util.image.ImageLoaders;
 
 import java.text.DecimalFormat;
 
-public class EltariaAccountAdapter extends BaseRecyclerAdapter<NewsBo, BaseViewHolder> {
+public class EltariaAccountAdapter extends BaseRecyclerAdapter<NewsBo> {
 
     public EltariaAccountAdapter(){
         super(R.layout.item_content_list_eltaria);
@@ -51,7 +51,7 @@ public class EltariaAccountAdapter extends BaseRecyclerAdapter<NewsBo, BaseViewH
      * checked again on every bind.
      */
     private int getTitleColor(NewsBo news, Context context){
-        int id=news.getId();
+        String id=news.getId();
         int color=0;
         boolean isRead= UseUtil.isRecordSaved("readRecord",""+id,context);
         if(isRead){

@@ -15,7 +15,7 @@ import com.velneria.baseblock.util.image.ImageLoaders;
 
 import java.text.DecimalFormat;
 
-public class GbhIndexListAdapter extends BaseRecyclerAdapter<GbhNewsBo, BaseViewHolder> {
+public class GbhIndexListAdapter extends BaseRecyclerAdapter<GbhNewsBo> {
     /**
      * One formatter is shared by all binds. The pattern gives one decimal, so 25000 is shown as
      * "2.5".
@@ -85,7 +85,7 @@ public class GbhIndexListAdapter extends BaseRecyclerAdapter<GbhNewsBo, BaseView
         if(news.getVoice()){
             color= Color.parseColor("#2A80E0");
         }else {
-            int id=news.getId();
+            String id=news.getId();
             boolean isRead= UseUtil.isRecordSaved("readRecord",""+id,context);
             if(isRead){
                 color= Color.parseColor("#7e7e7e");
