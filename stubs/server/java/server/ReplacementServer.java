@@ -2,7 +2,8 @@
  * Replacement for the app's own server, which cannot be reached here: a small HTTP server on
  * 127.0.0.1 (the JDK's com.sun.net.httpserver) that answers the endpoints the app's jobs call, in
  * the envelope com.network.BaseResponse reads, from an in-memory store seeded from
- * server-seed.json. Writes change the store, later reads show them.
+ * server-seed.json. Writes change the store, later reads show them. Requests the app signs are
+ * checked against the secret of their appKey; "{server}/" in answers becomes this server's URL.
  */
 package server;
 
@@ -40,8 +41,6 @@ public final class ReplacementServer {
         /** Header names in lower case, first value of each. */
         public final Map<String, String> headers = new LinkedHashMap<>();
         public byte[] body = new byte[0];
-        /** The body when it is a JSON object (the live-room API, plain JSON posts), else null. */
-        public JsonObject json;
 
         Request(String path, String method) {
             this.path = path;
@@ -205,9 +204,9 @@ public final class ReplacementServer {
         } else if (type.startsWith("multipart/form-data")) {
             Multipart.parse(r.body, type, r.fields, r.files);
         } else if (text.startsWith("{")) {
+            // a JSON body (the live-room API, plain JSON posts): its plain values as fields
             try {
-                r.json = JsonParser.parseString(text).getAsJsonObject();
-                for (Map.Entry<String, JsonElement> e : r.json.entrySet()) {
+                for (Map.Entry<String, JsonElement> e : JsonParser.parseString(text).getAsJsonObject().entrySet()) {
                     if (e.getValue().isJsonPrimitive()) r.fields.put(e.getKey(), e.getValue().getAsString());
                 }
             } catch (RuntimeException ignored) {
