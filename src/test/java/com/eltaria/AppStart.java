@@ -55,6 +55,6 @@ public class AppStart {
             next = shadowOf(app).getNextStartedActivity();
             while (next != null && next.getComponent() == null) next = shadowOf(app).getNextStartedActivity();
         }
-        server.stop();
+
     }
 }

@@ -22,9 +22,16 @@ public final class Screens {
     private Screens() {
     }
 
-    /** Starts the replacement server on a free port and points the app's base URLs at it. */
-    public static ReplacementServer startServer() throws IOException {
-        ReplacementServer server = ReplacementServer.start(0);
+    private static ReplacementServer server;
+
+    /**
+     * Starts the replacement server on a free port, once for all tests of a run (the app reads
+     * some addresses only once), and points the app's base URLs at it.
+     */
+    public static synchronized ReplacementServer startServer() throws IOException {
+        if (server == null) {
+            server = ReplacementServer.start(0);
+        }
         System.setProperty("com.gmedia.dayooapp.host", "http://127.0.0.1:" + server.port());
         return server;
     }
