@@ -99,7 +99,7 @@ class GBHIndexListFragment : BaseFragment() {
         listAdapter = GbhIndexListAdapter()
         listAdapter.setOnItemChildClickListener { adapter, view, position ->
             val bo = adapter.getItem(position) as GbhNewsBo?
-            EltariaAccountActivity.start(this@GBHIndexListFragment, requestCode, bo?.authorDetail?.resName, bo?.authorDetail?.id)
+            EltariaAccountActivity.startForResult(this@GBHIndexListFragment, requestCode, bo?.authorDetail?.resName, bo?.authorDetail?.id)
         }
         srl.setEnableLoadMore(false)
         srl.setOnRefreshListener(object : OnRefreshListener {
@@ -341,7 +341,7 @@ class GBHIndexListFragment : BaseFragment() {
     fun clearVoiceFlags() {
         val array = listAdapter.data
         for (o in array) {
-            o.isVoice = false
+            o.voice = false
         }
         listAdapter.notifyDataSetChanged()
     }

@@ -276,7 +276,7 @@ public class GovernmentMesFragment extends BaseFragment {
             subtitleView = headerView.findViewById(R.id.text_type);
             // bannerViews and bannerNews must already be set by showBanner before this runs.
             bannerAdapter = new BannerAdapter(mContext, bannerViews,bannerNews);
-            bannerAdapter.prepare();
+            bannerAdapter.notifyDataSetChanged();
             adsPager.setAdapter(bannerAdapter);
             adapter.addHeaderView(headerView);
             if (bannerNews.size() > 0) {
@@ -430,7 +430,7 @@ public class GovernmentMesFragment extends BaseFragment {
         // The first page replaces both the adapter data and newsList; later pages are added to
         // both.
         if (page == startPage) {
-            adapter.setNewData(newsDatas);
+            adapter.setNewData((List) newsDatas);
             newsList = newsDatas;
         } else {
             adapter.addData(newsDatas);

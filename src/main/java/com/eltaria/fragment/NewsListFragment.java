@@ -592,7 +592,7 @@ public class NewsListFragment extends BaseFragment implements ViewPager.OnPageCh
     private void showNewsList(List<NewsBo> list) {
         // The first page replaces the rows; later pages are appended.
         if (pageIndex == startPage) {
-            newsAdapter.setNewData(list);
+            newsAdapter.setNewData((List) list);
             newsList = list;
         } else {
             newsAdapter.addData(list);
@@ -694,7 +694,7 @@ public class NewsListFragment extends BaseFragment implements ViewPager.OnPageCh
             if (!TextUtils.isEmpty(visitCount)) {
                 int count = Integer.parseInt(visitCount);
                 if (count > 0) {
-                    List<NewsBo> beans = newsAdapter.getData();
+                    List<NewsBo> beans = (List) newsAdapter.getData();
                     if (beans.size() > 0) {
                         for (NewsBo item : beans) {
                             String sid = String.valueOf(item.getId());
