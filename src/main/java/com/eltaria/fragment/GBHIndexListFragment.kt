@@ -337,7 +337,7 @@ class GBHIndexListFragment : BaseFragment() {
         srl!!.autoRefresh()
     }
 
-    // This resets isVoice on every loaded item and then redraws the whole list.
+    // This resets voice on every loaded item and then redraws the whole list.
     fun clearVoiceFlags() {
         val array = listAdapter.data
         for (o in array) {
