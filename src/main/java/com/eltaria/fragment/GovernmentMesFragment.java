@@ -276,7 +276,7 @@ public class GovernmentMesFragment extends BaseFragment {
             subtitleView = headerView.findViewById(R.id.text_type);
             // bannerViews and bannerNews must already be set by showBanner before this runs.
             bannerAdapter = new BannerAdapter(mContext, bannerViews,bannerNews);
-            bannerAdapter.prepare();
+            bannerAdapter.notifyDataSetChanged();
             adsPager.setAdapter(bannerAdapter);
             adapter.addHeaderView(headerView);
             if (bannerNews.size() > 0) {
