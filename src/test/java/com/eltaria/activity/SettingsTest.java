@@ -1,0 +1,115 @@
+package com.eltaria.activity;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.eltaria.Screens;
+import com.eltaria.utils.SpHelper;
+import com.eltaria.utils.updata.DownUpdateService;
+import com.eltaria.utils.updata.UpdateHelper;
+import com.gmedia.dayooapp.R;
+import com.google.gson.JsonArray;
+import com.umeng.message.PushAgent;
+import com.umeng.message.UmengNotificationClickHandler;
+import com.umeng.message.entity.UMessage;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URLDecoder;
+
+import server.ReplacementServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Feedback, the update offer, push handling and web page links (issue 11). */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+    private ReplacementServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Screens.startServer();
+        SpHelper.INSTANCE.setAcceptAgreement(true);
+    }
+
+    @Test
+    public void feedbackIsStoredAndAnEmptyOneRefused() throws Exception {
+        OpinionActivity activity = Robolectric.buildActivity(OpinionActivity.class).setup().get();
+        EditText content = activity.findViewById(R.id.edit_content);
+        View send = activity.findViewById(R.id.btn_send);
+        JsonArray feedbacks = server.store.list("feedbacks");
+        int before = feedbacks.size();
+
+        send.performClick();
+        Screens.idle(500);
+        assertEquals(activity.getString(R.string.content_must_not_empty), ShadowToast.getTextOfLatestToast());
+        assertEquals(before, feedbacks.size());
+
+        content.setText("字体太小");
+        send.performClick();
+        Screens.idle(3000);
+        assertEquals(before + 1, feedbacks.size());
+        String stored = feedbacks.get(before).getAsJsonObject().get("comment").getAsString();
+        assertEquals("字体太小", URLDecoder.decode(stored, "UTF-8"));
+        assertEquals(activity.getString(R.string.submit_successfully), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anUpdateIsOfferedAndCanBeIgnored() throws Exception {
+        server.store.object("version").addProperty("app_android_version", 41);
+        try {
+            SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+            // the update dialog binds the app's download service, as the system would start it
+            Intent service = new Intent(activity, DownUpdateService.class);
+            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(service,
+                    service.getComponent(), Robolectric.buildService(DownUpdateService.class).create().get().onBind(service));
+            UpdateHelper.INSTANCE.checkUpdate(activity, false);
+            Screens.idle(1500);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertNotNull(dialog);
+            assertTrue(dialog.isShowing());
+            CheckBox ignore = dialog.findViewById(R.id.cb_versionNoUpdate);
+            assertEquals(View.VISIBLE, ignore.getVisibility());
+            ignore.setChecked(true);
+            dialog.findViewById(R.id.dialog_no).performClick();
+            Screens.idle(200);
+            assertTrue(SpHelper.INSTANCE.isIgnoreVersion(41));
+
+            UpdateHelper.INSTANCE.checkUpdate(activity, false);
+            Screens.idle(1500);
+            assertSame(dialog, ShadowDialog.getLatestDialog());
+        } finally {
+            server.store.object("version").addProperty("app_android_version", 40);
+        }
+    }
+
+    @Test
+    public void aPushTapOpensItsArticleInANewTask() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.onCreate();
+        UmengNotificationClickHandler handler = (UmengNotificationClickHandler) PushAgent.getInstance(app).getNotificationClickHandler();
+        JSONObject extra = new JSONObject().put("datas", "{\"id\":\"1001\",\"type\":0,\"title\":\"推送新闻\"}");
+        JSONObject body = new JSONObject().put("after_open", "go_custom").put("custom", "news").put("title", "推送新闻").put("text", "");
+        UMessage msg = new UMessage(new JSONObject().put("msg_id", "m1").put("display_type", "notification").put("body", body).put("extra", extra));
+        handler.dealWithCustomAction(app, msg);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(NewsContentActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+}
