@@ -407,8 +407,7 @@ public class SZBWebViewActivity extends BaseActivity {
                             if (fdaType == 1) {
                                 FDASubmitMeterialsActivity.startForResult(SZBWebViewActivity.this.context, 2096, userId, null);
                             } else if (fdaType == 2) {
-                                Map<String, String> params = EltariaPayUtils.parsePayParams(url);
-                                FDASubmitMeterialsActivity.startForResult(SZBWebViewActivity.this.context, 2096, userId, params.get("targetId"));
+                                FDASubmitMeterialsActivity.startForResult(SZBWebViewActivity.this.context, 2096, userId, (String) responseObject.getParams().get("targetId"));
                             }
                         }
                     }

@@ -112,4 +112,27 @@ public class SettingsTest {
         assertEquals(NewsContentActivity.class.getName(), started.getComponent().getClassName());
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
+
+    @Test
+    public void aPagesAppLinksAreRouted() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SZBWebViewActivity.class)
+                .putExtra("url", server.url() + "style/about.html");
+        SZBWebViewActivity activity = Robolectric.buildActivity(SZBWebViewActivity.class, intent).setup().get();
+        com.tencent.smtt.sdk.WebView page = activity.findViewById(R.id.wv_data);
+        android.webkit.WebView system = (android.webkit.WebView) page.getView();
+        android.webkit.WebViewClient client = shadowOf(system).getWebViewClient();
+
+        assertTrue(client.shouldOverrideUrlLoading(system, "dayooapp://action?login&callbackUrl=" + server.url() + "a.html"));
+        assertEquals("用户模块暂时停用", ShadowToast.getTextOfLatestToast());
+
+        // the page hands its user id over its JS bridge, then opens the material form
+        Object bridge = shadowOf(system).getJavascriptInterface("Android");
+        bridge.getClass().getMethod("setYJUserId", String.class).invoke(bridge, "10001");
+        Screens.idle(100);
+        assertTrue(client.shouldOverrideUrlLoading(system, "newsapp://action?yjMaterialUpload=1"));
+        Intent fda = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FDASubmitMeterialsActivity.class.getName(), fda.getComponent().getClassName());
+        assertTrue(client.shouldOverrideUrlLoading(system, "newsapp://action?yjMaterialEdit=1&targetId=7"));
+        assertEquals("7", shadowOf(activity).getNextStartedActivity().getStringExtra("targetId"));
+    }
 }
