@@ -71,6 +71,19 @@ public class SettingsTest {
     }
 
     @Test
+    public void theCacheIsShownAndCleared() throws Exception {
+        java.io.File cached = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "page.bin");
+        java.nio.file.Files.write(cached.toPath(), new byte[300 * 1024]);
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        android.widget.TextView size = activity.findViewById(R.id.text_cachesize);
+        String full = size.getText().toString();
+        activity.findViewById(R.id.clean_item).performClick();
+        Screens.idle(6000);
+        assertTrue(!cached.exists());
+        assertTrue(!full.equals(size.getText().toString()));
+    }
+
+    @Test
     public void anUpdateIsOfferedAndCanBeIgnored() throws Exception {
         server.store.object("version").addProperty("app_android_version", 41);
         try {
