@@ -33,6 +33,8 @@ import com.velneria.baseblock.util.App;
 import com.velneria.baseblock.util.LogUtil;
 import com.velneria.baseblock.util.ToastUtil;
 import com.velneria.baseblock.util.image.ImageLoaderConfig;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.velneria.network.SilentObserver;
 import com.tencent.smtt.sdk.QbSdk;
 import com.umeng.commonsdk.UMConfigure;
@@ -259,6 +261,7 @@ public class EltariaApplication extends MultiDexApplication {
 
     private void initImageLoader() {
         ImageLoaderConfig.INSTANCE.configureResIds(R.drawable.image_default_21, R.drawable.image_default_21, R.drawable.image_default_21);
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
     }
 
     protected boolean isMainProcess() {

@@ -15,6 +15,7 @@ import com.eltaria.utils.RealNameAuthHelper
 import com.eltaria.utils.SpHelper
 import com.eltaria.view.TopBar
 import com.gmedia.dayooapp.R
+import com.nostra13.universalimageloader.core.ImageLoader
 import com.trello.rxlifecycle3.android.ActivityEvent
 import com.trello.rxlifecycle3.components.support.RxAppCompatActivity
 import com.umeng.message.PushAgent
@@ -37,6 +38,8 @@ open class BaseActivity : RxAppCompatActivity(), View.OnClickListener, TopBar.On
     protected var extras: Bundle? = null
     protected var topBar: TopBar? = null
     protected lateinit var context: Context
+    @JvmField
+    protected val imageLoader: ImageLoader = ImageLoader.getInstance()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         if (!isLandscape()) {

@@ -13,6 +13,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import butterknife.ButterKnife;
+import com.google.gson.reflect.TypeToken;
+
 import com.eltaria.events.DisplayConfigChangeEvent;
 import com.eltaria.utils.EventBusManager;
 import com.eltaria.utils.GsonUtil;
@@ -67,6 +70,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_usercenter);
+        ButterKnife.inject(this);
         loadExtras();
         bindClickListeners();
         EventBusManager.register(this);
@@ -101,7 +105,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
         SharedPreferences pf = getSharedPreferences("appExtra", MODE_PRIVATE);
         String text = pf.getString("appExtra", "");
         if (!TextUtils.isEmpty(text)) {
-            VersionInfoBo cbo = GsonUtil.fromJson(text, VersionInfoBo.class);
+            VersionInfoBo cbo = GsonUtil.fromJson(text, TypeToken.get(VersionInfoBo.class));
             extraItems = cbo.app_usercenter_extra;
         }
         if (extraItems != null && extraItems.size() > 0) {
@@ -315,7 +319,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
         // For request 17794, any result code other than 627 re-reads the user. The header is
         // refreshed only when identifyType is 1.
         if (requestCode == 17794 && resultCode != 627) { //审核状态
-            UserBo userBo = UserManager.getUser(mContext);
+            UserBo userBo = UserManager.getUser(context);
             if (userBo != null && userBo.getIdentifyType() == 1) { //审核通过
                 refreshUserInfo();
             }
@@ -344,7 +348,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
     }
 
     private void updateRssVisibility() {
-        boolean isDisableGBH = SharedPreferencesHelper.isGbhEntryDisabled(mContext);
+        boolean isDisableGBH = SharedPreferencesHelper.isGbhEntryDisabled(context);
         // The row is hidden while the GBH entry is disabled and shown otherwise.
         rssLayout.setVisibility(isDisableGBH ? View.GONE : View.VISIBLE);
     }

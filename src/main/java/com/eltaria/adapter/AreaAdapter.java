@@ -142,32 +142,32 @@ public class AreaAdapter extends BaseDataAdapter<List<NewsBo>> {
 		// opens nothing.
 		switch (newsBo.getType()) {
 			case 0:
-				Intent intent = new Intent(mContext, NewsContentActivity.class);
+				Intent intent = new Intent(context, NewsContentActivity.class);
 				mBundle.putSerializable("news", newsBo);
 				intent.putExtra("bundle", mBundle);
-				mContext.startActivity(intent);
+				context.startActivity(intent);
 				break;
 			case 1:
-                Intent intent1 = new Intent(mContext, PicsContentActivity.class);
+                Intent intent1 = new Intent(context, PicsContentActivity.class);
                 mBundle.putSerializable("news", newsBo);
                 intent1.putExtra("bundle", mBundle);
-                mContext.startActivity(intent1);
+                context.startActivity(intent1);
                 break;
 			case 2:
 				// A tap on an item with an empty or null url does nothing.
 				if (!TextUtils.isEmpty(newsBo.getUrl())) {
-					Intent i1 = new Intent(mContext, SZBWebViewActivity.class);
-					i1.putExtra("title",mContext.getResources().getString(2131165609));
+					Intent i1 = new Intent(context, SZBWebViewActivity.class);
+					i1.putExtra("title",context.getResources().getString(2131165609));
 					i1.putExtra("url", newsBo.getUrl());
-					mContext.startActivity(i1);
+					context.startActivity(i1);
 				}
 				break;
 			case 3:
 				if (!TextUtils.isEmpty(newsBo.getUrl())) {
-                    Intent i2 = new Intent(mContext, SZBWebViewActivity.class);
-                    i2.putExtra("title",mContext.getResources().getString(2131165468));
+                    Intent i2 = new Intent(context, SZBWebViewActivity.class);
+                    i2.putExtra("title",context.getResources().getString(2131165468));
                     i2.putExtra("url", newsBo.getUrl());
-                    mContext.startActivity(i2);
+                    context.startActivity(i2);
                 }
                 break;
 		}
@@ -191,39 +191,39 @@ public class AreaAdapter extends BaseDataAdapter<List<NewsBo>> {
 				if (isPic) {
 					resTypeText.setVisibility(View.GONE);
 				} else {
-					resTypeText.setText(mContext.getString(2131165556));
+					resTypeText.setText(context.getString(2131165556));
 					resTypeText.setVisibility(View.VISIBLE);
 				}
-				resTypeText.setBackground(mContext.getResources().getDrawable(2131558419));
+				resTypeText.setBackground(context.getResources().getDrawable(2131558419));
 				break;
 			case 1:
 				if (isPic) {
 					resTypeText.setVisibility(View.GONE);
 				} else {
-					resTypeText.setText(mContext.getString(2131165562));
+					resTypeText.setText(context.getString(2131165562));
 					resTypeText.setVisibility(View.VISIBLE);
 				}
-                resTypeText.setBackground(mContext.getResources().getDrawable(2131558420));
+                resTypeText.setBackground(context.getResources().getDrawable(2131558420));
                  break;
 			case 2:
 				if (isPic) {
 					resTypeText.setVisibility(View.GONE);
-					resTypeText.setText(mContext.getString(2131165609));
+					resTypeText.setText(context.getString(2131165609));
 				} else {
-					resTypeText.setText(mContext.getString(2131165610));
+					resTypeText.setText(context.getString(2131165610));
 					resTypeText.setVisibility(View.VISIBLE);
 				}
-				resTypeText.setBackground(mContext.getResources().getDrawable(2131558421));
+				resTypeText.setBackground(context.getResources().getDrawable(2131558421));
 				break;
 			case 3:
 				if (isPic) {
 					resTypeText.setVisibility(View.GONE);
-					resTypeText.setText(mContext.getString(2131165468));
+					resTypeText.setText(context.getString(2131165468));
 				} else {
-					resTypeText.setText(mContext.getString(2131165469));
+					resTypeText.setText(context.getString(2131165469));
 					resTypeText.setVisibility(View.VISIBLE);
 				}
-				resTypeText.setBackground(mContext.getResources().getDrawable(2131558418));
+				resTypeText.setBackground(context.getResources().getDrawable(2131558418));
 				break;
 		}
 	}
@@ -233,20 +233,20 @@ public class AreaAdapter extends BaseDataAdapter<List<NewsBo>> {
     public View getView(int position, View convertView, ViewGroup parent) {
         // Each list row holds up to five NewsBo. Slots 0–3 fill the four small items, and slot 4
         // fills the large last item. Entries after index 4 are never shown.
-        final List<NewsBo> items = mDataList.get(position);
+        final List<NewsBo> items = data.get(position);
         // This is created fresh on each call, so every row gets its own params object.
         itemLayoutParams = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         itemLayoutParams.leftMargin = 0;
         if (convertView == null) {
             // The holder is built only for a new view. Recycled views return their holder from the
             // tag.
-            convertView = mInflater.inflate(2130968647, parent, false);
+            convertView = inflater.inflate(2130968647, parent, false);
             holder = new ViewHolder(convertView);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         int width = wm.getDefaultDisplay().getWidth();
         // Integer division happens before multiplying. For example, with width 1080 the image is
         // 270*3 = 810 wide and 54*9 = 486 high.
@@ -261,7 +261,7 @@ public class AreaAdapter extends BaseDataAdapter<List<NewsBo>> {
                     adjustTitleSize(holder.firstTitleText);
                     holder.firstResoureText.setText(news.getResourceName());
                     if (!TextUtils.isEmpty(news.getResourceIcon())) {
-                        mImageLoader.displayImage(PropertiesUtil.getImageBaseUrl() + news.getResourceIcon(), holder.resourcePicFirstImg);
+                        imageLoader.displayImage(PropertiesUtil.getImageBaseUrl() + news.getResourceIcon(), holder.resourcePicFirstImg);
                         holder.resourcePicFirstImg.setVisibility(View.VISIBLE);
                     } else {
                         holder.resourcePicFirstImg.setVisibility(View.GONE);
@@ -278,7 +278,7 @@ public class AreaAdapter extends BaseDataAdapter<List<NewsBo>> {
                     adjustTitleSize(holder.secondTitleText);
                     holder.secondResoureText.setText(news.getResourceName());
                     if (!TextUtils.isEmpty(news.getResourceIcon())) {
-                        mImageLoader.displayImage(PropertiesUtil.getImageBaseUrl() + news.getResourceIcon(), holder.resourcePicSecondImg);
+                        imageLoader.displayImage(PropertiesUtil.getImageBaseUrl() + news.getResourceIcon(), holder.resourcePicSecondImg);
                         holder.resourcePicSecondImg.setVisibility(View.VISIBLE);
                     } else {
                         holder.resourcePicSecondImg.setVisibility(View.GONE);
@@ -293,7 +293,7 @@ public class AreaAdapter extends BaseDataAdapter<List<NewsBo>> {
                     adjustTitleSize(holder.thirdTitleText);
                     holder.thirdResoureText.setText(news.getResourceName());
                     if (!TextUtils.isEmpty(news.getResourceIcon())) {
-                        mImageLoader.displayImage(PropertiesUtil.getImageBaseUrl() + news.getResourceIcon(), holder.resourcePicThirdImg);
+                        imageLoader.displayImage(PropertiesUtil.getImageBaseUrl() + news.getResourceIcon(), holder.resourcePicThirdImg);
                         holder.resourcePicThirdImg.setVisibility(View.VISIBLE);
                     } else {
                         holder.resourcePicThirdImg.setVisibility(View.GONE);
@@ -308,7 +308,7 @@ public class AreaAdapter extends BaseDataAdapter<List<NewsBo>> {
                     adjustTitleSize(holder.fourthTitleText);
                     holder.fourthResoureText.setText(news.getResourceName());
                     if (!TextUtils.isEmpty(news.getResourceIcon())) {
-                        mImageLoader.displayImage(PropertiesUtil.getImageBaseUrl() + news.getResourceIcon(), holder.resourcePicFourthImg);
+                        imageLoader.displayImage(PropertiesUtil.getImageBaseUrl() + news.getResourceIcon(), holder.resourcePicFourthImg);
                         holder.resourcePicFourthImg.setVisibility(View.VISIBLE);
                     } else {
                         holder.resourcePicFourthImg.setVisibility(View.GONE);
@@ -325,7 +325,7 @@ public class AreaAdapter extends BaseDataAdapter<List<NewsBo>> {
                         holder.fifthTitleText.setText(news.getTitle());
                         holder.fifthResoureText.setText(news.getResourceName());
                         if (!TextUtils.isEmpty(news.getResourceIcon())) {
-                            mImageLoader.displayImage(PropertiesUtil.getImageBaseUrl() + news.getResourceIcon(), holder.resourcePicFifthImg);
+                            imageLoader.displayImage(PropertiesUtil.getImageBaseUrl() + news.getResourceIcon(), holder.resourcePicFifthImg);
                             holder.resourcePicFifthImg.setVisibility(View.VISIBLE);
                         } else {
                             holder.resourcePicFifthImg.setVisibility(View.GONE);
@@ -340,7 +340,7 @@ public class AreaAdapter extends BaseDataAdapter<List<NewsBo>> {
                         holder.itemFifthLayout.setVisibility(View.VISIBLE);
                         holder.itemLayout.setVisibility(View.GONE);
                     } else {
-                        mImageLoader.displayImage(PropertiesUtil.getImageBaseUrl() + news.getImage(), holder.picImg);
+                        imageLoader.displayImage(PropertiesUtil.getImageBaseUrl() + news.getImage(), holder.picImg);
                         holder.titleText.setText(news.getTitle());
                         holder.itemFifthLayout.setVisibility(View.GONE);
                         holder.itemLayout.setVisibility(View.VISIBLE);

@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,6 +19,7 @@ public class BaseDataAdapter<T> extends BaseAdapter {
     protected Context context;
     protected List<T> data = new ArrayList<>();
     protected LayoutInflater inflater;
+    protected ImageLoader imageLoader = ImageLoader.getInstance();
 
     public BaseDataAdapter(Context context) {
         this.context = context;

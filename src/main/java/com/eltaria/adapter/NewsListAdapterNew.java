@@ -56,7 +56,7 @@ public class NewsListAdapterNew extends BaseDataAdapter<NewsBo> {
 	 */
 	@Override
 	public int getItemViewType(int position) {
-		NewsBo bo = this.dataList.get(position);
+		NewsBo bo = this.data.get(position);
 
 		if (bo.getType() == 0 && !bo.getPhotoNews()) {
 			return 0;
@@ -76,7 +76,7 @@ public class NewsListAdapterNew extends BaseDataAdapter<NewsBo> {
 	@Override
 	public void notifyDataSetChanged() {
 		super.notifyDataSetChanged();
-		dataList = UseUtil.processList(dataList);
+		data = UseUtil.removeDuplicates(data);
 	}
 
 	@Override
@@ -86,7 +86,7 @@ public class NewsListAdapterNew extends BaseDataAdapter<NewsBo> {
 		// getViewTypeCount returns 3.
 		int itemViewType = getItemViewType(position);
 		com.eltaria.adapter.NewsListAdapterNew.ViewHolder holder;
-		final NewsBo bo = this.dataList.get(position);
+		final NewsBo bo = this.data.get(position);
 		if (convertView == null) {
 			holder = new com.eltaria.adapter.NewsListAdapterNew.ViewHolder();
 			switch (itemViewType) {
@@ -231,14 +231,14 @@ public class NewsListAdapterNew extends BaseDataAdapter<NewsBo> {
 			// Ad rows are a third of (screen width − 20dp) tall, e.g. (1080 − 60) / 3 = 340px at
 			// 3x density. They hide the subtitle bar and show the subtitle in the ad label
 			// instead. Other rows use a fixed 171dp.
-			if (bo.getAdv()) {//是广告
+			if (bo.isAdv()) {//是广告
 				holder.adv.setText(bo.getSubTitle());
-				layoutParams.height=(DisplayUtil.getScreenWidth(context)-UseUtil.dip2px(context, 20))/3;
+				layoutParams.height=(DisplayUtil.getScreenWidth(context)-UseUtil.dpToPx(context, 20))/3;
 				holder.picture.setLayoutParams(layoutParams);
 				holder.subtitleLayout.setVisibility(View.GONE);
 				holder.adv.setVisibility(View.VISIBLE);
 			}else{
-				layoutParams.height=UseUtil.dip2px(context, 171);
+				layoutParams.height=UseUtil.dpToPx(context, 171);
 				holder.picture.setLayoutParams(layoutParams);
 				holder.subtitleLayout.setVisibility(View.VISIBLE);
 				holder.adv.setVisibility(View.GONE);
@@ -268,7 +268,7 @@ public class NewsListAdapterNew extends BaseDataAdapter<NewsBo> {
 		holder.subtitleLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showRelatedPopup(dataList.get(position));
+				showRelatedPopup(data.get(position));
 			}
 		});
 		
@@ -333,7 +333,7 @@ public class NewsListAdapterNew extends BaseDataAdapter<NewsBo> {
 			lp.alpha = 0.4f;
 			activity.getWindow().setAttributes(lp);
 			// Anchored to R.id.layout_root, which must exist in the activity's current layout.
-			popupWindow.showAtLocation(activity.findViewById(R.id.layout_root), Gravity.CENTER, 0, 0);
+			popupWindow.showAtLocation((View) activity.findViewById(R.id.layout_root), Gravity.CENTER, 0, 0);
 		}
 	}
 

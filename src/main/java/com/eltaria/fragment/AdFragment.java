@@ -34,6 +34,17 @@ public class AdFragment extends BaseFragment implements View.OnClickListener {
     private NewsBo newsBo;
     private DisplayImageOptions imageOptions;
 
+    public static AdFragment newInstance(String imgUrl, String title, String description, NewsBo newsBo) {
+        AdFragment fragment = new AdFragment();
+        Bundle args = new Bundle();
+        args.putString("imgUrl", imgUrl);
+        args.putString("title", title);
+        args.putString("description", description);
+        args.putSerializable("newsBo", newsBo);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

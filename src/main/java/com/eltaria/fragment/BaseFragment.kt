@@ -6,9 +6,11 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import butterknife.ButterKnife
 import com.eltaria.utils.EventBusManager
 import com.eltaria.utils.PageAnalyticsHelper
 import com.eltaria.utils.RealNameAuthHelper
+import com.nostra13.universalimageloader.core.ImageLoader
 import com.trello.rxlifecycle3.android.FragmentEvent
 import com.trello.rxlifecycle3.components.support.RxFragment
 import io.reactivex.ObservableTransformer
@@ -19,6 +21,8 @@ import java.util.HashMap
 open class BaseFragment : RxFragment(), View.OnClickListener {
 
     protected lateinit var mContext: Context
+    @JvmField
+    protected val imageLoader: ImageLoader = ImageLoader.getInstance()
 
     @JvmField
     protected var arguments: Bundle? = null
@@ -45,6 +49,12 @@ open class BaseFragment : RxFragment(), View.OnClickListener {
             rootView?.let { onRootViewInflated(it) }
         }
         return rootView
+    }
+
+    protected fun inflateView(inflater: LayoutInflater, layoutId: Int, container: ViewGroup?): View {
+        val view = inflater.inflate(layoutId, container, false)
+        ButterKnife.inject(this, view)
+        return view
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -57,11 +57,11 @@ public class GovernmentMesCountFragment2 extends BaseFragment {
 
         // Each grid gets its own adapter over its own array. The arrays are built anew on every
         // call.
-        zyjgGridView.setAdapter(new GovernmentMesCountGridAdapter(context, sZyjg));
+        zyjgGridView.setAdapter(new GovernmentMesCountGridAdapter(mContext, sZyjg));
 
-        gzqsGridView.setAdapter(new GovernmentMesCountGridAdapter(context, sGzqs));
+        gzqsGridView.setAdapter(new GovernmentMesCountGridAdapter(mContext, sGzqs));
 
-        znbmGridView.setAdapter(new GovernmentMesCountGridAdapter(context, sZnbm));
+        znbmGridView.setAdapter(new GovernmentMesCountGridAdapter(mContext, sZnbm));
     }
 
 }

@@ -118,11 +118,11 @@ public class WheelRecycle {
 	 *            the index of view
 	 */
 	private void recycleView(View view, int index) {
-		int count = wheel.getViewAdapter().getItemsCount();
+		int count = wheel.refreshItemCount(false);
 
 		// Out-of-range slots of a non-cyclic wheel are padding and are cached apart from real item
 		// views.
-		if ((index < 0 || index >= count) && !wheel.isCyclic()) {
+		if ((index < 0 || index >= count) && !wheel.isCircle()) {
 			// empty view
 			emptyItems = addToList(view, emptyItems);
 		} else {

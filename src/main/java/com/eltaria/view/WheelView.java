@@ -162,6 +162,10 @@ public class WheelView extends View {
 	}
 
 	// 设置字体颜色
+	public boolean isCircle() {
+		return circular;
+	}
+
 	public void setTextColor(int color) {
 		this.textColor = color;
 		invalidate();
