@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.Adapter;
@@ -19,7 +21,6 @@ import com.bean.NewsBo;
 import com.eltaria.Screens;
 import com.eltaria.adapter.AdsPagerAdapter;
 import com.eltaria.fragment.GovernmentMesCountFragment2;
-import com.eltaria.utils.SpHelper;
 import com.gmedia.dayooapp.R;
 
 import org.junit.Before;
@@ -40,7 +41,15 @@ public class OldScreensTest {
     @Before
     public void setUp() throws Exception {
         Screens.startServer();
-        SpHelper.INSTANCE.setAcceptAgreement(true);
+        // the push SDK (started once an earlier test accepted the agreement) binds its services:
+        // they cannot be bound here, as their declarations are not in the app's manifest
+        Application app = RuntimeEnvironment.getApplication();
+        for (String service : new String[]{"com.taobao.accs.ChannelService", "com.taobao.accs.data.MsgDistributeService",
+                "org.android.agoo.accs.AgooService", "com.umeng.message.UmengIntentService"}) {
+            shadowOf(app).declareComponentUnbindable(new ComponentName(app, service));
+        }
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, "service"), null);
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
     }
 
     @Test
