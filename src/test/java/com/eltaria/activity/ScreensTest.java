@@ -106,6 +106,9 @@ public class ScreensTest {
                 row(GBAccountMyRssActivity.class, R.id.top_bar_main, true, GBAccountMyRssActivity.Companion::start),
                 row(GovernmentWebViewLiveActivity.class, R.id.web_data, false, h -> GovernmentWebViewLiveActivity.start(h, "3001", "直播：2024广州马拉松", null, null)),
                 row(GuideActivity.class, R.id.vp, false, h -> h.startActivity(new Intent(h, GuideActivity.class))),
+                row(ImagesActivity.class, R.id.pager, false, h -> h.startActivity(new Intent(h, ImagesActivity.class)
+                        .putStringArrayListExtra("param_image_urls", new ArrayList<>(Arrays.asList("a.jpg", "b.jpg"))))),
+                row(UserCenterActivity.class, R.id.layout_readrecord, false, h -> h.startActivity(new Intent(h, UserCenterActivity.class))),
                 row(IntegralActivity.class, R.id.text_integral, true, h -> h.startActivity(new Intent(h, IntegralActivity.class))),
                 row(LiveVideoActivity.class, R.id.layout_live, false, h -> LiveVideoActivity.start(h, "3001", null)),
                 row(LoginAccoutPasswordActivity.class, R.id.edit_phone, false, LoginAccoutPasswordActivity::start),
