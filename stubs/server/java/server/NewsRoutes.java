@@ -112,6 +112,7 @@ final class NewsRoutes {
                 JsonObject log = readingLog(st.find("news", "id", text(e.getAsJsonObject(), "id")));
                 log.addProperty("userId", r.get("userId"));
                 log.addProperty("collectTime", number(e.getAsJsonObject(), "collectTime"));
+                log.addProperty("readingTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.S").format(new Date(number(log, "collectTime"))));
                 out.add(log);
             }
             return out;

@@ -1,10 +1,11 @@
 // Stand-in for ShareSDK's OnekeyShare: show() opens a plain chooser of platforms under the share
-// title; no platform can share here, so choosing one reports onError "not available".
+// title, with the text and link; no platform can share here, so choosing one reports onError "not available".
 package cn.sharesdk.onekeyshare;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.widget.TextView;
 
 import java.util.HashMap;
 
@@ -56,8 +57,11 @@ public class OnekeyShare {
 
     public void show(Context context) {
         final String[] names = {Wechat.NAME, QQ.NAME};
+        TextView content = new TextView(context);
+        content.setText(params.get("url") == null ? (String) params.get("text") : params.get("text") + "\n" + params.get("url"));
         new AlertDialog.Builder(context)
                 .setTitle((String) params.get("title"))
+                .setView(content)
                 .setItems(new String[]{"微信", "QQ"}, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

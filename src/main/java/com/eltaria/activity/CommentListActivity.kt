@@ -162,6 +162,7 @@ class CommentListActivity : BaseActivity(), CommentPopupWindow.OnCommentSendList
                             ToastUtil.showToastResource(R.string.text_comment_success)
                             commentPopupWindow.clearInput()
                             commentPopupWindow.dismiss()
+                            loadComments(false)
                         } else {
                             ToastUtil.showToastResource(R.string.text_comment_fail)
                         }

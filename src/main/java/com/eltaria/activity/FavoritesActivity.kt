@@ -85,7 +85,7 @@ class FavoritesActivity : BaseActivity() {
     }
 
     fun getData(){
-        NetworkManager.remoteApi.getFavoriteList(userId,1,300)
+        NetworkManager.remoteApi.getFavoriteList(userId,300,1)
             .compose(this.getObservableTransformer())
             .subscribe(object : DefObserver<List<ReadingLogBo>>(context, false){
                 override fun onSuccess(data: List<ReadingLogBo>?) {

@@ -97,6 +97,7 @@ public class NewsContentActivity extends BaseActivity implements View.OnLongClic
     private ContextDetailBo contextDetail;
     private String userId;
     private boolean readReported = false;
+    private boolean pageScriptInjected = false;
     public String visitCount;
     private View commentLayout;
 
@@ -309,9 +310,9 @@ public class NewsContentActivity extends BaseActivity implements View.OnLongClic
         textSizeSeekBar = (SeekBar) view.findViewById(R.id.sb_changesize);
         textSizeSeekBar.setOnSeekBarChangeListener(this);
         textSizeRadioGroup.setOnCheckedChangeListener(this);
-        // fontSize is a level from 1 to 4. It picks radio button fontSize - 1, so level 2 selects
-        // the second button and sets progress to 66.
-        int progress = fontSize * 33;
+        // fontSize is a level from 1 to 4. It picks radio button fontSize - 1 and the snap point of
+        // that button, so level 2 selects the second button and sets progress to 33.
+        int progress = new int[]{0, 33, 65, 100}[fontSize - 1];
         textSizeSeekBar.setProgress(progress);
         RadioButton radioButton = (RadioButton) textSizeRadioGroup.getChildAt(fontSize - 1);
 
@@ -324,9 +325,10 @@ public class NewsContentActivity extends BaseActivity implements View.OnLongClic
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView webView, int i) {
-                // Progress is reported many times per load, so the script injection and font call
-                // repeat for every tick of 60 or more.
-                if (i >= 60) {
+                // Progress is reported many times per load; the script injection and font call run
+                // at the first tick of 60 or more of each page.
+                if (i >= 60 && !pageScriptInjected) {
+                    pageScriptInjected = true;
                     injectPageScript();
                     loadingLayout.setVisibility(View.GONE);
                     commentLayout.setVisibility(View.VISIBLE);
@@ -489,6 +491,7 @@ public class NewsContentActivity extends BaseActivity implements View.OnLongClic
 
             @Override
             public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
+                pageScriptInjected = false;
                 loadingLayout.setVisibility(View.VISIBLE);
                 reloadLayout.setVisibility(View.GONE);
                 commentLayout.setVisibility(View.GONE);
@@ -514,8 +517,8 @@ public class NewsContentActivity extends BaseActivity implements View.OnLongClic
         Log.d("NewsContent", "addJavaInterFace");
 
         // Every element is read before any bridge call, so if one id is missing from the page the
-        // script throws and none of the setters run. This runs on every progress tick of 60 and up
-        // and again on page finish, so each setter must tolerate repeated calls.
+        // script throws and none of the setters run. This runs at the first progress tick of 60 and
+        // up and again on page finish, so each setter must tolerate repeated calls.
         webView.loadUrl("javascript:(function(){" +
                 "var title = document.getElementById(\"title\").innerText;" +
                 "var brief = document.getElementById(\"brief\").value;" +
@@ -892,7 +895,7 @@ public class NewsContentActivity extends BaseActivity implements View.OnLongClic
     public void onStopTrackingTouch(SeekBar seekBar) {
         double progress = seekBar.getProgress();
         // Snap points are 0, 33, 65 and 100. Each cut-off lies halfway between neighbouring
-        // points, so 16.5 splits 0 and 33, 49.5 splits 33 and 66, and 82.5 splits 66 and 99. A
+        // points, so 16.5 splits 0 and 33, 49 splits 33 and 65, and 82.5 splits 65 and 100. A
         // release at 40 checks middle and snaps to 33.
         if (progress >= 0 && progress <= 16.5) {
             // Checking a different button fires onCheckedChanged, which applies and stores the
@@ -900,10 +903,10 @@ public class NewsContentActivity extends BaseActivity implements View.OnLongClic
             // bar is snapped.
             textSizeRadioGroup.check(R.id.small);
             seekBar.setProgress(0);
-        } else if (progress > 16.5 && progress <= 49.5) {
+        } else if (progress > 16.5 && progress <= 49) {
             textSizeRadioGroup.check(com.hhl.library.R.id.middle);
             seekBar.setProgress(33);
-        } else if (progress > 49.5 && progress <= 82.5) {
+        } else if (progress > 49 && progress <= 82.5) {
             textSizeRadioGroup.check(R.id.standard);
             seekBar.setProgress(65);
         } else {

@@ -82,7 +82,8 @@ class ReadRecordActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_year).text = "${year}年"
         setMonthTitle(mCurrentMonth + 1)
 
-        // Three views are built here, all for the same year and month, each with its own index i.
+        // Three views are built here, view i for i months on; the pager's adapter shows each again
+        // for the month of its page.
         for (i in 0..2) {
             val b = CalendarView(this@ReadRecordActivity, i, year, mCurrentMonth)
             b.setOnCalendarClickListener(object : CalendarView.OnCalendarClickListener {
@@ -118,14 +119,12 @@ class ReadRecordActivity : BaseActivity() {
                 val calendarView = calendarViews?.get(position % 3) as CalendarView
                 findViewById<ContainerLayout>(R.id.container).setRowNum(0)
                 val dateBean = calendarView.getAdapter().getItem(position) as DateBean
-                // Pages left of the start page show earlier months. For example, position 1 gives
-                // countPage 2, so the title becomes mCurrentMonth + 1 - 2.
-                val countPage: Int = calendarViews.size - position
-                if (position < calendarViews.size) {
-                    setMonthTitle(mCurrentMonth + 1 - countPage)
-                } else {
-                    setMonthTitle(mCurrentMonth + 1)
-                }
+                // Pages left of the start page show earlier months, across the year too. For
+                // example, position 1 shows the month two before the current one.
+                val shown = Calendar.getInstance()
+                shown.add(Calendar.MONTH, position - PAGER_CENTER_INDEX)
+                findViewById<TextView>(R.id.tv_year).text = "${shown[Calendar.YEAR]}年"
+                setMonthTitle(shown[Calendar.MONTH] + 1)
                 // Changing page always resets the selected cell to the first position.
                 calendarView.setSelectedPosition(0)
                 loadEventDays(calendarView)
@@ -181,8 +180,8 @@ class ReadRecordActivity : BaseActivity() {
         val builder = SpannableStringBuilder(str)
         val span = ForegroundColorSpan(Color.RED)
         val s = size.toString()
-        // The count is highlighted right after the fixed six-character prefix
-        val start = 6
+        // The count is highlighted right after the prefix
+        val start = you_read_day.length
         // With size 12, the span covers indices 6 to 8 (end exclusive), which is both digits.
         builder.setSpan(span, start, start + s.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         readCountView.text = builder
