@@ -3,7 +3,11 @@ package com.eltaria.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Messenger;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -56,8 +60,10 @@ public class ArticleTest {
         app = RuntimeEnvironment.getApplication();
         SpHelper.INSTANCE.setAcceptAgreement(true);
         UserManager.clearUser(app);
-        // the push SDK's service binding gets no component under Robolectric; let it fail as unbindable
-        shadowOf(app).setThrowInBindService(new SecurityException("not bindable here"));
+        // the push SDK's service answers its bind with a messenger that drops what it gets (as in ScreensTest)
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, "com.taobao.accs.ChannelService"),
+                new Messenger(new Handler(Looper.getMainLooper())).getBinder());
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
     }
 
     private void login(String phone, String password) {
@@ -120,6 +126,14 @@ public class ArticleTest {
         Screens.idle(1000);
         assertEquals("read_news", last(server.requests("remote-api/addCredit.do")).get("code"));
         assertEquals(credits + 1, server.requests("remote-api/addCredit.do").size());
+        boolean[] cancelled = {false};
+        web.getWebViewClient().onReceivedSslError(view, new android.webkit.SslErrorHandler() {
+            @Override
+            public void cancel() {
+                cancelled[0] = true;
+            }
+        }, null);
+        assertTrue(cancelled[0]);
 
         a.findViewById(R.id.img_textsize).performClick();
         View sizes = shadowOf(app).getLatestPopupWindow().getContentView();
@@ -176,8 +190,10 @@ public class ArticleTest {
         Activity favorites = start();
         List<String> texts = Screens.visibleTexts(favorites);
         assertTrue(texts.contains("市民文化节开幕 百余场活动等你来") && texts.contains("今年首批新建学校秋季开学"));
-        favorites.findViewById(R.id.top_bar_tv_right_menu).performClick();
         RecyclerView list = favorites.findViewById(R.id.list_favorite);
+        list.getChildAt(0).performClick();
+        assertEquals(NewsContentActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        favorites.findViewById(R.id.top_bar_tv_right_menu).performClick();
         list.getChildAt(texts.indexOf("市民文化节开幕 百余场活动等你来") > texts.indexOf("今年首批新建学校秋季开学") ? 1 : 0)
                 .findViewById(R.id.iv_favorite).performClick();
         favorites.findViewById(R.id.top_bar_tv_right_menu).performClick();
