@@ -894,8 +894,8 @@ public class NewsContentActivity extends BaseActivity implements View.OnLongClic
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         double progress = seekBar.getProgress();
-        // Snap points are 0, 33, 65 and 100. Each cut-off lies halfway between neighbouring
-        // points, so 16.5 splits 0 and 33, 49 splits 33 and 65, and 82.5 splits 65 and 100. A
+        // Snap points are 0, 33, 65 and 100. Each cut-off lies about halfway between neighbouring
+        // points, so 16.5 splits 0 and 33, 49.5 splits 33 and 65, and 82.5 splits 65 and 100. A
         // release at 40 checks middle and snaps to 33.
         if (progress >= 0 && progress <= 16.5) {
             // Checking a different button fires onCheckedChanged, which applies and stores the
@@ -903,10 +903,10 @@ public class NewsContentActivity extends BaseActivity implements View.OnLongClic
             // bar is snapped.
             textSizeRadioGroup.check(R.id.small);
             seekBar.setProgress(0);
-        } else if (progress > 16.5 && progress <= 49) {
+        } else if (progress > 16.5 && progress <= 49.5) {
             textSizeRadioGroup.check(com.hhl.library.R.id.middle);
             seekBar.setProgress(33);
-        } else if (progress > 49 && progress <= 82.5) {
+        } else if (progress > 49.5 && progress <= 82.5) {
             textSizeRadioGroup.check(R.id.standard);
             seekBar.setProgress(65);
         } else {
