@@ -26,13 +26,20 @@ public final class Screens {
 
     /**
      * Starts the replacement server on a free port, once for all tests of a run (the app reads
-     * some addresses only once), and points the app's base URLs at it.
+     * some addresses only once), and points the app's base URLs at it. Also lets the push SDK bind
+     * its service as on a device: the service (from the SDK's own manifest) answers with a
+     * messenger that drops what it gets, and unbinding reports no disconnect.
      */
     public static synchronized ReplacementServer startServer() throws IOException {
         if (server == null) {
             server = ReplacementServer.start(0);
         }
         System.setProperty("com.gmedia.dayooapp.host", "http://127.0.0.1:" + server.port());
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        org.robolectric.Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(app, "com.taobao.accs.ChannelService"),
+                new android.os.Messenger(new android.os.Handler(android.os.Looper.getMainLooper())).getBinder());
+        org.robolectric.Shadows.shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         return server;
     }
 

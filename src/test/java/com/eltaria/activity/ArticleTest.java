@@ -60,10 +60,6 @@ public class ArticleTest {
         app = RuntimeEnvironment.getApplication();
         SpHelper.INSTANCE.setAcceptAgreement(true);
         UserManager.clearUser(app);
-        // the push SDK's service answers its bind with a messenger that drops what it gets (as in ScreensTest)
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, "com.taobao.accs.ChannelService"),
-                new Messenger(new Handler(Looper.getMainLooper())).getBinder());
-        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
     }
 
     private void login(String phone, String password) {

@@ -58,11 +58,6 @@ public class ScreensTest {
     public void setUp() throws Exception {
         Screens.startServer();
         app = RuntimeEnvironment.getApplication();
-        // the push SDK's service (from its AAR manifest) answers its bind with a messenger that drops what it gets;
-        // as on Android, unbinding does not report a disconnect (the SDK unbinds again on one)
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, "com.taobao.accs.ChannelService"),
-                new Messenger(new Handler(Looper.getMainLooper())).getBinder());
-        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
     }
 
     @After
