@@ -31,7 +31,7 @@ final class LiveRoutes {
     }
 
     /** Result codes of the live-room API (the order of the app's Const.ServiceResult). */
-    static final int SUCCEED = 0, ERROR = 1, NO_LOGIN = 2, DATA_NOT_FOUND = 6, ROOM_IS_NO_PUBLIC = 10;
+    static final int SUCCEED = 0, ERROR = 1, NO_LOGIN = 2, DATA_NOT_FOUND = 6, ROOM_IS_NO_PUBLIC = 10, WATCH_FULL = 15;
 
     static void register(ReplacementServer s) {
         Store st = s.store;
@@ -103,7 +103,9 @@ final class LiveRoutes {
                         .and(c -> number(c, "ucCreatetime") > from), null).size() > 0;
             }
             JsonObject o = result(SUCCEED);
-            o.addProperty("type", 1 | 2 | 4 | (newComments ? 8 : 0));
+            // the flags name what changed since startTime: 1 status, 2 likes, 4 play count, 8 comments
+            o.addProperty("type", (number(room, "statusTime") > from ? 1 : 0) | (number(room, "commendTime") > from ? 2 : 0)
+                    | (number(room, "playTime") > from ? 4 : 0) | (newComments ? 8 : 0));
             o.addProperty("liveStatus", number(room, "status"));
             o.addProperty("playCount", number(room, "playCount"));
             o.addProperty("commendNum", number(room, "commendNum"));
@@ -118,7 +120,10 @@ final class LiveRoutes {
             if (room == null) return result(DATA_NOT_FOUND);
             if (vod && record(room, r.get("liveID", "")) == null) return result(DATA_NOT_FOUND);
             if (!vod && number(room, "status") != 1) return result(ERROR);
+            if (!vod && number(room, "isPublic") != 1 && !text(room, "password").equals(r.get("password", ""))) return result(ROOM_IS_NO_PUBLIC);
+            if (!vod && flag(room, "full")) return result(WATCH_FULL);
             room.addProperty("playCount", number(room, "playCount") + 1);
+            room.addProperty("playTime", System.currentTimeMillis());
             JsonObject o = result(SUCCEED);
             o.addProperty("hls", vod ? "{server}/vod/" + r.get("liveID") + ".m3u8" : "{server}/live/" + text(room, "roomID") + ".m3u8");
             return o;

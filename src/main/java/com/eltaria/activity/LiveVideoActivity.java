@@ -254,6 +254,13 @@ public class LiveVideoActivity extends BaseActivity implements LiveVideoView.Eve
         tabTitles.add(getString(R.string.text_comment));
         pagerAdapter = new SimpleViewPagerAdapter(context, tabViews, tabTitles);
         viewPager.setAdapter(pagerAdapter);
+        // A tab the user taps or swipes to goes through selectTab too, which loads its list.
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                selectTab(position == 0 ? TAB_LIVE : position == 1 ? TAB_COMMENT : TAB_GOODS);
+            }
+        });
 
         // Either a LiveBo extra or an "id" extra is expected. In both cases the detail request is
         // sent, and it later overwrites roomId and liveUrl.
@@ -268,7 +275,7 @@ public class LiveVideoActivity extends BaseActivity implements LiveVideoView.Eve
         } else {
             if (extras != null) {
                 liveId = extras.getString("id");
-                keyword = extras.getString("keyword");
+                keyword = extras.getString("keyWord");
             }
             loadLiveDetail();
         }
@@ -508,10 +515,10 @@ public class LiveVideoActivity extends BaseActivity implements LiveVideoView.Eve
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 replayIndex = position;
-                // Item 0 named "当前直播" is the placeholder playReplay inserts for the live stream;
-                // this literal must match R.string.current_live. Tapping it leaves replay mode,
-                // rejoins the live room and removes the placeholder.
-                if (liveAddedToReplays && position == 0 && replayPlaying && replayAdapter.getItem(0).getLiveName().equals("当前直播")) {
+                // Item 0 named R.string.current_live is the placeholder playReplay inserts for the
+                // live stream. Tapping it leaves replay mode, rejoins the live room and removes the
+                // placeholder.
+                if (liveAddedToReplays && position == 0 && replayPlaying && replayAdapter.getItem(0).getLiveName().equals(getString(R.string.current_live))) {
                     replayPlaying = false;
                     liveAddedToReplays = false;
                     player.release();

@@ -13,7 +13,7 @@ import retrofit2.http.POST
 /**
  * getLiveComments sends its type under the capitalised field name ComType, and that spelling goes
  * on the wire, not the Kotlin parameter name. addLiveComment drops parentId from the body when it
- * is null. getLiveContents uses flag 0 for live content and 1 for replay.
+ * is null. getLiveContents sends the sort order as flag, 1 oldest first and 0 newest first.
  */
 interface RmcLiveApi {
 
@@ -44,7 +44,7 @@ interface RmcLiveApi {
      * @param cntxId id
      * @param size 分页大小
      * @param page 页码
-     * @param flag 标志：0、直播内容；1、回看内容
+     * @param flag 排序：1、正序；0、倒序
      *
      * [BaseResponse.data]返回GovernmentZhiboBo：[GovernmentZhiboBo]
      */

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
+import android.widget.Toast;
 
 import com.renravia.cameralive.LiveRoomPlayerHelper;
 import com.renravia.cameralive.ServerApiController;
@@ -16,6 +17,7 @@ import com.renravia.cameralive.service.ServerAPI;
 import com.renravia.cameralive.service.ServerAPIService;
 import com.renravia.cameralive.service.model.server.LiveRoomGetResponse;
 import com.renravia.cameralive.service.model.server.PlayAddressResponse;
+import com.renravia.cameralive.service.model.server.base.Const;
 
 import java.io.IOException;
 import java.net.URL;
@@ -189,7 +191,7 @@ public class LiveVideoView extends VideoView  implements LiveRoomPlayerHelper.Ev
             playerHelper.getPlayAddress(roomId, 0, new ServerAPIService.ServerAPICallback<PlayAddressResponse>() {
                 @Override
                 public void onResult(final PlayAddressResponse response, CallbackStatus status, String errDesc) {
-                    if (response != null) {
+                    if (response != null && response.getResult() == Const.ServiceResult.Succed.ordinal()) {
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
@@ -203,8 +205,17 @@ public class LiveVideoView extends VideoView  implements LiveRoomPlayerHelper.Ev
                             }
                         });
                     } else {
-                        // A missing play address is reported as a plain Error; the status and
-                        // errDesc are not passed on.
+                        // A missing play address is reported as a plain Error; a refused one (a
+                        // room with a password, a full room) also shows the result's message.
+                        if (response != null) {
+                            final String message = Const.getServiceResultName(response.getResult());
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
+                                }
+                            });
+                        }
                         fireEvent(Event.Error, null);
                     }
                 }

@@ -1,0 +1,208 @@
+package com.eltaria.activity;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bean.UserBo;
+import com.eltaria.Screens;
+import com.eltaria.utils.MD5Util;
+import com.eltaria.utils.SpHelper;
+import com.eltaria.utils.UserManager;
+import com.gmedia.dayooapp.R;
+import com.google.gson.JsonObject;
+import com.network.NetworkManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import server.ReplacementServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LiveTest {
+    private ReplacementServer server;
+    private Application app;
+    private final List<DataSource> opened = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = Screens.startServer();
+        app = RuntimeEnvironment.getApplication();
+        SpHelper.INSTANCE.setAcceptAgreement(true);
+        UserManager.clearUser(app);
+        // the push SDK binds its service from every activity; here the system refuses it
+        shadowOf(app).setThrowInBindService(new SecurityException("no push service here"));
+        // the player's streams 'play' (Robolectric decodes none); the addresses opened are kept
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+            opened.add(ds);
+            return new ShadowMediaPlayer.MediaInfo(60000, 0);
+        });
+    }
+
+    private static View withText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = withText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The shown list whose adapter is of the given type. */
+    private static RecyclerView list(View v, Class<?> adapter) {
+        if (v instanceof RecyclerView && adapter.isInstance(((RecyclerView) v).getAdapter()) && v.isShown()) return (RecyclerView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                RecyclerView found = list(((ViewGroup) v).getChildAt(i), adapter);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static View item(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 8000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private Intent started(Class<? extends Activity> type) {
+        Intent intent;
+        do {
+            intent = shadowOf(app).getNextStartedActivity();
+        } while (intent != null && (intent.getComponent() == null || !type.getName().equals(intent.getComponent().getClassName())));
+        assertNotNull(type.getSimpleName() + " started", intent);
+        return intent;
+    }
+
+    private ActivityController<LiveVideoActivity> openRoom(String liveId, String keyword) throws Exception {
+        LiveVideoActivity.startOnNewTask(app, liveId, keyword);
+        ActivityController<LiveVideoActivity> room = Robolectric.buildActivity(LiveVideoActivity.class, started(LiveVideoActivity.class)).setup();
+        Screens.idle(3000);
+        return room;
+    }
+
+    private void logIn(String phone, String password) {
+        UserBo user = NetworkManager.INSTANCE.getRemoteUserApi().login(phone, MD5Util.md5(password)).blockingFirst().getData();
+        UserManager.saveUser(app, user);
+    }
+
+    @Test
+    public void roomFromTheListReachesThePlayerWithTheServersStream() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Screens.idle(3000);
+        withText(main.getWindow().getDecorView(), "直播").performClick();
+        Screens.idle(3000);
+        RecyclerView lives = main.findViewById(R.id.list_live);
+        item(lives, 0).performClick();
+        Robolectric.buildActivity(LiveVideoActivity.class, started(LiveVideoActivity.class)).setup();
+        Screens.idle(3000);
+        // off Wi-Fi the player waits for the user's consent to use mobile data
+        assertTrue(opened.isEmpty());
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Screens.idle(1000);
+        assertTrue(opened.contains(DataSource.toDataSource(app, Uri.parse(server.url() + "live/5001.m3u8"))));
+        assertFalse(server.requests("api/login.action").isEmpty());
+    }
+
+    @Test
+    public void messagesArePagedAndReverseOrderShowsTheNewestFirst() throws Exception {
+        for (int i = 1; i <= 21; i++) {
+            JsonObject m = new JsonObject();
+            m.addProperty("id", String.valueOf(100 + i));
+            m.addProperty("liveId", "3002");
+            m.addProperty("type", 1);
+            m.addProperty("comment", "第" + i + "条消息");
+            m.addProperty("pubTime", System.currentTimeMillis() - 3_600_000L + i * 60_000L);
+            server.store.list("liveMessages").add(m);
+        }
+        LiveVideoActivity room = openRoom("3002", null).get();
+        RecyclerView messages = list(room.getWindow().getDecorView(), com.eltaria.adapter.LiveTextMessageListAdapter.class);
+        com.eltaria.adapter.LiveTextMessageListAdapter adapter = (com.eltaria.adapter.LiveTextMessageListAdapter) messages.getAdapter();
+        assertEquals(20, adapter.getData().size());
+        assertEquals("灯光节开幕式即将开始。", adapter.getData().get(0).getComment());
+        item(messages, 20);
+        Screens.idle(1500);
+        assertEquals(22, adapter.getData().size());
+        room.findViewById(R.id.tv_reverse).performClick();
+        Screens.idle(1500);
+        List<ReplacementServer.Request> asked = server.requests("rmclive-api/loadDetailContsLiveById.do");
+        assertEquals("0", asked.get(asked.size() - 1).get("flag"));
+        assertEquals("第21条消息", adapter.getData().get(0).getComment());
+    }
+
+    @Test
+    public void liveCommentIsWrittenBehindTheGatesAndShown() throws Exception {
+        logIn("13900000000", "654321");
+        LiveVideoActivity room = openRoom("3001", "马拉松").get();
+        room.findViewById(R.id.text_comment).performClick();
+        Screens.idle(500);
+        // a user without real name gets the real-name dialog, not the input
+        assertNotNull(ShadowDialog.getLatestDialog());
+        assertFalse(room.findViewById(R.id.layout_commet_hidden).isShown());
+
+        JsonObject verified = server.store.find("users", "userid", "10002").deepCopy();
+        verified.addProperty("userid", "10901");
+        verified.addProperty("userPhone", "13700000001");
+        JsonObject idVerify = new JsonObject();
+        idVerify.addProperty("realName", "张三");
+        idVerify.addProperty("status", 1);
+        verified.add("idVerify", idVerify);
+        server.store.list("users").add(verified);
+        logIn("13700000001", "654321");
+        room.findViewById(R.id.text_comment).performClick();
+        assertTrue(room.findViewById(R.id.layout_commet_hidden).isShown());
+        ((TextView) room.findViewById(R.id.edt_comment)).setText("冲刺阶段太精彩了");
+        room.findViewById(R.id.text_send).performClick();
+        Screens.idle(1500);
+        assertEquals("10901", server.requests("rmclive-api/todoAddRmcLiveComment.do").get(0).get("userId"));
+        RecyclerView comments = list(room.getWindow().getDecorView(), com.eltaria.adapter.LiveCommentListAdapter.class);
+        assertTrue(((com.eltaria.adapter.LiveCommentListAdapter) comments.getAdapter()).getData().stream()
+                .anyMatch(c -> "冲刺阶段太精彩了".equals(c.getUcContent())));
+    }
+
+    @Test
+    public void goodsListOpensTheShopOnTheGoodsPage() throws Exception {
+        LiveVideoActivity room = openRoom("3001", "马拉松").get();
+        ((View) withText(room.getWindow().getDecorView(), "购买").getParent()).performClick();
+        Screens.idle(1500);
+        assertEquals("3001", server.requests("shop-api/goods.do").get(0).get("room"));
+        assertEquals("马拉松", server.requests("shop-api/goods.do").get(0).get("keyword"));
+        assertTrue(Screens.visibleTexts(room).containsAll(java.util.Arrays.asList("2024广州马拉松纪念奖牌", "运动速干T恤")));
+        RecyclerView goods = list(room.getWindow().getDecorView(), com.eltaria.adapter.LiveGoodsListAdapter.class);
+        item(goods, 0).performClick();
+        Intent shop = started(ShopActivity.class);
+        assertEquals(server.url() + "shop/new_mobile.html?goods=1", shop.getStringExtra("goodsUrl"));
+        ShopActivity page = Robolectric.buildActivity(ShopActivity.class, shop).setup().get();
+        Screens.idle(1500);
+        System.out.println("shop shows " + Screens.visibleTexts(page));
+    }
+}
