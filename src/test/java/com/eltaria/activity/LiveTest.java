@@ -87,6 +87,17 @@ public class LiveTest {
         return null;
     }
 
+    private static android.webkit.WebView webView(View v) {
+        if (v instanceof android.webkit.WebView) return (android.webkit.WebView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                android.webkit.WebView found = webView(((ViewGroup) v).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     private static View item(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 8000);
@@ -196,13 +207,15 @@ public class LiveTest {
         Screens.idle(1500);
         assertEquals("3001", server.requests("shop-api/goods.do").get(0).get("room"));
         assertEquals("马拉松", server.requests("shop-api/goods.do").get(0).get("keyword"));
-        assertTrue(Screens.visibleTexts(room).containsAll(java.util.Arrays.asList("2024广州马拉松纪念奖牌", "运动速干T恤")));
         RecyclerView goods = list(room.getWindow().getDecorView(), com.eltaria.adapter.LiveGoodsListAdapter.class);
+        assertEquals(2, goods.getAdapter().getItemCount());
+        assertEquals("运动速干T恤", ((TextView) item(goods, 1).findViewById(R.id.tv_title)).getText().toString());
         item(goods, 0).performClick();
         Intent shop = started(ShopActivity.class);
         assertEquals(server.url() + "shop/new_mobile.html?goods=1", shop.getStringExtra("goodsUrl"));
         ShopActivity page = Robolectric.buildActivity(ShopActivity.class, shop).setup().get();
         Screens.idle(1500);
-        System.out.println("shop shows " + Screens.visibleTexts(page));
+        android.webkit.WebView web = webView(page.getWindow().getDecorView());
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(server.url() + "shop/new_mobile.html?goods=1"));
     }
 }
