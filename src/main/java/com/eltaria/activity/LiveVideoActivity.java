@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
@@ -346,8 +347,8 @@ public class LiveVideoActivity extends BaseActivity implements LiveVideoView.Eve
                     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                         selectedPosition = position;
                         GovernmentZhiboBo data = (GovernmentZhiboBo) adapter.getItem(position);
-                        // Types 3 and 4 carry a video url and type 5 a card url; other types do
-                        // nothing on tap.
+                        // Types 3 and 4 carry a video url and type 5 a card url; other types open
+                        // the share/copy popup for the tapped message.
                         assert data != null;
                         switch (data.getType()) {
                             case 3:
@@ -364,6 +365,9 @@ public class LiveVideoActivity extends BaseActivity implements LiveVideoView.Eve
                                 break;
                             case 5:
                                 SZBWebViewActivity.start(context, data.getCardUrl());
+                                break;
+                            default:
+                                listPopup.showAtLocation(view, Gravity.CENTER, 0, 0);
                                 break;
                         }
                     }
@@ -542,10 +546,15 @@ public class LiveVideoActivity extends BaseActivity implements LiveVideoView.Eve
                 .subscribe(new DefObserver<LiveDetailBo>(context, false) {
                     @Override
                     protected void onSuccess(LiveDetailBo data) {
+                        // A room opened by id joins its room once the first detail names it.
+                        boolean join = liveBo == null && liveDetail == null;
                         liveDetail = data;
                         addGoodsTab(data != null && data.getSale() > 0);
                         liveUrl = liveDetail.getLiveUrl();
                         roomId = String.valueOf(liveDetail.getRoomID());
+                        if (join) {
+                            player.joinRoomWithHost(liveDetail.getRoomID(), liveUrl);
+                        }
                         if (data.getLiveStatus() == 1) {
                             //直播中
                             liveOnAir = true;
@@ -1112,7 +1121,8 @@ public class LiveVideoActivity extends BaseActivity implements LiveVideoView.Eve
 
     private void shareMessage() {
         GovernmentZhiboBo item = messageAdapter.getItem(selectedPosition);
-        ShareHelper.shareWithUrl(getLiveBo().getTitle(), item.getComment(), null);
+        // A room opened by id has no LiveBo; its detail names it then.
+        ShareHelper.shareWithUrl(getLiveBo() != null ? getLiveBo().getTitle() : liveDetail.getRoomTitle(), item.getComment(), null);
     }
 
     private void copyMessage() {

@@ -88,8 +88,8 @@ public class MediaController extends FrameLayout implements MediaPlayer.OnInfoLi
             new OnAttachStateChangeListener() {
                 @Override
                 public void onViewAttachedToWindow(View v) {
-                    if (v == anchorView && anchorAttached) {
-                        anchorAttached = false;
+                    if (v == anchorView) {
+                        anchorAttached = true;
                     }
                 }
 

@@ -98,6 +98,24 @@ public class LiveTest {
         return null;
     }
 
+    /** The last window opened over the screens (a popup, the player's controls). */
+    private static List<View> windows() throws Exception {
+        Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+        List<View> out = new ArrayList<>();
+        for (String name : (String[]) global.getClass().getMethod("getViewRootNames").invoke(global)) {
+            out.add((View) global.getClass().getMethod("getRootView", String.class).invoke(global, name));
+        }
+        return out;
+    }
+
+    private static View inWindows(int id) throws Exception {
+        View found = null;
+        for (View w : windows()) {
+            if (w.findViewById(id) != null) found = w.findViewById(id);
+        }
+        return found;
+    }
+
     private static View item(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 8000);
@@ -133,7 +151,7 @@ public class LiveTest {
         Screens.idle(3000);
         RecyclerView lives = main.findViewById(R.id.list_live);
         item(lives, 0).performClick();
-        Robolectric.buildActivity(LiveVideoActivity.class, started(LiveVideoActivity.class)).setup();
+        ActivityController<LiveVideoActivity> controller = Robolectric.buildActivity(LiveVideoActivity.class, started(LiveVideoActivity.class)).setup();
         Screens.idle(3000);
         // off Wi-Fi the player waits for the user's consent to use mobile data
         assertTrue(opened.isEmpty());
@@ -142,6 +160,9 @@ public class LiveTest {
         Screens.idle(1000);
         assertTrue(opened.contains(DataSource.toDataSource(app, Uri.parse(server.url() + "live/5001.m3u8"))));
         assertFalse(server.requests("api/login.action").isEmpty());
+        // pausing shows the room's pause ad over the player
+        controller.pause();
+        assertEquals(1, ((ViewGroup) inWindows(R.id.layout_pauseadv)).getChildCount());
     }
 
     @Test
@@ -217,5 +238,36 @@ public class LiveTest {
         Screens.idle(1500);
         android.webkit.WebView web = webView(page.getWindow().getDecorView());
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(server.url() + "shop/new_mobile.html?goods=1"));
+    }
+
+    @Test
+    public void aRoomWithAPasswordShowsItsMessageInsteadOfPlaying() throws Exception {
+        openRoom("3003", null);
+        Screens.idle(1000);
+        assertEquals("房间不是公开的,需要输入密码", ShadowToast.getTextOfLatestToast());
+        assertTrue(opened.isEmpty());
+    }
+
+    @Test
+    public void aReplayPlaysThroughItsPlayAddress() throws Exception {
+        LiveVideoActivity room = openRoom("3002", null).get();
+        room.findViewById(R.id.play).performClick();
+        Screens.idle(1000);
+        ReplacementServer.Request asked = server.requests("api/liveTask/playAddress.action").get(server.requests("api/liveTask/playAddress.action").size() - 1);
+        assertEquals("{\"roomID\":5002, \"playType\":2,\"liveID\":7002}", new String(asked.body, java.nio.charset.StandardCharsets.UTF_8));
+        assertTrue(opened.contains(DataSource.toDataSource(app, Uri.parse(server.url() + "vod/7002.m3u8"))));
+    }
+
+    @Test
+    public void aLiveMessageIsCopiedAndShared() throws Exception {
+        LiveVideoActivity room = openRoom("3001", null).get();
+        RecyclerView messages = list(room.getWindow().getDecorView(), com.eltaria.adapter.LiveTextMessageListAdapter.class);
+        item(messages, 0).performClick();
+        inWindows(R.id.tv_copy).performClick();
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) app.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertEquals("各位观众早上好，2024广州马拉松即将鸣枪开跑。", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        item(messages, 0).performClick();
+        inWindows(R.id.tv_share).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }
