@@ -20,6 +20,7 @@ import com.gmedia.dayooapp.R;
 import com.google.gson.JsonObject;
 import com.network.NetworkManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +65,12 @@ public class LiveTest {
         });
     }
 
+    @After
+    public void tearDown() {
+        SpHelper.INSTANCE.setAcceptAgreement(false);  // SpHelper keeps the preferences of the run's first Application
+        UserManager.clearUser(app);
+    }
+
     private static View withText(View v, String text) {
         if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) return v;
         if (v instanceof ViewGroup) {
@@ -98,7 +105,7 @@ public class LiveTest {
         return null;
     }
 
-    /** The last window opened over the screens (a popup, the player's controls). */
+    /** The windows open over the screens (popups, the player's controls). */
     private static List<View> windows() throws Exception {
         Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
         List<View> out = new ArrayList<>();
