@@ -167,9 +167,12 @@ public class LiveTest {
         Screens.idle(1000);
         assertTrue(opened.contains(DataSource.toDataSource(app, Uri.parse(server.url() + "live/5001.m3u8"))));
         assertFalse(server.requests("api/login.action").isEmpty());
-        // pausing shows the room's pause ad over the player
-        controller.pause();
+        // the controls over the player: pause shows the room's pause ad, zoom goes full screen
+        inWindows(R.id.pause).performClick();
         assertEquals(1, ((ViewGroup) inWindows(R.id.layout_pauseadv)).getChildCount());
+        inWindows(R.id.zoomButton).performClick();
+        Screens.idle(500);
+        assertFalse(controller.get().findViewById(R.id.layout_content).isShown());
     }
 
     @Test
