@@ -59,7 +59,7 @@ object NetworkManager {
      * Gets no interceptors, so these requests are never signed.
      */
     val thirdPartyApi: ThirdPartyApi
-        get() = RetrofitsManager.create("https://www/baidu.com/", ThirdPartyApi::class.java)
+        get() = RetrofitsManager.create(PropertiesUtil.getMapApiUrl(), ThirdPartyApi::class.java)
 
     /**
      * Adds version, app version, app key and signature parameters to every request body.

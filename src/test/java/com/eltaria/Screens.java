@@ -33,6 +33,7 @@ public final class Screens {
             server = ReplacementServer.start(0);
         }
         System.setProperty("com.gmedia.dayooapp.host", "http://127.0.0.1:" + server.port());
+        System.setProperty("com.gmedia.dayooapp.mapApiUrl", server.url());
         return server;
     }
 

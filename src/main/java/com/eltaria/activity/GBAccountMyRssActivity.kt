@@ -84,16 +84,15 @@ class GBAccountMyRssActivity : BaseActivity() {
 
 
     private fun loadData(loadMore: Boolean) {
+        // When not logged in, the login screen opens, no request is made and the page stays.
+        if (!UserManager.isLoggedIn()) {
+            LoginActivity.startForResult(this@GBAccountMyRssActivity, 1)
+            return
+        }
         if (loadMore) {
             pageNo++
         } else {
             pageNo = 1
-        }
-        // The page number has already moved at this point. When not logged in, the login screen
-        // opens and no request is made.
-        if (!UserManager.isLoggedIn()) {
-            LoginActivity.startForResult(this@GBAccountMyRssActivity, 1)
-            return
         }
         NetworkManager.remoteGbhresApi.getMyGbhNews(UserManager.getUserId(context), pageSize, pageNo).compose(getObservableTransformer())
             .subscribe(object : DefObserver<List<GbhNewsBo>>(context, false) {

@@ -243,7 +243,7 @@ public class RegionSelectActivity extends BaseActivity implements WheelView.OnSc
     private void loadRegionData() {
         List<RegionBo> list = SpHelper.INSTANCE.getAllRegionStreet();
         list.add(0,new RegionBo(150,"广州","广州",null,"guangzhou",null));
-        if (list.size() > 0) {
+        if (list.size() > 1) {
             regionWheel.setRegionData(list);
             regionWheel.setCenterItem(0);
             streetWheel.setStreetData(list.get(0).getCtBeanList());

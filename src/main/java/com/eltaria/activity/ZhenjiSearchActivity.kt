@@ -86,6 +86,7 @@ class ZhenjiSearchActivity : BaseActivity(), TextWatcher {
             }
             R.id.tv_clean_history -> {
                 historyList.clear()
+                SpHelper.zhenjiSearchHistory = historyList
                 historyAdapter.setNewData(null)
             }
         }

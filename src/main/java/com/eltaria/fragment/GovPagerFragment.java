@@ -76,10 +76,7 @@ public class GovPagerFragment extends BaseFragment {
                             GovernmentMesFragment governmentMesFragment = (GovernmentMesFragment) fragments.get(0);
                             governmentMesFragment.scrollToTop();
                         }else if (viewPager.getCurrentItem() == 1){
-                            GovernmentMesZhiboFragment governmentMesZhiboFragment = (GovernmentMesZhiboFragment) fragments.get(1);
-                            governmentMesZhiboFragment.refresh();
-                        }else if (viewPager.getCurrentItem() == 2){
-                            GovernmentMesCountFragment countFragment = (GovernmentMesCountFragment) fragments.get(2);
+                            GovernmentMesCountFragment countFragment = (GovernmentMesCountFragment) fragments.get(1);
                             countFragment.refresh();
                         }
                         break;

@@ -183,7 +183,9 @@ class RegionPagerFragment : BaseFragment() {
         val requests = ArrayList<io.reactivex.Observable<BaseResponse<List<NewsBo>?>>>()
 
         // Banners, region news and street news are added in this order, and onSuccess dispatches
-        // on each response's index in the list.
+        // on each response's index in the list, shifted past the two region requests when they
+        // are left out.
+        val skipped = if (regionId.isNotEmpty()) 0 else 2
         if (regionId.isNotEmpty()) {
             requests.add(NetworkManager.remoteApi.getRegionFocusImages(regionId, AppIdUtil.getAppId(), Build.MODEL))
             requests.add(NetworkManager.remoteApi.getRegionNews(regionId, PAGE_SIZE, FIRST_PAGE, AppIdUtil.getAppId(), Build.MODEL))
@@ -230,7 +232,7 @@ class RegionPagerFragment : BaseFragment() {
                     if (it.value.success != true) {
                         ToastUtil.showToastFull(it.value.message)
                     } else {
-                        when (it.index) {
+                        when (it.index + skipped) {
                             0 -> showBanners(it.value.data ?: emptyList())
                             1 -> {
                                 updateRegionNews(false, it.value.data)

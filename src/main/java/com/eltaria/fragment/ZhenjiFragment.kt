@@ -59,7 +59,7 @@ class ZhenjiFragment : BaseFragment() {
     override fun initData() {
         super.initData()
         channelId = arguments?.getString("channelId", channelId) ?: channelId
-        channelName = arguments?.getString("name", channelName)
+        channelName = arguments?.getString("channelName", channelName)
         requireView().findViewById<ViewPager>(R.id.vp).adapter = SimpleViewPagerAdapter(
             mContext,
             arrayListOf(

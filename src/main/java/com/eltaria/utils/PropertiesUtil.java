@@ -70,6 +70,10 @@ public class PropertiesUtil {
         return get("contributionUrl");
     }
 
+    public static String getMapApiUrl() {
+        return get("mapApiUrl");
+    }
+
     public static String getAppKey() {
         return get("appKey");
     }

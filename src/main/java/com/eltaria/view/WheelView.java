@@ -129,6 +129,7 @@ public class WheelView extends View {
 				this.addItem(list.get(i).getDisplayName(),list.get(i));
 			}
 		}
+		needsLayout = true;
 	}
 	
 	//设置街道数据

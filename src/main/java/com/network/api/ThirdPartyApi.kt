@@ -12,9 +12,9 @@ import retrofit2.http.Url
 interface ThirdPartyApi {
 
     /**
-     * An absolute URL here replaces the client's base URL for this call.
+     * Relative to the map service's address (PropertiesUtil.getMapApiUrl).
      */
-    @GET("https://restapi.amap.com/v3/geocode/regeo")
+    @GET("v3/geocode/regeo")
     fun regeo(
         @Query("location") point: String,
         @Query("key") key: String = "YOUR_AMAP_KEY"
