@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -64,6 +65,16 @@ public class LocalTabsTest {
     @Before
     public void startMain() throws Exception {
         server = Screens.startServer();
+        // SpHelper outlives a test's application, so an agreement accepted by an earlier test has
+        // started the push SDK, whose service Robolectric would connect with a null name: refused
+        shadowOf(RuntimeEnvironment.getApplication()).setThrowInBindService(new SecurityException("no push service"));
+        for (int i = 0; i < 3; i++) {
+            try {
+                shadowOf(Looper.getMainLooper()).idle();
+                break;
+            } catch (NullPointerException ignored) {
+            }
+        }
         SpHelper.INSTANCE.setAcceptAgreement(true);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Screens.idle(1500);
@@ -78,7 +89,7 @@ public class LocalTabsTest {
         SpHelper.INSTANCE.setAllRegionStreet(null);
         SpHelper.INSTANCE.setZhenjiSearchHistory(null);
         SpHelper.INSTANCE.setMyChannel(null);
-        UserManager.clear(main);
+        UserManager.clear(RuntimeEnvironment.getApplication());
     }
 
     @Test
