@@ -35,6 +35,7 @@ public final class Screens {
             server = ReplacementServer.start(0);
         }
         System.setProperty("com.gmedia.dayooapp.host", "http://127.0.0.1:" + server.port());
+        System.setProperty("com.gmedia.dayooapp.mapApiUrl", server.url());
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         org.robolectric.Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
                 new android.content.ComponentName(app, "com.taobao.accs.ChannelService"),
