@@ -54,8 +54,6 @@ public class ReadingTest {
     public void startMain() throws Exception {
         server = Screens.startServer();
         SpHelper.INSTANCE.setAcceptAgreement(true);
-        // The push SDK's service, which the test device cannot bind (the SDK catches the refusal).
-        shadowOf(RuntimeEnvironment.getApplication()).setThrowInBindService(new SecurityException("no push service"));
         // A fresh player, as in a new process (closing an earlier test's screens leaves one behind).
         NewsPlayerHelper.Companion.getInstance().release();
         main = Robolectric.buildActivity(MainActivity.class).setup();
