@@ -3,7 +3,6 @@ package com.eltaria.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -32,7 +31,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
@@ -168,10 +166,12 @@ public class ReadingTest {
         // long-press saves the picture
         ((FragmentViewPagerAdapter) pager.getAdapter()).getItem(1).getView().findViewById(R.id.img_pic).performLongClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        File saved = new File(Environment.getExternalStorageDirectory(), "tempPic/g1003b.png");
         for (int i = 0; i < 100 && !"图片保存成功".equals(ShadowToast.getTextOfLatestToast()); i++) Screens.idle(100);
         assertEquals("图片保存成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(saved.length() > 0);
+        List<Intent> sentBroadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        Intent scan = sentBroadcasts.get(sentBroadcasts.size() - 1);
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+        assertTrue(scan.getData().toString(), scan.getData().getPath().endsWith("/tempPic/g1003b.png"));
 
         pager.setCurrentItem(pager.getAdapter().getCount() - 1);
         Screens.idle(500);
