@@ -5,6 +5,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
+import com.eltaria.utils.SpHelper;
+
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
@@ -26,6 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
  * manifest's launcher activity as a tap on the app icon would, follows the screens it opens, and
  * writes what each shows (its visible texts, and a PNG) under target/start/.
  * `-Dstart.seconds=N` sets how long each screen runs before it is captured (default 6).
+ * `-Dstart.accept=true` starts with the agreement accepted, as a previous run's accept stores it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,6 +38,11 @@ public class AppStart {
     public void start() throws Exception {
         ReplacementServer server = Screens.startServer();
         Application app = RuntimeEnvironment.getApplication();
+        if (Boolean.getBoolean("start.accept")) {
+            SpHelper.INSTANCE.setAcceptAgreement(true);
+            // what the application's start does when the flag is stored
+            ((EltariaApplication) app).initSDK();
+        }
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo info = app.getPackageManager().resolveActivity(launcher, 0);
         launcher.setClassName(app, info.activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

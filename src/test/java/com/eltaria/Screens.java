@@ -1,12 +1,16 @@
 package com.eltaria;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -24,6 +28,13 @@ public final class Screens {
 
     private static ReplacementServer server;
 
+    private static final String[] PUSH_SERVICES = {"com.taobao.accs.ChannelService",
+            "com.taobao.accs.ChannelService$KernelService", "com.taobao.accs.data.MsgDistributeService",
+            "com.taobao.accs.internal.AccsJobService", "org.android.agoo.accs.AgooService",
+            "com.umeng.message.UmengIntentService", "com.umeng.message.XiaomiIntentService",
+            "com.umeng.message.UmengMessageIntentReceiverService",
+            "com.umeng.message.UmengMessageCallbackHandlerService", "com.umeng.message.UmengDownloadResourceService"};
+
     /**
      * Starts the replacement server on a free port, once for all tests of a run (the app reads
      * some addresses only once), and points the app's base URLs at it.
@@ -33,6 +44,11 @@ public final class Screens {
             server = ReplacementServer.start(0);
         }
         System.setProperty("com.gmedia.dayooapp.host", "http://127.0.0.1:" + server.port());
+        // the push SDK's services are not in the app's manifest, so binding to them fails, as on a device
+        Application app = RuntimeEnvironment.getApplication();
+        for (String service : PUSH_SERVICES) {
+            Shadows.shadowOf(app).declareComponentUnbindable(new ComponentName(app, service));
+        }
         return server;
     }
 

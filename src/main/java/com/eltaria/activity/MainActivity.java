@@ -462,21 +462,23 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * 切换到元宝页面
      */
     private void openGoodsPage() {
-        // The tag is used as the page index, so 3 lands on the user center tab. Both a matching
-        // tag and a non-empty url are required.
+        // No tab shows goods, so the url opens in the shop screen. Both a matching tag and a
+        // non-empty url are required.
         if (sectionTag == SECTION_TAG_GOODS && !TextUtils.isEmpty(goodsUrl)) {
-            mViewPager.setCurrentItem(sectionTag);
+            ShopActivity.start(context, goodsUrl);
         }
     }
 
     private void selectInitialTab() {
         // sectionTag is -1 when the intent carries no extra. Any value outside 0..3 (four tabs)
-        // falls back to the first tab instead of indexing past the adapter.
-        if (sectionTag < 0 || sectionTag >= fragments.size()) {
+        // falls back to the first tab instead of indexing past the adapter, as does a goods url,
+        // which opens over the first tab.
+        if (sectionTag < 0 || sectionTag >= fragments.size() || !TextUtils.isEmpty(goodsUrl)) {
             mViewPager.setCurrentItem(0);
         } else {
             mViewPager.setCurrentItem(sectionTag);
         }
+        openGoodsPage();
     }
 
     /**
@@ -584,8 +586,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 fragments.get(TAB_SERVICE_INDEX).onActivityResult(REQUEST_CODE_SEARCH, RESULT_CANCELED, null);
             }
         }
-        // TO_MENU is 0, so any result with request code 0 ends here and resets to the news tab.
-        if (requestCode == TO_MENU) {
+        // A channel change saved in the menu (TO_MENU, RESULT_OK) goes back to the news tab and
+        // rebuilds its pages.
+        if (requestCode == TO_MENU && resultCode == RESULT_OK) {
             mViewPager.setCurrentItem(0);
             fragments.get(0).onActivityResult(TO_MENU, RESULT_OK, null);
         }

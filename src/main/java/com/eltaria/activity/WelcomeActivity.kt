@@ -150,6 +150,9 @@ class WelcomeActivity : BaseActivity() {
                 .error(R.color.transparent)
                 .into(object : ImageViewTarget<Drawable>(iv_adv) {
                     override fun setResource(resource: Drawable?) {
+                        // ImageViewTarget also passes null here when a load starts, fails or is
+                        // cleared; only a shown image starts the countdown.
+                        if (resource == null) return
                         val gifDrawable = resource as Drawable?
                         showDrawable(gifDrawable)
                     }
