@@ -1,16 +1,12 @@
 package com.eltaria;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -28,27 +24,23 @@ public final class Screens {
 
     private static ReplacementServer server;
 
-    private static final String[] PUSH_SERVICES = {"com.taobao.accs.ChannelService",
-            "com.taobao.accs.ChannelService$KernelService", "com.taobao.accs.data.MsgDistributeService",
-            "com.taobao.accs.internal.AccsJobService", "org.android.agoo.accs.AgooService",
-            "com.umeng.message.UmengIntentService", "com.umeng.message.XiaomiIntentService",
-            "com.umeng.message.UmengMessageIntentReceiverService",
-            "com.umeng.message.UmengMessageCallbackHandlerService", "com.umeng.message.UmengDownloadResourceService"};
-
     /**
      * Starts the replacement server on a free port, once for all tests of a run (the app reads
-     * some addresses only once), and points the app's base URLs at it.
+     * some addresses only once), and points the app's base URLs at it. Also lets the push SDK bind
+     * its service as on a device: the service (from the SDK's own manifest) answers with a
+     * messenger that drops what it gets, and unbinding reports no disconnect.
      */
     public static synchronized ReplacementServer startServer() throws IOException {
         if (server == null) {
             server = ReplacementServer.start(0);
         }
         System.setProperty("com.gmedia.dayooapp.host", "http://127.0.0.1:" + server.port());
-        // the push SDK's services are not in the app's manifest, so binding to them fails, as on a device
-        Application app = RuntimeEnvironment.getApplication();
-        for (String service : PUSH_SERVICES) {
-            Shadows.shadowOf(app).declareComponentUnbindable(new ComponentName(app, service));
-        }
+        System.setProperty("com.gmedia.dayooapp.mapApiUrl", server.url());
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        org.robolectric.Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(app, "com.taobao.accs.ChannelService"),
+                new android.os.Messenger(new android.os.Handler(android.os.Looper.getMainLooper())).getBinder());
+        org.robolectric.Shadows.shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         return server;
     }
 

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
@@ -254,6 +255,13 @@ public class LiveVideoActivity extends BaseActivity implements LiveVideoView.Eve
         tabTitles.add(getString(R.string.text_comment));
         pagerAdapter = new SimpleViewPagerAdapter(context, tabViews, tabTitles);
         viewPager.setAdapter(pagerAdapter);
+        // A tab the user taps or swipes to goes through selectTab too, which loads its list.
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                selectTab(position == 0 ? TAB_LIVE : position == 1 ? TAB_COMMENT : TAB_GOODS);
+            }
+        });
 
         // Either a LiveBo extra or an "id" extra is expected. In both cases the detail request is
         // sent, and it later overwrites roomId and liveUrl.
@@ -268,7 +276,7 @@ public class LiveVideoActivity extends BaseActivity implements LiveVideoView.Eve
         } else {
             if (extras != null) {
                 liveId = extras.getString("id");
-                keyword = extras.getString("keyword");
+                keyword = extras.getString("keyWord");
             }
             loadLiveDetail();
         }
@@ -339,8 +347,8 @@ public class LiveVideoActivity extends BaseActivity implements LiveVideoView.Eve
                     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                         selectedPosition = position;
                         GovernmentZhiboBo data = (GovernmentZhiboBo) adapter.getItem(position);
-                        // Types 3 and 4 carry a video url and type 5 a card url; other types do
-                        // nothing on tap.
+                        // Types 3 and 4 carry a video url and type 5 a card url; other types open
+                        // the share/copy popup for the tapped message.
                         assert data != null;
                         switch (data.getType()) {
                             case 3:
@@ -357,6 +365,9 @@ public class LiveVideoActivity extends BaseActivity implements LiveVideoView.Eve
                                 break;
                             case 5:
                                 SZBWebViewActivity.start(context, data.getCardUrl());
+                                break;
+                            default:
+                                listPopup.showAtLocation(view, Gravity.CENTER, 0, 0);
                                 break;
                         }
                     }
@@ -508,10 +519,10 @@ public class LiveVideoActivity extends BaseActivity implements LiveVideoView.Eve
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 replayIndex = position;
-                // Item 0 named "当前直播" is the placeholder playReplay inserts for the live stream;
-                // this literal must match R.string.current_live. Tapping it leaves replay mode,
-                // rejoins the live room and removes the placeholder.
-                if (liveAddedToReplays && position == 0 && replayPlaying && replayAdapter.getItem(0).getLiveName().equals("当前直播")) {
+                // Item 0 named R.string.current_live is the placeholder playReplay inserts for the
+                // live stream. Tapping it leaves replay mode, rejoins the live room and removes the
+                // placeholder.
+                if (liveAddedToReplays && position == 0 && replayPlaying && replayAdapter.getItem(0).getLiveName().equals(getString(R.string.current_live))) {
                     replayPlaying = false;
                     liveAddedToReplays = false;
                     player.release();
@@ -535,10 +546,15 @@ public class LiveVideoActivity extends BaseActivity implements LiveVideoView.Eve
                 .subscribe(new DefObserver<LiveDetailBo>(context, false) {
                     @Override
                     protected void onSuccess(LiveDetailBo data) {
+                        // A room opened by id joins its room once the first detail names it.
+                        boolean join = liveBo == null && liveDetail == null;
                         liveDetail = data;
                         addGoodsTab(data != null && data.getSale() > 0);
                         liveUrl = liveDetail.getLiveUrl();
                         roomId = String.valueOf(liveDetail.getRoomID());
+                        if (join) {
+                            player.joinRoomWithHost(liveDetail.getRoomID(), liveUrl);
+                        }
                         if (data.getLiveStatus() == 1) {
                             //直播中
                             liveOnAir = true;
@@ -1105,7 +1121,8 @@ public class LiveVideoActivity extends BaseActivity implements LiveVideoView.Eve
 
     private void shareMessage() {
         GovernmentZhiboBo item = messageAdapter.getItem(selectedPosition);
-        ShareHelper.shareWithUrl(getLiveBo().getTitle(), item.getComment(), null);
+        // A room opened by id has no LiveBo; its detail names it then.
+        ShareHelper.shareWithUrl(getLiveBo() != null ? getLiveBo().getTitle() : liveDetail.getRoomTitle(), item.getComment(), null);
     }
 
     private void copyMessage() {

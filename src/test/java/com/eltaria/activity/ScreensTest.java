@@ -58,11 +58,6 @@ public class ScreensTest {
     public void setUp() throws Exception {
         Screens.startServer();
         app = RuntimeEnvironment.getApplication();
-        // the push SDK's service (from its AAR manifest) answers its bind with a messenger that drops what it gets;
-        // as on Android, unbinding does not report a disconnect (the SDK unbinds again on one)
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, "com.taobao.accs.ChannelService"),
-                new Messenger(new Handler(Looper.getMainLooper())).getBinder());
-        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
     }
 
     @After
@@ -106,6 +101,9 @@ public class ScreensTest {
                 row(GBAccountMyRssActivity.class, R.id.top_bar_main, true, GBAccountMyRssActivity.Companion::start),
                 row(GovernmentWebViewLiveActivity.class, R.id.web_data, false, h -> GovernmentWebViewLiveActivity.start(h, "3001", "直播：2024广州马拉松", null, null)),
                 row(GuideActivity.class, R.id.vp, false, h -> h.startActivity(new Intent(h, GuideActivity.class))),
+                row(ImagesActivity.class, R.id.pager, false, h -> h.startActivity(new Intent(h, ImagesActivity.class)
+                        .putStringArrayListExtra("param_image_urls", new ArrayList<>(Arrays.asList("a.jpg", "b.jpg"))))),
+                row(UserCenterActivity.class, R.id.layout_readrecord, false, h -> h.startActivity(new Intent(h, UserCenterActivity.class))),
                 row(IntegralActivity.class, R.id.text_integral, true, h -> h.startActivity(new Intent(h, IntegralActivity.class))),
                 row(LiveVideoActivity.class, R.id.layout_live, false, h -> LiveVideoActivity.start(h, "3001", null)),
                 row(LoginAccoutPasswordActivity.class, R.id.edit_phone, false, LoginAccoutPasswordActivity::start),
