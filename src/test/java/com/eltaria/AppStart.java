@@ -4,6 +4,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.eltaria.utils.SpHelper;
 
@@ -26,7 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The README's start command (`mvn -B -Pstart test`): starts the replacement server, launches the
  * manifest's launcher activity as a tap on the app icon would, follows the screens it opens, and
- * writes what each shows (its visible texts, and a PNG) under target/start/.
+ * writes what each shows (its visible texts, and a PNG; a screen with a side drawer also with it open)
+ * under target/start/.
  * `-Dstart.seconds=N` sets how long each screen runs before it is captured (default 6).
  * `-Dstart.accept=true` starts with the agreement accepted, as a previous run's accept stores it.
  */
@@ -60,6 +66,16 @@ public class AppStart {
                     String.join("\n", Screens.visibleTexts(activity)).getBytes(StandardCharsets.UTF_8));
             Screens.png(activity, new File(dir, name + ".png"));
             System.out.println("start: " + name + " shows " + Screens.visibleTexts(activity));
+            View root = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+            if (root instanceof DrawerLayout) {
+                // a screen with a side drawer is also captured with its drawer open
+                ((DrawerLayout) root).openDrawer(GravityCompat.START, false);
+                Screens.idle(500);
+                Files.write(new File(dir, name + "-drawer.txt").toPath(),
+                        String.join("\n", Screens.visibleTexts(activity)).getBytes(StandardCharsets.UTF_8));
+                Screens.png(activity, new File(dir, name + "-drawer.png"));
+                System.out.println("start: " + name + " drawer shows " + Screens.visibleTexts(activity));
+            }
             next = shadowOf(app).getNextStartedActivity();
             while (next != null && next.getComponent() == null) next = shadowOf(app).getNextStartedActivity();
         }
