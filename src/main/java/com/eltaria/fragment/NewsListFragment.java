@@ -84,7 +84,7 @@ public class NewsListFragment extends BaseFragment implements ViewPager.OnPageCh
     /**
      * Drives the notice ticker. Each message 0 scrolls one row and posts itself again after
      * scrollInterval ms. The loop stops only when a message arrives while noticeNews is empty.
-     * setupNoticeHeader starts it only for channel "4", and each call there posts one more loop.
+     * setupNoticeHeader starts it only for channel "4", and each call there restarts the one loop.
      */
     private Handler scrollHandler = new Handler() {
 
@@ -438,6 +438,7 @@ public class NewsListFragment extends BaseFragment implements ViewPager.OnPageCh
             newsAdapter.addHeaderView(headerView);
         }
         if ( channelId.equals("4")) {
+            scrollHandler.removeMessages(0);
             scrollHandler.sendEmptyMessageDelayed(0, scrollInterval);
         }
     }

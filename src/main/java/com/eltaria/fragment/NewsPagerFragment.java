@@ -402,9 +402,8 @@ public class NewsPagerFragment extends BaseFragment implements View.OnClickListe
             for (int index = 0; index < channelBos.size(); index++) {
                 if (channelBos.get(index).getId().equals(currentChannelId)) {
                     hasSavedChannel = true;
-                    // The cast holds only when that channel reached the default NewsListFragment
-                    // branch in buildPages.
-                    if (index == 1 && channelBos.get(index).getChannelType() == 0) {
+                    // Only a page that buildPages made a NewsListFragment reloads its cache.
+                    if (index == 1 && fragments.get(1) instanceof NewsListFragment) {
                         ((NewsListFragment) fragments.get(1)).loadCachedNews();
                     }
                     tabStrip.setCurrentPager(index);
