@@ -34,6 +34,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.gmedia.dayooapp.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +71,12 @@ public class NewsTabTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, "service"), null);
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+    }
+
+    /** The preferences outlive the test's application: later tests start before the agreement again. */
+    @After
+    public void tearDown() {
+        SpHelper.INSTANCE.setAcceptAgreement(false);
     }
 
     /** Opens the main screen as the welcome screen does, past the agreement, on the News tab. */
