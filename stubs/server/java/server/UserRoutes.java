@@ -66,7 +66,7 @@ final class UserRoutes {
             if (u == null) {
                 u = obj("userid", String.valueOf(st.nextId("users", "userid")), "userName",
                         r.get("userDefaultName", r.get("userMark")), "userPhoto", r.get("userDefaultIcon", ""),
-                        "sex", "0", "identifyType", 1);
+                        "sex", "0", "birthDay", "未设置", "identifyType", 1);
                 u.addProperty(field, r.get("userMark"));
                 st.list("users").add(u);
             }

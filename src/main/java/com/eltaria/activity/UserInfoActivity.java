@@ -149,9 +149,7 @@ public class UserInfoActivity extends BaseActivity {
     private Uri cropUri;//裁剪返回的Uri
 
     /**
-     * Set when an edit starts, not when it finishes. The birthday and list rows set it on opening,
-     * and the bind rows set it on starting authorization, so backing out of any of them still
-     * brings up the save prompt.
+     * Set when an edit is applied to userBo (a bound account is saved at once and does not set it).
      */
     private boolean modified;//信息有修改?
 
@@ -301,7 +299,7 @@ public class UserInfoActivity extends BaseActivity {
         }
 
         //生日
-        if (!TextUtils.isEmpty(userBo.getBirthDay()) && !userBo.getBirthDay().equals("0")) {
+        if (!TextUtils.isEmpty(userBo.getBirthDay()) && !userBo.getBirthDay().equals("0") && !userBo.getBirthDay().equals(getString(R.string.not_set))) {
             String birthday = UseUtil.getDateString(Long.parseLong(userBo.getBirthDay()));
             birthdayText.setText(birthday);
         }
@@ -480,7 +478,6 @@ public class UserInfoActivity extends BaseActivity {
                     if (platform.isClientValid()) {
                         platform.setPlatformActionListener(new myPlatformActionListener());
                         platform . authorize ();
-                        modified = true;
                     } else {
                         ToastUtil.showToast("未安装微信");
                     }
@@ -493,7 +490,6 @@ public class UserInfoActivity extends BaseActivity {
                     Platform platform = ShareSDK.getPlatform(QQ.NAME);
                     platform.setPlatformActionListener(new myPlatformActionListener());
                     platform.authorize();
-                    modified = true;
                 } else {
                     ToastUtil.showToast(getString(R.string.account_has_bound_qq));
                 }
@@ -572,28 +568,18 @@ public class UserInfoActivity extends BaseActivity {
                 break;
             case R.id.layout_birthday:
                 showBirthdayPicker();
-
-                modified = true;
                 break;
             case R.id.layout_dialect://方言
                 ConstantListActivity.Companion.start(this,REQUEST_DIALECT, languageList);
-
-                modified = true;
                 break;
             case R.id.layout_region://地区
                 ConstantListActivity.Companion.start(this,REQUEST_REGION, regionList);
-
-                modified = true;
                 break;
             case R.id.layout_edu://学历
                 ConstantListActivity.Companion.start(this,REQUEST_EDUCATION, eduList);
-
-                modified = true;
                 break;
             case R.id.layout_vocation:
                 ConstantListActivity.Companion.start(this,REQUEST_VOCATION, vocationList);
-
-                modified = true;
                 break;
             case R.id.layout_real_name_authentication://实名认证
                 openRealNameAuth();
@@ -639,10 +625,9 @@ public class UserInfoActivity extends BaseActivity {
 
         String birthday = userBo.getBirthDay();
 
-        // Only an empty string falls back to today. A stored "0" is parsed like any other
-        // millisecond value, unlike in refreshUserInfo, where "0" counts as unset. A non-numeric
-        // value makes parseLong throw.
-        if (!TextUtils.isEmpty(birthday)) {
+        // An empty string or the server's not_set default falls back to today. A stored "0" is
+        // parsed like any other millisecond value, unlike in refreshUserInfo, where "0" counts as unset.
+        if (!TextUtils.isEmpty(birthday) && !birthday.equals(getString(R.string.not_set))) {
             year = UseUtil.getYear(Long.parseLong(birthday));
             // DatePicker months are zero-based, hence the -1 here and the +1 when the date is read
             // back in the positive button.
@@ -675,6 +660,7 @@ public class UserInfoActivity extends BaseActivity {
                 try {
                     long time = format.parse(date).getTime();
                     userBo.setBirthDay(time+"");
+                    modified = true;
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -730,22 +716,21 @@ public class UserInfoActivity extends BaseActivity {
                     @Override
                     protected void onSuccess(Boolean data) {
                         if("qq".equals(platform)){
+                            userBo.setQqId(openId);
                             qqImage.setImageResource(R.mipmap.ic_setting_qq);
                             qqBindImage.setImageResource(R.mipmap.ic_setting_qq);
                         }
                         if("wx".equals(platform)){
+                            userBo.setWxOpenid(openId);
                             weixinImage.setImageResource(R.mipmap.ic_setting_wechat);
                             wechatBindImage.setImageResource(R.mipmap.ic_setting_wechat);
                         }
                         ToastUtil.showToast(getString(R.string.binding_success));
-                        // The server refresh is asynchronous, so the icons above are set directly
-                        // rather than waiting for it. The refreshUserInfo call below reads the
-                        // locally stored user.
+                        // The server refresh is asynchronous, so the icons above and userBo are set
+                        // directly rather than waiting for it.
                         refreshUserFromServer();
                         if(bindBottomSheet!= null && bindBottomSheet.isShowing())
                         bindBottomSheet.dismiss();
-                        //更新当前账号
-                        refreshUserInfo();
                     }
                 });
     }
@@ -838,11 +823,10 @@ public class UserInfoActivity extends BaseActivity {
 
     private void saveUserInfo(){
 
-        // The nickname is sent from nameText's label rather than from userBo, so the label must
-        // always hold the name to save. Each other field is sent as it currently stands on userBo.
+        // Each field is sent as it currently stands on userBo.
         Observable<BaseResponse<Boolean>> observable = NetworkManager.INSTANCE.getRmctodoApi()
                 .postUserInfo(userBo.getUserid(),
-                        nameText.getText().toString(),
+                        userBo.getUserName(),
                         userBo.getUserPhoto(),
                         userBo.getSex(),
                         userBo.getBirthDay(),
@@ -952,11 +936,11 @@ public class UserInfoActivity extends BaseActivity {
         else if (requestCode == REQUEST_REGION
                 && resultCode == Activity.RESULT_OK) {
 
-            // The list screen returns the chosen text under "item". This branch does not set
-            // modified, because opening the picker already did.
+            // The list screen returns the chosen text under "item".
             String text = data.getExtras().getString("item");
             regionText.setText(text);
             userBo.setRegion(text);
+            modified = true;
 
         } else if (requestCode == REQUEST_EDUCATION
                 && resultCode == Activity.RESULT_OK) {
@@ -964,6 +948,7 @@ public class UserInfoActivity extends BaseActivity {
             String text = data.getExtras().getString("item");
             eduText.setText(text);
             userBo.setEducation(text);
+            modified = true;
 
         } else if (requestCode == REQUEST_VOCATION
                 && resultCode == Activity.RESULT_OK) {
@@ -971,6 +956,7 @@ public class UserInfoActivity extends BaseActivity {
             String text = data.getExtras().getString("item");
             vocationText.setText(text);
             userBo.setProfession(text);
+            modified = true;
 
         } else if (requestCode == REQUEST_DIALECT
                 && resultCode == Activity.RESULT_OK) {
@@ -978,6 +964,7 @@ public class UserInfoActivity extends BaseActivity {
             String text = data.getExtras().getString("item");
             dialectText.setText(text);
             userBo.setDialect(text);
+            modified = true;
 
         }else if(requestCode == REQUEST_BIND_PHONE){
             if(resultCode == 1088) {

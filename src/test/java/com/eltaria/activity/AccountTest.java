@@ -170,6 +170,36 @@ public class AccountTest {
     }
 
     @Test
+    public void aBirthdayOnTheServersDefaultIsPickedAndSavedWithoutTheNameLabel() throws Exception {
+        UserBo user = new UserBo();  // a user as the server keeps one that never set a name or birthday
+        user.setUserid("10002");
+        user.setUserPhone("13900000000");
+        user.setBirthDay("未设置");
+        UserManager.saveUser(app, user);
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        assertTrue(Screens.visibleTexts(info).contains("139****0000"));
+
+        // a cancelled picker is no edit: back closes without the save prompt
+        info.findViewById(R.id.layout_birthday).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Screens.idle(100);
+        info.onBackPressed();
+        assertTrue(info.isFinishing());
+
+        info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        info.findViewById(R.id.layout_birthday).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.idle(100);
+        info.onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.idle(2000);
+        assertTrue(info.isFinishing());
+        JsonObject stored = server.store.find("users", "userid", "10002");
+        assertEquals("新用户", stored.get("userName").getAsString());
+        Long.parseLong(stored.get("birthDay").getAsString());
+    }
+
+    @Test
     public void myCommentsAreListed() throws Exception {
         storeUser("10001", "13800000000");
         MyCommentActivity activity = Robolectric.buildActivity(MyCommentActivity.class).setup().get();
