@@ -129,6 +129,7 @@ public class WheelView extends View {
 				this.addItem(list.get(i).getDisplayName(),list.get(i));
 			}
 		}
+		needsLayout = true;
 	}
 	
 	//设置街道数据
@@ -162,6 +163,10 @@ public class WheelView extends View {
 	}
 
 	// 设置字体颜色
+	public boolean isCircle() {
+		return circular;
+	}
+
 	public void setTextColor(int color) {
 		this.textColor = color;
 		invalidate();
