@@ -3,11 +3,7 @@ package com.eltaria.activity;
 import android.app.Dialog;
 import androidx.appcompat.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.DialogInterface;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Messenger;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -36,23 +32,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Password login, password reset, real name, profile, my comments and logout (issue 10). */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private ReplacementServer server;
     private Application app;
+    private final java.util.Map<JsonObject, JsonObject> seedUsers = new java.util.HashMap<>();
 
     @Before
     public void setUp() throws Exception {
         server = Screens.startServer();
         app = RuntimeEnvironment.getApplication();
         SpHelper.INSTANCE.setAcceptAgreement(true);
-        // as in ScreensTest: the push SDK's service answers its bind, unbinding reports no disconnect
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, "com.taobao.accs.ChannelService"),
-                new Messenger(new Handler(Looper.getMainLooper())).getBinder());
-        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+        for (com.google.gson.JsonElement u : server.store.list("users")) seedUsers.put(u.getAsJsonObject(), u.getAsJsonObject().deepCopy());
         // FileProvider keeps the first test's data directory in a static cache; each test has its own
         java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
@@ -61,6 +54,11 @@ public class AccountTest {
 
     @After
     public void tearDown() {
+        // the server is shared by the run: the seed users get back what these tests changed
+        for (java.util.Map.Entry<JsonObject, JsonObject> e : seedUsers.entrySet()) {
+            for (String k : new java.util.ArrayList<>(e.getKey().keySet())) e.getKey().remove(k);
+            for (String k : e.getValue().keySet()) e.getKey().add(k, e.getValue().get(k));
+        }
         UserManager.clearUser(app);
         SpHelper.INSTANCE.setAcceptAgreement(false);
     }
@@ -166,7 +164,6 @@ public class AccountTest {
         UserInfoActivity again = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
         Screens.idle(2000);
         assertTrue(Screens.visibleTexts(again).contains("珠江边"));
-        stored.addProperty("userName", "羊城读者");
     }
 
     @Test
