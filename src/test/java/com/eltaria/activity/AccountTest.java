@@ -207,8 +207,27 @@ public class AccountTest {
     }
 
     @Test
-    public void logoutClearsTheUser() throws Exception {
-        storeUser("10001", "13800000000");
+    @org.robolectric.annotation.Config(qualifiers = "h2000dp")
+    public void theMeTabShowsTheStoredUserUntilLogout() throws Exception {
+        UserBo user = new UserBo();
+        user.setUserid("10001");
+        user.setUserName("羊城读者");
+        user.setUserPhone("13800000000");
+        UserManager.saveUser(app, user);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Screens.idle(1500);
+        ((android.widget.RadioGroup) main.findViewById(R.id.rb_tabGroup)).getChildAt(3).performClick();
+        Screens.idle(1000);
+        android.view.View me = null;
+        for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.eltaria.fragment.UserCenterFragment) me = f.getView();
+        }
+        android.widget.TextView name = me.findViewById(R.id.tv_name);
+        assertEquals("羊城读者", name.getText().toString());
+        name.performClick();
+        assertEquals(UserInfoActivity.class.getName(),
+                org.robolectric.Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
         UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
         Screens.idle(1000);
         info.findViewById(R.id.btn_exit).performClick();
@@ -216,5 +235,8 @@ public class AccountTest {
         assertTrue(info.isFinishing());
         assertNull(UserManager.getUser(app));
         assertEquals(1, server.requests("rmctodo-api/todoUserLogout.do").size());
+        assertEquals(main.getString(R.string.text_main_nologin), name.getText().toString());
+        name.performClick();
+        assertEquals("用户模块暂时停用", ShadowToast.getTextOfLatestToast());
     }
 }
