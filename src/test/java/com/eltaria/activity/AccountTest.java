@@ -46,14 +46,19 @@ public class AccountTest {
         app = RuntimeEnvironment.getApplication();
         SpHelper.INSTANCE.setAcceptAgreement(true);
         for (com.google.gson.JsonElement u : server.store.list("users")) seedUsers.put(u.getAsJsonObject(), u.getAsJsonObject().deepCopy());
-        // FileProvider keeps the first test's data directory in a static cache; each test has its own
+        forgetFileProviderRoots();
+    }
+
+    /** FileProvider keeps the first test's data directory in a static cache; each test has its own. */
+    private static void forgetFileProviderRoots() throws Exception {
         java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        forgetFileProviderRoots();
         // the server is shared by the run: the seed users get back what these tests changed
         for (java.util.Map.Entry<JsonObject, JsonObject> e : seedUsers.entrySet()) {
             for (String k : new java.util.ArrayList<>(e.getKey().keySet())) e.getKey().remove(k);
