@@ -28,7 +28,11 @@ public class EltariaApplicationTest {
         assertEquals("", AppIdUtil.getAppId());
 
         SpHelper.INSTANCE.setAcceptAgreement(true);
-        RuntimeEnvironment.getApplication().onCreate();
-        assertTrue(sdkInitialised());
+        try {
+            RuntimeEnvironment.getApplication().onCreate();
+            assertTrue(sdkInitialised());
+        } finally {
+            SpHelper.INSTANCE.setAcceptAgreement(false);  // the stored flag outlives this test
+        }
     }
 }
