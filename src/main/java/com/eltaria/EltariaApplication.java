@@ -235,7 +235,7 @@ public class EltariaApplication extends MultiDexApplication {
                     });
                 }
             }
-        }).start();
+        }).run();
 
         String packageName = pushAgent.getResourcePackageName();
         LogUtil.INSTANCE.log("uPush", "resourcePackageName:" + packageName);
