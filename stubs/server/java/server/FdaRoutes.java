@@ -26,7 +26,7 @@ final class FdaRoutes {
         Store st = s.store;
         ReplacementServer.Handler fda = r -> {
             String op = r.path.startsWith("collect/api/") ? r.path.substring(12) : r.get("r", "").replace("collect/api/", "");
-            return new Raw("application/json; charset=utf-8", fda(st, op, r).toString());
+            return new Raw("application/json; charset=utf-8", fda(st, op, r, s.ossEndpoint()).toString());
         };
         s.route("food/index.php", fda);
         for (String op : new String[]{"getyun", "view", "create", "update"}) s.route("collect/api/" + op, fda);
@@ -36,15 +36,16 @@ final class FdaRoutes {
         return obj("code", code, "message", message, "data", data);
     }
 
-    static JsonObject fda(Store st, String op, Request r) {
+    /** getyun's data is the credential's JSON as a string: the app reads it back from data.toString(). */
+    static JsonObject fda(Store st, String op, Request r, String ossEndpoint) {
         switch (op) {
             case "getyun": {
                 String id = "STS" + UUID.randomUUID().toString().replace("-", "").substring(0, 16);
                 st.object("ossKeys").addProperty(id, System.currentTimeMillis());
                 return answer(200, "", obj("credential", obj("accessKeyId", id,
                         "accessKeySecret", UUID.randomUUID().toString().replace("-", ""),
-                        "securityToken", UUID.randomUUID().toString().replace("-", ""),
-                        "expiration", System.currentTimeMillis() / 1000 + 3600)));
+                        "securityToken", UUID.randomUUID().toString().replace("-", ""), "endpoint", ossEndpoint,
+                        "bucket", "fda-materials", "expiration", System.currentTimeMillis() / 1000 + 3600)).toString());
             }
             case "create": {
                 for (String f : new String[]{"name", "studyDate", "studyTime", "content"}) {

@@ -36,6 +36,7 @@ public final class Screens {
         }
         System.setProperty("com.gmedia.dayooapp.host", "http://127.0.0.1:" + server.port());
         System.setProperty("com.gmedia.dayooapp.mapApiUrl", server.url());
+        System.setProperty("com.gmedia.dayooapp.fdaUrl", "http://127.0.0.1:" + server.port());
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         org.robolectric.Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
                 new android.content.ComponentName(app, "com.taobao.accs.ChannelService"),

@@ -149,7 +149,7 @@ public class FDASubmitMeterialsActivity extends BaseActivity {
 
     /**
      * Shared by both credential requests. A failed request is retried while this is below 3, so at
-     * most four attempts run before the else branch.
+     * most four attempts run; after the fourth failure the dialog closes with an error toast.
      */
     private int retryCount = 0;
     /**
@@ -582,11 +582,15 @@ public class FDASubmitMeterialsActivity extends BaseActivity {
             @Override
             public void onRequestFinished(boolean success, String message, Exception exception, FDAResponseApiObject responseObject) {
                 // The same callback object is passed on retry, so its count check and branches
-                // apply again. After the fourth failed attempt, or any success, the count resets
-                // and the record is fetched.
+                // apply again. After the fourth failed attempt the count resets and an error shows;
+                // after any success the count resets and the record is fetched.
                 if (!success && retryCount < 3) {
                     retryCount++;
                     FDASubmitMeterialsUtils.requestYunCredential(this, hostActivity);
+                } else if (!success) {
+                    retryCount = 0;
+                    loadingDialog.dismiss();
+                    Toast.makeText(context, getString(R.string.error_occurred_please_try_again_later), Toast.LENGTH_SHORT).show();
                 } else {
                     retryCount = 0;
                     // The credential dialog is closed before a new one for data loading replaces
@@ -714,25 +718,25 @@ public class FDASubmitMeterialsActivity extends BaseActivity {
     private void submitMaterial() {
         StringBuilder sceneImageListBuilder = new StringBuilder();
 
-        for (int i = 0; i < sceneImageAdapter.getData().size() - 1; i++) {
+        for (int i = 0; i < sceneImageAdapter.getData().size(); i++) {
             sceneImageListBuilder.append(sceneImageAdapter.getItem(i).getUrl());
-            if (i < sceneImageAdapter.getData().size() - 2) {
+            if (i < sceneImageAdapter.getData().size() - 1) {
                 sceneImageListBuilder.append(",");
             }
         }
 
         StringBuilder signInImageListBuilder = new StringBuilder();
-        for (int i = 0; i < signInImageAdapter.getData().size() - 1; i++) {
+        for (int i = 0; i < signInImageAdapter.getData().size(); i++) {
             signInImageListBuilder.append(signInImageAdapter.getItem(i).getUrl());
-            if (i < signInImageAdapter.getData().size() - 2) {
+            if (i < signInImageAdapter.getData().size() - 1) {
                 signInImageListBuilder.append(",");
             }
         }
 
         StringBuilder formImageListBuilder = new StringBuilder();
-        for (int i = 0; i < formImageAdapter.getData().size() - 1; i++) {
+        for (int i = 0; i < formImageAdapter.getData().size(); i++) {
             formImageListBuilder.append(formImageAdapter.getItem(i).getUrl());
-            if (i < formImageAdapter.getData().size() - 2) {
+            if (i < formImageAdapter.getData().size() - 1) {
                 formImageListBuilder.append(",");
             }
         }
@@ -767,7 +771,7 @@ public class FDASubmitMeterialsActivity extends BaseActivity {
         // Updating needs both the target id and the record loaded by fillEditForm, whose id,
         // status, create time and remark are sent back with it. Otherwise a new record is created.
         if(targetId != null && remoteMaterial != null){
-            FDASubmitMeterialsUtils.updateRecord(userId, targetId, className, imeStemp, classHour, classContent
+            FDASubmitMeterialsUtils.updateRecord(targetId, userId, className, imeStemp, classHour, classContent
                     , videoSrc, sceneImageSrc, signInImageSrc, formImageSrc, remoteMaterial.getRecordId(), String.valueOf(remoteMaterial.getStatus()), remoteMaterial.getCreateTime(), remoteMaterial.getRemark(), new FDARequestCallBack() {
                         @Override
                         public void onRequestFinished(boolean success, String message, Exception exception, FDAResponseApiObject response) {
@@ -974,6 +978,10 @@ public class FDASubmitMeterialsActivity extends BaseActivity {
                 if (!success && retryCount < 3) {
                     retryCount++;
                     FDASubmitMeterialsUtils.requestYunCredential(this, hostActivity);
+                } else if (!success) {
+                    retryCount = 0;
+                    loadingDialog.dismiss();
+                    Toast.makeText(context, getString(R.string.error_occurred_please_try_again_later), Toast.LENGTH_SHORT).show();
                 } else {
                     loadingDialog.dismiss();
 
@@ -1011,8 +1019,8 @@ public class FDASubmitMeterialsActivity extends BaseActivity {
             Toast.makeText(this, getString(R.string.please_select_or_shoot_video), Toast.LENGTH_SHORT).show();
             return;
         }
-        // Counts come from getData(). Submission goes ahead only with exactly two scene entries
-        // and one each of sign-in and form.
+        // Counts come from getData(), which holds only pictures (the add cell is a footer).
+        // Submission goes ahead only with exactly two scene pictures and one each of sign-in and form.
         if (sceneImageAdapter.getData().size() != 2) {
             Toast.makeText(this, getString(R.string.need_two_pieces_scene_image), Toast.LENGTH_SHORT).show();
             return;
@@ -1057,17 +1065,17 @@ public class FDASubmitMeterialsActivity extends BaseActivity {
         // knows which list to fill.
         currentImageType = type;
         if (type == 1) {
-            if (sceneImageAdapter.getData().size() >= 3) {
+            if (sceneImageAdapter.getData().size() >= 2) {
                 Toast.makeText(this, getString(R.string.scene_just_choose_two_images), Toast.LENGTH_SHORT).show();
                 return;
             }
         } else if (type == 2) {
-            if (signInImageAdapter.getData().size() >= 2) {
+            if (signInImageAdapter.getData().size() >= 1) {
                 Toast.makeText(this, getString(R.string.just_choose_a_sign_in_pictures), Toast.LENGTH_SHORT).show();
                 return;
             }
         } else if (type == 3) {
-            if (formImageAdapter.getData().size() >= 2) {
+            if (formImageAdapter.getData().size() >= 1) {
                 Toast.makeText(this, getString(R.string.just_choose_a_form_images), Toast.LENGTH_SHORT).show();
                 return;
             }

@@ -11,6 +11,7 @@ import android.text.TextUtils;
 
 import androidx.core.util.Pair;
 
+import com.alibaba.sdk.android.oss.ClientConfiguration;
 import com.alibaba.sdk.android.oss.ClientException;
 import com.alibaba.sdk.android.oss.OSS;
 import com.alibaba.sdk.android.oss.OSSClient;
@@ -206,7 +207,7 @@ public class FDASubmitMeterialsUtils {
     }
 
     public static void requestYunCredential(final FDARequestCallBack callBack, final Activity activity) {
-        String urlStr = "https://mp.i.newsportal.example/food/index.php?r=collect/api/getyun";
+        String urlStr = PropertiesUtil.getFdaUrl() + "/food/index.php?r=collect/api/getyun";
         sendRequest(urlStr, POST_METHOD_CODE, null, callBack, activity);
     }
 
@@ -226,14 +227,17 @@ public class FDASubmitMeterialsUtils {
             return null;
         }
 
-        String ossEndpoint = OSS_ENDPOINT;
+        String ossEndpoint = TextUtils.isEmpty(credential.getEndpoint()) ? OSS_ENDPOINT : credential.getEndpoint();
+        final String bucket = TextUtils.isEmpty(credential.getBucket()) ? OSS_BUCKET : credential.getBucket();
         OSSStsTokenCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(credential.getAccessKeyId(), credential.getAccessKeySecret(), credential.getSecurityToken());
 
-        final OSS oss = new OSSClient(context, ossEndpoint, credentialProvider);
+        ClientConfiguration configuration = new ClientConfiguration();
+        configuration.setIpWithHeader(Uri.parse(ossEndpoint).getAuthority()); // Host for an IP endpoint
+        final OSS oss = new OSSClient(context, ossEndpoint, credentialProvider, configuration);
         String fileName = new File(video.getLocalPath()).getName();
         String localPath = video.getLocalPath().replace("file://", "");
         final String finalFileName = fileName;
-        ResumableUploadRequest resumableRequest = new ResumableUploadRequest(OSS_BUCKET, fileName, video.getLocalPath());
+        ResumableUploadRequest resumableRequest = new ResumableUploadRequest(bucket, fileName, Uri.parse(video.getLocalPath()));
         long partSize = 1024L * 1024L;
         resumableRequest.setPartSize(partSize);
         resumableRequest.setProgressCallback(new OSSProgressCallback() {
@@ -262,7 +266,7 @@ public class FDASubmitMeterialsUtils {
             }
 
             public void handleUploadSuccess(final ResumableUploadRequest request, ResumableUploadResult result) {
-                String url = oss.presignPublicObjectURL(OSS_BUCKET, finalFileName);
+                String url = oss.presignPublicObjectURL(bucket, finalFileName);
                 if (callback != null) {
                     video.setUrl(url);
                     callback.onUploadFinished(true, "", null);
@@ -284,8 +288,8 @@ public class FDASubmitMeterialsUtils {
     }
 
     public static OSSAsyncTask uploadImagesFrom(final FDAUploadCredential credential, final List<FDAMeterialImageBo> images, final int fromIndex, final FDAUploadOssCallBack callback, final Context context) {
-        if (fromIndex < images.size() - 1) {
-            final int lastIndex = images.size() - 1;
+        if (fromIndex < images.size()) {
+            final int lastIndex = images.size();
             final int currentIndex = fromIndex;
             final FDAMeterialImageBo image = images.get(fromIndex);
             if (!TextUtils.isEmpty(image.getUrl())) {
@@ -293,14 +297,17 @@ public class FDASubmitMeterialsUtils {
             }
             String fileName = new File(image.getLocalPath()).getName();
             String localPath = image.getLocalPath().replace("file://", "");
-            String ossEndpoint = OSS_ENDPOINT;
+            String ossEndpoint = TextUtils.isEmpty(credential.getEndpoint()) ? OSS_ENDPOINT : credential.getEndpoint();
+            final String bucket = TextUtils.isEmpty(credential.getBucket()) ? OSS_BUCKET : credential.getBucket();
 
 
             OSSStsTokenCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(credential.getAccessKeyId(), credential.getAccessKeySecret(), credential.getSecurityToken());
 
-            final OSS oss = new OSSClient(context, ossEndpoint, credentialProvider);
+            ClientConfiguration configuration = new ClientConfiguration();
+            configuration.setIpWithHeader(Uri.parse(ossEndpoint).getAuthority()); // Host for an IP endpoint
+            final OSS oss = new OSSClient(context, ossEndpoint, credentialProvider, configuration);
             final String finalFileName = fileName;
-            PutObjectRequest put = new PutObjectRequest(OSS_BUCKET, fileName, localPath);
+            PutObjectRequest put = new PutObjectRequest(bucket, fileName, Uri.parse(image.getLocalPath()));
             put.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
                 @Override
                 public void onProgress(PutObjectRequest o, long l, long l1) {
@@ -326,7 +333,7 @@ public class FDASubmitMeterialsUtils {
                 }
 
                 public void handlePutSuccess(final PutObjectRequest request, PutObjectResult result) {
-                    String url = oss.presignPublicObjectURL(OSS_BUCKET, finalFileName);
+                    String url = oss.presignPublicObjectURL(bucket, finalFileName);
                     if (callback != null) {
                         image.setUrl(url);
                         uploadImagesFrom(credential, images, currentIndex + 1, callback, context);
@@ -367,7 +374,7 @@ public class FDASubmitMeterialsUtils {
         Map<String, String> params = new HashMap<>();
         params.put("", encode);
         params.put("", id);
-        String urlStr = "https://mp.i.newsportal.example/food/index.php?r=collect/api/view";
+        String urlStr = PropertiesUtil.getFdaUrl() + "/food/index.php?r=collect/api/view";
         sendRequest(urlStr, POST_METHOD_CODE, params, callBack, (Activity) context);
     }
 
@@ -392,7 +399,7 @@ public class FDASubmitMeterialsUtils {
         params.put("localImg", localImgUrl);
         params.put("signImg", signImgUrl);
         params.put("formImg", formImgUrl);
-        String urlStr = "https://mp.i.newsportal.example/food/index.php?r=collect/api/create";
+        String urlStr = PropertiesUtil.getFdaUrl() + "/food/index.php?r=collect/api/create";
         sendRequest(urlStr, POST_METHOD_CODE, params, callBack, (Activity) context);
     }
 
@@ -427,7 +434,7 @@ public class FDASubmitMeterialsUtils {
         params.put("localImgId", localImgId.replace(".0", ""));
         params.put("signImgId", signImgId.replace(".0", ""));
         params.put("formImgId", formImgId.replace(".0", ""));
-        String urlStr = "https://mp.i.newsportal.example/food/index.php?r=collect/api/update";
+        String urlStr = PropertiesUtil.getFdaUrl() + "/food/index.php?r=collect/api/update";
         sendRequest(urlStr, POST_METHOD_CODE, params, callBack, (Activity) context);
     }
 
@@ -614,6 +621,7 @@ public class FDASubmitMeterialsUtils {
         private String accessKeyId;
         private String accessKeySecret;
         private String endpoint;
+        private String bucket;
         private String securityToken;
         private long expiration;
 
@@ -639,6 +647,10 @@ public class FDASubmitMeterialsUtils {
 
         public void setEndpoint(String endpoint) {
             this.endpoint = endpoint;
+        }
+
+        public String getBucket() {
+            return bucket;
         }
 
         public String getSecurityToken() {

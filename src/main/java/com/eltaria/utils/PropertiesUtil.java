@@ -74,6 +74,10 @@ public class PropertiesUtil {
         return get("mapApiUrl");
     }
 
+    public static String getFdaUrl() {
+        return get("fdaUrl");
+    }
+
     public static String getAppKey() {
         return get("appKey");
     }
