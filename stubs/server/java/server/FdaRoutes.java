@@ -62,6 +62,7 @@ final class FdaRoutes {
                 JsonObject rec = record(st, r);
                 if (rec == null) return answer(404, "记录不存在", null);
                 if (op.equals("update")) {
+                    if (!r.fields.containsValue(text(rec, "merchantId"))) return answer(403, "无权修改该记录", null);
                     JsonObject fields = rec.getAsJsonObject("fields");
                     fields(r).entrySet().forEach(e -> fields.add(e.getKey(), e.getValue()));
                     return answer(200, "修改成功", obj("recordId", text(rec, "recordId")));
