@@ -769,7 +769,8 @@ public class FDASubmitMeterialsActivity extends BaseActivity {
 
 
         // Updating needs both the target id and the record loaded by fillEditForm, whose id,
-        // status, create time and remark are sent back with it. Otherwise a new record is created.
+        // status, create time and remark are sent back with it (in updateRecord's videoId,
+        // localImgId, signImgId and formImgId places). Otherwise a new record is created.
         if(targetId != null && remoteMaterial != null){
             FDASubmitMeterialsUtils.updateRecord(targetId, userId, className, imeStemp, classHour, classContent
                     , videoSrc, sceneImageSrc, signInImageSrc, formImageSrc, remoteMaterial.getRecordId(), String.valueOf(remoteMaterial.getStatus()), remoteMaterial.getCreateTime(), remoteMaterial.getRemark(), new FDARequestCallBack() {
