@@ -1,5 +1,5 @@
 // Stand-in for SMSSDK: Mob's SMS service is not available here, so every request answers the
-// registered handlers with RESULT_ERROR and a Throwable "not available".
+// registered handlers, from a worker thread as the service does, with RESULT_ERROR and a Throwable "not available".
 package cn.smssdk;
 
 import java.util.List;
@@ -32,9 +32,14 @@ public class SMSSDK {
         notAvailable(EVENT_SUBMIT_VERIFICATION_CODE);
     }
 
-    private static void notAvailable(int event) {
-        for (EventHandler handler : sHandlers) {
-            handler.afterEvent(event, RESULT_ERROR, new Throwable("not available"));
-        }
+    private static void notAvailable(final int event) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                for (EventHandler handler : sHandlers) {
+                    handler.afterEvent(event, RESULT_ERROR, new Throwable("not available"));
+                }
+            }
+        }).start();
     }
 }

@@ -1,6 +1,9 @@
 // Stand-in for ShareSDK: a sign-in / share platform. No platform client is available here, so
-// authorize answers onCancel.
+// authorize answers onCancel, later on the main thread (the sign-in would return from another app).
 package cn.sharesdk.framework;
+
+import android.os.Handler;
+import android.os.Looper;
 
 public class Platform {
     public static final int ACTION_AUTHORIZING = 1;
@@ -26,8 +29,14 @@ public class Platform {
     }
 
     public void authorize() {
-        if (mListener != null) {
-            mListener.onCancel(this, ACTION_AUTHORIZING);
+        final PlatformActionListener listener = mListener;
+        if (listener != null) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onCancel(Platform.this, ACTION_AUTHORIZING);
+                }
+            });
         }
     }
 

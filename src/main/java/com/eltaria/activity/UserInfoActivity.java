@@ -500,6 +500,9 @@ public class UserInfoActivity extends BaseActivity {
             case R.id.layout_bindphone:
                 BindMobilePhoneNumberActivity.Companion.start(this, REQUEST_BIND_PHONE);
                 break;
+            case R.id.layout_bindother:
+                bindBottomSheet.show();
+                break;
             // Logs out and closes without the save prompt, even when modified is set.
             case R.id.btn_exit:
                 EltariaApplication.onLogout(context);

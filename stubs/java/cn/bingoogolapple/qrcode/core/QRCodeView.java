@@ -1,18 +1,21 @@
-// Stand-in for BGAQRCode-Android: the scanner view. The camera is a device this stand-in does not
-// have, so startCamera reports onScanQRCodeOpenCameraError; the scan frame is still drawn.
+// Stand-in for BGAQRCode-Android: the scanner view. startCamera opens the device's camera (none:
+// onScanQRCodeOpenCameraError); while spotting, each preview frame is decoded (processData) and a
+// found code is handed to the delegate once; the scan frame is drawn.
 package cn.bingoogolapple.qrcode.core;
 
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.hardware.Camera;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-public abstract class QRCodeView extends RelativeLayout {
+public abstract class QRCodeView extends RelativeLayout implements Camera.PreviewCallback {
     private final Paint mRectPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private Delegate mDelegate;
     private boolean mShowRect;
+    private Camera mCamera;
 
     public QRCodeView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -28,10 +31,33 @@ public abstract class QRCodeView extends RelativeLayout {
     }
 
     public void startCamera() {
-        if (mDelegate != null) {
-            mDelegate.onScanQRCodeOpenCameraError();
+        if (mCamera != null) return;
+        try {
+            if (Camera.getNumberOfCameras() == 0) throw new RuntimeException("no camera");
+            mCamera = Camera.open();
+            mCamera.setPreviewCallback(this);
+            mCamera.startPreview();
+        } catch (Exception e) {
+            mCamera = null;
+            if (mDelegate != null) {
+                mDelegate.onScanQRCodeOpenCameraError();
+            }
         }
     }
+
+    @Override
+    public void onPreviewFrame(byte[] data, Camera camera) {
+        if (!mShowRect || mDelegate == null) return;
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        String result = processData(data, size.width, size.height);
+        if (result != null) {
+            mShowRect = false;
+            mDelegate.onScanQRCodeSuccess(result);
+        }
+    }
+
+    /** The text of the code found in a preview frame (NV21), or null. */
+    protected abstract String processData(byte[] data, int width, int height);
 
     public void startSpotAndShowRect() {
         mShowRect = true;
@@ -39,6 +65,12 @@ public abstract class QRCodeView extends RelativeLayout {
     }
 
     public void stopCamera() {
+        if (mCamera != null) {
+            mCamera.setPreviewCallback(null);
+            mCamera.stopPreview();
+            mCamera.release();
+            mCamera = null;
+        }
         mShowRect = false;
         invalidate();
     }
