@@ -152,7 +152,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener {
                     case 1:
                         if (baseUrl.contains("shoppingmall")) {
                             exitApp();
-                        } else if (webView.getUrl().contains(" https://static.95516.com/")) {
+                        } else if (webView.getUrl().contains("https://static.95516.com/")) {
                             webView.goBack();
                         } else {
                             handleBack();

@@ -1,0 +1,117 @@
+package com.eltaria.activity;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.util.Base64;
+
+import com.eltaria.Screens;
+import com.eltaria.utils.SpHelper;
+import com.gmedia.dayooapp.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+import server.ReplacementServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Pay links of web pages and of the shop; WeChat and Alipay are not reachable here. */
+@RunWith(RobolectricTestRunner.class)
+public class PayTest {
+    private ReplacementServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Screens.startServer();
+        app = RuntimeEnvironment.getApplication();
+        SpHelper.INSTANCE.setAcceptAgreement(true);
+    }
+
+    @After
+    public void tearDown() {
+        SpHelper.INSTANCE.setAcceptAgreement(false);
+    }
+
+    private static android.webkit.WebView system(android.app.Activity activity, int id) {
+        return (android.webkit.WebView) ((com.tencent.smtt.sdk.WebView) activity.findViewById(id)).getView();
+    }
+
+    @Test
+    public void aPagesPayLinksGoToTheSdksAndThePageHearsNoSuccess() throws Exception {
+        Intent intent = new Intent(app, SZBWebViewActivity.class).putExtra("url", server.url() + "style/about.html");
+        SZBWebViewActivity activity = Robolectric.buildActivity(SZBWebViewActivity.class, intent).setup().get();
+        android.webkit.WebView web = system(activity, R.id.wv_data);
+        android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
+        String page = shadowOf(web).getLastLoadedUrl();
+        Screens.idle(3000);  // PayTask refuses as a repeat any pay within 3 s of the clock's start
+
+        // WeChat's sendReq answers false without WeChat; its result would come from WeChat only
+        assertTrue(client.shouldOverrideUrlLoading(web, "dayooapp://action?wxpay&appid=wx1&partnerid=2&prepayid=3&package=Sign%3DWXPay&noncestr=4&timestamp=5&sign=6"));
+        Screens.idle(500);
+        assertEquals(page, shadowOf(web).getLastLoadedUrl());
+
+        // Alipay's PayTask answers 4000 when its app is missing and its servers unreachable
+        String order = Base64.encodeToString("app_id=1&method=alipay.trade.app.pay&sign=x".getBytes("UTF-8"), Base64.NO_WRAP);
+        assertTrue(client.shouldOverrideUrlLoading(web, "dayooapp://action?alipay&str=" + Uri.encode(order)));
+        for (int i = 0; i < 100 && page.equals(shadowOf(web).getLastLoadedUrl()); i++) Screens.idle(100);
+        assertEquals("javascript:eltariaPayCallback(false,'支付失败');", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theShopsAlipayLinkOpensOnlyTheAppAndBackFromPaymentAsksToCancel() throws Exception {
+        // as a live room's goods item opens it (LiveTest)
+        Intent intent = new Intent(app, ShopActivity.class).putExtra("goodsUrl", server.url() + "shop/new_mobile.html?goods=1");
+        ShopActivity shop = Robolectric.buildActivity(ShopActivity.class, intent).setup().get();
+        Screens.idle(1500);
+        android.webkit.WebView web = system(shop, R.id.wv_shop);
+        ShadowWebView engine = shadowOf(web);
+        android.webkit.WebViewClient client = engine.getWebViewClient();
+        String goods = engine.getLastLoadedUrl();
+        engine.pushEntryToHistory(goods);  // Robolectric's web view keeps no history of its own
+
+        // without the Alipay app the cashier's link is kept from the page and nothing opens
+        String alipay = "alipays://platformapi/startapp?appId=20000125&orderSuffix=1";
+        assertTrue(client.shouldOverrideUrlLoading(web, alipay));
+        assertEquals(goods, engine.getLastLoadedUrl());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        ResolveInfo alipayApp = new ResolveInfo();
+        alipayApp.activityInfo = new ActivityInfo();
+        alipayApp.activityInfo.packageName = "com.eg.android.AlipayGphone";
+        alipayApp.activityInfo.name = "com.alipay.mobile.quinox.SchemeLauncherActivity";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("alipays://platformapi/startApp")), alipayApp);
+        assertTrue(client.shouldOverrideUrlLoading(web, alipay));
+        assertEquals(Uri.parse(alipay), shadowOf(app).getNextStartedActivity().getData());
+
+        // back on UnionPay's page steps back; back on the gateway asks, then leaves the payment's three pages
+        for (String url : new String[]{server.url() + "shop/order.html", server.url() + "pay/Paygateway.html",
+                server.url() + "pay/Paygateway.html?bank=1", "https://static.95516.com/pay.html"}) {
+            assertTrue(client.shouldOverrideUrlLoading(web, url));
+            engine.pushEntryToHistory(url);
+        }
+        shop.findViewById(R.id.top_bar_iv_back).performClick();
+        assertEquals(server.url() + "pay/Paygateway.html?bank=1", web.getUrl());
+        assertNull(ShadowDialog.getLatestDialog());
+        shop.onBackPressed();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("确定要取消支付吗？", shadowOf(ask).getMessage().toString());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.idle(100);
+        assertEquals(goods, web.getUrl());
+    }
+}
