@@ -202,7 +202,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
         textSizeSeekBar = contentView.findViewById(R.id.sb_changesize);
         textSizeSeekBar.setOnSeekBarChangeListener(this);
         textSizeGroup.setOnCheckedChangeListener(this);
-        textSizeSeekBar.setProgress(textSizeLevel * 33);
+        textSizeSeekBar.setProgress(new int[]{0, 33, 65, 100}[textSizeLevel - 1]);
         RadioButton button = (RadioButton) textSizeGroup.getChildAt(textSizeLevel - 1);
         button.setChecked(true);
     }

@@ -148,4 +148,122 @@ public class SettingsTest {
         assertTrue(client.shouldOverrideUrlLoading(system, "newsapp://action?yjMaterialEdit=1&targetId=7"));
         assertEquals("7", shadowOf(activity).getNextStartedActivity().getStringExtra("targetId"));
     }
+
+    @Test
+    public void settingsAreKeptAndTheirPagesOpen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SpHelper.INSTANCE.setTextSize(2);
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        android.widget.Switch push = activity.findViewById(R.id.switch_btn);
+        assertTrue(push.isChecked());
+        // the flag is kept once the push service confirms (its answer given here as the SDK passes it on)
+        activity.findViewById(R.id.push_item).performClick();
+        assertTrue(!push.isChecked());
+        assertTrue(SpHelper.INSTANCE.isPushEnable());
+        PushAgent.getInstance(app).getCallback().onSuccess();
+        assertTrue(!SpHelper.INSTANCE.isPushEnable());
+        SettingActivity again = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        assertTrue(!again.<android.widget.Switch>findViewById(R.id.switch_btn).isChecked());
+        again.findViewById(R.id.push_item).performClick();
+        PushAgent.getInstance(app).getCallback().onSuccess();
+        assertTrue(SpHelper.INSTANCE.isPushEnable());
+
+        // the kept level shows at its own notch; a tap on another size keeps that one
+        activity.findViewById(R.id.textsize_item).performClick();
+        View sizes = shadowOf(app).getLatestPopupWindow().getContentView();
+        android.widget.SeekBar bar = sizes.findViewById(R.id.sb_changesize);
+        assertEquals(33, bar.getProgress());
+        assertTrue(((android.widget.RadioButton) sizes.findViewById(R.id.middle)).isChecked());
+        sizes.findViewById(R.id.big).performClick();
+        assertEquals(100, bar.getProgress());
+        assertEquals(4, SpHelper.INSTANCE.getTextSize());
+        assertEquals(activity.getString(R.string.text_size_big), ((android.widget.TextView) activity.findViewById(R.id.text_textsize)).getText().toString());
+
+        activity.findViewById(R.id.about_item).performClick();
+        assertEquals(server.url() + "style/about.html", shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
+        activity.findViewById(R.id.rl_protocol).performClick();
+        assertEquals(com.network.NetworkManager.INSTANCE.getPrivacyUrl(), shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
+        activity.findViewById(R.id.rl_user_protocol).performClick();
+        assertEquals(com.network.NetworkManager.INSTANCE.getUserProtocolUrl(), shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
+
+        activity.findViewById(R.id.update_item).performClick();
+        Screens.idle(1500);
+        assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anUpdateDownloadsToTheInstallerAndAForcedOneLeavesOnCancel() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        server.store.object("version").addProperty("app_android_version", 41);
+        Intent service = new Intent(app, DownUpdateService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(service,
+                service.getComponent(), Robolectric.buildService(DownUpdateService.class).create().get().onBind(service));
+        // public directories lie under the external storage, as on a device
+        org.robolectric.shadows.ShadowEnvironment.setExternalStoragePublicDirectory(android.os.Environment.getExternalStorageDirectory().toPath());
+        try {
+            SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+            activity.findViewById(R.id.update_item).performClick();
+            Screens.idle(1500);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertEquals(View.GONE, dialog.findViewById(R.id.cb_versionNoUpdate).getVisibility());
+            android.widget.TextView ok = dialog.findViewById(R.id.dialog_ok);
+            assertEquals("立即更新", ok.getText().toString());
+            java.util.List<String> shown = new java.util.ArrayList<>();
+            ok.addTextChangedListener(new android.text.TextWatcher() {
+                public void beforeTextChanged(CharSequence t, int a, int b, int c) {
+                }
+
+                public void onTextChanged(CharSequence t, int a, int b, int c) {
+                    shown.add(t.toString());
+                }
+
+                public void afterTextChanged(android.text.Editable e) {
+                }
+            });
+            ok.performClick();
+            Intent install = null;
+            for (int i = 0; i < 50 && install == null; i++) {
+                Screens.idle(100);
+                install = shadowOf(app).getNextStartedActivity();
+            }
+            Screens.idle(200);
+            assertEquals(1, server.requests("download/dayooapp-3.1.1.apk").size());
+            assertEquals(Intent.ACTION_VIEW, install.getAction());
+            assertEquals("application/vnd.android.package-archive", install.getType());
+            assertEquals("com.gmedia.dayooapp.provider", install.getData().getAuthority());
+            java.io.File apk = UpdateHelper.INSTANCE.getApkFile(new com.google.gson.Gson().fromJson(server.store.object("version"), com.bean.VersionInfoBo.class));
+            assertTrue(apk.getName(), apk.length() > 0);
+            assertTrue(ok.isEnabled());
+            assertEquals(java.util.Arrays.asList("0.00%", "99.99%", "立即更新"), shown);
+
+            server.store.object("version").addProperty("app_focusUpdate", true);
+            UpdateHelper.INSTANCE.checkUpdate(activity, false);
+            Screens.idle(1500);
+            Dialog forced = ShadowDialog.getLatestDialog();
+            android.widget.TextView quit = forced.findViewById(R.id.dialog_no);
+            assertTrue(!shadowOf(forced).isCancelable());
+            assertEquals("退出", quit.getText().toString());
+            System.setSecurityManager(new SecurityManager() {
+                @Override
+                public void checkPermission(java.security.Permission perm) {
+                }
+
+                @Override
+                public void checkExit(int status) {
+                    throw new SecurityException("exit " + status);
+                }
+            });
+            try {
+                quit.performClick();
+                org.junit.Assert.fail("the app stays");
+            } catch (SecurityException left) {
+                assertEquals("exit 0", left.getMessage());
+            } finally {
+                System.setSecurityManager(null);
+            }
+        } finally {
+            server.store.object("version").addProperty("app_android_version", 40);
+            server.store.object("version").addProperty("app_focusUpdate", false);
+        }
+    }
 }
