@@ -8,11 +8,18 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.eltaria.Screens;
+import com.bean.NewsBo;
+import com.bean.UserBo;
+import com.eltaria.EltariaApplication;
+import com.eltaria.utils.MD5Util;
 import com.eltaria.utils.SpHelper;
+import com.eltaria.utils.UserManager;
 import com.eltaria.utils.updata.DownUpdateService;
 import com.eltaria.utils.updata.UpdateHelper;
 import com.gmedia.dayooapp.R;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonPrimitive;
+import com.network.NetworkManager;
 import com.umeng.message.PushAgent;
 import com.umeng.message.UmengNotificationClickHandler;
 import com.umeng.message.entity.UMessage;
@@ -46,6 +53,17 @@ public class SettingsTest {
     public void setUp() throws Exception {
         server = Screens.startServer();
         SpHelper.INSTANCE.setAcceptAgreement(true);
+    }
+
+    @org.junit.After
+    public void tearDown() {
+        UserManager.clearUser(RuntimeEnvironment.getApplication());
+        SpHelper.INSTANCE.setAcceptAgreement(false);
+    }
+
+    private static void login() {
+        UserBo user = NetworkManager.INSTANCE.getRemoteUserApi().login("13800000000", MD5Util.md5("123456")).blockingFirst().getData();
+        UserManager.saveUser(RuntimeEnvironment.getApplication(), user);
     }
 
     @Test
@@ -153,6 +171,8 @@ public class SettingsTest {
     public void settingsAreKeptAndTheirPagesOpen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         SpHelper.INSTANCE.setTextSize(2);
+        // the main screen keeps the server's extra setting rows
+        SpHelper.INSTANCE.setAppExtra(NetworkManager.INSTANCE.getRemoteApi().getVersionInfo().blockingFirst().getData());
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
         android.widget.Switch push = activity.findViewById(R.id.switch_btn);
         assertTrue(push.isChecked());
@@ -185,6 +205,13 @@ public class SettingsTest {
         assertEquals(com.network.NetworkManager.INSTANCE.getPrivacyUrl(), shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
         activity.findViewById(R.id.rl_user_protocol).performClick();
         assertEquals(com.network.NetworkManager.INSTANCE.getUserProtocolUrl(), shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
+
+        android.view.ViewGroup extra = activity.findViewById(R.id.extra_container);
+        assertEquals("帮助中心", ((android.widget.TextView) extra.getChildAt(0).findViewById(R.id.tv_text)).getText().toString());
+        extra.getChildAt(0).performClick();
+        Intent help = shadowOf(activity).getNextStartedActivity();
+        assertEquals(server.url() + "style/help.html", help.getStringExtra("url"));
+        assertEquals("0", help.getStringExtra("canShare"));
 
         activity.findViewById(R.id.update_item).performClick();
         Screens.idle(1500);
@@ -265,5 +292,46 @@ public class SettingsTest {
             server.store.object("version").addProperty("app_android_version", 40);
             server.store.object("version").addProperty("app_focusUpdate", false);
         }
+    }
+
+    @Test
+    public void thePushTokenIsBoundToTheUserAndUnboundAtLogout() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        login();
+        app.onCreate();
+        // the push service hands the app its device token
+        PushAgent.getInstance(app).getRegisterCallback().onSuccess("device-token-1");
+        Screens.idle(1000);
+        assertEquals("device-token-1", SpHelper.INSTANCE.getPushToken());
+        JsonArray tokens = server.store.find("users", "userid", "10001").getAsJsonArray("pushTokens");
+        assertTrue(tokens.contains(new JsonPrimitive("device-token-1")));
+        EltariaApplication.onLogout(app);
+        Screens.idle(1000);
+        assertTrue(!tokens.contains(new JsonPrimitive("device-token-1")));
+    }
+
+    @Test
+    public void readingEarnsCreditThatThePointsPageShows() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        login();
+        int score = server.store.find("users", "userid", "10001").get("score").getAsInt();
+        NewsBo gallery = new NewsBo();
+        gallery.setId("1003");
+        Robolectric.buildActivity(PicsContentActivity.class, new Intent(app, PicsContentActivity.class).putExtra("news", gallery)).setup();
+        Screens.idle(2000);
+        assertEquals("阅读新闻 +1积分", ShadowToast.getTextOfLatestToast());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Screens.idle(1500);
+        ((android.widget.RadioGroup) main.findViewById(R.id.rb_tabGroup)).getChildAt(3).performClick();
+        Screens.idle(500);
+        main.findViewById(R.id.layout_score).performClick();
+        SZBWebViewActivity points = Robolectric.buildActivity(SZBWebViewActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        org.robolectric.shadows.ShadowWebView web = shadowOf((android.webkit.WebView) ((com.tencent.smtt.sdk.WebView) points.findViewById(R.id.wv_data)).getView());
+        assertEquals(server.url() + "remote-api/duibaUrl.do", web.getLastLoadedUrl());
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(web.getLastLoadedUrl()).openConnection();
+        for (java.util.Map.Entry<String, String> h : web.getLastAdditionalHttpHeaders().entrySet()) c.setRequestProperty(h.getKey(), h.getValue());
+        String page = new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+        assertTrue(page, page.contains("我的积分：" + (score + 1 + 2)) && page.contains("阅读新闻 +1") && page.contains("每日打开 +2"));
     }
 }
