@@ -227,8 +227,21 @@ public class SettingsTest {
                 service.getComponent(), Robolectric.buildService(DownUpdateService.class).create().get().onBind(service));
         // public directories lie under the external storage, as on a device
         org.robolectric.shadows.ShadowEnvironment.setExternalStoragePublicDirectory(android.os.Environment.getExternalStorageDirectory().toPath());
+        String url = server.store.object("version").get("app_android_url").getAsString();
         try {
             SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+            // a package the server does not have: the dialog offers a retry and no installer opens
+            server.store.object("version").addProperty("app_android_url", "{server}/nothing/dayooapp.apk");
+            activity.findViewById(R.id.update_item).performClick();
+            Screens.idle(1500);
+            android.widget.TextView retry = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok);
+            retry.performClick();
+            for (int i = 0; i < 50 && !retry.getText().toString().equals("下载失败，点击重试"); i++) Screens.idle(100);
+            assertEquals("下载失败，点击重试", retry.getText().toString());
+            assertTrue(retry.isEnabled());
+            assertEquals(null, shadowOf(app).getNextStartedActivity());
+
+            server.store.object("version").addProperty("app_android_url", url);
             activity.findViewById(R.id.update_item).performClick();
             Screens.idle(1500);
             Dialog dialog = ShadowDialog.getLatestDialog();
@@ -291,6 +304,7 @@ public class SettingsTest {
         } finally {
             server.store.object("version").addProperty("app_android_version", 40);
             server.store.object("version").addProperty("app_focusUpdate", false);
+            server.store.object("version").addProperty("app_android_url", url);
         }
     }
 
