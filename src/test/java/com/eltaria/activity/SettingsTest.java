@@ -4,13 +4,18 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.SeekBar;
+import android.widget.Switch;
+import android.widget.TextView;
 
-import com.eltaria.Screens;
 import com.bean.NewsBo;
 import com.bean.UserBo;
 import com.eltaria.EltariaApplication;
+import com.eltaria.Screens;
 import com.eltaria.utils.MD5Util;
 import com.eltaria.utils.SpHelper;
 import com.eltaria.utils.UserManager;
@@ -25,6 +30,7 @@ import com.umeng.message.UmengNotificationClickHandler;
 import com.umeng.message.entity.UMessage;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,12 +45,14 @@ import java.net.URLDecoder;
 import server.ReplacementServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Feedback, the update offer, push handling and web page links (issue 11). */
+/** Settings, feedback, updates, push handling, web page links and points (issue 11). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private ReplacementServer server;
@@ -55,7 +63,7 @@ public class SettingsTest {
         SpHelper.INSTANCE.setAcceptAgreement(true);
     }
 
-    @org.junit.After
+    @After
     public void tearDown() {
         UserManager.clearUser(RuntimeEnvironment.getApplication());
         SpHelper.INSTANCE.setAcceptAgreement(false);
@@ -93,7 +101,7 @@ public class SettingsTest {
         java.io.File cached = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "page.bin");
         java.nio.file.Files.write(cached.toPath(), new byte[300 * 1024]);
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        android.widget.TextView size = activity.findViewById(R.id.text_cachesize);
+        TextView size = activity.findViewById(R.id.text_cachesize);
         String full = size.getText().toString();
         activity.findViewById(R.id.clean_item).performClick();
         Screens.idle(6000);
@@ -174,16 +182,16 @@ public class SettingsTest {
         // the main screen keeps the server's extra setting rows
         SpHelper.INSTANCE.setAppExtra(NetworkManager.INSTANCE.getRemoteApi().getVersionInfo().blockingFirst().getData());
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        android.widget.Switch push = activity.findViewById(R.id.switch_btn);
+        Switch push = activity.findViewById(R.id.switch_btn);
         assertTrue(push.isChecked());
         // the flag is kept once the push service confirms (its answer given here as the SDK passes it on)
         activity.findViewById(R.id.push_item).performClick();
-        assertTrue(!push.isChecked());
+        assertFalse(push.isChecked());
         assertTrue(SpHelper.INSTANCE.isPushEnable());
         PushAgent.getInstance(app).getCallback().onSuccess();
-        assertTrue(!SpHelper.INSTANCE.isPushEnable());
+        assertFalse(SpHelper.INSTANCE.isPushEnable());
         SettingActivity again = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        assertTrue(!again.<android.widget.Switch>findViewById(R.id.switch_btn).isChecked());
+        assertFalse(again.<Switch>findViewById(R.id.switch_btn).isChecked());
         again.findViewById(R.id.push_item).performClick();
         PushAgent.getInstance(app).getCallback().onSuccess();
         assertTrue(SpHelper.INSTANCE.isPushEnable());
@@ -191,23 +199,23 @@ public class SettingsTest {
         // the kept level shows at its own notch; a tap on another size keeps that one
         activity.findViewById(R.id.textsize_item).performClick();
         View sizes = shadowOf(app).getLatestPopupWindow().getContentView();
-        android.widget.SeekBar bar = sizes.findViewById(R.id.sb_changesize);
+        SeekBar bar = sizes.findViewById(R.id.sb_changesize);
         assertEquals(33, bar.getProgress());
-        assertTrue(((android.widget.RadioButton) sizes.findViewById(R.id.middle)).isChecked());
+        assertTrue(((RadioButton) sizes.findViewById(R.id.middle)).isChecked());
         sizes.findViewById(R.id.big).performClick();
         assertEquals(100, bar.getProgress());
         assertEquals(4, SpHelper.INSTANCE.getTextSize());
-        assertEquals(activity.getString(R.string.text_size_big), ((android.widget.TextView) activity.findViewById(R.id.text_textsize)).getText().toString());
+        assertEquals(activity.getString(R.string.text_size_big), ((TextView) activity.findViewById(R.id.text_textsize)).getText().toString());
 
         activity.findViewById(R.id.about_item).performClick();
         assertEquals(server.url() + "style/about.html", shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
         activity.findViewById(R.id.rl_protocol).performClick();
-        assertEquals(com.network.NetworkManager.INSTANCE.getPrivacyUrl(), shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
+        assertEquals(NetworkManager.INSTANCE.getPrivacyUrl(), shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
         activity.findViewById(R.id.rl_user_protocol).performClick();
-        assertEquals(com.network.NetworkManager.INSTANCE.getUserProtocolUrl(), shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
+        assertEquals(NetworkManager.INSTANCE.getUserProtocolUrl(), shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
 
-        android.view.ViewGroup extra = activity.findViewById(R.id.extra_container);
-        assertEquals("帮助中心", ((android.widget.TextView) extra.getChildAt(0).findViewById(R.id.tv_text)).getText().toString());
+        ViewGroup extra = activity.findViewById(R.id.extra_container);
+        assertEquals("帮助中心", ((TextView) extra.getChildAt(0).findViewById(R.id.tv_text)).getText().toString());
         extra.getChildAt(0).performClick();
         Intent help = shadowOf(activity).getNextStartedActivity();
         assertEquals(server.url() + "style/help.html", help.getStringExtra("url"));
@@ -234,19 +242,19 @@ public class SettingsTest {
             server.store.object("version").addProperty("app_android_url", "{server}/nothing/dayooapp.apk");
             activity.findViewById(R.id.update_item).performClick();
             Screens.idle(1500);
-            android.widget.TextView retry = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok);
+            TextView retry = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok);
             retry.performClick();
             for (int i = 0; i < 50 && !retry.getText().toString().equals("下载失败，点击重试"); i++) Screens.idle(100);
             assertEquals("下载失败，点击重试", retry.getText().toString());
             assertTrue(retry.isEnabled());
-            assertEquals(null, shadowOf(app).getNextStartedActivity());
+            assertNull(shadowOf(app).getNextStartedActivity());
 
             server.store.object("version").addProperty("app_android_url", url);
             activity.findViewById(R.id.update_item).performClick();
             Screens.idle(1500);
             Dialog dialog = ShadowDialog.getLatestDialog();
             assertEquals(View.GONE, dialog.findViewById(R.id.cb_versionNoUpdate).getVisibility());
-            android.widget.TextView ok = dialog.findViewById(R.id.dialog_ok);
+            TextView ok = dialog.findViewById(R.id.dialog_ok);
             assertEquals("立即更新", ok.getText().toString());
             java.util.List<String> shown = new java.util.ArrayList<>();
             ok.addTextChangedListener(new android.text.TextWatcher() {
@@ -280,8 +288,8 @@ public class SettingsTest {
             UpdateHelper.INSTANCE.checkUpdate(activity, false);
             Screens.idle(1500);
             Dialog forced = ShadowDialog.getLatestDialog();
-            android.widget.TextView quit = forced.findViewById(R.id.dialog_no);
-            assertTrue(!shadowOf(forced).isCancelable());
+            TextView quit = forced.findViewById(R.id.dialog_no);
+            assertFalse(shadowOf(forced).isCancelable());
             assertEquals("退出", quit.getText().toString());
             System.setSecurityManager(new SecurityManager() {
                 @Override
@@ -321,7 +329,7 @@ public class SettingsTest {
         assertTrue(tokens.contains(new JsonPrimitive("device-token-1")));
         EltariaApplication.onLogout(app);
         Screens.idle(1000);
-        assertTrue(!tokens.contains(new JsonPrimitive("device-token-1")));
+        assertFalse(tokens.contains(new JsonPrimitive("device-token-1")));
     }
 
     @Test
