@@ -4,20 +4,33 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.SeekBar;
+import android.widget.Switch;
+import android.widget.TextView;
 
+import com.bean.NewsBo;
+import com.bean.UserBo;
+import com.eltaria.EltariaApplication;
 import com.eltaria.Screens;
+import com.eltaria.utils.MD5Util;
 import com.eltaria.utils.SpHelper;
+import com.eltaria.utils.UserManager;
 import com.eltaria.utils.updata.DownUpdateService;
 import com.eltaria.utils.updata.UpdateHelper;
 import com.gmedia.dayooapp.R;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonPrimitive;
+import com.network.NetworkManager;
 import com.umeng.message.PushAgent;
 import com.umeng.message.UmengNotificationClickHandler;
 import com.umeng.message.entity.UMessage;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,12 +45,14 @@ import java.net.URLDecoder;
 import server.ReplacementServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Feedback, the update offer, push handling and web page links (issue 11). */
+/** Settings, feedback, updates, push handling, web page links and points (issue 11). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private ReplacementServer server;
@@ -46,6 +61,17 @@ public class SettingsTest {
     public void setUp() throws Exception {
         server = Screens.startServer();
         SpHelper.INSTANCE.setAcceptAgreement(true);
+    }
+
+    @After
+    public void tearDown() {
+        UserManager.clearUser(RuntimeEnvironment.getApplication());
+        SpHelper.INSTANCE.setAcceptAgreement(false);
+    }
+
+    private static void login() {
+        UserBo user = NetworkManager.INSTANCE.getRemoteUserApi().login("13800000000", MD5Util.md5("123456")).blockingFirst().getData();
+        UserManager.saveUser(RuntimeEnvironment.getApplication(), user);
     }
 
     @Test
@@ -75,7 +101,7 @@ public class SettingsTest {
         java.io.File cached = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "page.bin");
         java.nio.file.Files.write(cached.toPath(), new byte[300 * 1024]);
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        android.widget.TextView size = activity.findViewById(R.id.text_cachesize);
+        TextView size = activity.findViewById(R.id.text_cachesize);
         String full = size.getText().toString();
         activity.findViewById(R.id.clean_item).performClick();
         Screens.idle(6000);
@@ -147,5 +173,187 @@ public class SettingsTest {
         assertEquals(FDASubmitMeterialsActivity.class.getName(), fda.getComponent().getClassName());
         assertTrue(client.shouldOverrideUrlLoading(system, "newsapp://action?yjMaterialEdit=1&targetId=7"));
         assertEquals("7", shadowOf(activity).getNextStartedActivity().getStringExtra("targetId"));
+    }
+
+    @Test
+    public void settingsAreKeptAndTheirPagesOpen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SpHelper.INSTANCE.setTextSize(2);
+        // the main screen keeps the server's extra setting rows
+        SpHelper.INSTANCE.setAppExtra(NetworkManager.INSTANCE.getRemoteApi().getVersionInfo().blockingFirst().getData());
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        Switch push = activity.findViewById(R.id.switch_btn);
+        assertTrue(push.isChecked());
+        // the flag is kept once the push service confirms (its answer given here as the SDK passes it on)
+        activity.findViewById(R.id.push_item).performClick();
+        assertFalse(push.isChecked());
+        assertTrue(SpHelper.INSTANCE.isPushEnable());
+        PushAgent.getInstance(app).getCallback().onSuccess();
+        assertFalse(SpHelper.INSTANCE.isPushEnable());
+        SettingActivity again = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        assertFalse(again.<Switch>findViewById(R.id.switch_btn).isChecked());
+        again.findViewById(R.id.push_item).performClick();
+        PushAgent.getInstance(app).getCallback().onSuccess();
+        assertTrue(SpHelper.INSTANCE.isPushEnable());
+
+        // the kept level shows at its own notch; a tap on another size keeps that one
+        activity.findViewById(R.id.textsize_item).performClick();
+        View sizes = shadowOf(app).getLatestPopupWindow().getContentView();
+        SeekBar bar = sizes.findViewById(R.id.sb_changesize);
+        assertEquals(33, bar.getProgress());
+        assertTrue(((RadioButton) sizes.findViewById(R.id.middle)).isChecked());
+        sizes.findViewById(R.id.big).performClick();
+        assertEquals(100, bar.getProgress());
+        assertEquals(4, SpHelper.INSTANCE.getTextSize());
+        assertEquals(activity.getString(R.string.text_size_big), ((TextView) activity.findViewById(R.id.text_textsize)).getText().toString());
+
+        activity.findViewById(R.id.about_item).performClick();
+        assertEquals(server.url() + "style/about.html", shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
+        activity.findViewById(R.id.rl_protocol).performClick();
+        assertEquals(NetworkManager.INSTANCE.getPrivacyUrl(), shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
+        activity.findViewById(R.id.rl_user_protocol).performClick();
+        assertEquals(NetworkManager.INSTANCE.getUserProtocolUrl(), shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
+
+        ViewGroup extra = activity.findViewById(R.id.extra_container);
+        assertEquals("帮助中心", ((TextView) extra.getChildAt(0).findViewById(R.id.tv_text)).getText().toString());
+        extra.getChildAt(0).performClick();
+        Intent help = shadowOf(activity).getNextStartedActivity();
+        assertEquals(server.url() + "style/help.html", help.getStringExtra("url"));
+        assertEquals("0", help.getStringExtra("canShare"));
+
+        activity.findViewById(R.id.update_item).performClick();
+        Screens.idle(1500);
+        assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anUpdateDownloadsToTheInstallerAndAForcedOneLeavesOnCancel() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        server.store.object("version").addProperty("app_android_version", 41);
+        Intent service = new Intent(app, DownUpdateService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(service,
+                service.getComponent(), Robolectric.buildService(DownUpdateService.class).create().get().onBind(service));
+        // public directories lie under the external storage, as on a device
+        org.robolectric.shadows.ShadowEnvironment.setExternalStoragePublicDirectory(android.os.Environment.getExternalStorageDirectory().toPath());
+        String url = server.store.object("version").get("app_android_url").getAsString();
+        try {
+            SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+            // a package the server does not have: the dialog offers a retry and no installer opens
+            server.store.object("version").addProperty("app_android_url", "{server}/nothing/dayooapp.apk");
+            activity.findViewById(R.id.update_item).performClick();
+            Screens.idle(1500);
+            TextView retry = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok);
+            retry.performClick();
+            for (int i = 0; i < 50 && !retry.getText().toString().equals("下载失败，点击重试"); i++) Screens.idle(100);
+            assertEquals("下载失败，点击重试", retry.getText().toString());
+            assertTrue(retry.isEnabled());
+            assertNull(shadowOf(app).getNextStartedActivity());
+
+            server.store.object("version").addProperty("app_android_url", url);
+            activity.findViewById(R.id.update_item).performClick();
+            Screens.idle(1500);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertEquals(View.GONE, dialog.findViewById(R.id.cb_versionNoUpdate).getVisibility());
+            TextView ok = dialog.findViewById(R.id.dialog_ok);
+            assertEquals("立即更新", ok.getText().toString());
+            java.util.List<String> shown = new java.util.ArrayList<>();
+            ok.addTextChangedListener(new android.text.TextWatcher() {
+                public void beforeTextChanged(CharSequence t, int a, int b, int c) {
+                }
+
+                public void onTextChanged(CharSequence t, int a, int b, int c) {
+                    shown.add(t.toString());
+                }
+
+                public void afterTextChanged(android.text.Editable e) {
+                }
+            });
+            ok.performClick();
+            Intent install = null;
+            for (int i = 0; i < 50 && install == null; i++) {
+                Screens.idle(100);
+                install = shadowOf(app).getNextStartedActivity();
+            }
+            Screens.idle(200);
+            assertEquals(1, server.requests("download/dayooapp-3.1.1.apk").size());
+            assertEquals(Intent.ACTION_VIEW, install.getAction());
+            assertEquals("application/vnd.android.package-archive", install.getType());
+            assertEquals("com.gmedia.dayooapp.provider", install.getData().getAuthority());
+            java.io.File apk = UpdateHelper.INSTANCE.getApkFile(new com.google.gson.Gson().fromJson(server.store.object("version"), com.bean.VersionInfoBo.class));
+            assertTrue(apk.getName(), apk.length() > 0);
+            assertTrue(ok.isEnabled());
+            assertEquals(java.util.Arrays.asList("0.00%", "99.99%", "立即更新"), shown);
+
+            server.store.object("version").addProperty("app_focusUpdate", true);
+            UpdateHelper.INSTANCE.checkUpdate(activity, false);
+            Screens.idle(1500);
+            Dialog forced = ShadowDialog.getLatestDialog();
+            TextView quit = forced.findViewById(R.id.dialog_no);
+            assertFalse(shadowOf(forced).isCancelable());
+            assertEquals("退出", quit.getText().toString());
+            System.setSecurityManager(new SecurityManager() {
+                @Override
+                public void checkPermission(java.security.Permission perm) {
+                }
+
+                @Override
+                public void checkExit(int status) {
+                    throw new SecurityException("exit " + status);
+                }
+            });
+            try {
+                quit.performClick();
+                org.junit.Assert.fail("the app stays");
+            } catch (SecurityException left) {
+                assertEquals("exit 0", left.getMessage());
+            } finally {
+                System.setSecurityManager(null);
+            }
+        } finally {
+            server.store.object("version").addProperty("app_android_version", 40);
+            server.store.object("version").addProperty("app_focusUpdate", false);
+            server.store.object("version").addProperty("app_android_url", url);
+        }
+    }
+
+    @Test
+    public void thePushTokenIsBoundToTheUserAndUnboundAtLogout() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        login();
+        app.onCreate();
+        // the push service hands the app its device token
+        PushAgent.getInstance(app).getRegisterCallback().onSuccess("device-token-1");
+        Screens.idle(1000);
+        assertEquals("device-token-1", SpHelper.INSTANCE.getPushToken());
+        JsonArray tokens = server.store.find("users", "userid", "10001").getAsJsonArray("pushTokens");
+        assertTrue(tokens.contains(new JsonPrimitive("device-token-1")));
+        EltariaApplication.onLogout(app);
+        Screens.idle(1000);
+        assertFalse(tokens.contains(new JsonPrimitive("device-token-1")));
+    }
+
+    @Test
+    public void readingEarnsCreditThatThePointsPageShows() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        login();
+        int score = server.store.find("users", "userid", "10001").get("score").getAsInt();
+        NewsBo gallery = new NewsBo();
+        gallery.setId("1003");
+        Robolectric.buildActivity(PicsContentActivity.class, new Intent(app, PicsContentActivity.class).putExtra("news", gallery)).setup();
+        Screens.idle(2000);
+        assertEquals("阅读新闻 +1积分", ShadowToast.getTextOfLatestToast());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Screens.idle(1500);
+        ((android.widget.RadioGroup) main.findViewById(R.id.rb_tabGroup)).getChildAt(3).performClick();
+        Screens.idle(500);
+        main.findViewById(R.id.layout_score).performClick();
+        SZBWebViewActivity points = Robolectric.buildActivity(SZBWebViewActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        org.robolectric.shadows.ShadowWebView web = shadowOf((android.webkit.WebView) ((com.tencent.smtt.sdk.WebView) points.findViewById(R.id.wv_data)).getView());
+        assertEquals(server.url() + "remote-api/duibaUrl.do", web.getLastLoadedUrl());
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(web.getLastLoadedUrl()).openConnection();
+        for (java.util.Map.Entry<String, String> h : web.getLastAdditionalHttpHeaders().entrySet()) c.setRequestProperty(h.getKey(), h.getValue());
+        String page = new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+        assertTrue(page, page.contains("我的积分：" + (score + 1 + 2)) && page.contains("阅读新闻 +1") && page.contains("每日打开 +2"));
     }
 }
