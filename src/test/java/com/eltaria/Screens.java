@@ -33,6 +33,7 @@ public final class Screens {
     public static synchronized ReplacementServer startServer() throws IOException {
         if (server == null) {
             server = ReplacementServer.start(0);
+            endStrayShells();
         }
         System.setProperty("com.gmedia.dayooapp.host", "http://127.0.0.1:" + server.port());
         System.setProperty("com.gmedia.dayooapp.mapApiUrl", server.url());
@@ -43,6 +44,30 @@ public final class Screens {
                 new android.os.Messenger(new android.os.Handler(android.os.Looper.getMainLooper())).getBinder());
         org.robolectric.Shadows.shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         return server;
+    }
+
+    /**
+     * The push SDK may ask a shell for the process name; it writes the shell's "exit" into the
+     * JVM's buffered pipe without a flush (a device's pipe is unbuffered), so the shell would wait
+     * for ever with the SDK's lock held. A shell child left for two seconds is ended.
+     */
+    private static void endStrayShells() {
+        Thread reaper = new Thread(() -> {
+            while (true) {
+                java.time.Instant old = java.time.Instant.now().minusSeconds(2);
+                ProcessHandle.current().children()
+                        .filter(p -> p.info().command().orElse("").endsWith("sh"))
+                        .filter(p -> p.info().startInstant().map(old::isAfter).orElse(true))
+                        .forEach(ProcessHandle::destroy);
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }, "stray-shell-reaper");
+        reaper.setDaemon(true);
+        reaper.start();
     }
 
     /** Lets the main looper run for the given time, with the app's network replies arriving on the way. */

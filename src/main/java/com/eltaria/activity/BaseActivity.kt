@@ -14,6 +14,7 @@ import com.eltaria.utils.PageAnalyticsHelper
 import com.eltaria.utils.RealNameAuthHelper
 import com.eltaria.utils.SpHelper
 import com.eltaria.view.TopBar
+import com.velneria.baseblock.util.AppManager
 import com.gmedia.dayooapp.R
 import com.nostra13.universalimageloader.core.ImageLoader
 import com.trello.rxlifecycle3.android.ActivityEvent
@@ -51,6 +52,7 @@ open class BaseActivity : RxAppCompatActivity(), View.OnClickListener, TopBar.On
             setContentView(layoutId)
         }
         context = this
+        AppManager.pushActivity(this)
         extras = this.intent.extras
         topBar = findViewById(R.id.top_bar_main)
         topBar?.listener = this
@@ -150,6 +152,7 @@ open class BaseActivity : RxAppCompatActivity(), View.OnClickListener, TopBar.On
 
     override fun onDestroy() {
         super.onDestroy()
+        AppManager.removeActivity(this)
         if (EventBusManager.isRegistered(this)) {
             EventBusManager.unregister(this)
         }

@@ -984,6 +984,7 @@ public class FDASubmitMeterialsActivity extends BaseActivity {
                     loadingDialog.dismiss();
                     Toast.makeText(context, getString(R.string.error_occurred_please_try_again_later), Toast.LENGTH_SHORT).show();
                 } else {
+                    retryCount = 0;
                     loadingDialog.dismiss();
 
                     Gson gson = new Gson();

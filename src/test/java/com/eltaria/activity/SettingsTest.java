@@ -306,6 +306,7 @@ public class SettingsTest {
                 org.junit.Assert.fail("the app stays");
             } catch (SecurityException left) {
                 assertEquals("exit 0", left.getMessage());
+                assertTrue(activity.isFinishing());
             } finally {
                 System.setSecurityManager(null);
             }
