@@ -264,7 +264,7 @@ public class NewsTabTest {
         assertEquals("重要通知：春", text(page, R.id.text_kekokele));
         ListView ticker = page.findViewById(R.id.list_notice);
         assertEquals("关于春节期间道路交通管制的通告", shown(ticker));
-        Screens.idle(3000);
+        Screens.idle(4000);  // the row turns 3 s after the list arrives, then scrolls for a while
         assertEquals("关于开展消防安全大检查的通知", shown(ticker));
         // two pages away and back: the channel's page is built again and its ticker turns on
         tabs().getChildAt(5).performClick();
@@ -274,7 +274,7 @@ public class NewsTabTest {
         page = page(2);
         ticker = page.findViewById(R.id.list_notice);
         int at = ticker.getFirstVisiblePosition();
-        Screens.idle(3500);
+        Screens.idle(4000);
         assertTrue(ticker.getFirstVisiblePosition() > at);
 
         page.findViewById(R.id.text_notice).performClick();
