@@ -78,6 +78,15 @@ public final class Screens {
         }
     }
 
+    /**
+     * Lets the main looper run until the condition holds (a server reply has arrived and been
+     * shown), for at most sixty seconds of real time; the assertion that follows tells what is missing.
+     */
+    public static void idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) idle(100);
+    }
+
     /** The texts of the shown text views of an activity, in layout order. */
     public static List<String> visibleTexts(Activity activity) {
         List<String> out = new ArrayList<>();
