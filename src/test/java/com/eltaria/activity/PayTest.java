@@ -2,16 +2,23 @@ package com.eltaria.activity;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.util.Base64;
 
 import com.eltaria.Screens;
 import com.eltaria.utils.SpHelper;
 import com.gmedia.dayooapp.R;
+import com.gmedia.dayooapp.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,6 +78,40 @@ public class PayTest {
         assertTrue(client.shouldOverrideUrlLoading(web, "dayooapp://action?alipay&str=" + Uri.encode(order)));
         for (int i = 0; i < 100 && page.equals(shadowOf(web).getLastLoadedUrl()); i++) Screens.idle(100);
         assertEquals("javascript:eltariaPayCallback(false,'支付失败');", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void weChatsAnswerToAWxpayLinkReachesThePage() {
+        Intent intent = new Intent(app, SZBWebViewActivity.class).putExtra("url", server.url() + "style/about.html");
+        SZBWebViewActivity activity = Robolectric.buildActivity(SZBWebViewActivity.class, intent).setup().get();
+        android.webkit.WebView web = system(activity, R.id.wv_data);
+        android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
+        // the WeChat client answers through the OpenSDK's channel, which starts the app's WXPayEntryActivity
+        Context weChat = new ContextWrapper(app) {
+            @Override
+            public String getPackageName() {
+                return "com.tencent.mm";
+            }
+        };
+        String[] heard = {"javascript:eltariaPayCallback(true,'支付成功');", "javascript:eltariaPayCallback(false,'支付失败');"};
+        int[] errCodes = {0, -2};  // paid, cancelled
+        for (int i = 0; i < 2; i++) {
+            assertTrue(client.shouldOverrideUrlLoading(web, "dayooapp://action?wxpay&appid=wx1&partnerid=2&prepayid=3&package=Sign%3DWXPay&noncestr=4&timestamp=5&sign=6"));
+            PayResp resp = new PayResp();
+            resp.errCode = errCodes[i];
+            Bundle answer = new Bundle();
+            resp.toBundle(answer);
+            answer.putString(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
+            MMessageActV2.Args args = new MMessageActV2.Args();
+            args.targetPkgName = app.getPackageName();
+            args.targetClassName = WXPayEntryActivity.class.getName();
+            args.bundle = answer;
+            assertTrue(MMessageActV2.send(weChat, args));
+            Intent started = shadowOf(app).getNextStartedActivity();
+            assertEquals(WXPayEntryActivity.class.getName(), started.getComponent().getClassName());
+            assertTrue(Robolectric.buildActivity(WXPayEntryActivity.class, started).setup().get().isFinishing());
+            assertEquals(heard[i], shadowOf(web).getLastLoadedUrl());
+        }
     }
 
     @Test
