@@ -137,6 +137,7 @@ public class ScreensTest {
         ActivityInfo[] declared = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities;
         Set<String> covered = new HashSet<>();
         covered.add(WelcomeActivity.class.getName());
+        covered.add(com.gmedia.dayooapp.wxapi.WXPayEntryActivity.class.getName());  // no layout: PayTest starts it
         List<String> failures = new ArrayList<>();
         for (Object[] r : table) {
             @SuppressWarnings("unchecked")
