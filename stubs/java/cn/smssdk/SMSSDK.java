@@ -1,5 +1,6 @@
 // Stand-in for SMSSDK: Mob's SMS service is not available here, so every request answers the
-// registered handlers, from a worker thread as the service does, with RESULT_ERROR and a Throwable "not available".
+// registered handlers, from a worker thread as the service does, with RESULT_ERROR and a Throwable whose
+// message is the service's JSON error: its "detail" says that the service is not available.
 package cn.smssdk;
 
 import java.util.List;
@@ -37,7 +38,7 @@ public class SMSSDK {
             @Override
             public void run() {
                 for (EventHandler handler : sHandlers) {
-                    handler.afterEvent(event, RESULT_ERROR, new Throwable("not available"));
+                    handler.afterEvent(event, RESULT_ERROR, new Throwable("{\"detail\":\"短信验证码服务在此不可用\"}"));
                 }
             }
         }).start();

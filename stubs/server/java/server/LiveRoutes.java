@@ -177,6 +177,7 @@ final class LiveRoutes {
     static JsonObject comment(Store st, JsonObject c) {
         JsonObject o = c.deepCopy();
         o.addProperty("lmId", number(c, "liveId"));
+        o.addProperty("ucCreatetime", number(c, "ucCreatetime") / 1000);  // the app reads seconds
         JsonObject parent = text(c, "parentId").isEmpty() ? null : st.find("liveComments", "ucId", text(c, "parentId"));
         if (parent != null) o.add("parentComment", parent.deepCopy());
         return o;

@@ -59,7 +59,7 @@ class CommentListActivity : BaseActivity(), CommentPopupWindow.OnCommentSendList
         list_comment.isNestedScrollingEnabled = false
         relatedListAdapter = CommentRelatedListAdapter()
         list_related_news.adapter = relatedListAdapter
-        relatedListAdapter.setOnItemChildClickListener { adapter, view, position ->
+        relatedListAdapter.setOnItemClickListener { adapter, view, position ->
             //相关新闻
             UseUtil.openNewsDefault(context, adapter.getItem(position) as NewsBo?)
         }

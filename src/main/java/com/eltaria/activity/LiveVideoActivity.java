@@ -768,8 +768,8 @@ public class LiveVideoActivity extends BaseActivity implements LiveVideoView.Eve
                 ivLiveImage.setVisibility(View.GONE);
                 playButton.setVisibility(View.GONE);
                 // Runs while mobile data is not allowed. "Pause" keeps it disallowed; "continue"
-                // allows it and resumes the live stream or, if nothing is playing, the selected
-                // replay.
+                // allows it and resumes the live stream or the held replay or, if nothing is
+                // playing, the selected replay.
                 if (!mobilePlayAllowed) {
                     runOnUiThread(new Runnable() {
                         @Override
@@ -791,6 +791,8 @@ public class LiveVideoActivity extends BaseActivity implements LiveVideoView.Eve
                                     } else {
                                         if (!replayPlaying) {
                                             playSelectedReplay();
+                                        } else {
+                                            player.start();
                                         }
                                     }
 

@@ -392,8 +392,6 @@ public class GovernmentMesFragment extends BaseFragment {
                         }
                         if (!isLoadMore) {
                             refreshLayout.finishRefresh(true);
-                        } else {
-                            adapter.loadMoreComplete();
                         }
                     }
 

@@ -113,6 +113,9 @@ public class AccountTest {
         reset.findViewById(R.id.btn_commit).performClick();
         Screens.idle(1500);
         assertTrue(server.requests("remote-user-api/resetPassword.do").isEmpty());
+        reset.findViewById(R.id.btn_send_check_code).performClick();
+        Screens.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("短信验证码服务在此不可用", ShadowToast.getTextOfLatestToast());
 
         storeUser("10002", "13900000000");
         SetLoginPasswordActivity set = Robolectric.buildActivity(SetLoginPasswordActivity.class).setup().get();
@@ -149,6 +152,10 @@ public class AccountTest {
         java.util.List<String> shown = Screens.visibleTexts(status);
         assertTrue(shown.toString(), shown.contains(status.getString(R.string.text_submit_real_name_authentication_info)));
         assertTrue(shown.toString(), shown.contains("张*"));
+        verify.addProperty("status", 2);  // approved on the server: the page says so after the next login
+        login("13900000000", "654321");
+        shown = Screens.visibleTexts(Robolectric.buildActivity(RealNameAuthenticationAcitivity.class).setup().get());
+        assertTrue(shown.toString(), shown.contains("实名认证已通过") && shown.contains("已通过"));
     }
 
     @Test
@@ -253,7 +260,7 @@ public class AccountTest {
         ((EditText) login.findViewById(R.id.edt_phone)).setText("13800000000");
         login.findViewById(R.id.btn_check_code).performClick();
         Screens.idle(500);
-        assertEquals("验证码获取失败", ShadowToast.getTextOfLatestToast());
+        assertEquals("短信验证码服务在此不可用", ShadowToast.getTextOfLatestToast());
         assertTrue(login.findViewById(R.id.btn_check_code).isEnabled());
         // 998 is the demo package's code: here it goes to the SMS service like any other
         ((EditText) login.findViewById(R.id.edt_check_code)).setText("998");
@@ -287,7 +294,7 @@ public class AccountTest {
         ((EditText) bind.findViewById(R.id.et_phone)).setText("13700000000");
         bind.findViewById(R.id.btn_check_code).performClick();
         Screens.idle(500);
-        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        assertEquals("短信验证码服务在此不可用", ShadowToast.getTextOfLatestToast());
         ((EditText) bind.findViewById(R.id.et_check_code)).setText("998");
         bind.findViewById(R.id.btn_determine).performClick();
         Screens.idle(500);

@@ -161,6 +161,12 @@ public class ArticleTest {
         Screens.idle(1500);
         assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
         assertTrue(Screens.visibleTexts(comments).contains("终于等到了！"));
+        // a tap on a related-news row opens that article
+        RecyclerView related = comments.findViewById(R.id.list_related_news);
+        Screens.idleUntil(() -> related.getChildCount() > 0);
+        related.getChildAt(0).performClick();
+        assertEquals(((TextView) related.getChildAt(0).findViewById(R.id.text_title)).getText().toString(),
+                ((NewsBo) shadowOf(app).getNextStartedActivity().getSerializableExtra("news")).getTitle());
     }
 
     @Test

@@ -229,6 +229,8 @@ public class LiveTest {
         RecyclerView comments = list(room.getWindow().getDecorView(), com.eltaria.adapter.LiveCommentListAdapter.class);
         assertTrue(((com.eltaria.adapter.LiveCommentListAdapter) comments.getAdapter()).getData().stream()
                 .anyMatch(c -> "冲刺阶段太精彩了".equals(c.getUcContent())));
+        // the first row's date: the comments are of this day (or, just after midnight, the day before)
+        assertTrue(java.util.Arrays.asList("今天", "昨天").contains(((TextView) item(comments, 0).findViewById(R.id.tv_date)).getText().toString()));
     }
 
     @Test
@@ -266,6 +268,11 @@ public class LiveTest {
         ReplacementServer.Request asked = server.requests("api/liveTask/playAddress.action").get(server.requests("api/liveTask/playAddress.action").size() - 1);
         assertEquals("{\"roomID\":5002, \"playType\":2,\"liveID\":7002}", new String(asked.body, java.nio.charset.StandardCharsets.UTF_8));
         assertTrue(opened.contains(DataSource.toDataSource(app, Uri.parse(server.url() + "vod/7002.m3u8"))));
+        // off Wi-Fi the replay waits for the user's consent to use mobile data, then plays
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        com.renravia.liveplayersdk.VideoView player = room.findViewById(R.id.live_video);
+        Screens.idleUntil(player::isPlaying);
+        assertTrue(player.isPlaying());
     }
 
     @Test

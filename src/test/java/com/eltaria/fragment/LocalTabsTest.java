@@ -16,6 +16,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bean.UserBo;
@@ -90,6 +91,9 @@ public class LocalTabsTest {
         SpHelper.INSTANCE.setZhenjiSearchHistory(null);
         SpHelper.INSTANCE.setMyChannel(null);
         UserManager.clear(RuntimeEnvironment.getApplication());
+        for (java.util.Iterator<com.google.gson.JsonElement> n = server.store.list("news").iterator(); n.hasNext(); ) {
+            if (n.next().getAsJsonObject().get("id").getAsString().startsWith("gov-")) n.remove();
+        }
     }
 
     @Test
@@ -101,6 +105,21 @@ public class LocalTabsTest {
         assertTrue(shown.toString(), shown.contains("政务服务“一网通办”再升级"));
         assertTrue(shown.contains("我市发布2024年民生实事清单"));
         assertTrue(shown.contains("部门网站"));
+        // twenty older news make a second, short page: reloaded by a tap on the title, the list
+        // ends there with 没有更多数据 and asks for no further page
+        for (int i = 1; i <= 20; i++) {
+            server.store.list("news").add(com.google.gson.JsonParser.parseString(
+                    "{\"id\":\"gov-" + i + "\",\"title\":\"政务要闻" + i + "\",\"type\":0,\"gov\":true,\"pubTime\":" + i + "}"));
+        }
+        gov.findViewById(R.id.top_bar_iv_title).performClick();
+        RecyclerView news = fragment(fragment(main.getSupportFragmentManager().getFragments(), GovPagerFragment.class)
+                .getChildFragmentManager().getFragments(), GovernmentMesFragment.class).getView().findViewById(R.id.list_data);
+        Screens.idleUntil(() -> {
+            news.scrollToPosition(news.getAdapter().getItemCount() - 1);
+            return texts(news).contains("政务要闻1") && texts(news).contains("没有更多数据");
+        });
+        List<ReplacementServer.Request> pages = server.requests("remote-api/loadContextLibByGov.do");
+        assertEquals("2", pages.get(pages.size() - 1).get("page"));
 
         ((TabLayout) gov.findViewById(R.id.tab_layout)).getTabAt(1).view.performClick();
         int loads = server.requests("rmcRemote-api/loadWebsiteLinkList.do").size();
