@@ -77,13 +77,19 @@ public class AccountTest {
         UserManager.saveUser(app, user);
     }
 
+    /** Whether the loading dialog that a request shows has closed again (the reply is in). */
+    private static boolean loadingClosed() {
+        Dialog latest = ShadowDialog.getLatestDialog();
+        return latest == null || !latest.isShowing();
+    }
+
     private LoginAccoutPasswordActivity login(String phone, String password) throws Exception {
         LoginAccoutPasswordActivity activity = Robolectric.buildActivity(LoginAccoutPasswordActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.edit_phone)).setText(phone);
         ((EditText) activity.findViewById(R.id.edit_input_password)).setText(password);
         activity.findViewById(R.id.cb_selected).performClick();
         activity.findViewById(R.id.btn_login).performClick();
-        Screens.idle(3000);
+        Screens.idleUntil(AccountTest::loadingClosed);
         return activity;
     }
 
@@ -119,7 +125,7 @@ public class AccountTest {
         ((EditText) set.findViewById(R.id.et_input_login_password)).setText("abcdef");
         ((EditText) set.findViewById(R.id.et_confirm_login_password)).setText("abcdef");
         set.findViewById(R.id.btn_confirm).performClick();
-        Screens.idle(2000);
+        Screens.idleUntil(set::isFinishing);
         assertTrue(set.isFinishing());
         UserManager.clearUser(app);
 
@@ -137,7 +143,7 @@ public class AccountTest {
         ((EditText) commit.findViewById(R.id.edit_input_real_name)).setText("张三");
         ((EditText) commit.findViewById(R.id.edit_input_id_number)).setText("440106199001011234");
         commit.findViewById(R.id.btn_commit).performClick();
-        Screens.idle(3000);
+        Screens.idleUntil(commit::isFinishing);
         assertTrue(commit.isFinishing());
         JsonObject verify = server.store.find("users", "userid", "10002").getAsJsonObject("idVerify");
         assertNotNull(verify);
@@ -145,7 +151,7 @@ public class AccountTest {
         assertEquals(1, UserManager.getUser(app).getIdVerify().getStatus());
 
         RealNameAuthenticationAcitivity status = Robolectric.buildActivity(RealNameAuthenticationAcitivity.class).setup().get();
-        Screens.idle(1000);
+        Screens.idleUntil(() -> Screens.visibleTexts(status).contains("张*"));
         java.util.List<String> shown = Screens.visibleTexts(status);
         assertTrue(shown.toString(), shown.contains(status.getString(R.string.text_submit_real_name_authentication_info)));
         assertTrue(shown.toString(), shown.contains("张*"));
@@ -155,21 +161,21 @@ public class AccountTest {
     public void aNicknameEditIsSavedAndShownAgain() throws Exception {
         storeUser("10001", "13800000000");
         UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
-        Screens.idle(2000);
+        Screens.idleUntil(AccountTest::loadingClosed);
         info.findViewById(R.id.layout_name).performClick();
         Dialog nameDialog = ShadowDialog.getLatestDialog();
         ((EditText) nameDialog.findViewById(R.id.et_name)).setText("珠江边");
         nameDialog.findViewById(R.id.text_sure).performClick();
         info.onBackPressed();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Screens.idle(2000);
+        Screens.idleUntil(info::isFinishing);
         assertTrue(info.isFinishing());
         JsonObject stored = server.store.find("users", "userid", "10001");
         assertEquals("珠江边", stored.get("userName").getAsString());
         assertEquals("631123200000", stored.get("birthDay").getAsString());
 
         UserInfoActivity again = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
-        Screens.idle(2000);
+        Screens.idleUntil(() -> Screens.visibleTexts(again).contains("珠江边"));
         assertTrue(Screens.visibleTexts(again).contains("珠江边"));
     }
 
@@ -196,7 +202,7 @@ public class AccountTest {
         Screens.idle(100);
         info.onBackPressed();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Screens.idle(2000);
+        Screens.idleUntil(info::isFinishing);
         assertTrue(info.isFinishing());
         JsonObject stored = server.store.find("users", "userid", "10002");
         assertEquals("新用户", stored.get("userName").getAsString());
@@ -207,7 +213,7 @@ public class AccountTest {
     public void myCommentsAreListed() throws Exception {
         storeUser("10001", "13800000000");
         MyCommentActivity activity = Robolectric.buildActivity(MyCommentActivity.class).setup().get();
-        Screens.idle(3000);
+        Screens.idleUntil(() -> Screens.visibleTexts(activity).contains("希望早日延伸到我家附近。"));
         RecyclerView list = activity.findViewById(R.id.rv);
         assertTrue(list.getAdapter().getItemCount() > 0);
         assertTrue(Screens.visibleTexts(activity).contains("希望早日延伸到我家附近。"));
@@ -236,9 +242,10 @@ public class AccountTest {
                 org.robolectric.Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
-        Screens.idle(1000);
+        Screens.idleUntil(AccountTest::loadingClosed);  // the profile's refresh, which would store the user again
         info.findViewById(R.id.btn_exit).performClick();
-        Screens.idle(1500);
+        Screens.idleUntil(() -> !server.requests("rmctodo-api/todoUserLogout.do").isEmpty()
+                && main.getString(R.string.text_main_nologin).equals(name.getText().toString()));
         assertTrue(info.isFinishing());
         assertNull(UserManager.getUser(app));
         assertEquals(1, server.requests("rmctodo-api/todoUserLogout.do").size());
@@ -252,13 +259,13 @@ public class AccountTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.edt_phone)).setText("13800000000");
         login.findViewById(R.id.btn_check_code).performClick();
-        Screens.idle(500);
+        Screens.idleUntil(() -> login.findViewById(R.id.btn_check_code).isEnabled());  // the SMS service answers from its own thread
         assertEquals("验证码获取失败", ShadowToast.getTextOfLatestToast());
         assertTrue(login.findViewById(R.id.btn_check_code).isEnabled());
         // 998 is the demo package's code: here it goes to the SMS service like any other
         ((EditText) login.findViewById(R.id.edt_check_code)).setText("998");
         login.findViewById(R.id.btn_login).performClick();
-        Screens.idle(500);
+        Screens.idleUntil(() -> login.findViewById(R.id.btn_login).isEnabled());
         assertTrue(login.findViewById(R.id.btn_login).isEnabled());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
@@ -286,7 +293,7 @@ public class AccountTest {
         BindMobilePhoneNumberActivity bind = Robolectric.buildActivity(BindMobilePhoneNumberActivity.class, started).setup().get();
         ((EditText) bind.findViewById(R.id.et_phone)).setText("13700000000");
         bind.findViewById(R.id.btn_check_code).performClick();
-        Screens.idle(500);
+        Screens.idleUntil(() -> ShadowToast.getLatestToast() != null);  // the SMS service answers from its own thread
         assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
         ((EditText) bind.findViewById(R.id.et_check_code)).setText("998");
         bind.findViewById(R.id.btn_determine).performClick();
@@ -329,7 +336,7 @@ public class AccountTest {
     public void sexAndListChoicesAreSavedAndShownAgain() throws Exception {
         storeUser("10001", "13800000000");
         UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
-        Screens.idle(2000);
+        Screens.idleUntil(AccountTest::loadingClosed);
         info.findViewById(R.id.layout_sex).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         choose(info, R.id.layout_region, "海珠区");
@@ -338,7 +345,7 @@ public class AccountTest {
         choose(info, R.id.layout_dialect, "客家话");
         info.onBackPressed();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Screens.idle(2000);
+        Screens.idleUntil(info::isFinishing);
         assertTrue(info.isFinishing());
         JsonObject stored = server.store.find("users", "userid", "10001");
         assertEquals("1", stored.get("sex").getAsString());
@@ -369,10 +376,10 @@ public class AccountTest {
             picture.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(info).receiveResult(crop, android.app.Activity.RESULT_OK, null);
-        Screens.idle(2000);
+        Screens.idleUntil(AccountTest::loadingClosed);  // the upload
         info.onBackPressed();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Screens.idle(2000);
+        Screens.idleUntil(info::isFinishing);
         assertTrue(info.isFinishing());
         String photo = server.store.find("users", "userid", "10001").get("userPhoto").getAsString();
         assertTrue(photo, photo.startsWith(server.url() + "uploads/icon/"));
@@ -391,7 +398,7 @@ public class AccountTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Screens.idle(1500);
         ((android.widget.RadioGroup) main.findViewById(R.id.rb_tabGroup)).getChildAt(3).performClick();
-        Screens.idle(1000);
+        Screens.idleUntil(() -> Screens.visibleTexts(main).containsAll(java.util.Arrays.asList("我的活动", "学习材料")));  // the server's rows
         android.app.AlertDialog realName = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(realName.isShowing());
         assertEquals("根据国家相关规定，发表评论需先完成实名认证，是否立即认证？", shadowOf(realName).getMessage().toString());

@@ -82,8 +82,15 @@ public class ArticleTest {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(type, next).setup().get();
-        Screens.idle(2000);
+        Screens.idleUntil(() -> answered(activity));
         return activity;
+    }
+
+    /** Whether a screen shows the server's answer: an article its page, the comments or favourites their rows (read records are local). */
+    private static boolean answered(Activity a) {
+        if (a instanceof NewsContentActivity) return web(a).getLastLoadedUrl() != null;
+        RecyclerView rows = a.findViewById(a instanceof CommentListActivity ? R.id.list_comment : R.id.list_favorite);
+        return rows == null || rows.getChildCount() > 0;
     }
 
     private static ShadowWebView web(Activity a) {
@@ -119,7 +126,7 @@ public class ArticleTest {
         web.getWebViewClient().onPageStarted(view, web.getLastLoadedUrl(), null);
         web.getWebChromeClient().onProgressChanged(view, 100);
         web.getWebViewClient().onPageFinished(view, web.getLastLoadedUrl());
-        Screens.idle(1000);
+        Screens.idleUntil(() -> server.requests("remote-api/addCredit.do").size() > credits);
         assertEquals("read_news", last(server.requests("remote-api/addCredit.do")).get("code"));
         assertEquals(credits + 1, server.requests("remote-api/addCredit.do").size());
         boolean[] cancelled = {false};
@@ -158,7 +165,7 @@ public class ArticleTest {
         assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
         ((EditText) popup.findViewById(R.id.edt_comment)).setText("终于等到了！");
         popup.findViewById(R.id.text_send).performClick();
-        Screens.idle(1500);
+        Screens.idleUntil(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()) && Screens.visibleTexts(comments).contains("终于等到了！"));
         assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
         assertTrue(Screens.visibleTexts(comments).contains("终于等到了！"));
     }
@@ -178,7 +185,7 @@ public class ArticleTest {
         login("13800000000", "123456");
         NewsContentActivity a = openArticle("1002");
         a.findViewById(R.id.img_favorite).performClick();
-        Screens.idle(1000);
+        Screens.idleUntil(() -> !server.requests("rmctodo-api/todoAddFavorite.do").isEmpty() && "1".equals(last(server.requests("rmctodo-api/todoAddFavorite.do")).get("flag")));
         assertEquals("1", last(server.requests("rmctodo-api/todoAddFavorite.do")).get("flag"));
         assertTrue(UseUtil.isRecordSaved("favorite", "1002", app));
 
@@ -194,7 +201,8 @@ public class ArticleTest {
                 .findViewById(R.id.iv_favorite).performClick();
         favorites.findViewById(R.id.top_bar_tv_right_menu).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Screens.idle(1000);
+        Screens.idleUntil(() -> "2".equals(last(server.requests("rmctodo-api/todoAddFavorite.do")).get("flag"))
+                && !Screens.visibleTexts(favorites).contains("市民文化节开幕 百余场活动等你来"));
         ReplacementServer.Request removal = last(server.requests("rmctodo-api/todoAddFavorite.do"));
         assertEquals("2", removal.get("flag"));
         assertEquals("1002", removal.get("contextIds"));

@@ -136,7 +136,7 @@ public class FdaTest {
         choose(form, addCell(form, R.id.learnFormImageListView), 1, "form.jpg");
 
         form.findViewById(R.id.submitButton).performClick();
-        Screens.idle(6000);
+        Screens.idleUntil(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
 
         assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
         assertTrue(form.isFinishing());
@@ -157,7 +157,8 @@ public class FdaTest {
     @Test
     public void aRecordIsLoadedEditedAndUpdated() throws Exception {
         FDASubmitMeterialsActivity form = open("newsapp://action?yjMaterialEdit=1&targetId=8001", "10002");
-        Screens.idle(1000);
+        Screens.idleUntil(() -> "食品安全法规培训".equals(((EditText) form.findViewById(R.id.edit_className)).getText().toString())
+                && ((RecyclerView) form.findViewById(R.id.learnSceneImageListView)).getAdapter().getItemCount() == 3);
         EditText name = form.findViewById(R.id.edit_className);
         assertEquals("食品安全法规培训", name.getText().toString());
         assertEquals("2", ((EditText) form.findViewById(R.id.learnHourEditText)).getText().toString());
@@ -169,7 +170,7 @@ public class FdaTest {
         Screens.idle(300);
         choose(form, addCell(form, R.id.learnSceneImageListView), 1, "scene-new.jpg");
         form.findViewById(R.id.submitButton).performClick();
-        Screens.idle(5000);
+        Screens.idleUntil(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
 
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         JsonObject fields = server.store.find("fdaRecords", "recordId", "8001").getAsJsonObject("fields");
@@ -198,7 +199,7 @@ public class FdaTest {
         // four credential attempts fail: the loading closes with an error instead of reading a missing answer
         System.setProperty("com.gmedia.dayooapp.fdaUrl", "http://127.0.0.1:1");
         FDASubmitMeterialsActivity edit = open("newsapp://action?yjMaterialEdit=1&targetId=8001", "10002");
-        Screens.idle(2000);
+        Screens.idleUntil(() -> "出错了，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));  // after four refused attempts
         assertEquals("出错了，请稍后再试", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("", ((EditText) edit.findViewById(R.id.edit_className)).getText().toString());

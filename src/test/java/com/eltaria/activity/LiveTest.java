@@ -141,8 +141,15 @@ public class LiveTest {
     private ActivityController<LiveVideoActivity> openRoom(String liveId, String keyword) throws Exception {
         LiveVideoActivity.startOnNewTask(app, liveId, keyword);
         ActivityController<LiveVideoActivity> room = Robolectric.buildActivity(LiveVideoActivity.class, started(LiveVideoActivity.class)).setup();
-        Screens.idle(3000);
+        Screens.idleUntil(() -> shown(room.get(), liveId));
         return room;
+    }
+
+    /** Whether the room shows its detail, and its messages if the server holds any. */
+    private boolean shown(LiveVideoActivity room, String liveId) {
+        RecyclerView messages = list(room.getWindow().getDecorView(), com.eltaria.adapter.LiveTextMessageListAdapter.class);
+        return room.findViewById(R.id.layout_commet_show).isShown() && messages != null
+                && (!((com.eltaria.adapter.LiveTextMessageListAdapter) messages.getAdapter()).getData().isEmpty() || server.store.filter("liveMessages", "liveId", liveId).size() == 0);
     }
 
     private void logIn(String phone, String password) {
@@ -153,18 +160,18 @@ public class LiveTest {
     @Test
     public void roomFromTheListReachesThePlayerWithTheServersStream() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Screens.idle(3000);
+        Screens.idleUntil(() -> withText(main.getWindow().getDecorView(), "直播") != null);
         withText(main.getWindow().getDecorView(), "直播").performClick();
-        Screens.idle(3000);
+        Screens.idleUntil(() -> main.findViewById(R.id.list_live) != null && !((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) ((RecyclerView) main.findViewById(R.id.list_live)).getAdapter()).getData().isEmpty());
         RecyclerView lives = main.findViewById(R.id.list_live);
         item(lives, 0).performClick();
         ActivityController<LiveVideoActivity> controller = Robolectric.buildActivity(LiveVideoActivity.class, started(LiveVideoActivity.class)).setup();
-        Screens.idle(3000);
+        Screens.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);  // the mobile-data prompt, once the room is in
         // off Wi-Fi the player waits for the user's consent to use mobile data
         assertTrue(opened.isEmpty());
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Screens.idle(1000);
+        Screens.idleUntil(() -> opened.contains(DataSource.toDataSource(app, Uri.parse(server.url() + "live/5001.m3u8"))));
         assertTrue(opened.contains(DataSource.toDataSource(app, Uri.parse(server.url() + "live/5001.m3u8"))));
         assertFalse(server.requests("api/login.action").isEmpty());
         // the controls over the player: pause shows the room's pause ad, zoom goes full screen
@@ -192,10 +199,10 @@ public class LiveTest {
         assertEquals(20, adapter.getData().size());
         assertEquals("灯光节开幕式即将开始。", adapter.getData().get(0).getComment());
         item(messages, 20);
-        Screens.idle(1500);
+        Screens.idleUntil(() -> adapter.getData().size() > 20);
         assertEquals(22, adapter.getData().size());
         room.findViewById(R.id.tv_reverse).performClick();
-        Screens.idle(1500);
+        Screens.idleUntil(() -> !adapter.getData().isEmpty() && "第21条消息".equals(adapter.getData().get(0).getComment()));
         List<ReplacementServer.Request> asked = server.requests("rmclive-api/loadDetailContsLiveById.do");
         assertEquals("0", asked.get(asked.size() - 1).get("flag"));
         assertEquals("第21条消息", adapter.getData().get(0).getComment());
@@ -224,7 +231,7 @@ public class LiveTest {
         assertTrue(room.findViewById(R.id.layout_commet_hidden).isShown());
         ((TextView) room.findViewById(R.id.edt_comment)).setText("冲刺阶段太精彩了");
         room.findViewById(R.id.text_send).performClick();
-        Screens.idle(1500);
+        Screens.idleUntil(() -> ((TextView) room.findViewById(R.id.edt_comment)).getText().length() == 0);  // cleared as the comment is added
         assertEquals("10901", server.requests("rmclive-api/todoAddRmcLiveComment.do").get(0).get("userId"));
         RecyclerView comments = list(room.getWindow().getDecorView(), com.eltaria.adapter.LiveCommentListAdapter.class);
         assertTrue(((com.eltaria.adapter.LiveCommentListAdapter) comments.getAdapter()).getData().stream()
@@ -235,7 +242,8 @@ public class LiveTest {
     public void goodsListOpensTheShopOnTheGoodsPage() throws Exception {
         LiveVideoActivity room = openRoom("3001", "马拉松").get();
         ((View) withText(room.getWindow().getDecorView(), "购买").getParent()).performClick();
-        Screens.idle(1500);
+        Screens.idleUntil(() -> list(room.getWindow().getDecorView(), com.eltaria.adapter.LiveGoodsListAdapter.class) != null
+                && !((com.eltaria.adapter.LiveGoodsListAdapter) list(room.getWindow().getDecorView(), com.eltaria.adapter.LiveGoodsListAdapter.class).getAdapter()).getData().isEmpty());
         assertEquals("3001", server.requests("shop-api/goods.do").get(0).get("room"));
         assertEquals("马拉松", server.requests("shop-api/goods.do").get(0).get("keyword"));
         RecyclerView goods = list(room.getWindow().getDecorView(), com.eltaria.adapter.LiveGoodsListAdapter.class);
@@ -253,7 +261,7 @@ public class LiveTest {
     @Test
     public void aRoomWithAPasswordShowsItsMessageInsteadOfPlaying() throws Exception {
         openRoom("3003", null);
-        Screens.idle(1000);
+        Screens.idleUntil(() -> "房间不是公开的,需要输入密码".equals(ShadowToast.getTextOfLatestToast()));  // the live SDK's login answer
         assertEquals("房间不是公开的,需要输入密码", ShadowToast.getTextOfLatestToast());
         assertTrue(opened.isEmpty());
     }
@@ -262,7 +270,7 @@ public class LiveTest {
     public void aReplayPlaysThroughItsPlayAddress() throws Exception {
         LiveVideoActivity room = openRoom("3002", null).get();
         room.findViewById(R.id.play).performClick();
-        Screens.idle(1000);
+        Screens.idleUntil(() -> opened.contains(DataSource.toDataSource(app, Uri.parse(server.url() + "vod/7002.m3u8"))));
         ReplacementServer.Request asked = server.requests("api/liveTask/playAddress.action").get(server.requests("api/liveTask/playAddress.action").size() - 1);
         assertEquals("{\"roomID\":5002, \"playType\":2,\"liveID\":7002}", new String(asked.body, java.nio.charset.StandardCharsets.UTF_8));
         assertTrue(opened.contains(DataSource.toDataSource(app, Uri.parse(server.url() + "vod/7002.m3u8"))));

@@ -69,7 +69,7 @@ public class PayTest {
         // Alipay's PayTask answers 4000 when its app is missing and its servers unreachable
         String order = Base64.encodeToString("app_id=1&method=alipay.trade.app.pay&sign=x".getBytes("UTF-8"), Base64.NO_WRAP);
         assertTrue(client.shouldOverrideUrlLoading(web, "dayooapp://action?alipay&str=" + Uri.encode(order)));
-        for (int i = 0; i < 100 && page.equals(shadowOf(web).getLastLoadedUrl()); i++) Screens.idle(100);
+        Screens.idleUntil(() -> !page.equals(shadowOf(web).getLastLoadedUrl()));  // PayTask answers from its own thread
         assertEquals("javascript:eltariaPayCallback(false,'支付失败');", shadowOf(web).getLastLoadedUrl());
     }
 

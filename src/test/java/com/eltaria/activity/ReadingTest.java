@@ -55,7 +55,7 @@ public class ReadingTest {
         // A fresh player, as in a new process (closing an earlier test's screens leaves one behind).
         NewsPlayerHelper.Companion.getInstance().release();
         main = Robolectric.buildActivity(MainActivity.class).setup();
-        Screens.idle(2000);
+        Screens.idleUntil(() -> main.get().newsPagerFragment != null && main.get().newsPagerFragment.fragments != null);
     }
 
     @After
@@ -91,11 +91,8 @@ public class ReadingTest {
 
     /** The text view with this text (and id, unless 0), once the screen shows it. */
     private static TextView shown(Activity activity, int id, String text) throws InterruptedException {
+        Screens.idleUntil(() -> text(activity.getWindow().getDecorView(), id, text) != null);
         TextView v = text(activity.getWindow().getDecorView(), id, text);
-        for (int i = 0; i < 100 && v == null; i++) {
-            Screens.idle(100);
-            v = text(activity.getWindow().getDecorView(), id, text);
-        }
         assertNotNull(text, v);
         return v;
     }
@@ -128,6 +125,7 @@ public class ReadingTest {
     @Test
     public void searchListsResultsAndOpensAnArticle() throws Exception {
         SearchActivity search = openSearch();
+        Screens.idleUntil(() -> Screens.visibleTexts(search).containsAll(Arrays.asList("广州地铁新线路今日开通运营", "今年首批新建学校秋季开学")));
         assertTrue(Screens.visibleTexts(search).containsAll(Arrays.asList("广州地铁新线路今日开通运营", "今年首批新建学校秋季开学")));
         List<ReplacementServer.Request> sent = server.requests("remote-api/loadContextByKeyword.do");
         int before = sent.size();
@@ -166,7 +164,7 @@ public class ReadingTest {
         // long-press saves the picture
         ((FragmentViewPagerAdapter) pager.getAdapter()).getItem(1).getView().findViewById(R.id.img_pic).performLongClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        for (int i = 0; i < 100 && !"图片保存成功".equals(ShadowToast.getTextOfLatestToast()); i++) Screens.idle(100);
+        Screens.idleUntil(() -> "图片保存成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("图片保存成功", ShadowToast.getTextOfLatestToast());
         List<Intent> sentBroadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         Intent scan = sentBroadcasts.get(sentBroadcasts.size() - 1);

@@ -89,7 +89,7 @@ public class SettingsTest {
 
         content.setText("字体太小");
         send.performClick();
-        Screens.idle(3000);
+        Screens.idleUntil(() -> activity.getString(R.string.submit_successfully).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(before + 1, feedbacks.size());
         String stored = feedbacks.get(before).getAsJsonObject().get("comment").getAsString();
         assertEquals("字体太小", URLDecoder.decode(stored, "UTF-8"));
@@ -104,7 +104,7 @@ public class SettingsTest {
         TextView size = activity.findViewById(R.id.text_cachesize);
         String full = size.getText().toString();
         activity.findViewById(R.id.clean_item).performClick();
-        Screens.idle(6000);
+        Screens.idleUntil(() -> !cached.exists() && !full.equals(size.getText().toString()));  // cleared, then shown after 800 ms of real time
         assertTrue(!cached.exists());
         assertTrue(!full.equals(size.getText().toString()));
     }
@@ -119,7 +119,7 @@ public class SettingsTest {
             shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(service,
                     service.getComponent(), Robolectric.buildService(DownUpdateService.class).create().get().onBind(service));
             UpdateHelper.INSTANCE.checkUpdate(activity, false);
-            Screens.idle(1500);
+            Screens.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
             Dialog dialog = ShadowDialog.getLatestDialog();
             assertNotNull(dialog);
             assertTrue(dialog.isShowing());
@@ -222,7 +222,7 @@ public class SettingsTest {
         assertEquals("0", help.getStringExtra("canShare"));
 
         activity.findViewById(R.id.update_item).performClick();
-        Screens.idle(1500);
+        Screens.idleUntil(() -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());
     }
 
@@ -241,17 +241,18 @@ public class SettingsTest {
             // a package the server does not have: the dialog offers a retry and no installer opens
             server.store.object("version").addProperty("app_android_url", "{server}/nothing/dayooapp.apk");
             activity.findViewById(R.id.update_item).performClick();
-            Screens.idle(1500);
+            Screens.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok) != null);  // the update dialog after the loading one
             TextView retry = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok);
             retry.performClick();
-            for (int i = 0; i < 50 && !retry.getText().toString().equals("下载失败，点击重试"); i++) Screens.idle(100);
+            Screens.idleUntil(() -> retry.getText().toString().equals("下载失败，点击重试"));
             assertEquals("下载失败，点击重试", retry.getText().toString());
             assertTrue(retry.isEnabled());
             assertNull(shadowOf(app).getNextStartedActivity());
 
             server.store.object("version").addProperty("app_android_url", url);
             activity.findViewById(R.id.update_item).performClick();
-            Screens.idle(1500);
+            Screens.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok) != null
+                    && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok) != retry);
             Dialog dialog = ShadowDialog.getLatestDialog();
             assertEquals(View.GONE, dialog.findViewById(R.id.cb_versionNoUpdate).getVisibility());
             TextView ok = dialog.findViewById(R.id.dialog_ok);
@@ -269,11 +270,8 @@ public class SettingsTest {
                 }
             });
             ok.performClick();
-            Intent install = null;
-            for (int i = 0; i < 50 && install == null; i++) {
-                Screens.idle(100);
-                install = shadowOf(app).getNextStartedActivity();
-            }
+            Screens.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+            Intent install = shadowOf(app).getNextStartedActivity();
             Screens.idle(200);
             assertEquals(1, server.requests("download/dayooapp-3.1.1.apk").size());
             assertEquals(Intent.ACTION_VIEW, install.getAction());
@@ -286,7 +284,7 @@ public class SettingsTest {
 
             server.store.object("version").addProperty("app_focusUpdate", true);
             UpdateHelper.INSTANCE.checkUpdate(activity, false);
-            Screens.idle(1500);
+            Screens.idleUntil(() -> ShadowDialog.getLatestDialog() != dialog);
             Dialog forced = ShadowDialog.getLatestDialog();
             TextView quit = forced.findViewById(R.id.dialog_no);
             assertFalse(shadowOf(forced).isCancelable());
@@ -324,12 +322,13 @@ public class SettingsTest {
         app.onCreate();
         // the push service hands the app its device token
         PushAgent.getInstance(app).getRegisterCallback().onSuccess("device-token-1");
-        Screens.idle(1000);
+        Screens.idleUntil(() -> server.store.find("users", "userid", "10001").has("pushTokens")
+                && server.store.find("users", "userid", "10001").getAsJsonArray("pushTokens").contains(new JsonPrimitive("device-token-1")));
         assertEquals("device-token-1", SpHelper.INSTANCE.getPushToken());
         JsonArray tokens = server.store.find("users", "userid", "10001").getAsJsonArray("pushTokens");
         assertTrue(tokens.contains(new JsonPrimitive("device-token-1")));
         EltariaApplication.onLogout(app);
-        Screens.idle(1000);
+        Screens.idleUntil(() -> !tokens.contains(new JsonPrimitive("device-token-1")));
         assertFalse(tokens.contains(new JsonPrimitive("device-token-1")));
     }
 
@@ -341,11 +340,11 @@ public class SettingsTest {
         NewsBo gallery = new NewsBo();
         gallery.setId("1003");
         Robolectric.buildActivity(PicsContentActivity.class, new Intent(app, PicsContentActivity.class).putExtra("news", gallery)).setup();
-        Screens.idle(2000);
+        Screens.idleUntil(() -> "阅读新闻 +1积分".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("阅读新闻 +1积分", ShadowToast.getTextOfLatestToast());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Screens.idle(1500);
+        Screens.idleUntil(() -> "每日打开 +2积分".equals(ShadowToast.getTextOfLatestToast()));  // the open_app credit that the page counts
         ((android.widget.RadioGroup) main.findViewById(R.id.rb_tabGroup)).getChildAt(3).performClick();
         Screens.idle(500);
         main.findViewById(R.id.layout_score).performClick();

@@ -74,13 +74,14 @@ public class StartTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    private MainActivity mainScreen() throws Exception {
+    /** Starts the app to its main screen and lets it run until it shows what the test needs of the server's replies. */
+    private MainActivity mainScreen(java.util.function.Predicate<MainActivity> ready) throws Exception {
         launch();
-        Screens.idle(4000);
+        Screens.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent main = next();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
-        Screens.idle(3000);
+        Screens.idleUntil(() -> ready.test(activity));
         return activity;
     }
 
@@ -111,6 +112,7 @@ public class StartTest {
         welcome.findViewById(R.id.tv_time).performClick();
         assertNull(next());
         assertFalse(welcome.isFinishing());
+        Screens.idleUntil(() -> !SpHelper.INSTANCE.getAllRegionStreet().isEmpty());
         assertFalse(SpHelper.INSTANCE.getAllRegionStreet().isEmpty());
 
         welcome.findViewById(R.id.btn_accept).performClick();
@@ -121,7 +123,7 @@ public class StartTest {
 
         WelcomeActivity again = launch();
         assertEquals(View.GONE, again.findViewById(R.id.fl_protocol).getVisibility());
-        Screens.idle(4000);
+        Screens.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
     }
 
@@ -131,7 +133,7 @@ public class StartTest {
         server.store.object("version").addProperty("style_gray_set", 1);
         MainActivity main;
         try {
-            main = mainScreen();
+            main = mainScreen(m -> SpHelper.INSTANCE.isGrey() && ((ViewGroup) m.findViewById(R.id.layout_paper)).getChildCount() > 0);
         } finally {
             server.store.object("version").addProperty("style_gray_set", 0);
         }
@@ -163,9 +165,9 @@ public class StartTest {
     @Test
     public void splashAdFetchedByTheMainScreenShowsOnTheNextStartAndOpensItsLink() throws Exception {
         SpHelper.INSTANCE.setAcceptAgreement(true);
-        mainScreen();
+        mainScreen(m -> SpHelper.INSTANCE.getFlashAd().getCover_3() != null);
         WelcomeActivity welcome = launch();
-        Screens.idle(1500);
+        Screens.idleUntil(() -> welcome.findViewById(R.id.iv_adv).getVisibility() == View.VISIBLE);  // the ad's picture, from the server
         assertEquals(View.VISIBLE, welcome.findViewById(R.id.iv_adv).getVisibility());
         TextView countdown = welcome.findViewById(R.id.tv_time);
         assertEquals(View.VISIBLE, countdown.getVisibility());
@@ -183,12 +185,12 @@ public class StartTest {
         JsonObject ad = server.store.find("advs", "position", "wellcome");
         ad.addProperty("mall", true);
         try {
-            mainScreen();
+            mainScreen(m -> SpHelper.INSTANCE.getFlashAd().getCover_3() != null);
         } finally {
             ad.addProperty("mall", false);
         }
         WelcomeActivity welcome = launch();
-        Screens.idle(1500);
+        Screens.idleUntil(() -> welcome.findViewById(R.id.iv_adv).getVisibility() == View.VISIBLE);
         welcome.findViewById(R.id.iv_adv).performClick();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next()).setup().get();
         assertEquals(0, main.mViewPager.getCurrentItem());
@@ -204,7 +206,7 @@ public class StartTest {
         UserManager.save(app, user);
         SpHelper.INSTANCE.setMyChannel(null);
         int credits = server.store.filter("credits", "userId", "10001").size();
-        MainActivity main = mainScreen();
+        MainActivity main = mainScreen(m -> SpHelper.INSTANCE.getMyChannel().size() == 8 && "每日打开 +2积分".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("10001", server.requests("remote-user-api/loadUserInfo.do").get(0).get("userId"));
         assertEquals(8, SpHelper.INSTANCE.getMyChannel().size());
         assertEquals("每日打开 +2积分", ShadowToast.getTextOfLatestToast());

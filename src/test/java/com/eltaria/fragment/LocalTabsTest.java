@@ -77,7 +77,7 @@ public class LocalTabsTest {
         }
         SpHelper.INSTANCE.setAcceptAgreement(true);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Screens.idle(1500);
+        Screens.idleUntil(() -> main.newsPagerFragment != null && main.newsPagerFragment.fragments != null);
     }
 
     /** SpHelper outlives a test's application: what these tests stored is taken back. */
@@ -95,7 +95,7 @@ public class LocalTabsTest {
     @Test
     public void governmentAndServiceTabsShowTheServerLists() throws Exception {
         ((RadioGroup) main.findViewById(R.id.rb_tabGroup)).getChildAt(1).performClick();
-        Screens.idle(1000);
+        untilShown(main.getWindow().getDecorView(), "政务服务“一网通办”再升级", "我市发布2024年民生实事清单");
         View gov = fragment(main.getSupportFragmentManager().getFragments(), GovPagerFragment.class).getView();
         List<String> shown = texts(gov);
         assertTrue(shown.toString(), shown.contains("政务服务“一网通办”再升级"));
@@ -105,7 +105,7 @@ public class LocalTabsTest {
         ((TabLayout) gov.findViewById(R.id.tab_layout)).getTabAt(1).view.performClick();
         int loads = server.requests("rmcRemote-api/loadWebsiteLinkList.do").size();
         gov.findViewById(R.id.top_bar_iv_title).performClick();
-        Screens.idle(500);
+        Screens.idleUntil(() -> server.requests("rmcRemote-api/loadWebsiteLinkList.do").size() > loads && find(gov, "市政府门户网站") != null);
         assertEquals(loads + 1, server.requests("rmcRemote-api/loadWebsiteLinkList.do").size());
         tap(gov, "市政府门户网站");
         assertTrue(opened(SZBWebViewActivity.class).getStringExtra("url").endsWith("gov/portal.html"));
@@ -119,21 +119,22 @@ public class LocalTabsTest {
 
     @Test
     public void aDistrictChosenOnTheWheelShowsItsNews() throws Exception {
-        GuangzhouFragment guangzhou = newsTab("广州", GuangzhouFragment.class);
+        GuangzhouFragment guangzhou = newsTab("广州", GuangzhouFragment.class, "广州发布城市更新三年行动方案");
         assertTrue(texts(guangzhou.getView()).contains("广州发布城市更新三年行动方案"));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         guangzhou.getView().findViewById(R.id.view_location).performClick();
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
         RegionSelectActivity select = Robolectric.buildActivity(RegionSelectActivity.class, request.intent).setup().get();
-        Screens.idle(1000);
+        Screens.idleUntil(() -> !SpHelper.INSTANCE.getAllRegionStreet().isEmpty() && select.getString(R.string.failed_get_location_please_select)
+                .equals(((TextView) select.findViewById(R.id.tv_location)).getText().toString()));
         // the location stand-in finds no location: the screen asks to choose by hand
         assertEquals(select.getString(R.string.failed_get_location_please_select),
                 ((TextView) select.findViewById(R.id.tv_location)).getText().toString());
         drag(select.findViewById(R.id.wv_region), 1);
         select.findViewById(R.id.bt_confirm).performClick();
         shadowOf(main).receiveResult(request.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
-        Screens.idle(1500);
+        untilShown(guangzhou.getView(), "天河路商圈升级改造完成", "天河区举办科技创新大会", "石牌街道开展邻里节活动");
 
         assertEquals("天河区石牌街", ((TextView) guangzhou.getView().findViewById(R.id.tv_location)).getText().toString());
         List<String> shown = texts(guangzhou.getView());
@@ -148,7 +149,7 @@ public class LocalTabsTest {
     public void withoutADistrictTheStreetNewsStayInTheStreetList() throws Exception {
         RegionPagerFragment pager = RegionPagerFragment.Companion.newInstance("", "201");
         main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, pager).commitNow();
-        Screens.idle(1000);
+        untilShown(pager.getView(), "北京街道老旧小区加装电梯");
         assertEquals(View.GONE, pager.getView().findViewById(R.id.layout_banner).getVisibility());
         assertTrue(texts(pager.getView()).contains("北京街道老旧小区加装电梯"));
     }
@@ -168,13 +169,13 @@ public class LocalTabsTest {
                 answer.add("error " + message);
             }
         });
-        Screens.idle(1000);
+        Screens.idleUntil(() -> !answer.isEmpty());
         assertEquals("[北京街]", answer.toString());
     }
 
     @Test
     public void aZhenjiSearchIsKeptInHistoryUntilCleared() throws Exception {
-        ZhenjiFragment zhenji = newsTab("珍集", ZhenjiFragment.class);
+        ZhenjiFragment zhenji = newsTab("珍集", ZhenjiFragment.class, "珍集｜清代广彩瓷盘赏析", "珍集｜岭南画派名家作品展");
         ViewPager pages = zhenji.getView().findViewById(R.id.vp);
         assertEquals("珍集｜清代广彩瓷盘赏析", texts(pages.getChildAt(0)).get(0));
         assertEquals("珍集｜岭南画派名家作品展", texts(pages.getChildAt(1)).get(0));
@@ -183,7 +184,7 @@ public class LocalTabsTest {
         Intent start = opened(ZhenjiSearchActivity.class);
         ZhenjiSearchActivity search = Robolectric.buildActivity(ZhenjiSearchActivity.class, start).setup().get();
         ((EditText) search.findViewById(R.id.edt_search)).setText("收藏");
-        Screens.idle(1500);
+        untilShown(search.findViewById(R.id.rv_result), "珍集｜老广州明信片里的旧时光");
         List<String> shown = texts(search.findViewById(R.id.rv_result));
         assertTrue(shown.toString(), shown.contains("珍集｜老广州明信片里的旧时光"));
         assertFalse(shown.contains("珍集｜岭南画派名家作品展"));
@@ -213,20 +214,20 @@ public class LocalTabsTest {
         // the user's channel choice holds every channel, the broadcast-account one among them
         SpHelper.INSTANCE.setMyChannel(SpHelper.INSTANCE.getAllChannel());
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        GBHIndexListFragment channel = newsTab("广报号", GBHIndexListFragment.class);
+        GBHIndexListFragment channel = newsTab("广报号", GBHIndexListFragment.class, "广州发布：本周城市重点工作一览");
         assertTrue(texts(channel.getView()).contains("广州发布：本周城市重点工作一览"));
 
         channel.getView().findViewById(R.id.rl_hot_rss).performClick();
         GBAccountHotResActivity hot = Robolectric.buildActivity(GBAccountHotResActivity.class,
                 opened(GBAccountHotResActivity.class)).setup().get();
-        Screens.idle(1000);
+        untilShown(hot.findViewById(R.id.rv), "广州交警");
         tap(hot.findViewById(R.id.rv), "广州交警");
         ShadowActivity.IntentForResult request = shadowOf(hot).getNextStartedActivityForResult();
         EltariaAccountActivity account = Robolectric.buildActivity(EltariaAccountActivity.class, request.intent).setup().get();
-        Screens.idle(1000);
+        untilShown(account.findViewById(R.id.lv_data), "交警提示：节假日出行注意事项");
         assertTrue(texts(account.findViewById(R.id.lv_data)).contains("交警提示：节假日出行注意事项"));
         account.findViewById(R.id.follow_button).performClick();
-        Screens.idle(1000);
+        Screens.idleUntil(() -> "取消订阅".equals(((TextView) account.findViewById(R.id.follow_button)).getText().toString()));
         assertEquals("取消订阅", ((TextView) account.findViewById(R.id.follow_button)).getText().toString());
         assertTrue(server.store.find("users", "userid", "10002").getAsJsonArray("gbhFollows").contains(new JsonPrimitive("2")));
         account.finish();
@@ -237,19 +238,19 @@ public class LocalTabsTest {
         channel.getView().findViewById(R.id.rl_my_rss).performClick();
         GBAccountMyRssActivity mine = Robolectric.buildActivity(GBAccountMyRssActivity.class,
                 opened(GBAccountMyRssActivity.class)).setup().get();
-        Screens.idle(1000);
+        untilShown(mine.getWindow().getDecorView(), "交警提示：节假日出行注意事项", "交警：这些路段将实施临时交通管制");
         shown(mine, "交警提示：节假日出行注意事项", "交警：这些路段将实施临时交通管制");
         assertFalse(texts(mine.findViewById(R.id.rss_listView)).contains("广州发布：本周城市重点工作一览"));
 
         tap(hot.findViewById(R.id.rv), "已订阅");
-        Screens.idle(1000);
+        Screens.idleUntil(() -> !server.store.find("users", "userid", "10002").getAsJsonArray("gbhFollows").contains(new JsonPrimitive("2")));
         assertFalse(server.store.find("users", "userid", "10002").getAsJsonArray("gbhFollows").contains(new JsonPrimitive("2")));
     }
 
-    /** Taps the news tab of that name and returns the fragment it shows. */
-    private <T extends Fragment> T newsTab(String name, Class<T> type) throws InterruptedException {
+    /** Taps the news tab of that name and returns the fragment it shows, once the pages show the texts. */
+    private <T extends Fragment> T newsTab(String name, Class<T> type, String... shown) throws InterruptedException {
         tap(main.findViewById(R.id.tabs), name);
-        Screens.idle(1500);
+        untilShown(main.findViewById(R.id.viewPager_newsList), shown);
         return fragment(main.newsPagerFragment.getChildFragmentManager().getFragments(), type);
     }
 
@@ -290,6 +291,11 @@ public class LocalTabsTest {
             }
         }
         return null;
+    }
+
+    /** Lets the main looper run until the view shows the texts (the server's reply is in). */
+    private static void untilShown(View root, String... expected) throws InterruptedException {
+        Screens.idleUntil(() -> texts(root).containsAll(java.util.Arrays.asList(expected)));
     }
 
     /** The shown texts under a view, in layout order. */

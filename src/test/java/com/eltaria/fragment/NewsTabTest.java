@@ -84,9 +84,17 @@ public class NewsTabTest {
         server = Screens.startServer();
         SpHelper.INSTANCE.setAcceptAgreement(true);
         Application app = RuntimeEnvironment.getApplication();
+        int asked = pageRequests("1", 1);
         main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
-        Screens.idle(3000);
+        Screens.idleUntil(() -> listed(asked));
         news = main.newsPagerFragment;
+    }
+
+    /** Whether the first page has asked the server for its news since the given count and lists news. */
+    private boolean listed(int asked) {
+        NewsPagerFragment pager = main.newsPagerFragment;
+        if (pager == null || pager.fragments == null || pager.fragments.get(0).getView() == null) return false;
+        return pageRequests("1", 1) > asked && rows(pager.fragments.get(0).getView().findViewById(R.id.list_data)).size() > 0;
     }
 
     private ViewGroup tabs() {
@@ -138,7 +146,7 @@ public class NewsTabTest {
             v.dispatchTouchEvent(e);
             e.recycle();
         }
-        Screens.idle(1500);
+        Screens.idleUntil(() -> ((ViewGroup) v).getChildAt(0).getVisibility() == View.GONE);  // the refresh header, hidden once the reply is in
     }
 
     private Intent nextStarted() {
@@ -173,7 +181,7 @@ public class NewsTabTest {
 
         int secondPages = pageRequests("1", 2);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        Screens.idle(1500);
+        Screens.idleUntil(() -> rows(list).size() > 20);
         assertEquals(25, rows(list).size());
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         Screens.idle(1500);
@@ -251,6 +259,11 @@ public class NewsTabTest {
         return out;
     }
 
+    /** The notice ticker of the notices channel's page, once the page and its header are there. */
+    private ListView noticeTicker() {
+        return page(2) == null ? null : page(2).findViewById(R.id.list_notice);
+    }
+
     private static String shown(ListView ticker) {
         return text(ticker.getChildAt(0), R.id.text_notice);
     }
@@ -259,12 +272,12 @@ public class NewsTabTest {
     public void noticesTickerAndACalendarDay() throws Exception {
         start();
         tabs().getChildAt(2).performClick();
-        Screens.idle(500);
+        Screens.idleUntil(() -> noticeTicker() != null && noticeTicker().getChildCount() > 0 && "重要通知：春".equals(text(page(2), R.id.text_kekokele)));
         View page = page(2);
         assertEquals("重要通知：春", text(page, R.id.text_kekokele));
         ListView ticker = page.findViewById(R.id.list_notice);
         assertEquals("关于春节期间道路交通管制的通告", shown(ticker));
-        Screens.idle(4000);  // the row turns 3 s after the list arrives, then scrolls for a while
+        Screens.idleUntil(() -> shown(noticeTicker()).equals("关于开展消防安全大检查的通知"));  // the row turns 3 s after the list arrives
         assertEquals("关于开展消防安全大检查的通知", shown(ticker));
         // two pages away and back: the channel's page is built again and its ticker turns on
         tabs().getChildAt(5).performClick();
@@ -274,12 +287,12 @@ public class NewsTabTest {
         page = page(2);
         ticker = page.findViewById(R.id.list_notice);
         int at = ticker.getFirstVisiblePosition();
-        Screens.idle(4000);
+        Screens.idleUntil(() -> noticeTicker().getFirstVisiblePosition() > at);
         assertTrue(ticker.getFirstVisiblePosition() > at);
 
         page.findViewById(R.id.text_notice).performClick();
         Activity notices = Robolectric.buildActivity(NoticeActivity.class, nextStarted()).setup().get();
-        Screens.idle(1500);
+        Screens.idleUntil(() -> !titlesOf(notices.findViewById(R.id.view_content)).isEmpty());
         RecyclerView list = notices.findViewById(R.id.view_content);
         String today = OtherUtils.formatDate(new Date());
         assertEquals(noticesOf(today), titlesOf(list));
@@ -297,7 +310,7 @@ public class NewsTabTest {
                 month.performItemClick(month.getChildAt(i - month.getFirstVisiblePosition()), i, i);
             }
         }
-        Screens.idle(1500);
+        Screens.idleUntil(() -> titlesOf(list).equals(noticesOf(date)));
         assertTrue(noticesOf(date).size() > 0);
         assertEquals(noticesOf(date), titlesOf(list));
     }
