@@ -41,12 +41,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import server.ReplacementServer;
 
@@ -264,30 +268,48 @@ public class NewsTabTest {
         return page(2) == null ? null : page(2).findViewById(R.id.list_notice);
     }
 
+    /**
+     * Lets the main looper's clock run no faster than real time, as on a phone, until the condition
+     * holds or sixty seconds have passed: the ticker's first turn stops it for good if the notice
+     * reply has not come by then.
+     */
+    private static void inRealTimeUntil(BooleanSupplier condition) throws InterruptedException {
+        long start = System.currentTimeMillis(), last = start;
+        while (!condition.getAsBoolean() && last - start < 60_000) {
+            Thread.sleep(20);
+            long now = System.currentTimeMillis();
+            ShadowLooper.idleMainLooper(now - last, TimeUnit.MILLISECONDS);
+            last = now;
+        }
+    }
+
     private static String shown(ListView ticker) {
         return text(ticker.getChildAt(0), R.id.text_notice);
     }
 
     @Test
     public void noticesTickerAndACalendarDay() throws Exception {
+        ShadowChoreographer.setPaused(true);  // else a running animation's frames move the clock on by themselves
         start();
         tabs().getChildAt(2).performClick();
-        Screens.idleUntil(() -> noticeTicker() != null && noticeTicker().getChildCount() > 0 && "重要通知：春".equals(text(page(2), R.id.text_kekokele)));
+        inRealTimeUntil(() -> noticeTicker() != null && noticeTicker().getChildCount() > 0
+                && shown(noticeTicker()).equals("关于春节期间道路交通管制的通告") && "重要通知：春".equals(text(page(2), R.id.text_kekokele)));
         View page = page(2);
         assertEquals("重要通知：春", text(page, R.id.text_kekokele));
         ListView ticker = page.findViewById(R.id.list_notice);
         assertEquals("关于春节期间道路交通管制的通告", shown(ticker));
-        Screens.idleUntil(() -> shown(noticeTicker()).equals("关于开展消防安全大检查的通知"));  // the row turns 3 s after the list arrives
+        inRealTimeUntil(() -> shown(noticeTicker()).equals("关于开展消防安全大检查的通知"));  // the ticker turns every 3 s from the page's start
         assertEquals("关于开展消防安全大检查的通知", shown(ticker));
-        // two pages away and back: the channel's page is built again and its ticker turns on
+        // two pages away and back: the ticker turns on. A page built again starts far down with the
+        // cached notices, until its notice reply's adapter is laid out near row 0
         tabs().getChildAt(5).performClick();
         Screens.idle(1000);
         tabs().getChildAt(2).performClick();
-        Screens.idle(1000);
+        inRealTimeUntil(() -> noticeTicker() != null && noticeTicker().getChildCount() > 0 && noticeTicker().getFirstVisiblePosition() < 1000);
         page = page(2);
         ticker = page.findViewById(R.id.list_notice);
         int at = ticker.getFirstVisiblePosition();
-        Screens.idleUntil(() -> noticeTicker().getFirstVisiblePosition() > at);
+        inRealTimeUntil(() -> noticeTicker().getFirstVisiblePosition() > at);
         assertTrue(ticker.getFirstVisiblePosition() > at);
 
         page.findViewById(R.id.text_notice).performClick();
