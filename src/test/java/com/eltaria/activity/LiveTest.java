@@ -243,6 +243,7 @@ public class LiveTest {
     @Test
     public void goodsListOpensTheShopOnTheGoodsPage() throws Exception {
         LiveVideoActivity room = openRoom("3001", "马拉松").get();
+        Screens.idleUntil(() -> withText(room.getWindow().getDecorView(), "购买") != null);  // the goods tab comes with the room's detail
         ((View) withText(room.getWindow().getDecorView(), "购买").getParent()).performClick();
         Screens.idleUntil(() -> list(room.getWindow().getDecorView(), com.eltaria.adapter.LiveGoodsListAdapter.class) != null
                 && !((com.eltaria.adapter.LiveGoodsListAdapter) list(room.getWindow().getDecorView(), com.eltaria.adapter.LiveGoodsListAdapter.class).getAdapter()).getData().isEmpty());
