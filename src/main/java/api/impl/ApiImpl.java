@@ -638,6 +638,8 @@ public class ApiImpl implements Api{
         try {
             Map map = new HashMap<>();
             map.put("keyword", key);
+            map.put("page", page);
+            map.put("size", size);
             Type type = new TypeToken<ApiResponse<List<NewsBo>>>(){}.getType();
             apiRes = httpEngine.postAndParse(map,type,"remote-api/","loadContextByKeyword.do");
         } catch (Exception e) {e.printStackTrace();
@@ -1132,7 +1134,7 @@ public class ApiImpl implements Api{
 
                         Type type = new TypeToken<Object>(){}.getType();
                         Gson gson = new Gson();
-                        List<GoodsBo> result =  gson.fromJson(datas,type);
+                        Object result =  gson.fromJson(datas,type);
                         // The listener receives json, the full response including code and msg.
                         listener.onSuccess(json);
                     } else {
