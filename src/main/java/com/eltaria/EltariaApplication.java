@@ -235,7 +235,7 @@ public class EltariaApplication extends MultiDexApplication {
                     });
                 }
             }
-        }).run();
+        }).start();
 
         String packageName = pushAgent.getResourcePackageName();
         LogUtil.INSTANCE.log("uPush", "resourcePackageName:" + packageName);
