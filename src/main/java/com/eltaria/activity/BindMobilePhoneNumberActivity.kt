@@ -266,6 +266,7 @@ class BindMobilePhoneNumberActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         SMSSDK.unregisterEventHandler(eventHandler)
+        if (::timer.isInitialized) timer.cancel()
         val imm : InputMethodManager = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
         if (imm.isActive){
             val imm: InputMethodManager = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
