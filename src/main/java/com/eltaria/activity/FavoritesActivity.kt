@@ -251,6 +251,7 @@ class FavoritesActivity : BaseActivity() {
             userId = UserManager.getUserId(context)
             getData()
         } else {
+            userId = ""
             syncFavorites(null)
         }
     }
