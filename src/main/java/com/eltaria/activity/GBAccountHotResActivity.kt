@@ -113,6 +113,7 @@ class GBAccountHotResActivity : BaseActivity() {
                     super.showMessage(t)
                     if (loadMore) {
                         pageNo--
+                        adapter.loadMoreFail()
                     } else {
                         // Only a failed refresh shows the reload layout. A failed load-more keeps
                         // the rows already shown.
@@ -124,6 +125,7 @@ class GBAccountHotResActivity : BaseActivity() {
                     super.handleError(e)
                     if (loadMore) {
                         pageNo--
+                        adapter.loadMoreFail()
                     } else {
                         layout_reloading.visibility = View.VISIBLE
                     }
