@@ -358,7 +358,7 @@ public class LiveVideoActivity extends BaseActivity implements LiveVideoView.Eve
                                 // url routes it through the server player page. Other urls open
                                 // directly.
                                 if (videoUrl.contains(".mp4")||videoUrl.contains(".avi")||videoUrl.contains(".flv")||videoUrl.contains(".mov")) {
-                                    SZBWebViewActivity.start(context, PropertiesUtil.getServerUrl() + "/article/liveVideo.html?src="+videoUrl);
+                                    SZBWebViewActivity.start(context, PropertiesUtil.getServerUrl() + "/article/liveVideo.html?src="+Uri.encode(videoUrl));
                                 } else {
                                     SZBWebViewActivity.start(context, videoUrl);
                                 }
@@ -463,7 +463,7 @@ public class LiveVideoActivity extends BaseActivity implements LiveVideoView.Eve
         if (liveDetail != null) {
             if ((liveDetail.getRoomID() == 0)) {
                 ImageLoaders.ofActivity(this)
-                        .loadString(NetUtils.toAbsoluteUrl(liveBo.getImage()))
+                        .loadString(NetUtils.toAbsoluteUrl(liveBo != null ? liveBo.getImage() : liveDetail.getRoomPic()))
                         .into(ivLiveImage);
                 ivLiveImage.setVisibility(View.VISIBLE);
             }
@@ -597,7 +597,7 @@ public class LiveVideoActivity extends BaseActivity implements LiveVideoView.Eve
         LiveReplayBo liveReplayBo = replayAdapter.getItem(position);
         if (liveReplayBo == null) return;
         String liveID = liveReplayBo.getLiveID();
-        String postHeader = "Content-Type, application/json";
+        String postHeader = "application/json";
         // roomId and liveID are inserted unquoted, so both must be numeric for the body to be
         // valid JSON. Example: roomId "12", liveID "34" gives {"roomID":12,
         // "playType":2,"liveID":34}.
@@ -642,6 +642,7 @@ public class LiveVideoActivity extends BaseActivity implements LiveVideoView.Eve
                             }
                             replayAdapter.addData(0, bo);
                             liveAddedToReplays = true;
+                            replayIndex++;
                         }
                     }
 
@@ -682,7 +683,7 @@ public class LiveVideoActivity extends BaseActivity implements LiveVideoView.Eve
         if (stopAdvs.size() > 0) {
             GifImageView ivAdvert = new GifImageView(this);
             advIndex++;
-            if (advIndex == stopAdvs.size()) {
+            if (advIndex >= stopAdvs.size()) {
                 advIndex = 0;
             }
             ivAdvert.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
@@ -1224,9 +1225,11 @@ public class LiveVideoActivity extends BaseActivity implements LiveVideoView.Eve
                         super.onFinish();
                         // Queued in onFinish so polling continues after failures as well as
                         // successes.
-                        Message message = new Message();
-                        message.what = REFRESH_DELAY_MS;
-                        handler.sendMessageDelayed(message, REFRESH_DELAY_MS);
+                        if (currentTab == TAB_LIVE && !handler.hasMessages(REFRESH_DELAY_MS)) {
+                            Message message = new Message();
+                            message.what = REFRESH_DELAY_MS;
+                            handler.sendMessageDelayed(message, REFRESH_DELAY_MS);
+                        }
                     }
                 });
     }
