@@ -202,6 +202,10 @@ public class LoginActivity extends BaseActivity {
                         loadingDialog.dismiss();
                     }
                 } else {
+                    if (!cbAgreement.isSelected()) {
+                        ToastUtil.showToast("请阅读并勾选用户协议");
+                        return;
+                    }
                     loadingDialog.show();
                     submitVerificationCode();
                 }
@@ -494,6 +498,8 @@ public class LoginActivity extends BaseActivity {
     protected void onDestroy() {
         InputWindowUtils.hideSoftInput(this);
         SMSSDK.unregisterEventHandler(smsEventHandler);
+        if (timer != null)
+            timer.cancel();
         super.onDestroy();
     }
 
