@@ -174,7 +174,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         //注册元宝申请或者开通电子报的广播
         IntentFilter filter = new IntentFilter(ACTION_LOAD_ADV);
         filter.addAction(ACTION_CATALOG_CHANGE);
-        registerReceiver(goodsReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(goodsReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(goodsReceiver, filter);
+        }
         //初始化新闻fragment
         newsPagerFragment = new NewsPagerFragment();
         //设置主界面内容
@@ -492,15 +496,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     private void checkAndroidVersion() {
         String version = android.os.Build.VERSION.RELEASE;
-        int index = version.lastIndexOf(".");
+        int index = version.indexOf(".", version.indexOf(".") + 1);
 
         double ver = 0;
 
         //这里固定4.2版本，当低于该版本，需要提示
         if (index == -1) {
-            // For a release like "4.1.2", everything before the last dot gives "4.1", which parses
-            // to 4.1 and is below 4.2, so the toast shows. A release without a dot, such as "10",
-            // parses whole.
+            // For a release like "4.1.2", everything before the second dot gives "4.1", which parses
+            // to 4.1 and is below 4.2, so the toast shows. A release with at most one dot, such as
+            // "10" or "4.2", parses whole.
             ver = Double.parseDouble(version);
         } else {
             ver = Double.parseDouble(version.substring(0, index));
