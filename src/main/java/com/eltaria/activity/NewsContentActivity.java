@@ -246,7 +246,11 @@ public class NewsContentActivity extends BaseActivity implements View.OnLongClic
                         } else {
                             tvCommentCount.setVisibility(View.GONE);
                         }
-                        loadWebUrl(contextDetail.getUrl());
+                        if (contextDetail != null) {
+                            loadWebUrl(contextDetail.getUrl());
+                        } else {
+                            loadWebUrl(buildFallbackUrl());
+                        }
                     }
 
                     @Override
@@ -257,21 +261,25 @@ public class NewsContentActivity extends BaseActivity implements View.OnLongClic
                         // "article/document.do?shId=12&userId=7&channelId=3&fontSize=2". userId,
                         // channelId and fontSize are each added only when present, and fontSize
                         // only when positive.
-                        String url;
-                        if (TextUtils.isEmpty(userId)) {
-                            url = PropertiesUtil.getBaseUrl() + "article/document.do?shId=" + newsBo.getId();
-                        } else {
-                            url = PropertiesUtil.getBaseUrl() + "article/document.do?shId=" + newsBo.getId() + "&userId=" + userId;
-                        }
-                        if (!TextUtils.isEmpty(channelId)) {
-                            url = url + "&channelId=" + channelId;
-                        }
-                        if (fontSize > 0) {
-                            url = url + "&fontSize=" + fontSize;
-                        }
-                        loadWebUrl(url);
+                        loadWebUrl(buildFallbackUrl());
                     }
                 });
+    }
+
+    private String buildFallbackUrl() {
+        String url;
+        if (TextUtils.isEmpty(userId)) {
+            url = PropertiesUtil.getBaseUrl() + "article/document.do?shId=" + newsBo.getId();
+        } else {
+            url = PropertiesUtil.getBaseUrl() + "article/document.do?shId=" + newsBo.getId() + "&userId=" + userId;
+        }
+        if (!TextUtils.isEmpty(channelId)) {
+            url = url + "&channelId=" + channelId;
+        }
+        if (fontSize > 0) {
+            url = url + "&fontSize=" + fontSize;
+        }
+        return url;
     }
 
     /**
@@ -464,7 +472,7 @@ public class NewsContentActivity extends BaseActivity implements View.OnLongClic
                             SpecialContentActivity.Companion.start(context, newsBo);
                         } else if (Integer.parseInt(cntType) == 4) {
                             //播放直播
-                            LiveVideoActivity.start(context, newsBo.getId(), null);
+                            LiveVideoActivity.start(context, shId, null);
                         } else if (isRWNewContext) {
                             webView.loadUrl(url);
                         } else {
@@ -673,6 +681,7 @@ public class NewsContentActivity extends BaseActivity implements View.OnLongClic
         }
         Log.d("NewsContent", "调整字体大小");
         webView.loadUrl("javascript:$.adjustFont(" + level + ");");
+        fontSize = level;
         SpHelper.INSTANCE.setTextSize(level);
     }
 
