@@ -139,8 +139,13 @@ public class NoticeActivity extends BaseActivity {
 
                 int moveMonth = mCalendarViews.size() - i;
                 if (i < mCalendarViews.size()) {
-                    setMonthText(currentMonth + 1 - moveMonth);
+                    Calendar shown = Calendar.getInstance();
+                    shown.set(Calendar.DAY_OF_MONTH, 1);
+                    shown.set(Calendar.MONTH, currentMonth - moveMonth);
+                    yearView.setText(shown.get(Calendar.YEAR) + getString(R.string.year));
+                    setMonthText(shown.get(Calendar.MONTH) + 1);
                 } else {
+                    yearView.setText(Calendar.getInstance().get(Calendar.YEAR) + getString(R.string.year));
                     setMonthText(currentMonth + 1);
                 }
                 calendarView.setSelectedPosition(0);
