@@ -123,7 +123,7 @@ public class PicsContentActivity extends BaseActivity implements ViewPager.OnPag
 
     private void shareNews() {
         String shareImg = "http://news.example/style/images/app-logo.jpg";
-        String listImg = newsFromIntent.getImage();
+        String listImg = news.getImage();
         if (!TextUtils.isEmpty(listImg) && !listImg.endsWith(".gif")) {
             shareImg = NetUtils.buildImageUrl(news.getImage());
         }
@@ -251,7 +251,7 @@ public class PicsContentActivity extends BaseActivity implements ViewPager.OnPag
 
         countView.setText(index + 1 + "/" + news.getGalleryList().size());
         for (int i = 0; i < news.getGalleryList().size()+1; i++) {
-            if(index<fragments.size()-1&&i == index) {
+            if(index<news.getGalleryList().size()&&i == index) {
                 PicsContentBo picsContent = news.getGalleryList().get(index);
                 memoView.setText(picsContent.getMemo());
             }
