@@ -118,17 +118,17 @@ class ReadRecordActivity : BaseActivity() {
                 // 6 all map to view 0.
                 val calendarView = calendarViews?.get(position % 3) as CalendarView
                 findViewById<ContainerLayout>(R.id.container).setRowNum(0)
-                val dateBean = calendarView.getAdapter().getItem(position) as DateBean
                 // Pages left of the start page show earlier months, across the year too. For
                 // example, position 1 shows the month two before the current one.
                 val shown = Calendar.getInstance()
                 shown.add(Calendar.MONTH, position - PAGER_CENTER_INDEX)
                 findViewById<TextView>(R.id.tv_year).text = "${shown[Calendar.YEAR]}年"
                 setMonthTitle(shown[Calendar.MONTH] + 1)
-                // Changing page always resets the selected cell to the first position.
+                // Changing page always resets the selected cell to the first position, which the
+                // adapter moves to the 1st of the shown month, and lists that day's records.
                 calendarView.setSelectedPosition(0)
                 loadEventDays(calendarView)
-                loadRecordsByDate(OtherUtils.formatDate(dateBean.date))
+                loadRecordsByDate(calendarView.getCurrentDay() + "-01")
             }
         })
 
