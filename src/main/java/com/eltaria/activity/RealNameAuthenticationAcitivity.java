@@ -91,7 +91,7 @@ public class RealNameAuthenticationAcitivity extends BaseActivity {
                 realNameView.setText(decryptedName);
             }
             if (!TextUtils.isEmpty(idNumber)) {
-                String asterisk = decryptedNumber.replaceAll("(\\d{6})\\d{11}(\\d{1})", "$1***********$2");
+                String asterisk = decryptedNumber.replaceAll("(\\d{6})\\d{11}([\\dXx])", "$1***********$2");
                 idNumberView.setText(asterisk);
             }
         } catch (Exception e) {
