@@ -56,6 +56,7 @@ public class RealNameAuthenticationCommitInfoAcitivity extends BaseActivity {
     private Timer timer;                  // 验证码倒计时计时器
     private int countdownSeconds;        // 倒计时秒数
     private TimeTask timeTask;
+    private EventHandler smsEventHandler;  // 验证码回调
     private LoadingDialog loadingDialog;
     private UserBo currentUser = new UserBo(); // 当前用户信息对象
     //手机号验证的正则表达式
@@ -243,7 +244,7 @@ public class RealNameAuthenticationCommitInfoAcitivity extends BaseActivity {
      * 注册SMS验证码回调接口
      */
     private void registerSmsCallback() {
-        SMSSDK.registerEventHandler(new EventHandler() {
+        smsEventHandler = new EventHandler() {
 
             @Override
             public void afterEvent(int event, int result, Object data) {
@@ -287,7 +288,20 @@ public class RealNameAuthenticationCommitInfoAcitivity extends BaseActivity {
                     });
                 }
             }
-        });
+        };
+        SMSSDK.registerEventHandler(smsEventHandler);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (smsEventHandler != null) {
+            SMSSDK.unregisterEventHandler(smsEventHandler);
+            smsEventHandler = null;
+        }
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
