@@ -62,6 +62,7 @@ public class ReplayActivity extends BaseActivity implements LiveVideoView.EventC
 		if (fullscreen) {
 			videoView.setFullscreen(false);
 		} else {
+			videoView.release();
 			finish();
 		}
 	}
