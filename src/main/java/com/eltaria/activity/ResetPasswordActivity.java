@@ -45,6 +45,7 @@ public class ResetPasswordActivity extends BaseActivity {
     private TimeTask timeTask;          //定时器
     private String phone;               //当前手机号
     private Timer timer;                //验证码计时器
+    private EventHandler smsEventHandler; //SMS验证码回调
     private UserBo user = new UserBo(); //用户信息
 
     //手机验证的正则表达式
@@ -127,7 +128,7 @@ public class ResetPasswordActivity extends BaseActivity {
      * 注册SMS验证码回调接口
      */
     private void registerSmsCallback() {
-        SMSSDK.registerEventHandler(new EventHandler() {
+        smsEventHandler = new EventHandler() {
             @Override
             public void afterEvent(int event, int result, Object data) {
                 if (result == SMSSDK.RESULT_COMPLETE) {
@@ -137,7 +138,6 @@ public class ResetPasswordActivity extends BaseActivity {
                             @Override
                             public void run() {
                                 // 加载用户信息并重置密码
-                                loadUserByPhone();
                                 resetPassword();
                             }
                         });
@@ -169,10 +169,32 @@ public class ResetPasswordActivity extends BaseActivity {
                         });
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        final boolean sendFailed = event == SMSSDK.EVENT_GET_VERIFICATION_CODE;
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ToastUtil.INSTANCE.showToast(getString(R.string.send_failure_please_try_again_later));
+                                if (sendFailed) {
+                                    sendCodeButton.setEnabled(true);
+                                }
+                            }
+                        });
                     }
                 }
             }
-        });
+        };
+        SMSSDK.registerEventHandler(smsEventHandler);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (smsEventHandler != null) {
+            SMSSDK.unregisterEventHandler(smsEventHandler);
+        }
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -208,7 +230,6 @@ public class ResetPasswordActivity extends BaseActivity {
             } else {
                 // 手机号有效，执行重置流程
                 phone = getPhone();
-                loadUserByPhone();
                 resetPassword();
             }
         } else {
@@ -239,6 +260,7 @@ public class ResetPasswordActivity extends BaseActivity {
             return;
         }
 
+        loadUserByPhone();
         String phone = getPhone();
         // 对新密码做MD5处理
         String password = MD5Util.md5(getPassword());
