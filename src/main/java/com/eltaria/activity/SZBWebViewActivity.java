@@ -541,6 +541,7 @@ public class SZBWebViewActivity extends BaseActivity {
                 public void run() {
                     shareAbout = true;
                     share(pageTitle);
+                    shareAbout = false;
                 }
             });
 
@@ -685,7 +686,7 @@ public class SZBWebViewActivity extends BaseActivity {
         } else if (requestCode == REQUEST_LOLLIPOP_FILE_CHOOSER && filePathCallback != null) {
             Uri[] results = null;
             if (resultCode == RESULT_OK) {
-                if (intent == null) {
+                if (intent == null || intent.getDataString() == null) {
                     if (cameraPhotoPath != null) {
                         if (webView.getSettings().getUserAgentString().contains("MQQBrowser")) {
                             results = new Uri[]{Uri.parse(cameraPhotoPath.substring(5))};
