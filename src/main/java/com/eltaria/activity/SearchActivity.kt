@@ -172,12 +172,17 @@ class SearchActivity : BaseActivity(),TextWatcher {
 
     //搜索返回的结果
     private fun searchNews() {
+        val keyword = edt_search.text.toString()
         NetworkManager.remoteApi
-            .searchNewsByKeyword(edt_search.text.toString(), null)
+            .searchNewsByKeyword(keyword, null)
             .compose(getObservableTransformer())
             .subscribe(object : DefObserver<List<NewsBo>>(context) {
                 override fun onSuccess(data: List<NewsBo>?) {
-                    resultAdapter.setKeyword(edt_search.text.toString())
+                    // Results for a keyword that no longer matches the field are ignored.
+                    if (keyword != edt_search.text.toString()) {
+                        return
+                    }
+                    resultAdapter.setKeyword(keyword)
                     resultAdapter.setNewData(data)
                 }
             })
