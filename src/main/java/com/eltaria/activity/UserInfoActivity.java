@@ -54,6 +54,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -458,9 +460,9 @@ public class UserInfoActivity extends BaseActivity {
                 nameDialog.dismiss();
                 break;
             case R.id.text_sure:
-                // The check is on the untrimmed text, so whitespace-only input passes. It is
+                // The check is on the trimmed text, so whitespace-only input is rejected. It is
                 // stored trimmed on userBo, while the label shows it as typed.
-                if (TextUtils.isEmpty(nameEdit.getText().toString())) {
+                if (TextUtils.isEmpty(nameEdit.getText().toString().trim())) {
                     ToastUtil.showToast(getString(R.string.hint_input_new_nickname));
                     return;
                 }
@@ -534,6 +536,7 @@ public class UserInfoActivity extends BaseActivity {
                 break;
             case R.id.layout_name://昵称
                 if (!nameDialog.isShowing()) {
+                    nameEdit.setText(nameText.getText().toString());
                     nameDialog.show();
                 }
                 break;
@@ -770,9 +773,9 @@ public class UserInfoActivity extends BaseActivity {
 
                     String url = data;
                     userBo.setUserPhoto(url);
-                    try {
-                        headImage.setImageBitmap(BitmapFactory.decodeStream(getContentResolver().openInputStream(cropUri)));
-                    } catch (FileNotFoundException e) {
+                    try (InputStream in = getContentResolver().openInputStream(cropUri)) {
+                        headImage.setImageBitmap(BitmapFactory.decodeStream(in));
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
 
