@@ -259,8 +259,8 @@ class WelcomeActivity : BaseActivity() {
                 // Skip is ignored until the agreement is accepted. Removing messages stops the
                 // countdown so it cannot navigate a second time.
                 if (!acceptAgreement) return
-                handler.removeMessages(0)
                 if (navigated) return
+                handler.removeMessages(0)
                 navigated = true
                 tv_time.visibility = View.GONE
                 GuideActivity.start(context)
@@ -268,16 +268,17 @@ class WelcomeActivity : BaseActivity() {
             }
             R.id.iv_adv -> {
                 if (!acceptAgreement) return
-                handler.removeMessages(0)
                 if (navigated) return
                 // Mall ads open MainActivity with the link. Other ads open the web page on top of
                 // GuideActivity, and only when a link exists.
                 if (mall) {
+                    handler.removeMessages(0)
                     navigated = true
                     MainActivity.start(context, 3, link)
                     finish()
                 } else {
                     if (!link.isNullOrEmpty()) {
+                        handler.removeMessages(0)
                         navigated = true
                         GuideActivity.start(context)
                         SZBWebViewActivity.start(context, link)
