@@ -68,7 +68,9 @@ class ZhenjiSearchActivity : BaseActivity(), TextWatcher {
                 return if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     InputWindowUtils.hideSoftInput(this@ZhenjiSearchActivity)
                     // The keyboard's search action runs at once, without the debounce delay.
-                    searchNews(edt_search.text.toString(), false)
+                    if (!TextUtils.isEmpty(edt_search.text.toString())) {
+                        searchNews(edt_search.text.toString(), false)
+                    }
                     true
                 } else false
             }
