@@ -105,6 +105,11 @@ public class AreaAdapter extends BaseDataAdapter<List<NewsBo>> {
 		ImageView resourcePicFifthImg;
 		@InjectView(2131624232)
 		TextView fifthTypeText;
+		ViewGroup.LayoutParams firstResoureParams;
+		ViewGroup.LayoutParams secondResoureParams;
+		ViewGroup.LayoutParams thirdResoureParams;
+		ViewGroup.LayoutParams fourthResoureParams;
+		ViewGroup.LayoutParams fifthResoureParams;
 
 		public ViewHolder(View view) {
 			super(view);
@@ -242,6 +247,11 @@ public class AreaAdapter extends BaseDataAdapter<List<NewsBo>> {
             // tag.
             convertView = inflater.inflate(2130968647, parent, false);
             holder = new ViewHolder(convertView);
+            holder.firstResoureParams = holder.firstResoureText.getLayoutParams();
+            holder.secondResoureParams = holder.secondResoureText.getLayoutParams();
+            holder.thirdResoureParams = holder.thirdResoureText.getLayoutParams();
+            holder.fourthResoureParams = holder.fourthResoureText.getLayoutParams();
+            holder.fifthResoureParams = holder.fifthResoureText.getLayoutParams();
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -253,6 +263,14 @@ public class AreaAdapter extends BaseDataAdapter<List<NewsBo>> {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width / 4 * 3, width / 20 * 9); //根据屏幕宽度设置图片宽高
         params.setMargins(0, 0, 0, 0);
         holder.picImg.setLayoutParams(params);
+        holder.firstItemLayout.setVisibility(items.size() > 0 ? View.VISIBLE : View.GONE);
+        holder.secondItemLayout.setVisibility(items.size() > 1 ? View.VISIBLE : View.GONE);
+        holder.thirdItemLayout.setVisibility(items.size() > 2 ? View.VISIBLE : View.GONE);
+        holder.fourthItemLayout.setVisibility(items.size() > 3 ? View.VISIBLE : View.GONE);
+        if (items.size() < 5) {
+            holder.itemFifthLayout.setVisibility(View.GONE);
+            holder.itemLayout.setVisibility(View.GONE);
+        }
         for (int i = 0; i < items.size(); i++) {
             switch (i) {
                 case 0: {
@@ -263,6 +281,7 @@ public class AreaAdapter extends BaseDataAdapter<List<NewsBo>> {
                     if (!TextUtils.isEmpty(news.getResourceIcon())) {
                         imageLoader.displayImage(PropertiesUtil.getImageBaseUrl() + news.getResourceIcon(), holder.resourcePicFirstImg);
                         holder.resourcePicFirstImg.setVisibility(View.VISIBLE);
+                        holder.firstResoureText.setLayoutParams(holder.firstResoureParams);
                     } else {
                         holder.resourcePicFirstImg.setVisibility(View.GONE);
                         // Without an icon, the source name is put back to wrap-content with no
@@ -280,6 +299,7 @@ public class AreaAdapter extends BaseDataAdapter<List<NewsBo>> {
                     if (!TextUtils.isEmpty(news.getResourceIcon())) {
                         imageLoader.displayImage(PropertiesUtil.getImageBaseUrl() + news.getResourceIcon(), holder.resourcePicSecondImg);
                         holder.resourcePicSecondImg.setVisibility(View.VISIBLE);
+                        holder.secondResoureText.setLayoutParams(holder.secondResoureParams);
                     } else {
                         holder.resourcePicSecondImg.setVisibility(View.GONE);
                         holder.secondResoureText.setLayoutParams(itemLayoutParams);
@@ -295,6 +315,7 @@ public class AreaAdapter extends BaseDataAdapter<List<NewsBo>> {
                     if (!TextUtils.isEmpty(news.getResourceIcon())) {
                         imageLoader.displayImage(PropertiesUtil.getImageBaseUrl() + news.getResourceIcon(), holder.resourcePicThirdImg);
                         holder.resourcePicThirdImg.setVisibility(View.VISIBLE);
+                        holder.thirdResoureText.setLayoutParams(holder.thirdResoureParams);
                     } else {
                         holder.resourcePicThirdImg.setVisibility(View.GONE);
                         holder.thirdResoureText.setLayoutParams(itemLayoutParams);
@@ -310,6 +331,7 @@ public class AreaAdapter extends BaseDataAdapter<List<NewsBo>> {
                     if (!TextUtils.isEmpty(news.getResourceIcon())) {
                         imageLoader.displayImage(PropertiesUtil.getImageBaseUrl() + news.getResourceIcon(), holder.resourcePicFourthImg);
                         holder.resourcePicFourthImg.setVisibility(View.VISIBLE);
+                        holder.fourthResoureText.setLayoutParams(holder.fourthResoureParams);
                     } else {
                         holder.resourcePicFourthImg.setVisibility(View.GONE);
                         holder.fourthResoureText.setLayoutParams(itemLayoutParams);
@@ -327,6 +349,7 @@ public class AreaAdapter extends BaseDataAdapter<List<NewsBo>> {
                         if (!TextUtils.isEmpty(news.getResourceIcon())) {
                             imageLoader.displayImage(PropertiesUtil.getImageBaseUrl() + news.getResourceIcon(), holder.resourcePicFifthImg);
                             holder.resourcePicFifthImg.setVisibility(View.VISIBLE);
+                            holder.fifthResoureText.setLayoutParams(holder.fifthResoureParams);
                         } else {
                             holder.resourcePicFifthImg.setVisibility(View.GONE);
                             holder.fifthResoureText.setLayoutParams(itemLayoutParams);
