@@ -88,6 +88,9 @@ public class CalendarAdapter extends BaseAdapter {
                 positionSet=true;
             }
 
+            holder.dateText.setVisibility(View.VISIBLE);
+            holder.pointView.setVisibility(View.VISIBLE);
+            holder.dateText.setEnabled(true);
             holder.dateText.setTextColor(ContextCompat.getColor(context, R.color.black));
         } else {
             holder.dateText.setVisibility(View.GONE);
@@ -110,6 +113,8 @@ public class CalendarAdapter extends BaseAdapter {
         // The flag is set by markEvents for the dates it lists.
         if (dateBean.isRecurring()) {
             holder.pointView.setImageResource(R.drawable.calendar_item_point);
+        } else {
+            holder.pointView.setImageDrawable(null);
         }
 
         // Dates later than now get the text_gray color and no point. This overrides the colors set
