@@ -59,6 +59,7 @@ public class CollectStreetGridAdapter extends BaseDataAdapter<String> {
 
         // All regions and then all streets are scanned on every bind. If a key matched both, the
         // street name would win because it is set last.
+        holder.streetName.setText("");
         for (int i=0;i<regions.size();i++){
             if((regions.get(i).getIdentify()+"q").equals(data.get(position))){
                 holder.streetName.setText(regions.get(i).getDisplayName());
