@@ -22,7 +22,7 @@ class CommentRelatedListAdapter : BaseRecyclerAdapter<NewsBo>(R.layout.item_comm
      */
     protected fun bindItem(helper: BaseViewHolder, item: NewsBo) {
         helper.setText(R.id.text_title, item.title)
-                .setGone(R.id.img_pic, TextUtils.isEmpty(item.image))
+                .setGone(R.id.img_pic, !TextUtils.isEmpty(item.image))
         // Only non-empty paths are expanded with NetUtils.getImageUrl and passed to the loader.
         if (!TextUtils.isEmpty(item.image)) {
             ImageLoaders.ofView(helper.getView(R.id.img_pic)).loadString(NetUtils.getImageUrl(item.image))
