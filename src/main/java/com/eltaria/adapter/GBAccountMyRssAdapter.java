@@ -43,6 +43,9 @@ public class GBAccountMyRssAdapter extends BaseRecyclerAdapter<GbhNewsBo> {
                     .into((ImageView) holder.getView(R.id.gbh_res_icon_imageView));
 
             holder.setText(R.id.gbh_res_author_textView, obj.getAuthorDetail().getResName());
+        } else {
+            ((ImageView) holder.getView(R.id.gbh_res_icon_imageView)).setImageDrawable(null);
+            holder.setText(R.id.gbh_res_author_textView, "");
         }
 
         ImageLoaders.Companion.ofView(holder.getView(R.id.gbh_myrss_content_imageView))
