@@ -48,6 +48,8 @@ class LiveCommentListAdapter : BaseRecyclerAdapter<LiveCommentBo>() {
                 // Not null here because of the emptiness check above.
                 ss.setSpan(colorSpan, 2, 2 + ucUser!!.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 helper.setText(R.id.tv_replyname, ss)
+            } else {
+                helper.setText(R.id.tv_replyname, "")
             }
             // 回复的评论
             helper.setText(R.id.tv_original, item.parentComment?.ucContent)
