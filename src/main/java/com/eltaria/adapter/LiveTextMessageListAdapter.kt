@@ -54,7 +54,7 @@ class LiveTextMessageListAdapter : BaseRecyclerAdapter<GovernmentZhiboBo>(R.layo
         // layout_grid covers stale slots.
         if (item.type == 5) {
             helper.getView<View>(R.id.iv_card_image).let {
-                ImageLoaders.ofView(it).loadString(item.photo?.get(0)).into(helper.getView(R.id.iv_card_image))
+                ImageLoaders.ofView(it).loadString(item.photo?.firstOrNull()).into(helper.getView(R.id.iv_card_image))
             }
         } else if (item.type == 2) {
             item.photo?.let { photo ->
