@@ -206,6 +206,8 @@ class NewsListAdapter(
                         .loadString(NetUtils.getImageUrl(urls[1]))
                         .into(imgSecond)
             }
+        } else {
+            setGone(R.id.img_first, false).setGone(R.id.img_second, false)
         }
     }
 
@@ -221,7 +223,7 @@ class NewsListAdapter(
         // text_adv.
         setGone(R.id.view_count, !isAdv)
                 .setGone(R.id.text_adv, isAdv)
-                .setGone(R.id.text_subtitle, !isAdv)
+                .setGone(R.id.text_subtitle, !isAdv && showSubtitle && !TextUtils.isEmpty(news.subTitle))
                 .setText(R.id.text_adv, news.subTitle)
         val TextTitle = getView<View>(R.id.text_title)
         if (isAdv) {
