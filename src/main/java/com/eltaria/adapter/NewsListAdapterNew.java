@@ -70,13 +70,13 @@ public class NewsListAdapterNew extends BaseDataAdapter<NewsBo> {
 	}
 
 	/**
-	 * The list is replaced by UseUtil.processList after the base notify; later getView and click
+	 * The list is replaced by UseUtil.processList before the base notify; later getView and click
 	 * lookups read the replaced list.
 	 */
 	@Override
 	public void notifyDataSetChanged() {
-		super.notifyDataSetChanged();
 		data = UseUtil.removeDuplicates(data);
+		super.notifyDataSetChanged();
 	}
 
 	@Override
@@ -205,6 +205,7 @@ public class NewsListAdapterNew extends BaseDataAdapter<NewsBo> {
 					
 				}else if (imgArr.length == 1) {
 					holder.firstImage.setTag(imgArr[0]);
+					holder.firstImage.setVisibility(View.VISIBLE);
 					if (holder.firstImage.getTag()!=null) {
 						
 						if (holder.firstImage.getTag().equals(imgArr[0])) {
@@ -223,6 +224,9 @@ public class NewsListAdapterNew extends BaseDataAdapter<NewsBo> {
 					holder.firstImage.setVisibility(View.GONE);
 					holder.secondImage.setVisibility(View.GONE);
 				}
+			} else {
+				holder.firstImage.setVisibility(View.GONE);
+				holder.secondImage.setVisibility(View.GONE);
 			}
 			break;
 			
