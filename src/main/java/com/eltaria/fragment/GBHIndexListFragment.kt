@@ -159,6 +159,8 @@ class GBHIndexListFragment : BaseFragment() {
                             listAdapter.loadMoreFail()
                         } else {
                             layout_reloading!!.visibility = View.VISIBLE
+                            layout_loading!!.visibility = View.GONE
+                            srl!!.finishRefresh()
                         }
                     }
 
@@ -169,6 +171,8 @@ class GBHIndexListFragment : BaseFragment() {
                             listAdapter.loadMoreFail()
                         } else {
                             layout_reloading!!.visibility = View.VISIBLE
+                            layout_loading!!.visibility = View.GONE
+                            srl!!.finishRefresh()
                         }
                     }
                 })
