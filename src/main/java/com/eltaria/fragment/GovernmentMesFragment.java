@@ -258,6 +258,7 @@ public class GovernmentMesFragment extends BaseFragment {
         // Replaces the adapter created in initBannerHeader with one over the new views.
         bannerAdapter = new BannerAdapter(mContext, bannerViews,bannerNews);
         adsPager.setAdapter(bannerAdapter);
+        adsPager.setCurrentItem(bannerViews.size() * 50, false);
     }
 
     private void initBannerHeader() {
@@ -412,6 +413,15 @@ public class GovernmentMesFragment extends BaseFragment {
                             // A failed first-page fetch blocks load-more until a retry or refresh
                             // succeeds.
                             loadFailed = true;
+                        }
+                    }
+
+                    @Override
+                    protected void handleError(Throwable e) {
+                        super.handleError(e);
+                        if (isLoadMore) {
+                            page--;
+                            adapter.loadMoreFail();
                         }
                     }
 
