@@ -70,6 +70,7 @@ public class GovernmentZhiboCommentFragment extends BaseFragment implements Swip
     private boolean pending = false;
     //第一次布局时屏幕与可见区域的高度差
     int baseHeight = 0;
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
     //页码
     int page = 1;
     //是否有更多数据
@@ -139,13 +140,17 @@ public class GovernmentZhiboCommentFragment extends BaseFragment implements Swip
                     commentAdapter.notifyDataSetChanged();
                     if (comments.size() == 20) {
                         hasMore = true;
-                        dataList.addFooterView(footerView);
+                        if (dataList.getFooterViewsCount() == 0) {
+                            dataList.addFooterView(footerView);
+                        }
                     } else {
                         hasMore = false;
                         dataList.removeFooterView(footerView);
                     }
                     reloadingLayout.setVisibility(View.GONE);
                 } else {
+                    hasMore = false;
+                    dataList.removeFooterView(footerView);
                     if (page == 1) {
                         reloadingText.setText(getResources().getText(R.string.text_empty_comment));
                         reloadingLayout.setClickable(false);
@@ -251,7 +256,10 @@ public class GovernmentZhiboCommentFragment extends BaseFragment implements Swip
      */
     private void showCommentInput() {
         final RelativeLayout layout = (RelativeLayout) getActivity().findViewById(R.id.layout_root);
-        layout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        if (layoutListener != null) {
+            return;
+        }
+        layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 Rect r = new Rect();
@@ -288,7 +296,8 @@ public class GovernmentZhiboCommentFragment extends BaseFragment implements Swip
                     }
                 }
             }
-        });
+        };
+        layout.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
     }
 
     @Override
@@ -309,6 +318,7 @@ public class GovernmentZhiboCommentFragment extends BaseFragment implements Swip
                 // loading starts once position 20 is visible.
                 if (lastPosition >= count - 1) {
                     // page moves up before the request and is not moved back on error.
+                    loading = true;
                     page++;
                     loadComments();
                 }
@@ -327,5 +337,17 @@ public class GovernmentZhiboCommentFragment extends BaseFragment implements Swip
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(commentEdt.getWindowToken(), 0);
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (layoutListener != null && getActivity() != null) {
+            View root = getActivity().findViewById(R.id.layout_root);
+            if (root != null) {
+                root.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
+            }
+        }
+        layoutListener = null;
+        super.onDestroyView();
     }
 }
