@@ -64,6 +64,9 @@ class GuangzhouFragment : BaseFragment() {
             selectedStreetId = street?.id
             selectedIdentify = lastSelectRegion.identify
             if (state != STATE_REGION) {
+                // A pager cached from an earlier region holds that region's arguments, so a new one
+                // is created for the current selection.
+                regionFragment = null
                 fragmentManager!!.beginTransaction()
                         .replace(R.id.root, getRegionFragment(selectedIdentify, selectedStreetId))
                         .commitAllowingStateLoss()
