@@ -83,8 +83,9 @@ public class NewsListFragment extends BaseFragment implements ViewPager.OnPageCh
     private TextView kekokeleText;
     /**
      * Drives the notice ticker. Each message 0 scrolls one row and posts itself again after
-     * scrollInterval ms. The loop stops only when a message arrives while noticeNews is empty.
-     * setupNoticeHeader starts it only for channel "4", and each call there restarts the one loop.
+     * scrollInterval ms. The loop stops when a message arrives while noticeNews is empty, and at
+     * onDestroy. It runs only for channel "4": setupNoticeHeader and each notice list reply restart
+     * the one loop.
      */
     private Handler scrollHandler = new Handler() {
 
@@ -203,6 +204,8 @@ public class NewsListFragment extends BaseFragment implements ViewPager.OnPageCh
                         SpHelper.INSTANCE.setNoticeList(noticeNews);
                         noticeAdapter = new NoticeListAdapter(mContext, noticeNews);
                         noticeList.setAdapter(noticeAdapter);
+                        scrollHandler.removeMessages(0);
+                        scrollHandler.sendEmptyMessageDelayed(0, scrollInterval);
                     }
 
                 });
@@ -390,10 +393,6 @@ public class NewsListFragment extends BaseFragment implements ViewPager.OnPageCh
                 BannerAdapter bannerAdapter = new BannerAdapter(mContext, bannerViews, bannerNews);
                 if (newsAdapter.getHeaderLayoutCount() < 1 && !bannerLayout.isShown()) {
                     showBannerTitle();
-                    // Starts the pager at bannerViews.size() * 50, and the page callbacks reduce
-                    // positions modulo the banner count. With 3 banners it starts at page 150, and
-                    // 150 % 3 = 0 shows the first banner.
-                    bannerPager.setCurrentItem(bannerViews.size() * 50, false);
                 } else {
                     // This branch runs only when bannerNews has at least one item, so get(0)
                     // exists.
@@ -408,6 +407,10 @@ public class NewsListFragment extends BaseFragment implements ViewPager.OnPageCh
                     }
                 }
                 bannerPager.setAdapter(bannerAdapter);
+                // Starts the pager at bannerViews.size() * 50, and the page callbacks reduce
+                // positions modulo the banner count. With 3 banners it starts at page 150, and
+                // 150 % 3 = 0 shows the first banner.
+                bannerPager.setCurrentItem(bannerViews.size() * 50, false);
                 bannerPager.setOnPageChangeListener(this);
             } else {
                 bannerLayout.setVisibility(View.GONE);
@@ -492,13 +495,16 @@ public class NewsListFragment extends BaseFragment implements ViewPager.OnPageCh
                     @Override
                     protected void onSuccess(List<NoticeBo> data) {
 
-                        // Expects at least one notice. Only the first notice is used for both the
+                        // An empty reply is ignored. Only the first notice is used for both the
                         // click target and the label.
+                        if (data == null || data.isEmpty()) {
+                            return;
+                        }
                         notice = data.get(0);
                         String noticeTxt = data.get(0).getNoticeDes();
                         // Text longer than 5 characters is cut to its first 6. For example,
                         // "ABCDEFGH" becomes "ABCDEF", and a 6-character text is unchanged.
-                        if (noticeTxt.length() > 5) {
+                        if (noticeTxt != null && noticeTxt.length() > 5) {
                             noticeTxt = noticeTxt.substring(0, 6);
                         }
                         if (!TextUtils.isEmpty(noticeTxt) && kekokeleText != null) {
@@ -525,6 +531,12 @@ public class NewsListFragment extends BaseFragment implements ViewPager.OnPageCh
                                 SpHelper.INSTANCE.setDataByChannelId(list, channelId);
                             }
                         }
+                        if (list == null) {
+                            list = new ArrayList<NewsBo>();
+                        }
+                        if (list.size() > 0) {
+                            hasCache = true;
+                        }
 
                         showNewsList((list));
                         firstLoad = false;
@@ -537,6 +549,7 @@ public class NewsListFragment extends BaseFragment implements ViewPager.OnPageCh
                         if (!hasCache) {
                             emptyView.setVisibility(View.VISIBLE);
                         }
+                        loadingView.setVisibility(View.GONE);
 
                         if (!loadMore) {
                             refreshLayout.finishRefresh(false);
@@ -552,6 +565,7 @@ public class NewsListFragment extends BaseFragment implements ViewPager.OnPageCh
                         if (!hasCache) {
                             emptyView.setVisibility(View.VISIBLE);
                         }
+                        loadingView.setVisibility(View.GONE);
 
                         if (!loadMore) {
                             refreshLayout.finishRefresh(false);
@@ -638,6 +652,12 @@ public class NewsListFragment extends BaseFragment implements ViewPager.OnPageCh
     public void onResume() {
         newsAdapter.notifyDataSetChanged();
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        scrollHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     public void backToTop() {
