@@ -197,9 +197,9 @@ public class NewsPagerFragment extends BaseFragment implements View.OnClickListe
                     protected void onChannelsLoaded(List<ChannelBo> channels) {
                         if (channels != null) {
                             channelList.addAll(channels);
+                            SpHelper.INSTANCE.setAllChannel(channels);
+                            splitChannels(channels);
                         }
-                        SpHelper.INSTANCE.setAllChannel(channels);
-                        splitChannels(channels);
                     }
 
                 });
@@ -377,7 +377,8 @@ public class NewsPagerFragment extends BaseFragment implements View.OnClickListe
                 public void onTabItemClick(View tab, int position) {
                     // Tapping the already-selected tab of a link channel reloads its page.
                     if (position == viewPager.getCurrentItem()
-                            && channelBos.get(viewPager.getCurrentItem()).getChannelType() == 1) {
+                            && channelBos.get(viewPager.getCurrentItem()).getChannelType() == 1
+                            && fragments.get(viewPager.getCurrentItem()) instanceof WebViewFragment) {
                         WebViewFragment fragment = (WebViewFragment) fragments.get(viewPager.getCurrentItem());
                         fragment.reload(fragment.url);
                         Log.i("tabAction", "tab.setOnClickListener position:" + position);
@@ -436,7 +437,7 @@ public class NewsPagerFragment extends BaseFragment implements View.OnClickListe
                     // A failed lookup is logged and skipped, so the remaining indices are still
                     // tried.
                     try {
-                        f = manager.getFragment(b, "index");
+                        f = manager.getFragments().get(i);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -444,7 +445,7 @@ public class NewsPagerFragment extends BaseFragment implements View.OnClickListe
                         ft.remove(f);
                     }
                 }
-                ft.commitAllowingStateLoss();
+                ft.commitNowAllowingStateLoss();
             }
             viewPager.setAdapter(adapter);
         } catch (Exception e) {
@@ -476,9 +477,11 @@ public class NewsPagerFragment extends BaseFragment implements View.OnClickListe
             case R.id.view_top:
                 if (fragments != null && fragments.size() > 0) {
                     if (viewPager.getCurrentItem() >= 0) {
-                        if (channelBos.get(viewPager.getCurrentItem()).getChannelType() == 3) {
+                        if (channelBos.get(viewPager.getCurrentItem()).getChannelType() == 3
+                                && fragments.get(viewPager.getCurrentItem()) instanceof LiveListFragment) {
                             ((LiveListFragment) fragments.get(viewPager.getCurrentItem())).refresh();
-                        } else if (channelBos.get(viewPager.getCurrentItem()).getChannelType() == 1) {//跳转链接
+                        } else if (channelBos.get(viewPager.getCurrentItem()).getChannelType() == 1
+                                && fragments.get(viewPager.getCurrentItem()) instanceof WebViewFragment) {//跳转链接
                             ((WebViewFragment) fragments.get(viewPager.getCurrentItem())).refresh();
                         } else {
                             Fragment f = fragments.get(viewPager.getCurrentItem());
