@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -12,7 +11,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
 
 import com.bigkoo.alertview.AlertView;
@@ -25,6 +23,7 @@ import com.velneria.baseblock.util.image.ImageLoaders;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -115,17 +114,22 @@ public class PicsFragment extends BaseFragment {
      * 保存图片,通知图库更新
      */
     private void savePicture() {
+        HttpURLConnection httpURLConnection = null;
+        InputStream is = null;
         try {
             URL url = new URL(picUrl);
-            HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+            httpURLConnection = (HttpURLConnection) url.openConnection();
             httpURLConnection.setConnectTimeout(5000);
             httpURLConnection.setRequestMethod("GET");
-            InputStream is = httpURLConnection.getInputStream();
+            is = httpURLConnection.getInputStream();
             // Any status other than 200 saves nothing and shows no toast.
             if (httpURLConnection.getResponseCode() == 200) {
-                // If decoding fails, srcBitmap is null and compress throws, which ends in the
+                // If decoding fails, srcBitmap is null and an exception is thrown, which ends in the
                 // failure toast.
                 Bitmap srcBitmap = BitmapFactory.decodeStream(is);
+                if (srcBitmap == null) {
+                    throw new IOException("Image could not be decoded");
+                }
                 // 判断图片文件夹是否存在，不存在则创建
                 File dir = new File(SAVE_DIR);
                 if (!dir.exists()) {
@@ -141,13 +145,7 @@ public class PicsFragment extends BaseFragment {
                 bos.close();
                 //通知图库更新
                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                Uri uri;
-                if (Build.VERSION.SDK_INT >= 24) {
-                    uri = FileProvider.getUriForFile(mContext, "com.gmedia.dayooapp.provider", file);
-                } else {
-                    uri = Uri.fromFile(file);
-                }
-                intent.setData(uri);
+                intent.setData(Uri.fromFile(file));
                 mContext.sendBroadcast(intent);
                 // Toasts are posted to the main looper because this runs on the worker thread.
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -163,6 +161,16 @@ public class PicsFragment extends BaseFragment {
                 }
             });
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
         }
     }
 
