@@ -259,6 +259,7 @@ class RegionPagerFragment : BaseFragment() {
                 super.onFinish(z)
                 // Runs after both success and failure, so the spinner never stays up.
                 layout_loading.visibility = View.GONE
+                srl.finishRefresh()
             }
 
             // Left empty so no loading dialog appears. The in-layout loading and reload views
@@ -280,6 +281,16 @@ class RegionPagerFragment : BaseFragment() {
                     regionPage += FIRST_PAGE
                     updateRegionNews(true, newsBoList)
                 }
+
+                override fun showMessage(t: BaseResponse<List<NewsBo>>) {
+                    super.showMessage(t)
+                    regionAdapter.loadMoreFail()
+                }
+
+                override fun handleError(e: Throwable) {
+                    super.handleError(e)
+                    regionAdapter.loadMoreFail()
+                }
             })
     }
 
@@ -298,6 +309,16 @@ class RegionPagerFragment : BaseFragment() {
                 override fun onSuccess(newsBoList: List<NewsBo>?) {
                     streetPage += FIRST_PAGE
                     updateStreetNews(true, newsBoList)
+                }
+
+                override fun showMessage(t: BaseResponse<List<NewsBo>>) {
+                    super.showMessage(t)
+                    streetAdapter.loadMoreFail()
+                }
+
+                override fun handleError(e: Throwable) {
+                    super.handleError(e)
+                    streetAdapter.loadMoreFail()
                 }
             })
     }
