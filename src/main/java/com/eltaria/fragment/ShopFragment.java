@@ -394,7 +394,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener {
             public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, final JsPromptResult result) {
                 LayoutInflater factory = getLayoutInflater();
                 final View promptView = factory.inflate(R.layout.dialog_prompt, view, false);
-                ((TextView) promptView.findViewById(R.id.TextView_PROM)).setText(defaultValue);
+                ((TextView) promptView.findViewById(R.id.TextView_PROM)).setText(message);
                 ((EditText) promptView.findViewById(R.id.EditText_PROM)).setText(defaultValue);
                 android.app.AlertDialog.Builder b = new android.app.AlertDialog.Builder(mContext);
                 b.setTitle("带输入的对话框");
@@ -475,7 +475,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener {
         sb.append(initialUrl);
         if (initialUrl.contains("?") && !initialUrl.endsWith("?")) {
             sb.append("&");
-        } else {
+        } else if (!initialUrl.endsWith("?")) {
             sb.append("?");
         }
 
@@ -487,37 +487,37 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener {
             loggedInToWeb = true;
 
             if (!TextUtils.isEmpty(userBo.getUserPhone())) {
-                sb.append("&").append("mobile=").append(userBo.getUserPhone());
+                sb.append("&").append("mobile=").append(Uri.encode(userBo.getUserPhone()));
             }
             if (!TextUtils.isEmpty(userBo.getUserName())) {
-                sb.append("&").append("username=").append(userBo.getUserName());
+                sb.append("&").append("username=").append(Uri.encode(userBo.getUserName()));
             }
             if (!TextUtils.isEmpty(userBo.getUserPhoto())) {
-                sb.append("&").append("userphoto=").append(userBo.getUserPhoto());
+                sb.append("&").append("userphoto=").append(Uri.encode(userBo.getUserPhoto()));
             }
             if (!TextUtils.isEmpty(userBo.getSex())) {
-                sb.append("&").append("sex=").append(userBo.getSex());
+                sb.append("&").append("sex=").append(Uri.encode(userBo.getSex()));
             }
             if (!TextUtils.isEmpty(userBo.getBirthDay())) {
-                sb.append("&").append("birthday=").append(userBo.getBirthDay());
+                sb.append("&").append("birthday=").append(Uri.encode(userBo.getBirthDay()));
             }
             if (!TextUtils.isEmpty(userBo.getRegion())) {
-                sb.append("&").append("region=").append(userBo.getRegion());
+                sb.append("&").append("region=").append(Uri.encode(userBo.getRegion()));
             }
             if (!TextUtils.isEmpty(userBo.getEducation())) {
-                sb.append("&").append("education=").append(userBo.getEducation());
+                sb.append("&").append("education=").append(Uri.encode(userBo.getEducation()));
             }
             if (!TextUtils.isEmpty(userBo.getProfession())) {
-                sb.append("&").append("profession=").append(userBo.getProfession());
+                sb.append("&").append("profession=").append(Uri.encode(userBo.getProfession()));
             }
             if (!TextUtils.isEmpty(userBo.getDialect())) {
-                sb.append("&").append("dialect=").append(userBo.getDialect());
+                sb.append("&").append("dialect=").append(Uri.encode(userBo.getDialect()));
             }
             if (!TextUtils.isEmpty(userBo.getWxOpenid())) {
-                sb.append("&").append("userwxopenid=").append(userBo.getWxOpenid());
+                sb.append("&").append("userwxopenid=").append(Uri.encode(userBo.getWxOpenid()));
             }
             if (!TextUtils.isEmpty(userBo.getQqId())) {
-                sb.append("&").append("userqqid=").append(userBo.getQqId());
+                sb.append("&").append("userqqid=").append(Uri.encode(userBo.getQqId()));
             }
         } else {
             sb.append("&islogin=0");
@@ -784,7 +784,12 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener {
                 LoginActivity.startForResult(getActivity(), 1);
             } else {
                 //login on webview side
-                syncLoginToWeb();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        syncLoginToWeb();
+                    }
+                });
             }
         }
 
@@ -877,7 +882,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener {
             sb.append(",'").append(escapeJs(userBo.getUserid())).append("'")
                     .append(",'").append(escapeJs(userBo.getUserPhone())).append("'")
                     .append(",'").append(escapeJs(userBo.getUserName())).append("'")
-                    .append(",'").append(escapeJs(userBo.getUserPhone())).append("'")
+                    .append(",'").append(escapeJs(userBo.getUserPhoto())).append("'")
                     .append(",'").append(escapeJs(userBo.getSex())).append("'")
                     .append(",'").append(escapeJs(userBo.getBirthDay())).append("'")
                     .append(",'").append(escapeJs(userBo.getRegion())).append("'")
@@ -903,7 +908,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener {
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.removeSessionCookie();
             webView.clearCache(true);
-            webView.loadUrl(baseUrl + "?os=android&islogin=0");
+            webView.loadUrl(baseUrl + "os=android&islogin=0");
             loggedInToWeb = false;
         }
         if (position == 0) {
@@ -942,11 +947,13 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener {
                 return;
             }
             Uri[] results = null;
-            if (intent == null) {
+            if (resultCode != Activity.RESULT_OK) {
+                results = null;
+            } else if (intent == null || intent.getData() == null) {
                 // If there is not data, then we may have taken a photo
                 if (cameraPhotoPath != null) {
                     Log.d("camera_photo_path",cameraPhotoPath);
-                    results = new Uri[]{Uri.parse(cameraPhotoPath)};
+                    results = new Uri[]{Uri.fromFile(new File(cameraPhotoPath))};
                 }
             } else {
                 String dataString = intent.getDataString();
@@ -957,6 +964,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener {
             }
             uploadMessageArray.onReceiveValue(results);
             uploadMessageArray = null;
+            cameraPhotoPath = null;
         }
     }
 }
