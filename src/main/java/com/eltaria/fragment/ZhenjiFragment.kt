@@ -116,17 +116,13 @@ class ZhenjiFragment : BaseFragment() {
     }
 
     private fun loadNews(tab: String, loadMore: Boolean) {
-        // A refresh resets the counter to 0 before the request, so it fetches page 1. Load-more
-        // leaves the counter as it is, because `also` applies only to the 0.
+        // A refresh requests from 0, so it fetches page 1, and the counter is set once it
+        // succeeds. Load-more continues from the counter as it is.
         val pageNumber = when {
             NEW_TAB == tab ->
-                if (loadMore) newPage else 0.also {
-                    newPage = it
-                }
+                if (loadMore) newPage else 0
             else ->
-                if (loadMore) hotPage else 0.also {
-                    hotPage = it
-                }
+                if (loadMore) hotPage else 0
         }
         // Pages are 1-based with PAGE_SIZE 30. After two successful loads newPage is 2, so the
         // next load-more asks for page 3.
@@ -147,12 +143,12 @@ class ZhenjiFragment : BaseFragment() {
                         NEW_TAB == tab -> {
                             // The counter advances only on success, so a failed load-more asks for
                             // the same page again.
-                            newPage += 1
+                            newPage = pageNumber + 1
                             adt = newAdapter
                             refreshLayout = newLayout
                         }
                         else -> {
-                            hotPage += 1
+                            hotPage = pageNumber + 1
                             adt = hotAdapter
                             refreshLayout = hotLayout
                         }
