@@ -21,7 +21,8 @@ public class CacheCleanUtils {
 
         long cacheSize = getFolderSize(context.getCacheDir());
 
-        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT
+                && Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             cacheSize += getFolderSize(context.getExternalCacheDir());
         }
 
