@@ -130,6 +130,7 @@ public class DBHelper extends SQLiteOpenHelper {
         while (cursor.moveToNext()){
             number = cursor.getInt(cursor.getColumnIndex("number"));
         }
+        cursor.close();
         return number;
     }
 
@@ -144,6 +145,7 @@ public class DBHelper extends SQLiteOpenHelper {
         while (cursor.moveToNext()){
             keyword = cursor.getString(cursor.getColumnIndex("keyword"));
         }
+        cursor.close();
         return keyword;
     }
 
@@ -184,6 +186,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
             lists.add(ReadingLogBo);
         }
+        cursor.close();
         return lists;
     }
 
@@ -254,6 +257,7 @@ public class DBHelper extends SQLiteOpenHelper {
         if (mDatabase != null) {
             mDatabase.close();
         }
+        super.close();
     }
 
 
