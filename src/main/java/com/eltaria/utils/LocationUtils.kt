@@ -84,18 +84,16 @@ class LocationUtils private constructor() {
                 .subscribeOn(Schedulers.io())
                 .subscribe(object : BaseSimpleObserver<JsonObject>(null, false) {
                     override fun onSuccess(t: JsonObject?) {
-                        if (callback != null) {
-                            assert(t != null)
-                            try {
-                                // 路径: regeocode.addressComponent.township
-                                val township = t?.get("regeocode")?.asJsonObject
-                                    ?.get("addressComponent")?.asJsonObject?.get("township")?.asString
-                                // 保存一份位置信息
-                                LocationSP.saveRegion(township)
-                                callback.onSuccess(township)
-                            } catch (e: Exception) {
-                                callback.onError(-1, e.message)
-                            }
+                        assert(t != null)
+                        try {
+                            // 路径: regeocode.addressComponent.township
+                            val township = t?.get("regeocode")?.asJsonObject
+                                ?.get("addressComponent")?.asJsonObject?.get("township")?.asString
+                            // 保存一份位置信息
+                            LocationSP.saveRegion(township)
+                            callback?.onSuccess(township)
+                        } catch (e: Exception) {
+                            callback?.onError(-1, e.message)
                         }
                     }
 
