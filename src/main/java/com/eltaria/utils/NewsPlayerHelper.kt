@@ -55,6 +55,11 @@ class NewsPlayerHelper private constructor() {
     private val textChunks = ArrayList<String>()
 
     /**
+     * Raised by stop() so a content request that returns afterwards does not start speaking.
+     */
+    private var fetchGeneration = 0
+
+    /**
      * 获取下一篇新闻播放
      */
     var nextCallback: NewsPlayerGetNextCallback? = null
@@ -84,7 +89,7 @@ class NewsPlayerHelper private constructor() {
                     textChunks.removeAt(0)
                 }
                 if (textChunks.size > 0) {
-                    speakText(textChunks[0])
+                    synthesizer.startSpeaking(textChunks[0], this)
                 } else {
                     val nextNews = nextCallback?.getNextNews()
                     if (null == nextNews) {
@@ -164,6 +169,7 @@ class NewsPlayerHelper private constructor() {
      * Listeners get onPlaybackFinished even if nothing was playing.
      */
     fun stop() {
+        fetchGeneration++
         synthesizer.stopSpeaking()
         finishPlayback()
     }
@@ -231,7 +237,7 @@ class NewsPlayerHelper private constructor() {
                 indexStart = tempText.indexOf("&")
                 indexEnd = tempText.indexOf(";", indexStart)
                 if (indexStart != -1 && indexEnd != -1) {
-                    tempText = tempText.replace(tempText.substring(indexStart, indexEnd + 1).toRegex(), "")
+                    tempText = tempText.replace(tempText.substring(indexStart, indexEnd + 1), "")
                 } else {
                     break
                 }
@@ -252,19 +258,24 @@ class NewsPlayerHelper private constructor() {
     }
 
     /**
-     * Speaks the fetched body, then caches the body and upTime under the item id so the next play
-     * skips the request. Errors and server messages end playback.
+     * Unless stop() was called meanwhile, speaks the fetched body, then caches the body and upTime
+     * under the item id so the next play skips the request. Errors and server messages end playback.
      */
     private fun fetchContentAndSpeak(news: NewsBo) {
+        val generation = fetchGeneration
         NetworkManager.remoteApi
                 .getArticleContentById(news.id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : DefObserver<NewsContentBo>(application, false) {
                     override fun onSuccess(bo: NewsContentBo?) {
-                        speakText("${news.title},${bo?.content}")
-                        SpHelper.setNewsContent(bo?.content, news.id)
-                        SpHelper.setNewsUptime(news.upTime, news.id)
+                        if (generation != fetchGeneration) return
+                        val content = bo?.content
+                        speakText("${news.title},${content ?: ""}")
+                        if (null != content) {
+                            SpHelper.setNewsContent(content, news.id)
+                            SpHelper.setNewsUptime(news.upTime, news.id)
+                        }
                     }
 
                     override fun handleError(e: Throwable) {
