@@ -64,7 +64,8 @@ public class RealNameAuthHelper {
     }
 
     public static void onActivityResult(Object target, int requestCode, int resultCode, Intent data) {
-        if (requestCode != REQUEST_CODE || target != pendingTarget) {
+        if (requestCode != REQUEST_CODE || pendingTarget == null || target == null
+                || target.getClass() != pendingTarget.getClass()) {
             return;
         }
         OnButtonClickListener listener = pendingListener;
