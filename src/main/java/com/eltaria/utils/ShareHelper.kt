@@ -47,25 +47,28 @@ object ShareHelper {
             oks.setTitleUrl(url)
         }
         oks.setCallback(object : PlatformActionListener {
-            // Needs a logged-in user, since getUserBo must not be null. Requests "share" credit,
+            // Without a logged-in user no credit is asked. Otherwise requests "share" credit,
             // toasts the reply and ignores errors. The caller's listener is told without waiting
             // for the request.
             override fun onComplete(platform: Platform, i: Int, hashMap: HashMap<String, Any>?) {
-                NetworkManager.remoteApi
-                        .addCredit(UserManager.getUserId(App.getApplication()), UserManager.getUserBo(App.getApplication())!!.userPhone, "share")
-                        .observeOn(AndroidSchedulers.mainThread())
-                        .subscribeOn(Schedulers.io())
-                        .subscribe(object : DefSimpleObserver<BaseResponse<Any>>(App.getApplication(), false) {
-                            override fun onNext(response: BaseResponse<Any>) {
-                                ToastUtil.showToast(response?.message)
-                            }
+                val user = UserManager.getUserBo(App.getApplication())
+                if (user != null) {
+                    NetworkManager.remoteApi
+                            .addCredit(UserManager.getUserId(App.getApplication()), user.userPhone, "share")
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribeOn(Schedulers.io())
+                            .subscribe(object : DefSimpleObserver<BaseResponse<Any>>(App.getApplication(), false) {
+                                override fun onNext(response: BaseResponse<Any>) {
+                                    ToastUtil.showToast(response?.message)
+                                }
 
-                            override fun handleError(e: Throwable) {
-                                //错误不做处理
-                            }
+                                override fun handleError(e: Throwable) {
+                                    //错误不做处理
+                                }
 
-                            override fun showMessage(t: BaseResponse<Any>) {}
-                        })
+                                override fun showMessage(t: BaseResponse<Any>) {}
+                            })
+                }
                 listener?.onComplete(platform, i, hashMap)
             }
 
