@@ -15,7 +15,7 @@ public class SharedPreferencesHelper {
 
     // 声明Context对象
     // 声明一个SharedPreferencesHelper类型的变量，用于单例模式
-    private static SharedPreferencesHelper instance = null;
+    private static volatile SharedPreferencesHelper instance = null;
 
     public SharedPreferencesHelper() {
 
@@ -32,9 +32,10 @@ public class SharedPreferencesHelper {
             // 如果instance为null，说明当前并没有工具类的实例，故需要创建一个
             synchronized (SharedPreferencesHelper.class) {
                 if (instance == null) {
-                    instance = new SharedPreferencesHelper();
+                    SharedPreferencesHelper helper = new SharedPreferencesHelper();
                     // 调用工具类的编辑器，设置Context
-                    instance.setContext(context);
+                    helper.setContext(context);
+                    instance = helper;
                 }
             }
         }
