@@ -464,6 +464,8 @@ public class UseUtil {
         DBHelper dbHelper = new DBHelper(context);
         Cursor query = dbHelper.queryAll("keyword");
         int count = query.getCount();
+        query.close();
+        dbHelper.close();
         return count;
     }
 
