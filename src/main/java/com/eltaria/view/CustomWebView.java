@@ -16,7 +16,7 @@ public class CustomWebView extends WebView implements View.OnLongClickListener {
         // Only image hits pass their URL to the callback; other hit types are ignored.
         if (result.getType() == HitTestResult.IMAGE_TYPE) {
             String url = result.getExtra();
-            callback.onImageLongClick(url);
+            if (callback != null) callback.onImageLongClick(url);
         }
         // Returning false leaves the long press unconsumed, so the WebView's default handling
         // still runs.
