@@ -107,8 +107,7 @@ public class DragGridView extends GridView {
                 //25ms后继续滚动20px
                 handler.postDelayed(scrollRunnable, 25L);
             } else {
-                // Back in the middle band, this clears copies queued by earlier moves, since every
-                // move posts another one.
+                // Back in the middle band, this clears any pending repost so scrolling stops.
                 handler.removeCallbacks(scrollRunnable);
             }
             reorderItems(moveX, moveY);
@@ -207,6 +206,7 @@ public class DragGridView extends GridView {
                 dragChild.destroyDrawingCache();
                 break;
             }
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP: {
                 //取消长按执行任务
                 handler.removeCallbacks(longPressRunnable);
@@ -261,6 +261,7 @@ public class DragGridView extends GridView {
                     break;
                     //如果手指已经Up则完成一次拖动
                 }
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP: {
                     // Falls through into default, which only breaks.
                     finishDrag();
@@ -329,6 +330,7 @@ public class DragGridView extends GridView {
         //边界位置则交换position
         reorderItems(x, y);
         //view边界后向上或者向下移动
+        handler.removeCallbacks(scrollRunnable);
         handler.post(scrollRunnable);
     }
 
@@ -351,7 +353,9 @@ public class DragGridView extends GridView {
                 }
                 //设置其为不显示
                 getChildAt(tempPosition - getFirstVisiblePosition()).setVisibility(View.INVISIBLE);
-                getChildAt(dragPosition - getFirstVisiblePosition()).setVisibility(View.VISIBLE);
+                View previousChild = getChildAt(dragPosition - getFirstVisiblePosition());
+                if (previousChild != null)
+                    previousChild.setVisibility(View.VISIBLE);
                 // Later calls chain from this target, so passing over several items reports
                 // several moves, such as 3→4 and then 4→5.
                 dragPosition = tempPosition;
