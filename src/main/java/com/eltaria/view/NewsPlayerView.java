@@ -146,10 +146,11 @@ public class NewsPlayerView implements View.OnClickListener {
 
     /**
      * Full mode uses cached content unless it is missing or older than the news item. For example,
-     * a cached uptime of 100 with a news upTime of 120 refetches. The chunk queue is not touched
-     * here.
+     * a cached uptime of 100 with a news upTime of 120 refetches. The chunk queue from playText is
+     * cleared here.
      */
     public void playNews(NewsBo newsBo) {
+        textChunks.clear();
         currentNews = newsBo;
         String content = SpHelper.INSTANCE.getNewsContent(currentNews.getId() + "");
         long uptime = SpHelper.INSTANCE.getNewsUptime(currentNews.getId() + "");
@@ -176,20 +177,20 @@ public class NewsPlayerView implements View.OnClickListener {
         //去除 &xxx; 形式的转义字符
         int start = 1, end = 1;
         // start and end begin at 1 so the first test passes. Each pass removes the span from the
-        // first '&' to the first ';', so "a&nbsp;b" becomes "ab". The pattern goes to replaceAll
-        // as a regex. The length test uses the previous span, so the loop ends after removing a
+        // first '&' to the next ';' after it, so "a&nbsp;b" becomes "ab". The span is removed as
+        // literal text. The length test uses the previous span, so the loop ends after removing a
         // span of 10 or more characters.
         while (!TextUtils.isEmpty(text) && end - start < 10) {
 
             start = text.indexOf("&");
-            end = text.indexOf(";");
+            end = text.indexOf(";", start);
 
             //结束循环
             if (start == -1 || end == -1) break;
 
             String spescial = text.substring(start, end + 1);
 
-            text = text.replaceAll(spescial, "");
+            text = text.replace(spescial, "");
 
         }
 
@@ -261,6 +262,10 @@ public class NewsPlayerView implements View.OnClickListener {
                 .subscribe(new DefObserver<NewsContentBo>(context, false) {
                     @Override
                     protected void onSuccess(NewsContentBo result) {
+
+                        if (currentNews == null || !newsId.equals(currentNews.getId() + "")) {
+                            return;
+                        }
 
                         if (synthesizer != null) {
 
@@ -403,7 +408,7 @@ public class NewsPlayerView implements View.OnClickListener {
                 }
 
                 // Changing mode replays only if speech is currently playing.
-                if (!isPaused) {
+                if (!isPaused && currentNews != null) {
                     playNews(currentNews);
                 }
                 break;
