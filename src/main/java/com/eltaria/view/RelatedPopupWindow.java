@@ -87,6 +87,17 @@ public class RelatedPopupWindow extends PopupWindow {
                         adapter.setNewData(list);
                         setState(list == null || list.isEmpty() ? STATE_EMPTY : STATE_LIST);
                     }
+
+                    @Override
+                    protected void handleError(Throwable e) {
+                        super.handleError(e);
+                        if (news != newsBo) {
+                            return;
+                        }
+                        // Forget the item so the next setNewsBo for it loads again.
+                        newsBo = null;
+                        setState(STATE_EMPTY);
+                    }
                 });
     }
 
