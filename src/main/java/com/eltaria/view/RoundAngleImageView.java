@@ -47,6 +47,7 @@ public class RoundAngleImageView extends ImageView {
 			// the default of 5 as raw pixels, unscaled.
 			cornerWidth = array.getDimensionPixelSize(1, cornerWidth);
 			cornerHeight = array.getDimensionPixelSize(0, cornerHeight);
+			array.recycle();
 		} else {
 			// Without attributes the defaults count as dp: at density 2.0, 5 becomes 10 px.
 			final float density = context.getResources().getDisplayMetrics().density;
