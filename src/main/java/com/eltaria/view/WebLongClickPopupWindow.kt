@@ -1,6 +1,7 @@
 package com.eltaria.view
 
 import android.Manifest
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -114,7 +115,12 @@ class WebLongClickPopupWindow private constructor(private val context: Context
                         if (qr.isNotEmpty()) {
                             val url = Uri.parse(qr)
                             val intent = Intent(Intent.ACTION_VIEW, url)
-                            context.startActivity(intent)
+                            try {
+                                context.startActivity(intent)
+                            } catch (e: ActivityNotFoundException) {
+                                e.printStackTrace()
+                                ToastUtil.showToast(qr)
+                            }
                         } else {
                             ToastUtil.showToastResource(R.string.two_dimensional_code_saved_successfully)
                         }
@@ -129,26 +135,41 @@ class WebLongClickPopupWindow private constructor(private val context: Context
     private fun shareImage() {
         val localBitmap = bitmap
         if (localBitmap != null) {
-            try {
-                //先保存图片，然后分享图片
-                val file = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), generateFileName())
-                //第一步，保存图片
-                saveBitmap(localBitmap, file)
-                //第二步，分享图片
-                val share = Intent(Intent.ACTION_SEND)
-                val uri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    FileProvider.getUriForFile(context, "com.gmedia.dayooapp.provider", file)
-                } else {
-                    Uri.fromFile(file)
-                }
-                share.type = "image/*"
-                share.putExtra(Intent.EXTRA_STREAM, uri)
-                share.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                context.startActivity(Intent.createChooser(share, "分享"))
-            } catch (e: IOException) {
-                e.printStackTrace()
-                ToastUtil.showToast("分享发生错误")
+            val rxPermission = if (context is FragmentActivity) {
+                RxPermissions(context)
+            } else {
+                RxPermissions(fragment!!)
             }
+            rxPermission
+                    .request(Manifest.permission.WRITE_EXTERNAL_STORAGE)       //权限类型
+                    .subscribe { granted ->
+                        // From Android 10 this permission no longer decides the write (newer
+                        // versions refuse it at once), so the share is still tried there.
+                        if (!granted && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+                            ToastUtil.showToast("没有权限")
+                            return@subscribe
+                        }
+                        try {
+                            //先保存图片，然后分享图片
+                            val file = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), generateFileName())
+                            //第一步，保存图片
+                            saveBitmap(localBitmap, file)
+                            //第二步，分享图片
+                            val share = Intent(Intent.ACTION_SEND)
+                            val uri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                                FileProvider.getUriForFile(context, "com.gmedia.dayooapp.provider", file)
+                            } else {
+                                Uri.fromFile(file)
+                            }
+                            share.type = "image/*"
+                            share.putExtra(Intent.EXTRA_STREAM, uri)
+                            share.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                            context.startActivity(Intent.createChooser(share, "分享"))
+                        } catch (e: IOException) {
+                            e.printStackTrace()
+                            ToastUtil.showToast("分享发生错误")
+                        }
+                    }
         } else {
             //等待获取图片
             pendingAction = SEND_TO_FRIENDS_ACTION
@@ -172,11 +193,8 @@ class WebLongClickPopupWindow private constructor(private val context: Context
                                 saveBitmap(localBitmap, file)
                                 MediaStore.Images.Media.insertImage(context.contentResolver, file.absolutePath, file.name, null)
 
-                                val uri1 = if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-                                    FileProvider.getUriForFile(context, "com.gmedia.dayooapp.provider", file)
-                                } else {
-                                    Uri.fromFile(file)
-                                }
+                                // The media scanner takes file URIs only.
+                                val uri1 = Uri.fromFile(file)
                                 val broadcastIntent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri1)
                                 context.sendBroadcast(broadcastIntent)
 
@@ -241,21 +259,21 @@ class WebLongClickPopupWindow private constructor(private val context: Context
 
     @Throws(IOException::class)
     private fun saveBitmap(bmp: Bitmap, file: File) {
-        val fos = FileOutputStream(file)
-        bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos)
-        fos.flush()
-        fos.close()
+        FileOutputStream(file).use { fos ->
+            bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos)
+            fos.flush()
+        }
     }
 
 
     private fun generateFileName(): String {
         val regionStr = hitTestResult.extra
-        val start = regionStr.indexOf("/")
+        val start = regionStr.lastIndexOf("/")
         if (start == -1) {
             return System.currentTimeMillis().toString() + ".jpg"
         }
-        val end = regionStr.indexOf(".")
-        return if (end == -1) {
+        val end = regionStr.lastIndexOf(".")
+        return if (end <= start) {
             regionStr.substring(start) + ".jpg"
         } else {
             regionStr.substring(start, end) + ".jpg"
