@@ -81,7 +81,7 @@ public class WheelView extends View {
     private OnScrollListener scrollListener;
     private int pendingCenterIndex = -1;// 等待被设置为中心的子项索引，设置完成回复为-1
     private int unusedIndex = -1;
-    private int itemCount = -1;//子项总数量.
+    private int itemCount = 0;//子项总数量.
     public boolean needsLayout = true;// 是否需要重新布局
 	private boolean scrollEnabled = true;
 
@@ -155,6 +155,7 @@ public class WheelView extends View {
 	// 清空项目
 	public void clearItems() {
 		items.clear();
+		itemCount = 0;
 	}
 
 	// 设置是否循环滚动
@@ -339,6 +340,11 @@ public class WheelView extends View {
 			centerIndex = (int) pendingCenterIndex;
 			return items.get(centerIndex).value;
 		}else{
+			boolean animating = !scroller.isFinished();
+			if(animating){
+				// 动画进行中时按最终位置计算中间项
+				scrollOffset = scroller.getFinalY();
+			}
 			// 修复滚动后居中
 			int offsetRem = (int) scrollOffset % itemHeight;
 			
@@ -351,14 +357,17 @@ public class WheelView extends View {
 			}else{
 				scrollOffset = scrollOffset - offsetRem;
 			}
-			scroller.forceFinished(true);
+			if(!animating){
+				scroller.forceFinished(true);
+			}
 			invalidate();
 			
 			if(circular){
-				if(scrollOffset < minScrollY){
-					centerIndex = itemCount - 1;
-				}else if(scrollOffset > maxScrollY){
-					centerIndex = 0;
+				if(scrollOffset < minScrollY || scrollOffset > maxScrollY){
+					if(itemCount > 0){
+						int wrapped = (int) (-scrollOffset / itemHeight + (visibleItemCount - 1) / 2) % itemCount;
+						centerIndex = wrapped < 0 ? wrapped + itemCount : wrapped;
+					}
 				}else{
 					// 居中的item
 					centerIndex = (int) (-scrollOffset / itemHeight + (visibleItemCount - 1) / 2);
@@ -427,14 +436,16 @@ public class WheelView extends View {
 			if(scrollOffset < -(getRealHeight() - ((visibleItemCount + 1) / 2) * itemHeight)){
 				// Animates back to minScrollY over 400 ms.
 				scroller.startScroll(0, (int)scrollOffset, 0, -getRealHeight() + (visibleItemCount + 1) / 2 * itemHeight  - (int)scrollOffset, 400);
-		    	scrollListener.onScrollStop(getCenterItem());
+		    	if(scrollListener != null)
+		    		scrollListener.onScrollStop(getCenterItem());
 				return;
 			}
 		}
     	if(!circular){
 			if(scrollOffset > ((visibleItemCount -1 )/ 2) * itemHeight){
 				scroller.startScroll(0, (int)scrollOffset, 0, (visibleItemCount - 1)/ 2 * itemHeight - (int)scrollOffset, 400);
-		    	scrollListener.onScrollStop(getCenterItem());
+		    	if(scrollListener != null)
+		    		scrollListener.onScrollStop(getCenterItem());
 		    	return;
 			}
 		}
@@ -455,7 +466,8 @@ public class WheelView extends View {
 				scroller.startScroll(0, (int)scrollOffset, 0, (int) (dist - scrollOffset), 400);
 			}
 	    	
-			scrollListener.onScrollStop(getCenterItem());
+			if(scrollListener != null)
+				scrollListener.onScrollStop(getCenterItem());
 		}else{
 			// 修复滚动后居中
 			int offsetRem = (int) scrollOffset % itemHeight;
@@ -470,7 +482,8 @@ public class WheelView extends View {
 			}else{
 				scroller.startScroll(0, (int)scrollOffset, 0, (int)(-offsetRem));
 			}
-	    	scrollListener.onScrollStop(getCenterItem());
+	    	if(scrollListener != null)
+	    		scrollListener.onScrollStop(getCenterItem());
 		}
     }
 
