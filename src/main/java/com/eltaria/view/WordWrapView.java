@@ -96,8 +96,8 @@ public class WordWrapView extends ViewGroup {
 				row += 1;
 			}
 			
-			// Height assumes every row is as tall as the last child: (height + 9dp) × rows.
-			height = (childHeight + UseUtil.dpToPx(getContext(),9)) * row;
+			// Height assumes every row is as tall as the last child: (height + 12dp) × rows.
+			height = (childHeight + UseUtil.dpToPx(getContext(),12)) * row;
 		}
 
 		setMeasuredDimension(width, height);
