@@ -12,9 +12,9 @@ import android.view.SurfaceHolder;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.libsdl.SDLView;
 
@@ -221,13 +221,13 @@ public class VideoPlayer implements SurfaceHolder.Callback, SDLView.OnMessageHan
 
 	/**
 	 * Stages are joined in a fixed order: crop, input filters, overlay filters, preset. Input and
-	 * overlay filters come out in HashMap order, not in the order they were added.
+	 * overlay filters come out in hash order, not in the order they were added.
 	 */
 	class FilterGraph {
         String filterChain = null;
 
-        Map<String, String> inputFilters = new HashMap();
-        Map<String, String> overlayFilters = new HashMap();
+        Map<String, String> inputFilters = new ConcurrentHashMap();
+        Map<String, String> overlayFilters = new ConcurrentHashMap();
         String cropFilter = null;
         String presetFilter = null;
 
@@ -235,7 +235,7 @@ public class VideoPlayer implements SurfaceHolder.Callback, SDLView.OnMessageHan
          * Each stage after the first reads label [inN], where N is its index. Example: crop plus
          * one overlay gives "[in]crop=...[in1];movie=a.png,[in1]overlay=0:0[out]".
          */
-        public String build() {
+        public synchronized String build() {
             int i = 0;
             filterChain = "";
 
@@ -244,9 +244,8 @@ public class VideoPlayer implements SurfaceHolder.Callback, SDLView.OnMessageHan
                 i++;
             }
 
-            for (String key : inputFilters.keySet()) {
+            for (String mask : inputFilters.values()) {
                 String inputTag = "[in]";
-                String mask = inputFilters.get(key);
 
                 if (i != 0) {
                     inputTag = "[in" + i + "]";
@@ -261,9 +260,8 @@ public class VideoPlayer implements SurfaceHolder.Callback, SDLView.OnMessageHan
                 i++;
             }
 
-            for (String key : overlayFilters.keySet()) {
+            for (String mask : overlayFilters.values()) {
                 String inputTag = "[in]";
-                String mask = overlayFilters.get(key);
 
                 if (i != 0) {
                     inputTag = "[in" + i + "]";
@@ -362,6 +360,8 @@ public class VideoPlayer implements SurfaceHolder.Callback, SDLView.OnMessageHan
                 // 通知并等待线程安全退出
                 config.stopped = true;
                 stopPlayback();
+				if (taskThread != null) taskThread.quit();
+				if (playThread != null) playThread.quit();
 
 				native_uninit();
 			}
@@ -393,11 +393,11 @@ public class VideoPlayer implements SurfaceHolder.Callback, SDLView.OnMessageHan
 	}
 
 	public void resume() {
-		SDLView.setMuted(true);
+		SDLView.setMuted(false);
 	}
 
 	public void pause() {
-		SDLView.setMuted(false);
+		SDLView.setMuted(true);
 	}
 
 	public void setSurfaceHolder(SurfaceHolder holder) {
