@@ -127,6 +127,7 @@ public class LiveRoomPlayerHelper implements ServerAPIService.ServerAPICallback<
         // once before polling begins.
         this.stopPolling();
         this.stopOnLive = stopOnLive;
+        final int generation = this.pollGeneration;
         this.apiController.getLiveRoom(this.roomId, new ServerAPIService.ServerAPICallback<LiveRoomGetResponse>() {
             @Override
             public void onResult(LiveRoomGetResponse result, ServerAPIService.ServerAPICallback.CallbackStatus status, String errorInfo) {
@@ -151,16 +152,18 @@ public class LiveRoomPlayerHelper implements ServerAPIService.ServerAPICallback<
                     LiveRoomPlayerHelper.this.dispatchEvent(Event.LiveStart, null);
                 }
 
-                if (needPolling) {
-                    // A cancelled Timer cannot be reused, so each start creates a new one.
-                    LiveRoomPlayerHelper.this.pollTimer = new Timer();
-                    LiveRoomPlayerHelper.this.statusTask = new StatusSignTimerTask();
-                    // Delay 0 polls immediately; the period is in milliseconds, e.g. interval 5
-                    // gives 5000. Timer.schedule throws for a period of 0 or less, so interval
-                    // must be positive.
-                    LiveRoomPlayerHelper.this.pollTimer.schedule(
-                            LiveRoomPlayerHelper.this.statusTask,
-                            0, interval * 1000);
+                synchronized (LiveRoomPlayerHelper.this) {
+                    if (needPolling && generation == LiveRoomPlayerHelper.this.pollGeneration) {
+                        // A cancelled Timer cannot be reused, so each start creates a new one.
+                        LiveRoomPlayerHelper.this.pollTimer = new Timer();
+                        LiveRoomPlayerHelper.this.statusTask = new StatusSignTimerTask();
+                        // Delay 0 polls immediately; the period is in milliseconds, e.g. interval 5
+                        // gives 5000. Timer.schedule throws for a period of 0 or less, so interval
+                        // must be positive.
+                        LiveRoomPlayerHelper.this.pollTimer.schedule(
+                                LiveRoomPlayerHelper.this.statusTask,
+                                0, interval * 1000);
+                    }
                 }
             }
         });
@@ -178,12 +181,17 @@ public class LiveRoomPlayerHelper implements ServerAPIService.ServerAPICallback<
      * stop live signing
      */
     public void stopPolling() {
-        if (this.pollTimer != null) {
-            // A status request already running still completes and may dispatch events.
-            this.pollTimer.cancel();
-            this.pollTimer = null;
+        synchronized (this) {
+            this.pollGeneration++;
+            if (this.pollTimer != null) {
+                // A status request already running still completes and may dispatch events.
+                this.pollTimer.cancel();
+                this.pollTimer = null;
+            }
         }
     }
+
+    volatile int pollGeneration = 0;
 
     Timer pollTimer = null;
     StatusSignTimerTask statusTask = null;
