@@ -398,6 +398,6 @@ public final class ServerApiController extends ServerAPIService
     {
         return serverApi.getServiceUrl(ServerAPI.Service.p.toString())
                 + "/"
-                + Base64.encodeToString(roomId.toString().getBytes(), Base64.DEFAULT);
+                + Base64.encodeToString(roomId.toString().getBytes(), Base64.NO_WRAP);
     }
 }
