@@ -34,7 +34,7 @@ public class LiveParametersGenerator
                 results[1] = networkBitrate / 1024.0;
 
                 // wait until the encoder measurement thread has stored its result
-                while(results[0] == null)
+                while(readEncoderResult(results) == null)
                 {
                     try
                     {
@@ -57,10 +57,22 @@ public class LiveParametersGenerator
             @Override
             public void run()
             {
-                results[0] = EncodeParameters.getMaxEncodePixelsPerMs();
+                Object maxEncodePixelsPerMs = EncodeParameters.getMaxEncodePixelsPerMs();
+                synchronized (results)
+                {
+                    results[0] = maxEncodePixelsPerMs;
+                }
             }
         };
         cpuThread.start();
+    }
+
+    private static Object readEncoderResult(Object[] results)
+    {
+        synchronized (results)
+        {
+            return results[0];
+        }
     }
 
     /**
