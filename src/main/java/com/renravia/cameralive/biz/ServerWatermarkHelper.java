@@ -102,18 +102,20 @@ public class ServerWatermarkHelper
 				myFile.delete();
 			
 			int count;
+			InputStream input = null;
+			OutputStream output = null;
 			try 
 			{
 				URLConnection conection = url.openConnection();
 				conection.getContentLength();
-				InputStream input = conection.getInputStream();
+				input = conection.getInputStream();
 								
 				byte data[] = new byte[1024];
 				
 				// Creates the watermark_ folder before the file is opened. One level is enough
 				// because the cache dir itself exists.
 				myFile.getParentFile().mkdir();
-				OutputStream output = new FileOutputStream(myFile);
+				output = new FileOutputStream(myFile);
 				
 				log("begin download file:" + myFile.getAbsolutePath());
 				while ((count = input.read(data)) != -1) 
@@ -134,6 +136,11 @@ public class ServerWatermarkHelper
 			catch (Exception e) 
 			{
 				e.printStackTrace();
+			}
+			finally
+			{
+				try { if(output != null) output.close(); } catch (Exception e) {}
+				try { if(input != null) input.close(); } catch (Exception e) {}
 			}
 			
 			return false;
@@ -214,7 +221,7 @@ public class ServerWatermarkHelper
     	    	
 	    		// Incrementing and reading under one lock gives each concurrent sync its own
 	    		// generation number.
-	    		synchronized (cache)
+	    		synchronized (ServerWatermarkHelper.class)
 	    		{
 					downloadGeneration++;
 					generation = downloadGeneration;
