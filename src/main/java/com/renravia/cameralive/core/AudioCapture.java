@@ -20,8 +20,8 @@ public class AudioCapture extends MediaSource implements AudioRelay.AudioRelayLi
 	private int audioFormat = AudioFormat.ENCODING_PCM_16BIT;
 
 	private int bufferSize = 0;
-	private AudioRecord recorder;
-	private boolean recording = false;
+	private volatile AudioRecord recorder;
+	private volatile boolean recording = false;
 
 	private AppSettings config;
 	private NoiseRemoval noiseRemoval = null;
@@ -102,12 +102,13 @@ public class AudioCapture extends MediaSource implements AudioRelay.AudioRelayLi
 		recording = true;
 		
 
+		final AudioRecord rec = recorder;
 		new Thread(new Runnable() {
 
 			@Override
 			public void run()
 			{
-				captureLoop();
+				captureLoop(rec);
 			}
 		}).start();
 		
@@ -138,14 +139,14 @@ public class AudioCapture extends MediaSource implements AudioRelay.AudioRelayLi
 		}
 	}
 
-	private void captureLoop()
+	private void captureLoop(AudioRecord rec)
 	{
 			// The same array is filled on every read and passed on each time.
 			byte[] bytes_pkt =  new byte[bufferSize];
 
-			while (recording) // 设定一个录音的flag
+			while (recording && rec != null && rec == recorder) // 设定一个录音的flag
 			{
-				int nWrittenSize = recorder.read(bytes_pkt, 0, bufferSize);
+				int nWrittenSize = rec.read(bytes_pkt, 0, bufferSize);
 				if (AudioRecord.ERROR_INVALID_OPERATION != nWrittenSize)
 				{
 					if(noiseRemoval != null &&  noiseRemoval.isAvailable())
