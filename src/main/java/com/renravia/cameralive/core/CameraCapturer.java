@@ -45,6 +45,9 @@ public final class CameraCapturer extends MediaSource implements Camera.PreviewC
 
 	@Override
 	public void release() {
+		if (config.cameraParams.h != null) {
+			config.cameraParams.h.removeCallback(this);
+		}
 		closeCamera();
 	}
 
@@ -65,9 +68,10 @@ public final class CameraCapturer extends MediaSource implements Camera.PreviewC
 
 	public byte[] compressFrame(int quolity) {
 		byte[] bytes = null;
-		if (latestFrame != null) {
+		byte[] frame = latestFrame;
+		if (frame != null) {
 			Camera.Size previewSize = camera.getParameters().getPreviewSize();
-			YuvImage yuvimage = new YuvImage(latestFrame, ImageFormat.NV21, previewSize.width, previewSize.height, null);
+			YuvImage yuvimage = new YuvImage(frame, ImageFormat.NV21, previewSize.width, previewSize.height, null);
 			int q = 80;
 			ByteArrayOutputStream outputstream = new ByteArrayOutputStream();
 			yuvimage.compressToJpeg(new Rect(0, 0, previewSize.width, previewSize.height), q, outputstream);
@@ -234,7 +238,7 @@ public final class CameraCapturer extends MediaSource implements Camera.PreviewC
 
 	@Override
 	public void onPreviewFrame(byte[] data, Camera camera) {
-		latestFrame = data;
+		latestFrame = data.clone();
 		// Every buffer goes back to the camera whatever offerFrame returns. While not previewing,
 		// frames are recycled without being offered.
 		if (!previewing) {
@@ -409,9 +413,9 @@ public final class CameraCapturer extends MediaSource implements Camera.PreviewC
 			// Set after buffers exist; until then onPreviewFrame only recycles buffers.
 			previewing = true;
 
-			// Where continuous-video focus is supported, this replaces the focus mode
-			// applyParameters just chose.
-			if (Build.MODEL.toLowerCase(Locale.US).indexOf("i959") < 0 && Build.MODEL.toLowerCase(Locale.US).indexOf("c620") < 0) {
+			// Where continuous-video focus is supported and auto focus isn't requested, this
+			// replaces the focus mode applyParameters just chose.
+			if (!Boolean.FALSE.equals(config.cameraParams.b) && Build.MODEL.toLowerCase(Locale.US).indexOf("i959") < 0 && Build.MODEL.toLowerCase(Locale.US).indexOf("c620") < 0) {
 				// autofocus
 				Log.d("camera", "准备设置 FOCUS_MODE_CONTINUOUS_VIDEO");
 				Camera.Parameters parameters = camera.getParameters();
