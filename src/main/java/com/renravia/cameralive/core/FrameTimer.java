@@ -112,7 +112,7 @@ public class FrameTimer
 	private ScheduledFuture<?> tickFuture;
 	private Runnable tickTask = null;
 	private ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(1);
-	private byte[] lastFrame = null;
+	private volatile byte[] lastFrame = null;
 
 	private void onTick()
 	{
@@ -213,6 +213,8 @@ public class FrameTimer
 		if(!running)
 			return 0;
 		tickFuture.cancel(false);
+		executor.shutdown();
+		executor = new ScheduledThreadPoolExecutor(1);
 
 		fps = 0;
 		framePeriodNs = 0;
@@ -247,9 +249,9 @@ public class FrameTimer
 			return 0;
 		if(acceptNext) {
 			acceptNext = false;
-			if(lastFrame == null || lastFrame.length != data.length)
-				lastFrame = new byte[data.length];
-			System.arraycopy(data, 0, lastFrame, 0, data.length);
+			byte[] frame = new byte[data.length];
+			System.arraycopy(data, 0, frame, 0, data.length);
+			lastFrame = frame;
 			return 1;
 		} else {
 			stats.rejectedFrames++;
