@@ -253,6 +253,8 @@ public class LiveStreamer extends PacketSink implements NativeEngine.IEventListe
 
         if ((vf.isEmpty()) && !watermarks.isEmpty()) {
             vf += "-vf ";
+        } else if (!watermarks.isEmpty()) {
+            vf += "[0];";
         }
         vf += watermarks ;
 
