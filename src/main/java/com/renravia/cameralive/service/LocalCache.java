@@ -32,8 +32,11 @@ public class LocalCache {
 
 		try {
 			FileWriter fileWriter = new FileWriter(file);
-			fileWriter.write(json);
-			fileWriter.close();
+			try {
+				fileWriter.write(json);
+			} finally {
+				fileWriter.close();
+			}
 			return true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -50,19 +53,22 @@ public class LocalCache {
 		try {
 			FileReader fileReader = new FileReader(file);
 			BufferedReader input = new BufferedReader(fileReader);
-
-			String line = null;
-			String json = null;
-			// Lines are joined without their line breaks. This suits compact Gson output, which
-			// contains none.
-			while ((line = input.readLine()) != null) {
-				if (json == null) {
-					json = line;
-				} else {
-					json += line;
+			try {
+				String line = null;
+				String json = null;
+				// Lines are joined without their line breaks. This suits compact Gson output, which
+				// contains none.
+				while ((line = input.readLine()) != null) {
+					if (json == null) {
+						json = line;
+					} else {
+						json += line;
+					}
 				}
+				return json;
+			} finally {
+				input.close();
 			}
-			return json;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
