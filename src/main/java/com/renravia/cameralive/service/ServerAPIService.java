@@ -192,7 +192,7 @@ public class ServerAPIService {
 				}
 
 				if (loginCallback != null)
-					loginCallback.onResult(result, status, null);
+					loginCallback.onResult(result, status, msg);
 			}
 		});
 	}
@@ -241,7 +241,8 @@ public class ServerAPIService {
 										e.printStackTrace();
 										msg = e.getMessage();
 									}
-									autoLoginStatus = ServerAPICallback.CallbackStatus.Success;
+									if (requestResult != null)
+										autoLoginStatus = ServerAPICallback.CallbackStatus.Success;
 								} else {
 									autoLoginStatus = ServerAPICallback.CallbackStatus.LoginFailed;
 								}
@@ -304,6 +305,7 @@ public class ServerAPIService {
 								T requestResult = null;
 								if (result != null && result.getResult() == Const.ServiceResult.Succed.ordinal()) {
 									try {
+										requestEntity.setValidcode(validCode);
 										// This retry runs synchronously inside the login callback
 										// on the handler thread.
 										requestResult = httpClient.requestJson(action, fillCredentials(requestEntity),
@@ -315,7 +317,8 @@ public class ServerAPIService {
 										e.printStackTrace();
 										msg = e.getMessage();
 									}
-									autoLoginStatus = ServerAPICallback.CallbackStatus.Success;
+									if (requestResult != null)
+										autoLoginStatus = ServerAPICallback.CallbackStatus.Success;
 								} else {
 									autoLoginStatus = ServerAPICallback.CallbackStatus.LoginFailed;
 								}
