@@ -121,6 +121,8 @@ public class ServerHttpClient {
 			}
 
 			responseEntity = ResponseEntity.fromJsonString(content, resultEntityClazz);
+		} else if (httpResponse.getEntity() != null) {
+			httpResponse.getEntity().consumeContent();
 		}
 		return (T) responseEntity;
 	}
@@ -171,6 +173,8 @@ public class ServerHttpClient {
 				content = content.substring(4);
 			}
 			return (T) ResponseEntity.fromJsonString(content, resultEntityClazz);
+		} else if (httpResponse.getEntity() != null) {
+			httpResponse.getEntity().consumeContent();
 		}
 		return null;
 	}
@@ -193,6 +197,8 @@ public class ServerHttpClient {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+		} else if (response.getEntity() != null) {
+			response.getEntity().consumeContent();
 		}
 		return null;
 	}
