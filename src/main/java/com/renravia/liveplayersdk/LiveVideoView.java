@@ -20,6 +20,7 @@ import com.renravia.cameralive.service.model.server.PlayAddressResponse;
 import com.renravia.cameralive.service.model.server.base.Const;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 public class LiveVideoView extends VideoView  implements LiveRoomPlayerHelper.EventCallback{
@@ -175,6 +176,7 @@ public class LiveVideoView extends VideoView  implements LiveRoomPlayerHelper.Ev
             playerHelper.startPolling(5, false);
         } catch (Exception e) {
             e.printStackTrace();
+            fireEvent(Event.Error, null);
         }
     }
 
@@ -250,7 +252,13 @@ public class LiveVideoView extends VideoView  implements LiveRoomPlayerHelper.Ev
                                 // Decodes at half width and height, a quarter of the pixels:
                                 // 1280x720 becomes 640x360.
                                 o.inSampleSize = 2;
-                                final Bitmap bmp = BitmapFactory.decodeStream((new URL(roomPic)).openStream(), null, o);
+                                final Bitmap bmp;
+                                InputStream in = (new URL(roomPic)).openStream();
+                                try {
+                                    bmp = BitmapFactory.decodeStream(in, null, o);
+                                } finally {
+                                    in.close();
+                                }
                                 final BitmapDrawable bd = new BitmapDrawable(getResources(), bmp);
 
                                 new Handler(Looper.getMainLooper()).post(new Runnable() {
