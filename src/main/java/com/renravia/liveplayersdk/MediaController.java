@@ -131,12 +131,14 @@ public class MediaController extends FrameLayout implements MediaPlayer.OnInfoLi
                     break;
                 case MSG_SHOW_PROGRESS:
                     updateProgress();
-                    if (!dragging) {
+                    if (!dragging && !suspended && isAttachedToWindow()) {
                         msg = obtainMessage(MSG_SHOW_PROGRESS);
 
                         // Keeps at most one pending tick, even when show() and this loop both
-                        // schedule one. Ticks repeat every 1000 ms until dragging starts, and
-                        // onStopTrackingTouch restarts them.
+                        // schedule one. Ticks repeat every 1000 ms while the controller is
+                        // attached and not suspended, also while it is hidden, so the stall check
+                        // still runs; they stop when dragging starts, and show() and
+                        // onStopTrackingTouch restart them.
                         removeMessages(MSG_SHOW_PROGRESS);
                         sendMessageDelayed(msg, 1000 );
                     }
@@ -373,11 +375,11 @@ public class MediaController extends FrameLayout implements MediaPlayer.OnInfoLi
 
                     try {
                         // The window is added only when anchorAttached is true and it is not
-                        // already added. addedToWindow is set before addView, so a throwing
-                        // addView still counts as added.
+                        // already added. addedToWindow is set after addView, so a throwing
+                        // addView does not count as added.
                         if (anchorAttached && !addedToWindow) {
-                            addedToWindow = true;
                             windowManager.addView(MediaController.this, layoutParams);
+                            addedToWindow = true;
                         }
                         setVisibility(VISIBLE);
 
@@ -389,6 +391,7 @@ public class MediaController extends FrameLayout implements MediaPlayer.OnInfoLi
                         surfaceView.getHolder().setFormat(PixelFormat.TRANSLUCENT);
                         showing = true;
                     }catch (Exception e){
+                        Log.w("MediaController", "could not show controller window", e);
                     }
                 }
 
@@ -830,19 +833,21 @@ public class MediaController extends FrameLayout implements MediaPlayer.OnInfoLi
 
             notifyEvent(MediaControllerEvent.EnterFullScreen);
         } else {
-            Activity activity = (Activity) anchorView.getContext();
-            if(savedNoStatusFlag && anchorView != null) {
-                Context context = anchorView.getContext();
-                if(context instanceof Activity) {
-                    activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            if (anchorView != null && anchorView.getContext() instanceof Activity) {
+                Activity activity = (Activity) anchorView.getContext();
+                if(savedNoStatusFlag && anchorView != null) {
+                    Context context = anchorView.getContext();
+                    if(context instanceof Activity) {
+                        activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                    }
                 }
+                // Returns to portrait first if the activity was portrait on entry. It then passes
+                // through SENSOR before the saved request is re-applied.
+                if(savedPortrait) activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+                Log.d("MediaController ex", "last ori:" + savedOrientation);
+                activity.setRequestedOrientation(savedOrientation);
             }
-            // Returns to portrait first if the activity was portrait on entry. It then passes
-            // through SENSOR before the saved request is re-applied.
-            if(savedPortrait) activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
-            Log.d("MediaController ex", "last ori:" + savedOrientation);
-            activity.setRequestedOrientation(savedOrientation);
 
             player.setDisplay(null);
             pauseAdvLayout = (RelativeLayout) findViewById(R.id.layout_pauseadv);
