@@ -40,6 +40,10 @@ public abstract class BaseApkUpdateDialog<T> extends Dialog {
     private Class serviceClass;
     //远程接口设置
     private IMyAidlInterface aidlInterface;
+    //进度服务连接
+    private ServiceConnection progressConnection;
+    //下载服务连接
+    private ServiceConnection downloadConnection;
 
     public BaseApkUpdateDialog(Activity context, boolean showNoUpdateOption, T data, UpdateClickListener<T> listener, Class<? extends BaseDownUpdateService> serviceClass) {
         super(context, R.style.ApkUpdateDialog);
@@ -53,6 +57,32 @@ public abstract class BaseApkUpdateDialog<T> extends Dialog {
 
     public IMyAidlInterface getAidlInterface() {
         return aidlInterface;
+    }
+
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (null == progressConnection && !isApkDownloaded(data)) {
+            bindDownloadService();
+        }
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        unbindServices();
+        super.onDetachedFromWindow();
+    }
+
+    private void unbindServices() {
+        if (null != progressConnection) {
+            activity.unbindService(progressConnection);
+            progressConnection = null;
+            aidlInterface = null;
+        }
+        if (null != downloadConnection) {
+            activity.unbindService(downloadConnection);
+            downloadConnection = null;
+        }
     }
 
     /**
@@ -158,7 +188,7 @@ public abstract class BaseApkUpdateDialog<T> extends Dialog {
      */
     private void bindDownloadService() {
         activity.startService(new Intent(activity, serviceClass));
-        activity.bindService(new Intent(activity, serviceClass), new ServiceConnection() {
+        progressConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
                 Log.i(TAG, "onServiceConnected: ");
@@ -178,7 +208,8 @@ public abstract class BaseApkUpdateDialog<T> extends Dialog {
             @Override
             public void onServiceDisconnected(ComponentName name) {
             }
-        }, Context.BIND_AUTO_CREATE);
+        };
+        activity.bindService(new Intent(activity, serviceClass), progressConnection, Context.BIND_AUTO_CREATE);
     }
 
     protected String formatPercent(double downloadPercent) {
@@ -213,7 +244,10 @@ public abstract class BaseApkUpdateDialog<T> extends Dialog {
         };
         if (null == aidlInterface) {
             activity.startService(new Intent(activity, serviceClass));
-            activity.bindService(new Intent(activity, serviceClass), new ServiceConnection() {
+            if (null != downloadConnection) {
+                BaseApkUpdateDialog.this.activity.unbindService(downloadConnection);
+            }
+            downloadConnection = new ServiceConnection() {
                 @Override
                 public void onServiceConnected(ComponentName name, IBinder service) {
                     IMyAidlInterface aidl = IMyAidlInterface.Stub.asInterface(service);
@@ -229,7 +263,8 @@ public abstract class BaseApkUpdateDialog<T> extends Dialog {
                 public void onServiceDisconnected(ComponentName name) {
                     showError("下载服务断开");
                 }
-            }, Context.BIND_AUTO_CREATE);
+            };
+            BaseApkUpdateDialog.this.activity.bindService(new Intent(activity, serviceClass), downloadConnection, Context.BIND_AUTO_CREATE);
 
         } else {
             try {
