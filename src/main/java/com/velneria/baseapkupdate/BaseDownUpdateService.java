@@ -22,6 +22,8 @@ public abstract class BaseDownUpdateService extends Service {
     //binder实现类
     private IMyAidlInterface.Stub binder;
     private final int maxListeners = 3;
+    //保护下载监听和进度映射
+    private final Object lock = new Object();
 
     public BaseDownUpdateService() {
     }
@@ -32,27 +34,33 @@ public abstract class BaseDownUpdateService extends Service {
             binder = new IMyAidlInterface.Stub() {
                 @Override
                 public void startDownload(String downloadUrl, String apkPath, IProgresssAidlInterface callback) throws RemoteException {
-                    List<IProgresssAidlInterface> listeners = downloadListeners.get(downloadUrl);
-                    if (listeners == null) {
-                        listeners = new CopyOnWriteArrayList<>();
+                    synchronized (lock) {
+                        List<IProgresssAidlInterface> listeners = downloadListeners.get(downloadUrl);
+                        if (listeners == null) {
+                            listeners = new CopyOnWriteArrayList<>();
+                        }
+                        if (callback != null) {
+                            listeners.add(callback);
+                        }
+                        while (listeners.size() > maxListeners) {
+                            listeners.remove(0);
+                        }
+                        downloadListeners.put(downloadUrl, listeners);
                     }
-                    if (callback != null) {
-                        listeners.add(callback);
-                    }
-                    while (listeners.size() > maxListeners) {
-                        listeners.remove(0);
-                    }
-                    downloadListeners.put(downloadUrl, listeners);
                     startIfAbsent(downloadUrl, apkPath);
                 }
 
 
                 @Override
                 public String getDownloadProgress(String downloadUrl) throws RemoteException {
-                    if (!downloadProgress.containsKey(downloadUrl)) {
+                    Double progress;
+                    synchronized (lock) {
+                        progress = downloadProgress.get(downloadUrl);
+                    }
+                    if (progress == null) {
                         return null;
                     }
-                    return formatProgress(downloadProgress.get(downloadUrl));
+                    return formatProgress(progress);
                 }
             };
         }
@@ -72,13 +80,18 @@ public abstract class BaseDownUpdateService extends Service {
     }
 
     protected void notifyStarted(String downloadUrl) {
-        List<IProgresssAidlInterface> listeners = downloadListeners.get(downloadUrl);
+        List<IProgresssAidlInterface> listeners;
+        synchronized (lock) {
+            listeners = downloadListeners.get(downloadUrl);
+        }
         if (listeners == null) {
             return;
         }
         for (IProgresssAidlInterface listener : listeners) {
             try {
-                downloadProgress.put(downloadUrl, 0d);
+                synchronized (lock) {
+                    downloadProgress.put(downloadUrl, 0d);
+                }
                 listener.onProgress(0d);
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -87,7 +100,10 @@ public abstract class BaseDownUpdateService extends Service {
     }
 
     protected void notifyProgress(String downloadUrl, double downloadPercent) {
-        List<IProgresssAidlInterface> listeners = downloadListeners.get(downloadUrl);
+        List<IProgresssAidlInterface> listeners;
+        synchronized (lock) {
+            listeners = downloadListeners.get(downloadUrl);
+        }
         if (listeners != null) {
             for (IProgresssAidlInterface listener : listeners) {
                 try {
@@ -100,12 +116,17 @@ public abstract class BaseDownUpdateService extends Service {
                 }
             }
         }
-        downloadProgress.put(downloadUrl, downloadPercent);
+        synchronized (lock) {
+            downloadProgress.put(downloadUrl, downloadPercent);
+        }
     }
 
     protected void notifySuccess(String downloadUrl, String apkPath) {
-        downloadProgress.remove(downloadUrl);
-        List<IProgresssAidlInterface> listeners = downloadListeners.get(downloadUrl);
+        List<IProgresssAidlInterface> listeners;
+        synchronized (lock) {
+            downloadProgress.remove(downloadUrl);
+            listeners = downloadListeners.get(downloadUrl);
+        }
         if (listeners == null) {
             return;
         }
@@ -119,34 +140,47 @@ public abstract class BaseDownUpdateService extends Service {
     }
 
     protected void notifyError(String downloadUrl, Throwable ex) {
-        List<IProgresssAidlInterface> listeners = downloadListeners.get(downloadUrl);
-        downloadListeners.remove(downloadUrl);
-        try {
-            for (IProgresssAidlInterface listener : listeners) {
-                listener.onComplete(getErrorMessage(ex));
-            }
-        } catch (RemoteException e) {
-            e.printStackTrace();
+        List<IProgresssAidlInterface> listeners;
+        synchronized (lock) {
+            listeners = downloadListeners.get(downloadUrl);
+            downloadListeners.remove(downloadUrl);
         }
-        downloadProgress.remove(downloadUrl);
+        for (IProgresssAidlInterface listener : listeners) {
+            try {
+                listener.onComplete(getErrorMessage(ex));
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
+        synchronized (lock) {
+            downloadProgress.remove(downloadUrl);
+        }
     }
 
     protected void notifyFinished(String downloadUrl) {
-        List<IProgresssAidlInterface> listeners = downloadListeners.get(downloadUrl);
-        downloadListeners.remove(downloadUrl);
-        try {
-            for (IProgresssAidlInterface listener : listeners) {
-                listener.onProgress(1);
-            }
-        } catch (RemoteException e) {
-            e.printStackTrace();
+        List<IProgresssAidlInterface> listeners;
+        synchronized (lock) {
+            listeners = downloadListeners.get(downloadUrl);
+            downloadListeners.remove(downloadUrl);
         }
-        downloadProgress.remove(downloadUrl);
+        for (IProgresssAidlInterface listener : listeners) {
+            try {
+                listener.onProgress(1);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
+        synchronized (lock) {
+            downloadProgress.remove(downloadUrl);
+        }
     }
 
     private void startIfAbsent(String downloadUrl, String apkPath) {
-        if (downloadProgress.containsKey(downloadUrl)) {
-            return;
+        synchronized (lock) {
+            if (downloadProgress.containsKey(downloadUrl)) {
+                return;
+            }
+            downloadProgress.put(downloadUrl, 0d);
         }
         doDownload(downloadUrl, apkPath);
     }
