@@ -66,8 +66,8 @@ object AppManager {
      */
     @JvmStatic
     fun currentActivity(): Activity? {
-        // Throws NoSuchElementException when the stack exists but is empty.
-        return if (activityStack == null) null else activityStack!!.lastElement()
+        // Returns null when the stack is missing or empty.
+        return activityStack?.lastOrNull()
     }
 
     /**
