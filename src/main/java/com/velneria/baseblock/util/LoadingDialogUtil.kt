@@ -31,10 +31,10 @@ object LoadingDialogUtil {
             setMessage(message)
             setCanceledOnTouchOutside(listener != null)
             setCancelable(listener != null)
-            // Clears currentDialog before the caller's listener runs, so the listener can show a
+            // Clears currentDialog, when it is this dialog, before the caller's listener runs, so the listener can show a
             // new dialog.
             setOnCancelListener {
-                dismissLoading()
+                if (currentDialog === it) dismissLoading()
                 listener?.onCancel(it)
             }
         }
