@@ -55,7 +55,7 @@ public class JsResponseBody extends ResponseBody {
                 // -1 marks end of stream: it adds nothing and reports no progress. Example: 512 of
                 // 2048 bytes read reports 0.25.
                 totalRead += bytesRead != -1?bytesRead:0;
-                if(listener != null && bytesRead != -1){
+                if(listener != null && bytesRead != -1 && responseBody.contentLength() > 0){
                     listener.onProgress((double)totalRead/(double)responseBody.contentLength());
                 }
 
