@@ -296,4 +296,24 @@ public class LiveTest {
         inWindows(R.id.tv_share).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
+
+    @Test
+    public void aLiveRoomLeftBeforeItsDetailArrivesIsNotPolledAndAnExpiredSessionIsRenewed() throws Exception {
+        var api = new com.renravia.cameralive.ServerApiController(new com.renravia.cameralive.service.ServerAPI(server.url()), "", "", app);
+        // left at once: the room's detail still arrives, but no status poll follows
+        List<Object> events = new java.util.concurrent.CopyOnWriteArrayList<>();
+        var helper = new com.renravia.cameralive.LiveRoomPlayerHelper(5002, api);
+        helper.setEventCallback((event, data) -> events.add(event));
+        helper.startPolling(5, false);
+        helper.stopPolling();
+        Screens.idleUntil(() -> events.contains(com.renravia.cameralive.LiveRoomPlayerHelper.Event.RoomInfo));
+        Screens.idle(1000);
+        assertTrue(server.requests("api/liveRoom/getStatusSign.action").isEmpty());
+        // the server forgets its sessions, as after a restart; the next request signs in again and goes through
+        JsonObject sessions = server.store.object("liveSessions");
+        new ArrayList<>(sessions.keySet()).forEach(sessions::remove);
+        var results = new java.util.concurrent.LinkedBlockingQueue<Integer>();
+        api.getLiveRoom(5001, (room, status, msg) -> results.add(room == null ? -1 : room.getResult()));
+        assertEquals(Integer.valueOf(0), results.poll(30, java.util.concurrent.TimeUnit.SECONDS));
+    }
 }
