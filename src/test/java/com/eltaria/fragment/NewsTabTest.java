@@ -30,9 +30,12 @@ import com.eltaria.adapter.TopViewPagerAdapter;
 import com.eltaria.utils.OtherUtils;
 import com.eltaria.utils.SpHelper;
 import com.eltaria.view.CalendarView;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.gmedia.dayooapp.R;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import org.junit.After;
 import org.junit.Before;
@@ -172,6 +175,11 @@ public class NewsTabTest {
         assertEquals("聚焦：广州高质量发展新篇章", text(page, R.id.text_title));
         assertEquals("聚焦", text(page, R.id.text_type));
         assertEquals(2, ((ViewGroup) page.findViewById(R.id.layout_dot)).getChildCount());
+        banners.setCurrentItem(banners.getCurrentItem() - 1);  // back from the first banner to the last
+        Screens.idle(500);
+        assertEquals("花城广场春节灯会亮灯", text(page, R.id.text_title));
+        banners.setCurrentItem(banners.getCurrentItem() + 1);
+        Screens.idle(500);
         banners.setCurrentItem(banners.getCurrentItem() + 1);
         Screens.idle(500);
         assertEquals("花城广场春节灯会亮灯", text(page, R.id.text_title));
@@ -335,6 +343,28 @@ public class NewsTabTest {
         Screens.idleUntil(() -> titlesOf(list).equals(noticesOf(date)));
         assertTrue(noticesOf(date).size() > 0);
         assertEquals(noticesOf(date), titlesOf(list));
+    }
+
+    /** A server that holds no notices yet: the notices page shows its news, and nothing ends the app. */
+    @Test
+    public void noNoticesYet() throws Exception {
+        start();
+        JsonArray notices = server.store.list("notices"), kept = notices.deepCopy();
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);  // what a reply's handler throws, which ends the app on a phone
+        try {
+            while (notices.size() > 0) notices.remove(0);
+            int asked = server.requests("remote-api/loadNoticesMsg.do").size();
+            tabs().getChildAt(2).performClick();
+            Screens.idleUntil(() -> server.requests("remote-api/loadNoticesMsg.do").size() > asked);
+            Screens.idle(1000);
+            assertTrue(crashes.toString(), crashes.isEmpty());
+            assertTrue(rows(page(2).findViewById(R.id.list_data)).size() > 0);
+            assertTrue(page(2).findViewById(R.id.list_notice).isShown());
+        } finally {
+            RxJavaPlugins.setErrorHandler(null);
+            notices.addAll(kept);
+        }
     }
 
     @SuppressWarnings("unchecked")
