@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,6 +20,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.bean.RegionBo;
+import com.bean.StreetBo;
 import com.bean.UserBo;
 import com.eltaria.Screens;
 import com.eltaria.activity.EltariaAccountActivity;
@@ -162,6 +165,14 @@ public class LocalTabsTest {
         assertTrue(shown.contains("石牌街道开展邻里节活动"));
         assertEquals("tianhe", SpHelper.INSTANCE.getLastSelectRegion().getIdentify());
         assertEquals("101", SpHelper.INSTANCE.getLastSelectStreet().getId());
+
+        // the whole city, then another district: that district's news, not the first one's
+        choose(guangzhou, new RegionBo(150, "广州", "广州", null, "guangzhou", null), null);
+        untilShown(guangzhou.getView(), "广州发布城市更新三年行动方案");
+        RegionBo yuexiu = SpHelper.INSTANCE.getAllRegionStreet().get(1);
+        choose(guangzhou, yuexiu, yuexiu.getCtBeanList().get(0));
+        untilShown(guangzhou.getView(), "越秀区历史文化街区活化利用", "北京街道老旧小区加装电梯");
+        assertFalse(texts(guangzhou.getView()).contains("天河区举办科技创新大会"));
     }
 
     @Test
@@ -215,6 +226,8 @@ public class LocalTabsTest {
             field.setText("词" + i);
             field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         }
+        field.setText("");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         List<String> kept = SpHelper.INSTANCE.getZhenjiSearchHistory();
         assertEquals(10, kept.size());
         assertEquals("词10", kept.get(0));
@@ -271,6 +284,15 @@ public class LocalTabsTest {
         tap(main.findViewById(R.id.tabs), name);
         untilShown(main.findViewById(R.id.viewPager_newsList), shown);
         return fragment(main.newsPagerFragment.getChildFragmentManager().getFragments(), type);
+    }
+
+    /** Taps the location bar and answers with the region and street, as the region screen's confirm does. */
+    private void choose(GuangzhouFragment guangzhou, RegionBo region, StreetBo street) {
+        guangzhou.getView().findViewById(R.id.view_location).performClick();
+        Bundle chosen = new Bundle();
+        chosen.putSerializable("mRegion", region);
+        chosen.putSerializable("mStreet", street);
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra("bundle", chosen));
     }
 
     private static <T extends Fragment> T fragment(List<Fragment> fragments, Class<T> type) {
