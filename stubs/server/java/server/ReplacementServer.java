@@ -153,8 +153,9 @@ public final class ReplacementServer {
         }
     }
 
-    public void route(String path, Handler handler) {
-        routes.put(path, handler);
+    /** Sets the handler of a path and returns the one it replaces. */
+    public Handler route(String path, Handler handler) {
+        return routes.put(path, handler);
     }
 
     /** A handler for every path that starts with the prefix (longest prefix wins). */

@@ -97,6 +97,7 @@ public class LocalTabsTest {
         for (java.util.Iterator<com.google.gson.JsonElement> n = server.store.list("news").iterator(); n.hasNext(); ) {
             if (n.next().getAsJsonObject().get("id").getAsString().startsWith("gov-")) n.remove();
         }
+        while (server.store.list("gbhAccounts").size() > 3) server.store.list("gbhAccounts").remove(3);
     }
 
     @Test
@@ -277,6 +278,29 @@ public class LocalTabsTest {
         tap(hot.findViewById(R.id.rv), "已订阅");
         Screens.idleUntil(() -> !server.store.find("users", "userid", "10002").getAsJsonArray("gbhFollows").contains(new JsonPrimitive("2")));
         assertFalse(server.store.find("users", "userid", "10002").getAsJsonArray("gbhFollows").contains(new JsonPrimitive("2")));
+    }
+
+    @Test
+    public void aFailedNextPageOfAccountsOffersARetry() throws Exception {
+        for (int i = 4; i <= 10; i++) {
+            server.store.list("gbhAccounts").add(com.google.gson.JsonParser.parseString("{\"id\":\"" + i + "\",\"resName\":\"账号" + i + "\"}"));
+        }
+        // the first page of ten accounts comes, the next one fails
+        ReplacementServer.Handler accounts = server.route("remote-gbhres-api/loadGbhList.do", r -> {
+            if (!"1".equals(r.get("page"))) throw new ReplacementServer.Failure("服务器繁忙");
+            return ReplacementServer.page(server.store.list("gbhAccounts"), 1, 10);
+        });
+        try {
+            GBAccountHotResActivity hot = Robolectric.buildActivity(GBAccountHotResActivity.class).setup().get();
+            RecyclerView list = hot.findViewById(R.id.rv);
+            Screens.idleUntil(() -> {
+                if (list.getAdapter().getItemCount() > 0) list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+                return texts(list).contains("加载失败，请点我重试");
+            });
+            assertTrue(texts(list).toString(), texts(list).contains("加载失败，请点我重试"));
+        } finally {
+            server.route("remote-gbhres-api/loadGbhList.do", accounts);
+        }
     }
 
     /** Taps the news tab of that name and returns the fragment it shows, once the pages show the texts. */
