@@ -171,6 +171,9 @@ public class AccountTest {
         Screens.idleUntil(AccountTest::loadingClosed);
         info.findViewById(R.id.layout_name).performClick();
         Dialog nameDialog = ShadowDialog.getLatestDialog();
+        ((EditText) nameDialog.findViewById(R.id.et_name)).setText("  ");
+        nameDialog.findViewById(R.id.text_sure).performClick();
+        assertEquals(info.getString(R.string.hint_input_new_nickname), ShadowToast.getTextOfLatestToast());
         ((EditText) nameDialog.findViewById(R.id.et_name)).setText("珠江边");
         nameDialog.findViewById(R.id.text_sure).performClick();
         info.onBackPressed();
@@ -184,6 +187,8 @@ public class AccountTest {
         UserInfoActivity again = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
         Screens.idleUntil(() -> Screens.visibleTexts(again).contains("珠江边"));
         assertTrue(Screens.visibleTexts(again).contains("珠江边"));
+        again.findViewById(R.id.layout_name).performClick();
+        assertEquals("珠江边", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_name)).getText().toString());
     }
 
     @Test
@@ -269,12 +274,16 @@ public class AccountTest {
         Screens.idleUntil(() -> login.findViewById(R.id.btn_check_code).isEnabled());  // the SMS service answers from its own thread
         assertEquals("短信验证码服务在此不可用", ShadowToast.getTextOfLatestToast());
         assertTrue(login.findViewById(R.id.btn_check_code).isEnabled());
-        // 998 is the demo package's code: here it goes to the SMS service like any other
+        // 998 is the demo package's code: here it goes to the SMS service like any other, once the agreement is ticked
         ((EditText) login.findViewById(R.id.edt_check_code)).setText("998");
+        login.findViewById(R.id.btn_login).performClick();
+        assertEquals("请阅读并勾选用户协议", ShadowToast.getTextOfLatestToast());
+        login.findViewById(R.id.cb_selected).performClick();
         login.findViewById(R.id.btn_login).performClick();
         Screens.idleUntil(() -> login.findViewById(R.id.btn_login).isEnabled());
         assertTrue(login.findViewById(R.id.btn_login).isEnabled());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        login.findViewById(R.id.cb_selected).performClick();
 
         login.findViewById(R.id.ib_qqlogin).performClick();
         assertEquals("请阅读并勾选用户协议", ShadowToast.getTextOfLatestToast());
