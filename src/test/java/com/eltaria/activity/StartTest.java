@@ -200,6 +200,24 @@ public class StartTest {
     }
 
     @Test
+    public void adWithoutALinkLeavesTheSplashWhenItsCountdownEnds() throws Exception {
+        SpHelper.INSTANCE.setAcceptAgreement(true);
+        JsonObject ad = server.store.find("advs", "position", "wellcome");
+        com.google.gson.JsonElement link = ad.remove("link");
+        try {
+            mainScreen(m -> SpHelper.INSTANCE.getFlashAd().getCover_3() != null);
+        } finally {
+            ad.add("link", link);
+        }
+        WelcomeActivity welcome = launch();
+        Screens.idleUntil(() -> welcome.findViewById(R.id.iv_adv).getVisibility() == View.VISIBLE);
+        welcome.findViewById(R.id.iv_adv).performClick();  // nothing to open: the countdown goes on
+        Screens.idleUntil(welcome::isFinishing);
+        assertTrue(welcome.isFinishing());
+        assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
+    }
+
+    @Test
     public void storedUserGetsProfileChannelsAndTheOpenAppCredit() throws Exception {
         SpHelper.INSTANCE.setAcceptAgreement(true);
         UserBo user = NetworkManager.INSTANCE.getRemoteUserApi().login("13800000000", MD5Util.md5("123456")).blockingFirst().getData();
