@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -14,11 +15,14 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.bean.NewsBo;
 import com.bean.UserBo;
 import com.eltaria.Screens;
+import com.eltaria.utils.DBHelper;
 import com.eltaria.utils.MD5Util;
+import com.eltaria.utils.OtherUtils;
 import com.eltaria.utils.SpHelper;
 import com.eltaria.utils.UseUtil;
 import com.eltaria.utils.UserManager;
@@ -38,6 +42,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Calendar;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
@@ -145,11 +150,42 @@ public class ArticleTest {
         assertEquals("javascript:$.adjustFont(4);", web.getLastLoadedUrl());
         assertEquals(100, ((SeekBar) sizes.findViewById(R.id.sb_changesize)).getProgress());
         assertEquals(4, SpHelper.INSTANCE.getTextSize());
+        // the next page keeps the size picked
+        web.getWebViewClient().onPageStarted(view, server.url() + "article/document.do?id=1002", null);
+        assertEquals(4, SpHelper.INSTANCE.getTextSize());
 
+        // records read on the 1st of the last two months
+        Calendar day = Calendar.getInstance();
+        day.set(Calendar.DAY_OF_MONTH, 1);
+        for (int back = 1; back <= 2; back++) {
+            day.add(Calendar.MONTH, -1);
+            ContentValues row = new ContentValues();
+            row.put("id", "r" + back);
+            row.put("title", "记录" + back);
+            row.put("readtime", OtherUtils.formatDate(day.getTime()));
+            new DBHelper(app).insertRecord("readRecord", row);
+        }
         ReadRecordActivity.Companion.start(a);
-        List<String> records = Screens.visibleTexts(start());
+        Activity recordScreen = start();
+        List<String> records = Screens.visibleTexts(recordScreen);
         assertTrue(records.contains("您今天阅读了1篇新闻"));
         assertTrue(records.contains("广州地铁新线路今日开通运营"));
+        // paging the calendar back lists the records of each month's 1st
+        for (int back = 1; back <= 2; back++) {
+            ((ViewPager) recordScreen.findViewById(R.id.vp_calender)).setCurrentItem(3 - back);
+            Screens.idle(300);
+            assertTrue(Screens.visibleTexts(recordScreen).contains("记录" + back));
+        }
+    }
+
+    @Test
+    public void aLiveLinkInAnArticleOpensThatLive() throws Exception {
+        NewsContentActivity a = openArticle("1001");
+        web(a).getWebViewClient().shouldOverrideUrlLoading((android.webkit.WebView) ((com.tencent.smtt.sdk.WebView) a.findViewById(R.id.wv_data)).getView(),
+                server.url() + "article/document.do?cntType=4&shId=3001");
+        Intent live = shadowOf(app).getNextStartedActivity();
+        assertEquals(LiveVideoActivity.class.getName(), live.getComponent().getClassName());
+        assertEquals("3001", live.getStringExtra("id"));
     }
 
     @Test
