@@ -223,5 +223,19 @@ public class ReadingTest {
         assertEquals(View.GONE, bar.getVisibility());
         assertTrue(tts.isStopped());
         assertEquals(1, tts.getSpokenTextList().size());
+
+        // closed after the item is read, while the next one is being fetched, it stays silent
+        int fetches = server.requests("remote-api/loadAticleWordById.do").size();
+        row(activity, 0, title).findViewById(R.id.ll_listen).performClick();
+        for (int i = 0; i < 1000 && server.requests("remote-api/loadAticleWordById.do").size() < fetches + 2; i++) {
+            if (looper.isIdle()) Thread.sleep(10);
+            else looper.runOneTask();
+        }
+        assertEquals(fetches + 2, server.requests("remote-api/loadAticleWordById.do").size());
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        bar.findViewById(R.id.iv_listen_close).performClick();
+        Screens.idle(1000);
+        assertEquals(View.GONE, bar.getVisibility());
+        assertEquals(2, tts.getSpokenTextList().size());
     }
 }
