@@ -69,6 +69,7 @@ public class LiveTest {
     public void tearDown() {
         SpHelper.INSTANCE.setAcceptAgreement(false);  // SpHelper keeps the preferences of the run's first Application
         UserManager.clearUser(app);
+        io.reactivex.plugins.RxJavaPlugins.reset();
     }
 
     private static View withText(View v, String text) {
@@ -270,18 +271,54 @@ public class LiveTest {
     }
 
     @Test
+    public void aRoomOpenedByIdOnRoomZeroOpensWithACardWithoutPicture() throws Exception {
+        JsonObject live = server.store.find("lives", "id", "3003").deepCopy();
+        live.addProperty("id", "3009");
+        live.addProperty("roomId", "0");
+        server.store.list("lives").add(live);
+        JsonObject room = server.store.find("rooms", "roomID", "5001").deepCopy();
+        room.addProperty("roomID", 0);
+        server.store.list("rooms").add(room);
+        JsonObject card = server.store.find("liveMessages", "id", "4").deepCopy();
+        card.addProperty("liveId", "3009");
+        card.add("photo", new com.google.gson.JsonArray());
+        server.store.list("liveMessages").add(card);
+        List<Throwable> crashes = new ArrayList<>();
+        io.reactivex.plugins.RxJavaPlugins.setErrorHandler(crashes::add);  // a throw in a reply's handler, which ends the app on a device
+        LiveVideoActivity screen = openRoom("3009", null).get();
+        assertEquals("[]", crashes.toString());
+        View row = item(list(screen.getWindow().getDecorView(), com.eltaria.adapter.LiveTextMessageListAdapter.class), 0);
+        assertTrue(row.findViewById(R.id.layout_card).isShown());
+        assertFalse(row.findViewById(R.id.iv_card_image).isShown());
+    }
+
+    @Test
     public void aReplayPlaysThroughItsPlayAddress() throws Exception {
         LiveVideoActivity room = openRoom("3002", null).get();
         room.findViewById(R.id.play).performClick();
         Screens.idleUntil(() -> opened.contains(DataSource.toDataSource(app, Uri.parse(server.url() + "vod/7002.m3u8"))));
         ReplacementServer.Request asked = server.requests("api/liveTask/playAddress.action").get(server.requests("api/liveTask/playAddress.action").size() - 1);
         assertEquals("{\"roomID\":5002, \"playType\":2,\"liveID\":7002}", new String(asked.body, java.nio.charset.StandardCharsets.UTF_8));
+        assertTrue(String.valueOf(asked.headers.get("content-type")).startsWith("application/json"));
         assertTrue(opened.contains(DataSource.toDataSource(app, Uri.parse(server.url() + "vod/7002.m3u8"))));
         // off Wi-Fi the replay waits for the user's consent to use mobile data, then plays
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         com.renravia.liveplayersdk.VideoView player = room.findViewById(R.id.live_video);
         Screens.idleUntil(player::isPlaying);
         assertTrue(player.isPlaying());
+    }
+
+    @Test
+    public void aReplayTappedWhileOnAirIsNotPlayedAgainWhenItEnds() throws Exception {
+        LiveVideoActivity room = openRoom("3001", null).get();
+        RecyclerView replays = room.findViewById(R.id.list_replay);
+        Screens.idleUntil(() -> replays.getAdapter().getItemCount() == 1);
+        item(replays, 0).performClick();
+        Screens.idleUntil(() -> replays.getAdapter().getItemCount() == 2);  // the entry back to the live stream, put first
+        room.onLiveVideoEvent(com.renravia.liveplayersdk.LiveVideoView.Event.LiveDidStop, null);  // the replay ends
+        Screens.idle(1000);
+        assertEquals(1, server.requests("api/liveTask/playAddress.action").stream().filter(r -> "2".equals(r.get("playType"))).count());
+        assertEquals(room.getString(R.string.all_playback_end_play), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
