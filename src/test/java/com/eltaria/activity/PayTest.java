@@ -13,9 +13,12 @@ import android.os.Bundle;
 import android.util.Base64;
 
 import com.eltaria.Screens;
+import com.eltaria.utils.MD5Util;
 import com.eltaria.utils.SpHelper;
+import com.eltaria.utils.UserManager;
 import com.gmedia.dayooapp.R;
 import com.gmedia.dayooapp.wxapi.WXPayEntryActivity;
+import com.network.NetworkManager;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -53,6 +56,7 @@ public class PayTest {
     @After
     public void tearDown() {
         SpHelper.INSTANCE.setAcceptAgreement(false);
+        UserManager.clearUser(app);
     }
 
     private static android.webkit.WebView system(android.app.Activity activity, int id) {
@@ -154,5 +158,24 @@ public class PayTest {
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Screens.idle(100);
         assertEquals(goods, web.getUrl());
+    }
+
+    @Test
+    public void aSignedInUsersShopGetsTheProfileInItsOwnFields() throws Exception {
+        UserManager.saveUser(app, NetworkManager.INSTANCE.getRemoteUserApi().login("13800000000", MD5Util.md5("123456")).blockingFirst().getData());
+        ShopActivity shop = Robolectric.buildActivity(ShopActivity.class, new Intent(app, ShopActivity.class)).setup().get();
+        Screens.idle(1500);
+        android.webkit.WebView web = system(shop, R.id.wv_shop);
+        String photo = server.url() + "images/avatar10001.png";
+        String page = shadowOf(web).getLastLoadedUrl();
+        assertTrue(page, page.startsWith(server.url() + "shop/new_mobile.html?os=android&userid=10001&islogin=1&mobile=13800000000&"));
+        assertTrue(page, page.contains("&userphoto=" + Uri.encode(photo) + "&"));
+        // the page's login button hands the signed-in user to the page's script
+        Object bridge = shadowOf(web).getJavascriptInterface("AndroidWebView");
+        java.lang.reflect.Method toLogin = bridge.getClass().getMethod("toLogin");
+        toLogin.setAccessible(true);
+        toLogin.invoke(bridge);
+        Screens.idleUntil(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:login("));
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:login('android','10001','13800000000','羊城读者','" + photo + "','0',"));
     }
 }
