@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Login, password reset, binds, real name, profile, avatar, my comments, the Me tab, QR scan and logout (issue 10). */
+/** Login, password reset, binds, real name, profile, avatar, my comments, the Me tab, QR scan and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private ReplacementServer server;

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** FDA learning-material submission, opened from a web page's links (issue 12). */
+/** FDA learning-material submission, opened from a web page's links. */
 @RunWith(RobolectricTestRunner.class)
 public class FdaTest {
     private ReplacementServer server;

@@ -52,7 +52,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Settings, feedback, updates, push handling, web page links and points (issue 11). */
+/** Settings, feedback, updates, push handling, web page links and points. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private ReplacementServer server;
