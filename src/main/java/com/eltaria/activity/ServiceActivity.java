@@ -90,10 +90,10 @@ public class ServiceActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void onFailure(String msg, String code) {
-				LogUtils.d("getdata", "fail~----" + code);
+			public void onFailure(String code, String msg) {
+				LogUtils.d("getdata", "fail~----" + msg);
 				dialog.dismiss();
-				ToastUtil.show(context, code);
+				ToastUtil.show(context, msg);
 			}
 		});
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
