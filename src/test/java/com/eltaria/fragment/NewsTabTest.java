@@ -297,6 +297,7 @@ public class NewsTabTest {
 
     @Test
     public void noticesTickerAndACalendarDay() throws Exception {
+        SpHelper.INSTANCE.setNoticeList(null);  // a first start: no notices cached by an earlier test's visit
         ShadowChoreographer.setPaused(true);  // else a running animation's frames move the clock on by themselves
         start();
         tabs().getChildAt(2).performClick();
