@@ -352,7 +352,9 @@ public class AccountTest {
     public void sexAndListChoicesAreSavedAndShownAgain() throws Exception {
         storeUser("10001", "13800000000");
         UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
-        Screens.idleUntil(AccountTest::loadingClosed);
+        // each row's list comes with its own lookup, which shows no loading dialog
+        Screens.idleUntil(() -> java.util.stream.Stream.of("regionList", "eduList", "vocationList", "languageList")
+                .allMatch(list -> org.robolectric.util.ReflectionHelpers.getField(info, list) != null));
         info.findViewById(R.id.layout_sex).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         choose(info, R.id.layout_region, "海珠区");
