@@ -20,6 +20,14 @@ public class NoticeListView extends ListView {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Attached again, as the news list's header is when the list changes, ListView marks its
+        // data changed and scrolls no more until a layout, which nothing else asks for here.
+        requestLayout();
+    }
+
+    @Override
     public boolean onTouchEvent(MotionEvent ev) {
         // Consuming MOVE stops the list from scrolling; DOWN and UP still reach ListView.
         if (ev.getAction() == MotionEvent.ACTION_MOVE) {
