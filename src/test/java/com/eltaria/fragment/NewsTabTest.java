@@ -297,8 +297,13 @@ public class NewsTabTest {
 
     @Test
     public void noticesTickerAndACalendarDay() throws Exception {
-        SpHelper.INSTANCE.setNoticeList(null);  // a first start: no notices cached by an earlier test's visit
         ShadowChoreographer.setPaused(true);  // else a running animation's frames move the clock on by themselves
+        // the notices page's news come after its notices, and the news list attaches the ticker's header again
+        ReplacementServer.Handler[] pages = new ReplacementServer.Handler[1];
+        pages[0] = Screens.startServer().route("rmcRemote-api/loadContextLibByChannel.do", r -> {
+            if ("4".equals(r.get("channelId"))) Thread.sleep(1500);
+            return pages[0].handle(r);
+        });
         start();
         tabs().getChildAt(2).performClick();
         inRealTimeUntil(() -> noticeTicker() != null && noticeTicker().getChildCount() > 0
@@ -309,6 +314,7 @@ public class NewsTabTest {
         assertEquals("关于春节期间道路交通管制的通告", shown(ticker));
         inRealTimeUntil(() -> shown(noticeTicker()).equals("关于开展消防安全大检查的通知"));  // the ticker turns every 3 s from the page's start
         assertEquals("关于开展消防安全大检查的通知", shown(ticker));
+        server.route("rmcRemote-api/loadContextLibByChannel.do", pages[0]);
         // two pages away and back: the ticker turns on. A page built again starts far down with the
         // cached notices, until its notice reply's adapter is laid out near row 0
         tabs().getChildAt(5).performClick();
