@@ -664,6 +664,7 @@ public class FDASubmitMeterialsActivity extends BaseActivity {
                 videoMaterial = new FDAMeterialVideoBo();
                 videoMaterial.setUrl(remoteMaterial.getVideoUrl());
                 videoMaterial.setTitle(remoteMaterial.getVideoUrl());
+                final FDAMeterialVideoBo video = videoMaterial;
 
                 // The cover frame is fetched off the UI thread at 160×160. The preview is redrawn
                 // on the UI thread once it arrives, and until then it shows no image.
@@ -671,7 +672,7 @@ public class FDASubmitMeterialsActivity extends BaseActivity {
                     @Override
                     public void run() {
                         Bitmap coverBitmap = FDASubmitMeterialsUtils.extractVideoFrame(remoteMaterial.getVideoUrl(), 160, 160);
-                        videoMaterial.setCover(coverBitmap);
+                        video.setCover(coverBitmap);
 
                         runOnUiThread(new Runnable() {
                             @Override
@@ -778,14 +779,14 @@ public class FDASubmitMeterialsActivity extends BaseActivity {
                         public void onRequestFinished(boolean success, String message, Exception exception, FDAResponseApiObject response) {
                             // Code 200 is the only success. Compressed video files are then
                             // cleared, RESULT_OK is set for the launcher and the screen closes;
-                            // any other code shows the server message.
-                            if (response.getCode() == 200) {
+                            // any other code shows the server message, and no readable reply an error.
+                            if (success) {
                                 Toast.makeText(context, getString(R.string.modify_success), Toast.LENGTH_SHORT).show();
                                 FDASubmitMeterialsUtils.clearCompressedCache();
                                 hostActivity.setResult(Activity.RESULT_OK);
                                 hostActivity.finish();
                             } else {
-                                Toast.makeText(context, response.getMessage(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, response != null ? response.getMessage() : getString(R.string.error_occurred_please_try_again_later), Toast.LENGTH_SHORT).show();
                             }
                         }
                     }, context);
@@ -794,13 +795,13 @@ public class FDASubmitMeterialsActivity extends BaseActivity {
                     , videoSrc, sceneImageSrc, signInImageSrc, formImageSrc, new FDARequestCallBack() {
                         @Override
                         public void onRequestFinished(boolean success, String message, Exception exception, FDAResponseApiObject response) {
-                            if (response.getCode() == 200) {
+                            if (success) {
                                 Toast.makeText(context, getString(R.string.add_success), Toast.LENGTH_SHORT).show();
                                 FDASubmitMeterialsUtils.clearCompressedCache();
                                 hostActivity.setResult(Activity.RESULT_OK);
                                 hostActivity.finish();
                             } else {
-                                Toast.makeText(context, response.getMessage(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, response != null ? response.getMessage() : getString(R.string.error_occurred_please_try_again_later), Toast.LENGTH_SHORT).show();
                             }
                         }
                     }, context);
@@ -838,7 +839,11 @@ public class FDASubmitMeterialsActivity extends BaseActivity {
                         // This stage's dialog is dismissed before the next stage creates its own
                         // in the same field.
                         loadingDialog.dismiss();
-                        uploadSceneImages();
+                        if (success) {
+                            uploadSceneImages();
+                        } else {
+                            Toast.makeText(context, getString(R.string.error_occurred_please_try_again_later), Toast.LENGTH_SHORT).show();
+                        }
                     }
                 });
             }
@@ -868,7 +873,11 @@ public class FDASubmitMeterialsActivity extends BaseActivity {
                     @Override
                     public void run() {
                         loadingDialog.dismiss();
-                        uploadSignImages();
+                        if (success) {
+                            uploadSignImages();
+                        } else {
+                            Toast.makeText(context, getString(R.string.error_occurred_please_try_again_later), Toast.LENGTH_SHORT).show();
+                        }
                     }
                 });
             }
@@ -903,7 +912,11 @@ public class FDASubmitMeterialsActivity extends BaseActivity {
                     @Override
                     public void run() {
                         loadingDialog.dismiss();
-                        uploadFormImages();
+                        if (success) {
+                            uploadFormImages();
+                        } else {
+                            Toast.makeText(context, getString(R.string.error_occurred_please_try_again_later), Toast.LENGTH_SHORT).show();
+                        }
                     }
                 });
             }
@@ -937,7 +950,11 @@ public class FDASubmitMeterialsActivity extends BaseActivity {
                     @Override
                     public void run() {
                         loadingDialog.dismiss();
-                        submitMaterial();
+                        if (success) {
+                            submitMaterial();
+                        } else {
+                            Toast.makeText(context, getString(R.string.error_occurred_please_try_again_later), Toast.LENGTH_SHORT).show();
+                        }
                     }
                 });
             }

@@ -29,6 +29,7 @@ import com.alibaba.sdk.android.oss.model.ResumableUploadResult;
 import com.bean.FDAMeterialImageBo;
 import com.bean.FDAMeterialVideoBo;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.mabeijianxi.smallvideorecord2.DeviceUtils;
 import com.mabeijianxi.smallvideorecord2.JianXiCamera;
 import com.mabeijianxi.smallvideorecord2.LocalMediaCompress;
@@ -143,6 +144,8 @@ public class FDASubmitMeterialsUtils {
                                         }
                                     } catch (IOException e) {
                                         ioException = e;
+                                        e.printStackTrace();
+                                    } catch (JsonParseException e) {
                                         e.printStackTrace();
                                     }
                                     final String finalMessage = message;
@@ -345,7 +348,9 @@ public class FDASubmitMeterialsUtils {
                         // 本地异常，如网络异常等
                         clientExcepion.printStackTrace();
                     }
-                    uploadImagesFrom(credential, images, currentIndex + 1, callback, context);
+                    if (callback != null) {
+                        callback.onUploadFinished(false, "", clientExcepion);
+                    }
                 }
             });
         } else {
@@ -443,7 +448,7 @@ public class FDASubmitMeterialsUtils {
         File file = new File(path);
         if (file.exists()) {
             try {
-                file.delete();
+                FileUtil.deleteRecursively(file);
             } catch (Exception e) {
                 e.printStackTrace();
             }

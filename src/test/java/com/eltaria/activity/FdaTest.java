@@ -121,9 +121,8 @@ public class FdaTest {
         assertArrayEquals(url, content.getBytes(StandardCharsets.UTF_8), server.files.get(url.substring(url.lastIndexOf('/') + 1)));
     }
 
-    @Test
-    public void aNewRecordIsCreatedWithEveryPictureStored() throws Exception {
-        FDASubmitMeterialsActivity form = open("newsapp://action?yjMaterialUpload=1", "10001");
+    /** Fills in every field of a new record: a camera video, two scene pictures and one each of sign-in and form. */
+    private void fillIn(FDASubmitMeterialsActivity form) throws Exception {
         ((EditText) form.findViewById(R.id.edit_className)).setText("餐饮从业人员培训");
         ((TextView) form.findViewById(R.id.edit_classContent)).setText("学习餐具消毒规范");
         ((EditText) form.findViewById(R.id.learnHourEditText)).setText("3");
@@ -134,12 +133,22 @@ public class FdaTest {
         choose(form, addCell(form, R.id.learnSceneImageListView), 0, "scene photo");
         choose(form, addCell(form, R.id.learnSignInImageListView), 1, "sign-in.jpg");
         choose(form, addCell(form, R.id.learnFormImageListView), 1, "form.jpg");
+    }
+
+    @Test
+    public void aNewRecordIsCreatedWithEveryPictureStored() throws Exception {
+        File left = new File(com.eltaria.utils.FDASubmitMeterialsUtils.getCompressDir(), "1700000000000.mp4");
+        left.getParentFile().mkdirs();
+        assertTrue(left.createNewFile());
+        FDASubmitMeterialsActivity form = open("newsapp://action?yjMaterialUpload=1", "10001");
+        fillIn(form);
 
         form.findViewById(R.id.submitButton).performClick();
         Screens.idleUntil(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
 
         assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
         assertTrue(form.isFinishing());
+        assertFalse(left.exists());  // compressed videos left by an earlier submission are cleared
         JsonObject record = null;
         for (com.google.gson.JsonElement e : server.store.filter("fdaRecords", "merchantId", "10001")) record = e.getAsJsonObject();
         JsonObject fields = record.getAsJsonObject("fields");
@@ -152,6 +161,45 @@ public class FdaTest {
         assertStored(fields.get("signImg").getAsString(), "sign-in.jpg");
         assertStored(fields.get("formImg").getAsString(), "form.jpg");
         assertStored(fields.get("video").getAsString(), "class video");
+    }
+
+    /** Submits once more and waits for its answer. */
+    private String submit(FDASubmitMeterialsActivity form) throws Exception {
+        ShadowToast.reset();
+        form.findViewById(R.id.submitButton).performClick();
+        Screens.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void aFailedUploadOrAnUnreadableReplyStopsTheSubmission() throws Exception {
+        FDASubmitMeterialsActivity form = open("newsapp://action?yjMaterialUpload=1", "10003");
+        fillIn(form);
+        // the video removed after it was taken
+        File video = new File(Uri.parse(((com.bean.FDAMeterialVideoBo) org.robolectric.util.ReflectionHelpers.getField(form, "videoMaterial")).getLocalPath()).getPath());
+        assertTrue(video.delete());
+        assertEquals("出错了，请稍后再试", submit(form));
+        try (OutputStream out = new FileOutputStream(video)) {
+            out.write("class video".getBytes(StandardCharsets.UTF_8));
+        }
+
+        // a picture removed from the album after it was chosen
+        File signIn = new File(Environment.getExternalStorageDirectory(), "sign-in.jpg");
+        assertTrue(signIn.delete());
+        assertEquals("出错了，请稍后再试", submit(form));
+        try (OutputStream out = new FileOutputStream(signIn)) {
+            out.write("sign-in.jpg".getBytes(StandardCharsets.UTF_8));
+        }
+
+        // the record's save answers with an error page
+        ReplacementServer.Handler[] fda = {null};
+        fda[0] = server.route("food/index.php", r -> r.get("r", "").endsWith("create")
+                ? new ReplacementServer.Raw("text/html", "<html><body>502 Bad Gateway</body></html>") : fda[0].handle(r));
+        assertEquals("出错了，请稍后再试", submit(form));
+        server.route("food/index.php", fda[0]);
+
+        assertFalse(form.isFinishing());
+        assertEquals(0, server.store.filter("fdaRecords", "merchantId", "10003").size());
     }
 
     @Test
