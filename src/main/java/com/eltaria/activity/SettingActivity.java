@@ -36,6 +36,7 @@ import com.umeng.message.PushAgent;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
@@ -150,7 +151,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
      */
     private void addExtraItems() {
         for (Map<String, String> extraSetting : extraSettings) {
-            if (extraSetting.get("open").equals("1")) {
+            if ("1".equals(extraSetting.get("open"))) {
                 addExtraItem(extraSetting);
             }
         }
@@ -317,6 +318,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                         CacheCleanUtils.clearAppCache(context);
                     }
                 })
+                .subscribeOn(Schedulers.io())
                 .delay(800, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose

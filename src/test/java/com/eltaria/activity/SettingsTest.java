@@ -179,7 +179,8 @@ public class SettingsTest {
     public void settingsAreKeptAndTheirPagesOpen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         SpHelper.INSTANCE.setTextSize(2);
-        // the main screen keeps the server's extra setting rows
+        // the main screen keeps the server's extra setting rows; one without an open flag is not shown
+        server.store.object("version").getAsJsonArray("app_setting_extra").add(com.google.gson.JsonParser.parseString("{\"name\": \"意见反馈\"}"));
         SpHelper.INSTANCE.setAppExtra(NetworkManager.INSTANCE.getRemoteApi().getVersionInfo().blockingFirst().getData());
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
         Switch push = activity.findViewById(R.id.switch_btn);
@@ -215,6 +216,7 @@ public class SettingsTest {
         assertEquals(NetworkManager.INSTANCE.getUserProtocolUrl(), shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
 
         ViewGroup extra = activity.findViewById(R.id.extra_container);
+        assertEquals(1, extra.getChildCount());
         assertEquals("帮助中心", ((TextView) extra.getChildAt(0).findViewById(R.id.tv_text)).getText().toString());
         extra.getChildAt(0).performClick();
         Intent help = shadowOf(activity).getNextStartedActivity();
