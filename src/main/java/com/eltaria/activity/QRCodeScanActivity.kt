@@ -86,7 +86,7 @@ class QRCodeScanActivity : BaseActivity(), QRCodeView.Delegate {
             ToastUtil.showToastResource(R.string.error_qrcode_not_correct)
         } else {
             val propertiesUtil = PropertiesUtil.getApiAddress()
-            if (propertiesUtil.contains(result!!)) {
+            if (propertiesUtil.any(result!!::startsWith)) {
                 val userBo = UserManager.getLoginUser(this, false)
                 val userPhone = userBo?.userPhone
                 val userid = userBo?.userid

@@ -476,7 +476,12 @@ public class AccountTest {
         assertFalse(scan.isFinishing());
 
         controller.pause().stop().restart().resume();  // back from the page, the scan goes on
-        view.onPreviewFrame(frame(address + "news/1001.html"), camera);
+        view.onPreviewFrame(frame(address + "news/1001.html"), camera);  // a full link on the app's site
+        url = shadowOf(scan).getNextStartedActivity().getStringExtra("url");
+        assertTrue(url, url.startsWith(address + "news/1001.html?") && url.contains("sign="));
+
+        controller.pause().stop().restart().resume();
+        view.onPreviewFrame(frame("http://example.com/news/1001.html"), camera);
         assertEquals(scan.getString(R.string.error_qrcode_not_correct), ShadowToast.getTextOfLatestToast());
         assertTrue(scan.isFinishing());
         assertNull(shadowOf(scan).getNextStartedActivity());
