@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.RecyclerView
 import com.bean.NewsBo
 import com.chad.library.adapter.base.BaseViewHolder
 import com.chad.library.adapter.base.util.MultiTypeDelegate
@@ -34,6 +35,8 @@ class NewsListAdapter(
      * tell whether playback was started by itself or by another list.
      */
     private val playerTag: String = this.toString()
+
+    private val playerListener: NewsPlayerListener
 
     companion object {
         private const val TYPE_CONTENT = 0
@@ -72,8 +75,8 @@ class NewsListAdapter(
 
 
         // The helper is a shared singleton, so this listener receives events from playback started
-        // anywhere. When playback finishes, the playing mark is cleared.
-        NewsPlayerHelper.getInstance().addListener(object : NewsPlayerListener {
+        // anywhere while the adapter's list is on screen. When playback finishes, the playing mark is cleared.
+        playerListener = object : NewsPlayerListener {
             override fun onSpeakBegin() {
             }
 
@@ -87,6 +90,15 @@ class NewsListAdapter(
                 if (NewsPlayerHelper.currentText.isNotBlank() && NewsPlayerHelper.currentText != playerTag)
                     setPlayingIndex(-1)
             }
+        }
+    }
+
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+        super.onAttachedToRecyclerView(recyclerView)
+        recyclerView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) = NewsPlayerHelper.getInstance().addListener(playerListener)
+
+            override fun onViewDetachedFromWindow(v: View) = NewsPlayerHelper.getInstance().removeListener(playerListener)
         })
     }
 

@@ -202,6 +202,12 @@ public class NewsTabTest {
         assertTrue(Screens.visibleTexts(main).contains("没有更多数据"));
 
         ViewPager pages = news.getView().findViewById(R.id.viewPager_newsList);
+        int listening = listeners().size();
+        tabs().getChildAt(3).performClick();
+        Screens.idle(1500);
+        tabs().getChildAt(0).performClick();
+        Screens.idle(1500);
+        assertEquals(listening, listeners().size());  // the lists of the pages left behind no longer listen to the player
         tabs().getChildAt(3).performClick();
         Screens.idle(1500);
         assertEquals(3, pages.getCurrentItem());
@@ -218,6 +224,11 @@ public class NewsTabTest {
         assertEquals(Arrays.asList(NewsListFragment.class, GuangzhouFragment.class, NewsListFragment.class, NewsListFragment.class,
                 ZhenjiFragment.class, LiveListFragment.class, WebViewFragment.class, GBHIndexListFragment.class), kinds());
         assertEquals(1, pages.getCurrentItem());
+    }
+
+    /** Who listens to the shared news player. */
+    private static List<?> listeners() {
+        return org.robolectric.util.ReflectionHelpers.getField(com.eltaria.utils.NewsPlayerHelper.Companion.getInstance(), "listeners");
     }
 
     private List<Class<?>> kinds() {
@@ -312,7 +323,8 @@ public class NewsTabTest {
         assertEquals("重要通知：春", text(page, R.id.text_kekokele));
         ListView ticker = page.findViewById(R.id.list_notice);
         assertEquals("关于春节期间道路交通管制的通告", shown(ticker));
-        inRealTimeUntil(() -> shown(noticeTicker()).equals("关于开展消防安全大检查的通知"));  // the ticker turns every 3 s from the page's start
+        // the ticker turns every 3 s from the page's start (a list set again has no rows until its next layout)
+        inRealTimeUntil(() -> noticeTicker().getChildCount() > 0 && shown(noticeTicker()).equals("关于开展消防安全大检查的通知"));
         assertEquals("关于开展消防安全大检查的通知", shown(ticker));
         server.route("rmcRemote-api/loadContextLibByChannel.do", pages[0]);
         // two pages away and back: the ticker turns on. A page built again starts far down with the
