@@ -23,6 +23,8 @@ import com.gmedia.dayooapp.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import butterknife.ButterKnife;
+
 import com.bean.GovernmentZhiboBo;
 
 /**
@@ -66,6 +68,7 @@ public class ListZhiBoActivity extends BaseActivity implements ViewPager.OnPageC
 		}
 		
 		setContentView(R.layout.activity_list_zhibo);
+		ButterKnife.inject(this);
 		initView();
 	}
 

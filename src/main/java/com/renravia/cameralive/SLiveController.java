@@ -247,7 +247,7 @@ public class SLiveController implements CameraLive.ILiveEventListener {
     }
 
     public void startCapture() {
-        CameraLive.getInstance().stop();
+        CameraLive.getInstance().start();
     }
 
     public void stopCapture() {

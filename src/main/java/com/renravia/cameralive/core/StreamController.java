@@ -178,6 +178,8 @@ public class StreamController implements NativeEngine.IEventListener, MediaSourc
 
 				controller.adjustBitrate(info);
 			}
+			controller.running = false;
+			controller.wakeUp();
 		}
 	}
 
